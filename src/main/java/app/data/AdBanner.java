@@ -1,0 +1,82 @@
+package app.data;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.widget.LinearLayout;
+
+import c1.b_2;
+import c1.c_2;
+
+import W0.AdSize;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * Puts one banner ad into a layout, replacing whatever the layout held.
+ */
+public class AdBanner {
+
+    /**
+     * Banner width in dp is the screen width in pixels divided by density. For example, 1080 px at
+     * 2.75 gives 392.
+     */
+    private AdSize getAdSize(Activity activity) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
+        return AdSize.a(activity, adWidth);
+    }
+
+    private void loadBanner(Activity activity, AdView mAdView, Boolean nonPersonalizedAds) {
+        AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
+
+        mAdView.setAdSize(getAdSize(activity));
+        // A null flag builds the default request. A non-null flag is passed on to the request
+        // builder.
+        if( nonPersonalizedAds == null){
+            mAdView.b(adRequestBuilder.buildRequest(activity));
+        }
+        else {
+            mAdView.b(adRequestBuilder.buildRequest(activity, nonPersonalizedAds));
+
+        }
+    }
+
+    public void showAd(Activity activity, LinearLayout layout) {
+
+        MobileAds.a(activity, new c_2() {
+            @Override
+            public void a(b_2 initializationStatus) {
+
+            }
+        });
+
+        // Clears the layout first so repeated calls never stack banners.
+        layout.removeAllViews();
+        AdView mAdView = new AdView(activity);
+        layout.addView(mAdView);
+        mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        loadBanner(activity, mAdView, null);
+    }
+
+    public void showNonPersonalizedAd(Activity activity, LinearLayout layout) {
+
+        MobileAds.a(activity, new c_2() {
+            @Override
+            public void a(b_2 initializationStatus) {
+
+            }
+        });
+
+        // Same as showAd except the request is built with Boolean.FALSE.
+        layout.removeAllViews();
+        AdView mAdView = new AdView(activity);
+        layout.addView(mAdView);
+        mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        loadBanner(activity, mAdView, Boolean.FALSE);
+    }
+
+}

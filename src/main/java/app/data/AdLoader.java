@@ -1,0 +1,260 @@
+package app.data;
+
+import app.dialogs.NetworkUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import gmin.app.reservations.dds.free.R;
+
+/**
+ * The background step only posts the work back through handler, so all ad setup runs on that
+ * handler's thread.
+ */
+public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
+
+    Activity activity;
+    private AdView adView;
+    private j1.a_2 interstitialAd;
+    /**
+     * Interstitial unit id passed with every interstitial load below.
+     */
+    final String adUnitId ="ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+    LinearLayout bannerTop = null, bannerBottom = null;
+    private boolean loading = false;
+    private boolean adEnabled = true;
+    Handler handler;
+
+    public AdLoader(Activity activity, Handler handler, AdView adView) {
+        this.activity = activity;
+        this.adView = adView;
+        this.interstitialAd = null;
+        this.handler = handler;
+
+        bannerTop = activity.findViewById(R.id.banner_container_top);
+        bannerBottom = activity.findViewById(R.id.banner_container_bottom);
+    }
+
+    public AdLoader(Activity activity, Handler handler) {
+        this.activity = activity;
+        this.adView = null;
+        this.interstitialAd = null;
+        this.handler = handler;
+
+        bannerTop = activity.findViewById(R.id.banner_container_top);
+        bannerBottom = activity.findViewById(R.id.banner_container_bottom);
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected Integer doInBackground(Object... params) {
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+
+            // Initialization result is ignored; loading starts right away regardless.
+            MobileAds.a(activity, new c1.c_2() {
+
+                    // initialization finished, nothing to do
+                    @Override
+                    public void a(c1.b_2 initializationStatus) {
+
+                    }
+                });
+
+            AdRequestFactory adRequestFactory = new AdRequestFactory();
+
+            NetworkUtils.isNetworkConnected(activity);
+
+                if (adView != null) {
+
+                    adView.setAdListener(new W0.d_2() {
+
+                        @Override
+                        protected void finalize() throws Throwable {
+                            super.finalize();
+                        }
+
+                        @Override
+                        public void S()  {
+                            super.S();
+                        }
+
+                        @Override
+                        public void h(W0.l_2 error) {
+                            super.h(error);
+                        }
+
+                        @Override
+                        public void k() {
+                            super.k();
+                        }
+
+                        @Override
+                        public void n()  {
+                            super.n();
+                        }
+
+                    });
+
+                    W0.g_2 adRequest = adRequestFactory.createAdRequest(activity);
+                    // A null request means the factory declined, and the banner is then left
+                    // unloaded.
+                    if (adRequest != null)
+                        adView.b(adRequest);
+                }
+
+                try {
+                    W0.g_2 adRequest = adRequestFactory.createAdRequest(activity);
+
+                    SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+
+                    long offerTimestamp = prefs.getLong(activity.getString(R.string.shared_prefs_ad_start_time), 0);
+
+                    // An interstitial is only loaded once the ad start time has been stored as
+                    // non-zero.
+                    if (adRequest != null && offerTimestamp != 0) {
+
+                        j1.a_2.b(activity, adUnitId, adRequest, new j1.b_2() {
+
+                            @Override
+                            public void a(W0.l_2 loadAdError) {
+                                interstitialAd = null;
+                            }
+
+                            @Override
+                            public void b(Object object) {
+                                onAdReady((j1.a_2) object);
+                            }
+
+                            public void onAdReady(j1.a_2 ad) {
+                                interstitialAd = ad;
+                                interstitialAd.c(new W0.k_2() {
+                                    @Override
+                                    public void b() {
+                                        if (activity != null) {
+                                            try {
+                                                // The activity closes 600 ms after the interstitial
+                                                // is dismissed, so show it only where leaving the
+                                                // screen is intended.
+                                                handler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        activity.finish();
+                                                    }
+                                                }, 600);
+                                            } catch (Exception ex) {
+
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void e() {
+                                        // Cleared so showInterstitial cannot show the same ad
+                                        // twice.
+                                        interstitialAd = null;
+                                    }
+
+                                    @Override
+                                    public void c(W0.b_2 adError) {
+
+                                    }
+                                });
+                            }
+
+                        });
+                    }
+                } catch (Exception ex) {
+                }
+            }});
+
+        return 1;
+    }
+
+    public void disableAds() {
+
+        this.adEnabled = false;
+
+    }
+
+    Handler.Callback  messageCallback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg == null)
+                return false;
+
+           int result = Activity.RESULT_CANCELED;
+
+            // arg1 0 disables ads, 1 enables them; other values leave adEnabled unchanged.
+            if(msg.arg1 == 0)
+                adEnabled = false;
+            else if(msg.arg1 == 1)
+                adEnabled = true;
+
+            result = (adEnabled? 1:0);
+
+            // Returning false lets the Handler's own handleMessage run as well.
+            return false;
+        }
+    };
+
+
+    /**
+     * Ads are enabled at once; the remote config answer may switch them off again later through
+     * messageCallback.
+     */
+    public void enableAds() {
+
+        this.adEnabled = true;
+
+        RemoteConfigLoader remoteConfigLoader = new RemoteConfigLoader();
+        remoteConfigLoader.fetchConfig(this.activity, messageCallback);
+
+    }
+
+    // 0 when the interstitial was shown, 1 otherwise
+    public int showInterstitial() {
+
+        int result = 1;
+
+        if (interstitialAd != null && activity != null)
+        {
+            try
+            {
+                SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
+
+                long offerTimestamp = prefs.getLong(activity.getString(R.string.shared_prefs_ad_start_time), 0);
+
+
+                // The same non-zero start time that gated loading is checked again before showing.
+                if (offerTimestamp != 0) {
+
+                    interstitialAd.e(activity);
+
+                    result = 0;
+                }
+                else
+                    result = 1;
+
+            }
+            catch (Exception ex) {
+                result =  1;
+            }
+        }
+        return result;
+    }
+}

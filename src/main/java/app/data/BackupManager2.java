@@ -1,0 +1,309 @@
+package app.data;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import app.alarms.AlarmScheduler;
+
+import gmin.app.reservations.dds.free.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public abstract class BackupManager2 {
+    public static int MODE_ENCRYPT = 1, MODE_DECRYPT = 2;
+
+    private static final byte[] iv =
+            { 0x36, (byte)0xB4, (byte)0xAD, 0x73,
+                    (byte)0xF1, 0x56, (byte)0xB8, (byte)0xBE,
+                    (byte)0xD4, 0x6F, (byte)0x9A, (byte)0x8E,
+                    (byte)0xA8, 0x24, (byte)0xDA, 0x4C};
+
+    private static void refreshModules(Activity context, DatabaseHelper dbHelper, boolean clearPlanning) {
+        GroupTable.reset(context, dbHelper);
+        GuestTable.reset(context, dbHelper);
+        PlanningTable.reset(context, dbHelper);
+        SpaceTable.reset(context, dbHelper);
+        SpaceDetailTable.reset(context, dbHelper);
+        GroupDetailTable.reset(context, dbHelper);
+        SettingsTable.reset(context, dbHelper);
+        SpaceFurnitureTable.reset(context, dbHelper);
+        SavedAlarmsTable.reset(context, dbHelper);
+        DayTagTable.reset(context, dbHelper);
+        DayGroupTable.reset(context, dbHelper);
+        DayCommentTable.reset(context, dbHelper);
+    }
+    private static void writeHeader(CipherOutputStream writer) {
+        try {
+            writer.write((encodeBase64("dsflb") + "\n").getBytes());
+        } catch (Exception e) { }
+    }
+
+    private static void writeLines(CipherOutputStream writer, ArrayList list){
+        if (list != null) {
+            for (Object o : list) {
+                String line = (String) o;
+                if (line == null) continue;
+                try {
+                    writer.write((line + "\n").getBytes());
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    public static String exportBackup(String bckpCopyPath, Activity context, DatabaseHelper dbHelper){
+        context.getResources();
+        Calendar now = Calendar.getInstance();
+        String backupName = "bcp-" + String.format(Locale.getDefault(), "%tY%tm%td-%tH%tM", now, now, now, now, now) + ".ddsb";
+        String fileName = bckpCopyPath + "/" + backupName;
+        File file = new File(fileName);
+        if (file.exists()) file.delete();
+        FileOutputStream fos;
+        Cipher cipher;
+        CipherOutputStream writer;
+        try {
+            cipher = createCipher(context, MODE_ENCRYPT);
+            fos = new FileOutputStream(fileName, false);
+            writer = new CipherOutputStream(fos, cipher);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        writeHeader(writer);
+        writeLines(writer, TagTable.exportRows(context, dbHelper));
+        writeLines(writer, GuestTable.exportRows(context, dbHelper));
+        writeLines(writer, PlanningTable.exportRows(context, dbHelper));
+        writeLines(writer, SettingsTable.exportRows(context, dbHelper));
+        writeLines(writer, GroupDetailTable.exportRows(context, dbHelper));
+        writeLines(writer, GroupTable.exportRows(context, dbHelper));
+        writeLines(writer, SpaceFurnitureTable.exportRows(context, dbHelper));
+        writeLines(writer, SpaceTable.exportRows(context, dbHelper));
+        writeLines(writer, SpaceDetailTable.exportRows(context, dbHelper));
+
+        writeLines(writer, SavedAlarmsTable.exportRows(context, dbHelper));
+        writeLines(writer, DayCommentTable.exportRows(context, dbHelper));
+        writeLines(writer, DayTagTable.exportRows(context, dbHelper));
+        writeLines(writer, DayCommentTable.exportRows(context, dbHelper));
+
+        try {
+            writer.flush();
+            writer.close();
+            fos.close();
+        } catch (Exception e) {
+        }
+        // delete old backups except this one
+        try {
+            File folder = new File(bckpCopyPath);
+            String[] files = folder.list();
+            for (String f : files) {
+                if (f.endsWith(".ddsb") && !f.endsWith(backupName))
+                    new File(bckpCopyPath + "/" + f).delete();
+            }
+
+        } catch(Exception e) { }
+        return fileName;
+    }
+
+    private static Cipher createCipher(Context context, int mode){
+        byte[] keyBytes = "YOUR_32_BYTE_AES_KEY_PLACEHOLDER".getBytes();
+        Cipher cipher = null;
+        try {
+            SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+            String pass = sp.getString(context.getString(R.string.def_backup_pass), "");
+
+            if (!pass.isEmpty()) {
+                // overlay the stored backup password onto the default key
+                byte[] passBytes = pass.getBytes("UTF-8");
+                System.arraycopy(passBytes, 0, keyBytes, 0, (passBytes.length < keyBytes.length) ? passBytes.length : keyBytes.length);
+            }
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
+
+            cipher = Cipher.getInstance("AES/CFB8/NoPadding");
+            cipher.init(mode, keySpec,  ivSpec);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return cipher;
+    }
+
+    public static String encodeBase64(String line){
+        return Base64.encodeToString(line.getBytes(), Base64.NO_WRAP);
+    }
+
+    public static String decodeBase64(String encoded){
+        return new String(Base64.decode(encoded.getBytes(), Base64.NO_WRAP));
+    }
+
+    // routes one backup row to the table it belongs to
+    private static void dispatchAction(Activity context, DatabaseHelper dbHelper, String action, long id, String[] fields, boolean clearPlanning){
+        if (action.equals(context.getResources().getString(R.string.val_tag))){
+            TagTable.importRow(context, dbHelper, fields);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_planning))){
+            PlanningTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_settings))){
+            SettingsTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_groupdetail))){
+            GroupDetailTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_guest))){
+            GuestTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_group))){
+            GroupTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_spacefurniture))){
+            SpaceFurnitureTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_space))){
+            SpaceTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_spacedetail))){
+            SpaceDetailTable.importRow(context, dbHelper, id, fields, clearPlanning);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_savedalarms))){
+            SavedAlarmsTable.importRow(context, dbHelper, id, fields);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_daycomment))){
+            DayCommentTable.importRow(context, dbHelper, id, fields);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_daytag))){
+            DayTagTable.importRow(context, dbHelper, id, fields);
+            return;
+        }
+        if (action.equals(context.getResources().getString(R.string.val_daygroup))){
+            DayGroupTable.importRow(context, dbHelper, id, fields);
+        }
+    }
+
+    public static boolean importBackup(boolean deleteOldData, int  mode, String backupFilePath, Activity context, DatabaseHelper dbHelper) {
+        boolean fail = false;
+        try {
+            if (!new File(backupFilePath).canRead()) {
+                return false;
+            }
+        } catch(Exception e) { }
+
+        CipherInputStream reader = null;
+        FileInputStream fis = null;
+        try {
+            dbHelper.getWritableDatabase().beginTransaction();
+        } catch(Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        try {
+            Cipher cipher = createCipher(context, MODE_DECRYPT);
+            fis = new FileInputStream(backupFilePath);
+            reader = new CipherInputStream(fis, cipher);
+            BufferedReader br = new BufferedReader(new InputStreamReader(reader));
+            refreshModules(context, dbHelper, deleteOldData);
+            String jump = br.readLine(); // skip the header line
+            fail = false;
+            String action = null;
+            while (true) {
+
+                String line = br.readLine();
+                if (line == null) {
+                    fail = false;
+                    dbHelper.getWritableDatabase().setTransactionSuccessful();
+                    break;
+                }
+                if (line.startsWith("<t>")) {
+                    action = line.substring(line.indexOf("<t>") + "<t>".length(), line.indexOf("</t>"));
+                    // only table tags "a0f" .. "a49f" are accepted
+                    boolean knownTable = false;
+                    for (int i = 0; i < 50; i++) {
+                        if (action.equals("a" + i + "f")) {
+                            knownTable = true;
+                            break;
+                        }
+                    }
+                    if (!knownTable) {
+                        fail = true;
+                        break;
+                    }
+                }
+
+                String robotId = line.substring(line.indexOf("<dr=") + "<dr=".length(), line.indexOf("<f0>") - ">".length());
+                String data = line.substring(line.indexOf("<f0>"), line.length());
+                long id;
+                try {
+                    id = Long.parseLong(robotId);
+                } catch (Exception e) {
+                    id = -1;
+                    fail = true;
+                }
+                if (fail) break;
+
+                Pattern pattern = Pattern.compile("</t>|</f[0-9]+>|</dr>");
+                for (String field : pattern.split(data)) {
+                }
+                if (mode == MODE_DECRYPT) {
+                    if (action!=null)
+                        if (!action.equals(""))
+                            dispatchAction(context, dbHelper, action, id, pattern.split(data), deleteOldData);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            fail = true;
+        }finally{
+            dbHelper.getWritableDatabase().endTransaction();
+        }
+        try {
+            AlarmScheduler alarms = new AlarmScheduler();
+            alarms.rescheduleAll(context, dbHelper);
+        } catch(Exception e) { e.printStackTrace(); }
+        try {
+            TaskScheduler s = new TaskScheduler();
+            int val = 1;
+            s.schedule(context, System.currentTimeMillis(), val);
+            val++;
+            s.schedule(context, System.currentTimeMillis(), val);
+        } catch(Exception e) { e.printStackTrace(); }
+        if (reader == null) fail = true;
+        try {
+            if (reader != null) {
+                reader.close();
+            }
+            if (fis != null) {
+                fis.close();
+            }
+        } catch (Exception e) {
+
+        }
+        return !fail;
+    }
+}

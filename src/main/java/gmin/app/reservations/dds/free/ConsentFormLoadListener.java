@@ -1,0 +1,40 @@
+package gmin.app.reservations.dds.free;
+
+import app.data.AdRequestBuilder;
+
+import android.app.Activity;
+
+/**
+ * Receives the loaded consent form and either shows it or skips straight to the main screen.
+ */
+class ConsentFormLoadListener implements v2.f_2.b_2
+{
+    final CsAppStartActivity outer;
+    final Activity activity;
+
+    ConsentFormLoadListener(CsAppStartActivity outer, Activity activity)
+    {
+        this.outer = outer;
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(v2.b_2 consentForm)
+    {
+        AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
+        outer.consentForm = consentForm;
+
+        // Consent status 2: consent required
+        if (outer.consentInformation.c() == 2 || adRequestBuilder.canRequestAds(activity) == false)
+        {
+            // Setting stateFormShown records that the form is now on screen; the dismiss listener
+            // then decides whether to go on.
+            outer.consentState = outer.stateFormShown;
+            outer.consentForm.a(activity, new ConsentDismissListener(this));
+        }
+        else
+        {
+            outer.openMainScreen(activity, "onConsentFormLoadSuccess() ConsentStatus != REQUIRED");
+        }
+    }
+}
