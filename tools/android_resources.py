@@ -3,9 +3,12 @@
 copied to target/aar, puts their classes in target/classes, makes aapt 1 accept their resources,
 and runs Debian's aapt once to make R for the app and every library, plus target/resources.ap_
 and the test_config.properties through which Robolectric finds them."""
-import glob, os, re, shutil, subprocess, sys, zipfile
+import fcntl, glob, os, re, shutil, subprocess, sys, zipfile
 
 base, package = sys.argv[1], sys.argv[2]
+os.makedirs(os.path.join(base, "target"), exist_ok=True)
+lock = open(os.path.join(base, "target", ".android_resources.lock"), "w")
+fcntl.flock(lock, fcntl.LOCK_EX)  # one run at a time
 target = os.path.join(base, "target")
 unpacked = os.path.join(target, "aar-unpacked")
 classes = os.path.join(target, "classes")

@@ -1,6 +1,6 @@
 package app.appointments;
 
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
 
@@ -102,7 +102,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter {
                 .setTextColor(ThemeUtils.getThemeColor(activity, R.attr.aboutSettingsTextActiveColor));
 
         ((TextView) holder.itemLayout.findViewById(R.id.lay_appointment_listing_row_details))
-                .setTextColor(ThemeUtils.getThemeColor(activity, 2130969896));
+                .setTextColor(ThemeUtils.getThemeColor(activity, R.attr.colorDetailText));
 
         ((ImageView)holder.itemLayout.findViewById(R.id.lay_contact_menu_icon)).
                 setBackgroundResource(AppointmentAdapter.items.get(position).iconRes);

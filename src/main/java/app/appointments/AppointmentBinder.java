@@ -3,8 +3,8 @@ package app.appointments;
 import app.data.AppointmentDataAccess;
 import app.data.BookmarksBackup;
 import app.data.ContentRecord;
-import data.DatabaseHelper;
-import app.data.EventDao;
+import app.data.DatabaseHelper;
+import app.data.DiscountRecords;
 import app.data.PriceTableFormatter;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
@@ -112,15 +112,15 @@ public class AppointmentBinder
         if (searchMode == SearchMode.BY_SERVICE) {
             // -9999L fills a filter slot that is not used; the last argument passes the
             // deleted-state code read from resources.
-            events = EventDao.queryRangeFiltered(true, -9999L, sid, activity, db, year, month, activity.getResources().getInteger(R.integer.AC_DELETED));
+            events = DiscountRecords.queryRangeFiltered(true, -9999L, sid, activity, db, year, month, activity.getResources().getInteger(R.integer.AC_DELETED));
         } else
             if (searchMode == SearchMode.BY_USER) {
                 // The database filter is not given the user; rows are matched against sid in the
                 // loop below.
-                events = EventDao.queryRangeFiltered(true, -9999L, -9999L, activity, db, year, month, activity.getResources().getInteger(R.integer.AC_DELETED));
+                events = DiscountRecords.queryRangeFiltered(true, -9999L, -9999L, activity, db, year, month, activity.getResources().getInteger(R.integer.AC_DELETED));
             } else
                 if (searchMode == SearchMode.BY_GROUP) {
-                    events = EventDao.queryRangeFiltered(true, -9999L, -9999L, activity, db, year, month, activity.getResources().getInteger(R.integer.AC_DELETED));
+                    events = DiscountRecords.queryRangeFiltered(true, -9999L, -9999L, activity, db, year, month, activity.getResources().getInteger(R.integer.AC_DELETED));
                 } else
                     if (searchMode == SearchMode.BY_TEXT) {
                         if (query == null || query.isEmpty())
@@ -131,7 +131,7 @@ public class AppointmentBinder
                         String queryDb = query.replace("%", "\\%");
                         queryDb = queryDb.replace("_", "\\_");
 
-                        events = EventDao.searchRecordsFiltered(true, activity, db, year, month, queryDb);
+                        events = DiscountRecords.searchRecordsFiltered(true, activity, db, year, month, queryDb);
                     }
 
         if (events != null && events.size() > 0) {
@@ -151,7 +151,7 @@ public class AppointmentBinder
                 if(searchMode == SearchMode.BY_USER) {
                     // The service column holds a list of ids; a row is kept only when sid appears
                     // in it.
-                    ArrayList<Long> users = EventDao.parseIds(r.getValues().getAsString(activity.getString(R.string.app_sqlite_events_sservice)));
+                    ArrayList<Long> users = DiscountRecords.parseIds(r.getValues().getAsString(activity.getString(R.string.app_sqlite_events_sservice)));
                     boolean isForUser = false;
                     for(long uid : users)
                         if(uid == sid) {
@@ -237,7 +237,7 @@ public class AppointmentBinder
         boolean highlightMessage = prefs.getBoolean(activity.getString(R.string.app_preferences_highlight_message), true);
 
 
-        ContentValues values = EventDao.loadValues(id, activity, db);
+        ContentValues values = DiscountRecords.loadValues(id, activity, db);
 
         if (values == null)
             return;
@@ -351,7 +351,7 @@ public class AppointmentBinder
             view.findViewById(R.id.lay_appointment_listing_row_services).setVisibility(View.GONE);
         }
 
-        final String auxText = EventDao.buildDescription(id, values.getAsString(activity.getString(R.string.app_sqlite_events_notification)), activity, db);
+        final String auxText = DiscountRecords.buildDescription(id, values.getAsString(activity.getString(R.string.app_sqlite_events_notification)), activity, db);
 
         if(auxText != null && !auxText.isEmpty()) {
             ((TextView) view.findViewById(R.id.lay_appointment_listing_row_repeat)).setText(auxText);

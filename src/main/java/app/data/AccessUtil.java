@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -23,7 +25,7 @@ public abstract class AccessUtil {
      * dialog is shown and the dialog stays open.
      */
     public static boolean handleDialogButton(View v, Dialog d, Handler.Callback callback2) {
-        if (NetworkUtils.shouldShowOffer(d.getContext())) {
+        if (ProductExpiry.shouldShowOffer(d.getContext())) {
             Handler h = new Handler(callback2);
             Message m = new Message();
             // The callback receives the clicked view's id in arg1 and its button text in obj. obj
@@ -40,7 +42,7 @@ public abstract class AccessUtil {
             // listener's fields, not the dialog.
             d.dismiss();
         } else {
-            DialogHelper2.showProgressDialog(d.getContext(), d.getContext().getString(R.string.no_internet_conn));
+            ThemeUtils.showProgressDialog(d.getContext(), d.getContext().getString(R.string.no_internet_conn));
         }
         return true;
     }
@@ -136,10 +138,10 @@ public abstract class AccessUtil {
         final TitleSizedDialog d = new TitleSizedDialog(activity, R.style.Heading);
         d.setContentView(R.layout.central_dialog);
         d.setTitle(activity.getString(R.string.contact) + ": " + phone);
-        DialogHelper2.applyDialogTitleStyle(d);
+        ThemeUtils.applyDialogTitleStyle(d);
         d.setCancelable(true);
 
-        if (PermissionHelper.requestPermissions(activity, new Handler(), 5)) {
+        if (PermissionUtil.requestPermissions(activity, new Handler(), 5)) {
             return;
         }
 

@@ -15,14 +15,14 @@ class ActionCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message m) {
         int option = m.arg1;
-        if (option == R.id.r_delete) {
+        if (option == R.id.button_1) {
             if (!listener.file.isDirectory()) {
                 listener.file.delete();
             }else{
                 FileActions.deleteTree(listener.file);
             }
             FileActions.dismissWithResult(1, listener.dialog, listener.callback);
-        } else if (option == R.id.btn_cancel) {
+        } else if (option == R.id.button_2) {
             FileActions.dismissWithResult(0, listener.dialog, listener.callback);
         }
         if (listener.dialog != null)

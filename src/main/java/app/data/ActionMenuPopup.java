@@ -79,7 +79,7 @@ public abstract class ActionMenuPopup {
      * @param title view whose text is the popup title
      */
     public static void showActionPopup(final Activity activity,
-                                       AlarmDbHelper dbh,
+                                       DatabaseHelper dbh,
                                        String name,
                                        String number,
                                        final long alarmRecord,
@@ -98,7 +98,7 @@ public abstract class ActionMenuPopup {
 
 
         // hide call and SMS actions unless enabled in settings and supported
-        String enableSMS = SettingsStore.getSettingFor(activity,
+        String enableSMS = PrefStore.getSettingFor(activity,
                 activity.getString(2131820711));
 
         // Only an exact "Y", after trimming, enables call and SMS; any other value disables both.
@@ -152,7 +152,7 @@ public abstract class ActionMenuPopup {
                 }
 
             } else if (vid == 2131297536) { // Add contact menu item
-                if ((ContactHelper.isPackageInstalled(activity))
+                if ((AccessUtil.isPackageInstalled(activity))
                         && ((bookmMenuItems & 1) != 0)) {
                     // Visibility is set explicitly because the item is only shown when both
                     // conditions hold.

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import app.dialogs.PopupHelper;
 
 import android.app.Activity;
@@ -20,7 +22,7 @@ import java.util.ArrayList;
  */
 public abstract class ActionPopup {
 
-    public static void showActions(final Activity activity, final View anchorView, final AlarmDbHelper dbHelper, final Handler.Callback callback) {
+    public static void showActions(final Activity activity, final View anchorView, final DatabaseHelper dbHelper, final Handler.Callback callback) {
         final PopupHelper popupHelper = new PopupHelper();
         popupHelper.createPopup(activity, R.layout.popup_message_right);
         final View contentView=popupHelper.getContentView();
@@ -66,7 +68,7 @@ public abstract class ActionPopup {
                 //add button
                 Button button=new Button(activity);
                 button.setBackgroundResource(ColorLookup.getBackgroundResource(activity, colorIndex));
-                DialogHelper2.setTextViewAppearance(activity, button, R.style.ButtonColor);
+                ThemeUtils.setTextViewAppearance(activity, button, R.style.ButtonColor);
                 button.setSingleLine();
                 button.setEllipsize(TextUtils.TruncateAt.END);
                 button.setTextColor(Color.WHITE);
@@ -94,7 +96,7 @@ public abstract class ActionPopup {
 
         }
 
-        popupHelper.showPopup(activity, anchorView, DialogHelper2.getThemeMode(activity));
+        popupHelper.showPopup(activity, anchorView, ThemeUtils.getThemeMode(activity));
     }
 
     /**

@@ -37,10 +37,10 @@ public class AdBanner {
         // A null flag builds the default request. A non-null flag is passed on to the request
         // builder.
         if( nonPersonalizedAds == null){
-            mAdView.b(adRequestBuilder.buildRequest(activity));
+            mAdView.b(adRequestBuilder.createAdRequest(activity));
         }
         else {
-            mAdView.b(adRequestBuilder.buildRequest(activity, nonPersonalizedAds));
+            mAdView.b(adRequestBuilder.createAdRequest(activity));
 
         }
     }

@@ -75,7 +75,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                     }
                 });
 
-            AdRequestFactory adRequestFactory = new AdRequestFactory();
+            AdRequestBuilder adRequestFactory = new AdRequestBuilder();
 
             NetworkUtils.isNetworkConnected(activity);
 

@@ -9,6 +9,7 @@ import app.tasks.ui.AlarmKey;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import gmin.app.reservations.dds.free.R;
 
 /**
  * Static helpers over one table whose name and column names all come from string resources, so
@@ -157,18 +158,18 @@ public abstract class AlarmStore {
                 if (tsValues.getAsLong(context.getResources().getString(R.string.db_column_time_ts)).longValue() == -1L) {
                     tsValues.getAsLong(context.getResources().getString(R.string.db_column_youtube_ts)).longValue();
                 }
-                Alarm alarm = new Alarm(_id, tsValues);
-                String sTime = TextCodec.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_time_ts)) + "");
-                String sTodays = TextCodec.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_todays_ts)) + "");
-                String sYoutube_ts = TextCodec.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_youtube_ts)) + "");
-                String sSound_volume = TextCodec.encodeBase64(alarm.getValues().getAsInteger(context.getResources().getString(R.string.db_column_volume)) + "");
-                String sDone = TextCodec.encodeBase64(alarm.getValues().getAsInteger(context.getResources().getString(R.string.db_column_done)) + "");
-                String sSound_ts = TextCodec.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_alarm_sound_ts)) + "");
-                String sSavedWifis = TextCodec.encodeBase64(alarm.getValues().getAsString(context.getResources().getString(R.string.db_column_wifis)) + "");
-                String sYoutubeDescription = TextCodec.encodeBase64(alarm.getValues().getAsString(context.getResources().getString(R.string.db_column_youtube_description)) + "");
-                String sYoutubeUrl = TextCodec.encodeBase64(alarm.getValues().getAsString(context.getResources().getString(R.string.db_column_youtube_url)) + "");
-                String sCreated = TextCodec.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_created_at)) + "");
-                String sType = TextCodec.encodeBase64(alarm.getValues().getAsInteger(context.getResources().getString(R.string.db_column_alarm_type)) + "");
+                ContentRecord alarm = new ContentRecord(_id, tsValues);
+                String sTime = BackupManager2.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_time_ts)) + "");
+                String sTodays = BackupManager2.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_todays_ts)) + "");
+                String sYoutube_ts = BackupManager2.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_youtube_ts)) + "");
+                String sSound_volume = BackupManager2.encodeBase64(alarm.getValues().getAsInteger(context.getResources().getString(R.string.db_column_volume)) + "");
+                String sDone = BackupManager2.encodeBase64(alarm.getValues().getAsInteger(context.getResources().getString(R.string.db_column_done)) + "");
+                String sSound_ts = BackupManager2.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_alarm_sound_ts)) + "");
+                String sSavedWifis = BackupManager2.encodeBase64(alarm.getValues().getAsString(context.getResources().getString(R.string.db_column_wifis)) + "");
+                String sYoutubeDescription = BackupManager2.encodeBase64(alarm.getValues().getAsString(context.getResources().getString(R.string.db_column_youtube_description)) + "");
+                String sYoutubeUrl = BackupManager2.encodeBase64(alarm.getValues().getAsString(context.getResources().getString(R.string.db_column_youtube_url)) + "");
+                String sCreated = BackupManager2.encodeBase64(alarm.getValues().getAsLong(context.getResources().getString(R.string.db_column_created_at)) + "");
+                String sType = BackupManager2.encodeBase64(alarm.getValues().getAsInteger(context.getResources().getString(R.string.db_column_alarm_type)) + "");
                 // Field tags 0 to 10 form the wire order that importRow matches on: 0 time, 1
                 // todays, 2 youtube_ts, 3 volume, 4 done, 5 sound_ts, 6 wifis, 7 description, 8
                 // url, 9 created_at, 10 type. Renumbering one side breaks round-tripping.
@@ -233,37 +234,37 @@ public abstract class AlarmStore {
                 // match a "10" line, because tagEnd follows the full number.
                 if (line.startsWith(sFieldOpener + "0" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_time_ts),
-                            new Long(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Long(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 } else if (line.startsWith(sFieldOpener + "1" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_todays_ts),
-                            new Long(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Long(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 } else if (line.startsWith(sFieldOpener + "2" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_youtube_ts),
-                            new Long(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Long(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 } else if (line.startsWith(sFieldOpener + "3" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_volume),
-                            new Integer(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Integer(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 } else if (line.startsWith(sFieldOpener + "4" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_done),
-                            new Integer(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Integer(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 } else if (line.startsWith(sFieldOpener + "5" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_alarm_sound_ts),
-                            new Long(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Long(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 } else if (line.startsWith(sFieldOpener + "6" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_wifis),
-                            TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length())));
+                            BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length())));
                 } else if (line.startsWith(sFieldOpener + "7" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_youtube_description),
-                            TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length())));
+                            BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length())));
                 } else if (line.startsWith(sFieldOpener + "8" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_youtube_url),
-                            TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length())));
+                            BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length())));
                 } else if (line.startsWith(sFieldOpener + "9" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_created_at),
-                            new Long(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Long(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 } else if (line.startsWith(sFieldOpener + "10" + sTagEnd)) {
                     values.put(activity.getResources().getString(R.string.db_column_alarm_type),
-                            new Integer(TextCodec.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
+                            new Integer(BackupManager2.decodeBase64(line.substring(line.indexOf(">") + 1, line.length()))));
                 }
             }
         } catch (Exception e) {
@@ -331,7 +332,7 @@ public abstract class AlarmStore {
                 newValues.put(activity.getResources().getString(R.string.db_column_youtube_description), cursor.getString(cursor.getColumnIndex(activity.getResources().getString(R.string.db_column_youtube_description))));
                 newValues.put(activity.getResources().getString(R.string.db_column_youtube_url), cursor.getString(cursor.getColumnIndex(activity.getResources().getString(R.string.db_column_youtube_url))));
                 newValues.put(activity.getResources().getString(R.string.db_column_created_at), cursor.getLong(cursor.getColumnIndex(activity.getResources().getString(R.string.db_column_created_at))));
-                Alarm alarm = new Alarm(_id, newValues);
+                ContentRecord alarm = new ContentRecord(_id, newValues);
                 values.add(i, alarm);
                 i++;
             } while (cursor.moveToNext());

@@ -8,9 +8,9 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Base64;
 
-import alarm.AlarmScheduler;
+import reminder.alarm.AlarmScheduler;
 
-import gmin.app.reservations.dds.free.rmd.R;
+import gmin.app.reservations.dds.free.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,10 +70,10 @@ public abstract class BackupManager {
 
     public static boolean restoreBackup(boolean pPartialRestore, int pMode, Uri pUri, Activity pActivity, DatabaseHelper pDatabaseHelper) {
 
-        ContentValues lPreferences = SettingsStore.loadSettings(pActivity);
+        ContentValues lPreferences = PrefStore.loadSettings(pActivity);
         if (lPreferences == null) return false;
 
-        String lBackupFolder = lPreferences.getAsString(pActivity.getString(R.string.preference_key_backup_folder));
+        String lBackupFolder = lPreferences.getAsString(pActivity.getString(R.string.sp_StoragePath));
 
         BackupFileIo.extractFromUri(pActivity, pUri, lBackupFolder, BackupFileIo.EXTRACT_INFO);
         if (new File(lBackupFolder + File.separator + "info.dat").exists() == false) {
@@ -93,7 +93,7 @@ public abstract class BackupManager {
             return false;
         }
 
-        TimestampTriggers.setStateFlag(pActivity, pDatabaseHelper, 0);
+        WidgetUpdater.setStateFlag(pActivity, pDatabaseHelper, 0);
         boolean transaction_error = false;
         try {
             pDatabaseHelper.getWritableDatabase().beginTransaction();
@@ -232,14 +232,14 @@ public abstract class BackupManager {
         }
 
 
-        TimestampTriggers.setStateFlag(pActivity, pDatabaseHelper, 1);
+        WidgetUpdater.setStateFlag(pActivity, pDatabaseHelper, 1);
 
-        TimestampTriggers.setVersionStamp(pActivity, pDatabaseHelper, System.currentTimeMillis() + 3000L);
+        WidgetUpdater.setVersionStamp(pActivity, pDatabaseHelper, System.currentTimeMillis() + 3000L);
 
         try {
-            RefreshScheduler lRefreshScheduler = new RefreshScheduler();
-            lRefreshScheduler.schedule(pActivity, System.currentTimeMillis(), 1);
-            lRefreshScheduler.schedule(pActivity, System.currentTimeMillis(), 2);
+            app.data.AlarmScheduler lRefreshScheduler = new app.data.AlarmScheduler();
+            lRefreshScheduler.saveStamp(pActivity, System.currentTimeMillis(), 1);
+            lRefreshScheduler.saveStamp(pActivity, System.currentTimeMillis(), 2);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,8 +284,8 @@ public abstract class BackupManager {
         AlarmStore.deleteAllAndCheckOne(pActivity, pDatabaseHelper);
         RowStore.deleteAll(pActivity, pDatabaseHelper);
         ItemStore.deleteAll(pActivity, pDatabaseHelper);
-        EventDao.deleteAll(pActivity, pDatabaseHelper);
-        RecordStore.clearAll(pActivity, pDatabaseHelper);
+        DiscountRecords.deleteAll(pActivity, pDatabaseHelper);
+        NoteRecords.clearAll(pActivity, pDatabaseHelper);
         ReportDao.deleteAll(pActivity, pDatabaseHelper);
         ScheduleDao.deleteAll(pActivity, pDatabaseHelper);
         NoteTable.deleteAll(pActivity, pDatabaseHelper);
@@ -295,7 +295,7 @@ public abstract class BackupManager {
 
 
     private static void restoreModulesPartial(Activity pActivity, DatabaseHelper pDatabaseHelper, boolean pPartialRestore) {
-        EventDao.resetAllFlags(pActivity, pDatabaseHelper);
+        DiscountRecords.resetAllFlags(pActivity, pDatabaseHelper);
         BookmarksBackup.resetAllFlags(pActivity, pDatabaseHelper);
         ColorLookup.resetAllFlags(pActivity, pDatabaseHelper);
         AppointmentDataAccess.resetAllFlags(pActivity, pDatabaseHelper);
@@ -306,7 +306,7 @@ public abstract class BackupManager {
 
 
     private static void finishRestore(Activity pActivity, DatabaseHelper pDatabaseHelper) {
-        EventDao.deleteUnassigned(pActivity, pDatabaseHelper);
+        DiscountRecords.deleteUnassigned(pActivity, pDatabaseHelper);
         BookmarksBackup.deleteUnassigned(pActivity, pDatabaseHelper);
         ColorLookup.deleteUnassigned(pActivity, pDatabaseHelper);
         AppointmentDataAccess.deleteUnassigned(pActivity, pDatabaseHelper);
@@ -361,16 +361,16 @@ public abstract class BackupManager {
 
 
         writeHeader(cipherOutputStream);
-        writeLines(cipherOutputStream, RecordSync.loadEntries(pContext, pDatabaseHelper));
+        writeLines(cipherOutputStream, ServiceRecords.loadEntries(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, ColorLookup.exportAll(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, AppointmentDataAccess.exportAll(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, ItemStore.exportAsStrings(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, RowStore.exportAsStrings(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, BookmarksBackup.exportAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, EventDao.serializeAll(pContext, pDatabaseHelper));
+        writeLines(cipherOutputStream, DiscountRecords.serializeAll(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, DescriptionStore.exportAll(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, AlarmStore.serializeAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, RecordStore.exportAll(pContext, pDatabaseHelper));
+        writeLines(cipherOutputStream, NoteRecords.exportAll(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, ReportDao.listAll(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, ScheduleDao.listAll(pContext, pDatabaseHelper));
         writeLines(cipherOutputStream, NoteTable.exportAll(pContext, pDatabaseHelper));
@@ -408,7 +408,7 @@ public abstract class BackupManager {
 
         // Share the backup files
         if (pShare) {
-            share.PermissionHelper lFileShare = new share.PermissionHelper();
+            permission.PermissionHelper lFileShare = new permission.PermissionHelper();
             lFileShare.shareBackup(pContext, pOutputFolder, backupfilename);
         }
 
@@ -466,7 +466,7 @@ public abstract class BackupManager {
 
 
         if (prefix.equals(pActivity.getResources().getString(R.string.saf))) {
-            RecordSync.saveEntries(pActivity, pDatabaseHelper, dtrlower);
+            ServiceRecords.saveEntries(pActivity, pDatabaseHelper, dtrlower);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.appoint))) {
             AppointmentDataAccess.restore(pActivity, pDatabaseHelper, id, dtrlower, pPartialRestore);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.checklist))) {
@@ -478,13 +478,13 @@ public abstract class BackupManager {
         } else if (prefix.equals(pActivity.getResources().getString(R.string.bookmarks))) {
             BookmarksBackup.restore(pActivity, pDatabaseHelper, id, dtrlower, pPartialRestore);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.eAlert))) {
-            EventDao.saveParsedValues(pActivity, pDatabaseHelper, id, dtrlower, pPartialRestore);
+            DiscountRecords.saveParsedValues(pActivity, pDatabaseHelper, id, dtrlower, pPartialRestore);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.eDescription))) {
             DescriptionStore.restore(pActivity, pDatabaseHelper, id, dtrlower, pPartialRestore);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.eSchedule))) {
-            AlarmStore.restoreFromStrings(pActivity, pDatabaseHelper, id, dtrlower, pPartialRestore);
+            AlarmStore.importRow(pActivity, pDatabaseHelper, id, dtrlower, pPartialRestore);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.historyAlert))) {
-            RecordStore.importRecord(pActivity, pDatabaseHelper, id, dtrlower);
+            NoteRecords.importRecord(pActivity, pDatabaseHelper, id, dtrlower);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.notes))) {
             NoteTable.importNote(pActivity, pDatabaseHelper, id, dtrlower);
         } else if (prefix.equals(pActivity.getResources().getString(R.string.reports))) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import app.alarms.AlarmScheduler;
+import reminder.alarm.AlarmScheduler;
 
 import gmin.app.reservations.dds.free.R;
 
@@ -27,6 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public abstract class BackupManager2 {
     public static int MODE_ENCRYPT = 1, MODE_DECRYPT = 2;
+    /** The backup format AppConfigActivity restores: BackupManager.MODE_RESTORE. */
+    public static int CURRENT_FORMAT = 2;
 
     private static final byte[] iv =
             { 0x36, (byte)0xB4, (byte)0xAD, 0x73,
@@ -35,18 +37,18 @@ public abstract class BackupManager2 {
                     (byte)0xA8, 0x24, (byte)0xDA, 0x4C};
 
     private static void refreshModules(Activity context, DatabaseHelper dbHelper, boolean clearPlanning) {
-        GroupTable.reset(context, dbHelper);
-        GuestTable.reset(context, dbHelper);
-        PlanningTable.reset(context, dbHelper);
-        SpaceTable.reset(context, dbHelper);
-        SpaceDetailTable.reset(context, dbHelper);
-        GroupDetailTable.reset(context, dbHelper);
-        SettingsTable.reset(context, dbHelper);
-        SpaceFurnitureTable.reset(context, dbHelper);
-        SavedAlarmsTable.reset(context, dbHelper);
-        DayTagTable.reset(context, dbHelper);
-        DayGroupTable.reset(context, dbHelper);
-        DayCommentTable.reset(context, dbHelper);
+        BookmarksBackup.deleteAll(context, dbHelper);
+        ColorLookup.deleteAll(context, dbHelper);
+        AppointmentDataAccess.deleteAll(context, dbHelper);
+        DescriptionStore.deleteAll(context, dbHelper);
+        AlarmStore.deleteAllAndCheckOne(context, dbHelper);
+        RowStore.deleteAll(context, dbHelper);
+        ItemStore.deleteAll(context, dbHelper);
+        DiscountRecords.deleteAll(context, dbHelper);
+        NoteRecords.clearAll(context, dbHelper);
+        ReportDao.deleteAll(context, dbHelper);
+        ScheduleDao.deleteAll(context, dbHelper);
+        NoteTable.deleteAll(context, dbHelper);
     }
     private static void writeHeader(CipherOutputStream writer) {
         try {
@@ -86,20 +88,20 @@ public abstract class BackupManager2 {
             return null;
         }
         writeHeader(writer);
-        writeLines(writer, TagTable.exportRows(context, dbHelper));
-        writeLines(writer, GuestTable.exportRows(context, dbHelper));
-        writeLines(writer, PlanningTable.exportRows(context, dbHelper));
-        writeLines(writer, SettingsTable.exportRows(context, dbHelper));
-        writeLines(writer, GroupDetailTable.exportRows(context, dbHelper));
-        writeLines(writer, GroupTable.exportRows(context, dbHelper));
-        writeLines(writer, SpaceFurnitureTable.exportRows(context, dbHelper));
-        writeLines(writer, SpaceTable.exportRows(context, dbHelper));
-        writeLines(writer, SpaceDetailTable.exportRows(context, dbHelper));
+        writeLines(writer, ServiceRecords.loadEntries(context, dbHelper));
+        writeLines(writer, ColorLookup.exportAll(context, dbHelper));
+        writeLines(writer, AppointmentDataAccess.exportAll(context, dbHelper));
+        writeLines(writer, ItemStore.exportAsStrings(context, dbHelper));
+        writeLines(writer, RowStore.exportAsStrings(context, dbHelper));
+        writeLines(writer, BookmarksBackup.exportAll(context, dbHelper));
+        writeLines(writer, DiscountRecords.serializeAll(context, dbHelper));
+        writeLines(writer, DescriptionStore.exportAll(context, dbHelper));
+        writeLines(writer, AlarmStore.serializeAll(context, dbHelper));
 
-        writeLines(writer, SavedAlarmsTable.exportRows(context, dbHelper));
-        writeLines(writer, DayCommentTable.exportRows(context, dbHelper));
-        writeLines(writer, DayTagTable.exportRows(context, dbHelper));
-        writeLines(writer, DayCommentTable.exportRows(context, dbHelper));
+        writeLines(writer, NoteRecords.exportAll(context, dbHelper));
+        writeLines(writer, NoteTable.exportAll(context, dbHelper));
+        writeLines(writer, ReportDao.listAll(context, dbHelper));
+        writeLines(writer, ScheduleDao.listAll(context, dbHelper));
 
         try {
             writer.flush();
@@ -121,11 +123,11 @@ public abstract class BackupManager2 {
     }
 
     private static Cipher createCipher(Context context, int mode){
-        byte[] keyBytes = "YOUR_32_BYTE_AES_KEY_PLACEHOLDER".getBytes();
+        byte[] keyBytes = "REPLACE_WITH_YOUR_32_BYTE_KEY___".getBytes();
         Cipher cipher = null;
         try {
             SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
-            String pass = sp.getString(context.getString(R.string.def_backup_pass), "");
+            String pass = sp.getString(context.getString(R.string.bpp), "");
 
             if (!pass.isEmpty()) {
                 // overlay the stored backup password onto the default key
@@ -154,56 +156,56 @@ public abstract class BackupManager2 {
 
     // routes one backup row to the table it belongs to
     private static void dispatchAction(Activity context, DatabaseHelper dbHelper, String action, long id, String[] fields, boolean clearPlanning){
-        if (action.equals(context.getResources().getString(R.string.val_tag))){
-            TagTable.importRow(context, dbHelper, fields);
+        if (action.equals(context.getResources().getString(R.string.saf))){
+            ServiceRecords.saveEntries(context, dbHelper, fields);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_planning))){
-            PlanningTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.appoint))){
+            AppointmentDataAccess.restore(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_settings))){
-            SettingsTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.checklist))){
+            ItemStore.restore(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_groupdetail))){
-            GroupDetailTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.rows))){
+            RowStore.restore(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_guest))){
-            GuestTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.colors))){
+            ColorLookup.restore(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_group))){
-            GroupTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.bookmarks))){
+            BookmarksBackup.restore(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_spacefurniture))){
-            SpaceFurnitureTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.eAlert))){
+            DiscountRecords.saveParsedValues(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_space))){
-            SpaceTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.eDescription))){
+            DescriptionStore.restore(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_spacedetail))){
-            SpaceDetailTable.importRow(context, dbHelper, id, fields, clearPlanning);
+        if (action.equals(context.getResources().getString(R.string.eSchedule))){
+            AlarmStore.importRow(context, dbHelper, id, fields, clearPlanning);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_savedalarms))){
-            SavedAlarmsTable.importRow(context, dbHelper, id, fields);
+        if (action.equals(context.getResources().getString(R.string.historyAlert))){
+            NoteRecords.importRecord(context, dbHelper, id, fields);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_daycomment))){
-            DayCommentTable.importRow(context, dbHelper, id, fields);
+        if (action.equals(context.getResources().getString(R.string.notes))){
+            NoteTable.importNote(context, dbHelper, id, fields);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_daytag))){
-            DayTagTable.importRow(context, dbHelper, id, fields);
+        if (action.equals(context.getResources().getString(R.string.reports))){
+            ReportDao.updateFromStrings(context, dbHelper, id, fields);
             return;
         }
-        if (action.equals(context.getResources().getString(R.string.val_daygroup))){
-            DayGroupTable.importRow(context, dbHelper, id, fields);
+        if (action.equals(context.getResources().getString(R.string.schedules))){
+            ScheduleDao.updateFromStrings(context, dbHelper, id, fields);
         }
     }
 
@@ -287,11 +289,11 @@ public abstract class BackupManager2 {
             alarms.rescheduleAll(context, dbHelper);
         } catch(Exception e) { e.printStackTrace(); }
         try {
-            TaskScheduler s = new TaskScheduler();
+            app.data.AlarmScheduler s = new app.data.AlarmScheduler();
             int val = 1;
-            s.schedule(context, System.currentTimeMillis(), val);
+            s.saveStamp(context, System.currentTimeMillis(), val);
             val++;
-            s.schedule(context, System.currentTimeMillis(), val);
+            s.saveStamp(context, System.currentTimeMillis(), val);
         } catch(Exception e) { e.printStackTrace(); }
         if (reader == null) fail = true;
         try {

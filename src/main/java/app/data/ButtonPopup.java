@@ -39,7 +39,7 @@ public abstract class ButtonPopup {
                 }
             });
         }
-        popupHelper.showPopup(activity, anchorView, DialogHelper2.getThemeMode(activity) );
+        popupHelper.showPopup(activity, anchorView, ThemeUtils.getThemeMode(activity) );
     }
 
 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import androidx.core.app.AlarmManagerCompat;
 
 import gmin.app.reservations.dds.free.rmd.BootCompleteReceiver;
-import gmin.app.reservations.dds.free.rmd.R;
+import gmin.app.reservations.dds.free.R;
 
 import java.util.Calendar;
 
@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, pAlarmId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar lCalendar = Calendar.getInstance();
         lCalendar.add(Calendar.SECOND, 3);
-        AlarmManagerCompat.b(alarmManager, AlarmManager.RTC_WAKEUP, lCalendar.getTimeInMillis(), pendingIntent);
+        AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, lCalendar.getTimeInMillis(), pendingIntent);
     }
 
 }

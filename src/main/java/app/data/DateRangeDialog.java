@@ -126,6 +126,6 @@ public class DateRangeDialog {
         popupWindow.setAnimationStyle (R.style.PopupAnimation);
 
         // Show the popup window at the bottom of the host area
-        popupWindow.showAtLocation(activity.findViewById(R.id.hostArea), Gravity.BOTTOM, 0,0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.hostArea), Gravity.BOTTOM, 0,0);
     }
 }

@@ -1,6 +1,8 @@
 package app.data;
 
-import D3.PopupHelper;
+import gmin.app.reservations.dds.free.R;
+
+import app.dialogs.PopupHelper;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -83,7 +85,7 @@ public abstract class DateTimePicker {
                     selectedTime.add(Calendar.HOUR_OF_DAY, tmpCal.get(Calendar.HOUR_OF_DAY));
                     selectedTime.add(Calendar.MINUTE, tmpCal.get(Calendar.MINUTE));
                 }
-                if (EventDao.hasOverlap(activity, dbHelper, selectedId, dateMillis, selectedTime.getTimeInMillis(), limitMillis)) {
+                if (DiscountRecords.hasOverlap(activity, dbHelper, selectedId, dateMillis, selectedTime.getTimeInMillis(), limitMillis)) {
                     ((ImageButton) view.findViewById(R.id.ok)).setEnabled(false);
                     ((ImageButton) view.findViewById(R.id.ok)).setAlpha(0.7f);
                 }else{

@@ -27,7 +27,7 @@ class DialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ConfirmDialog.show(v,
+        ConfirmDialog.showConfirmDialog(v,
                 activity.getString(R.string._question_file_delete),
                 "",
                 new ActionCallback(this), false);

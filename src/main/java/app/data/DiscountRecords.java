@@ -12,6 +12,7 @@ import app.model.ReminderEntry;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import gmin.app.reservations.dds.free.R;
 
 public abstract class DiscountRecords {
 
@@ -62,7 +63,7 @@ public abstract class DiscountRecords {
   /**
    * Updates the row whose _id equals recordId. It returns true whether or not any row matched.
    */
-  public static boolean updateById(long recordId, ContentValues values, Activity context, AlarmDbHelper dbHelper) {
+  public static boolean updateById(long recordId, ContentValues values, Activity context, DatabaseHelper dbHelper) {
 
     String tbl_name = context.getResources().getString(R.string.db_table_name);
 
@@ -78,7 +79,7 @@ public abstract class DiscountRecords {
    * qualifying record does not use the repeat_until mode, has at least one reminder id other than
    * -1, and starts on or after the start of the local day.
    */
-  public static boolean hasUpcomingReminder(Context context, AlarmDbHelper dbHelper) {
+  public static boolean hasUpcomingReminder(Context context, DatabaseHelper dbHelper) {
 
     long currentMillis = System.currentTimeMillis();
 
@@ -260,7 +261,7 @@ public abstract class DiscountRecords {
    * non-empty note, and bit 2 when any contact has a non-empty phone number. Example: one contact
    * with a note and another with a phone number give 3.
    */
-  public static int attachmentFlags(String contactsIds, Context context, AlarmDbHelper dbHelper ) {
+  public static int attachmentFlags(String contactsIds, Context context, DatabaseHelper dbHelper ) {
 
     int _tmp = 0;
 
@@ -301,7 +302,7 @@ public abstract class DiscountRecords {
    * Marks every row with attachment flag -1. deleteUnassigned removes exactly the rows that still
    * carry -1.
    */
-  public static void resetAllFlags(Activity context, AlarmDbHelper dbHelper ) {
+  public static void resetAllFlags(Activity context, DatabaseHelper dbHelper ) {
 
     String tbl_name = context.getResources().getString(R.string.db_table_name);
     ContentValues values = new ContentValues();
@@ -314,7 +315,7 @@ public abstract class DiscountRecords {
   /**
    * Deletes every row, but returns true only when exactly one row was removed.
    */
-  public static boolean deleteAll(Activity context, AlarmDbHelper dbHelper) {
+  public static boolean deleteAll(Activity context, DatabaseHelper dbHelper) {
 
     String tbl_name = context.getResources().getString(R.string.db_table_name);
     SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -326,7 +327,7 @@ public abstract class DiscountRecords {
   /**
    * Removes all rows whose parent id column equals parentId. Nothing is rescheduled here.
    */
-  public static void deleteByParent( long parentId, Context context, AlarmDbHelper dbHelper ) {
+  public static void deleteByParent( long parentId, Context context, DatabaseHelper dbHelper ) {
 
     String tbl_name = context.getString(R.string.db_table_name);
     String where = context.getString(R.string.db_field_parent_id) + " = ?";
@@ -342,14 +343,14 @@ public abstract class DiscountRecords {
    * Deletes one row by _id, then reschedules alarms from now, so no alarm stays armed for the
    * removed record. The result is always true.
    */
-  public static boolean deleteAndReschedule(long recordId, Activity context, AlarmDbHelper dbHelper ) {
+  public static boolean deleteAndReschedule(long recordId, Activity context, DatabaseHelper dbHelper ) {
 
     String tbl_name = context.getResources().getString(R.string.db_table_name);
     String[] where = {recordId + ""};
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.delete(tbl_name, "_id = ?", where);
 
-    new AlarmScheduler().scheduleAlarm(context, System.currentTimeMillis(), 2);
+    new AlarmScheduler().saveStamp(context, System.currentTimeMillis(), 2);
 
     return true;
   }
@@ -358,7 +359,7 @@ public abstract class DiscountRecords {
    * Builds one backup line per record. Fields are tagged with indexes 0 to 24, and each value is
    * Base64 encoded.
    */
-  public static ArrayList serializeAll(Context context, AlarmDbHelper dbHelper) {
+  public static ArrayList serializeAll(Context context, DatabaseHelper dbHelper) {
 
     ArrayList result = new ArrayList();
 
@@ -498,7 +499,7 @@ public abstract class DiscountRecords {
    * Loads every known column of one record, keyed by column name. If the id does not exist, the
    * result is empty, not null. Callers test size() == 0.
    */
-  public static ContentValues loadValues(long recordId, Context context, AlarmDbHelper dbHelper ) {
+  public static ContentValues loadValues(long recordId, Context context, DatabaseHelper dbHelper ) {
 
     ContentValues result = new ContentValues();
 
@@ -553,7 +554,7 @@ public abstract class DiscountRecords {
    * future. Each alarm holds the record id, slot 0 or 1, and the trigger millis in the alarm_state
    * field.
    */
-  public static ArrayList buildAlarms(Context context, AlarmDbHelper dbHelper) {
+  public static ArrayList buildAlarms(Context context, DatabaseHelper dbHelper) {
 
     ArrayList result = new ArrayList();
     ContentValues tmp_values;
@@ -658,7 +659,7 @@ public abstract class DiscountRecords {
   /**
    * Same as queryRangeFiltered with the overlap filter off.
    */
-  public static ArrayList queryRange(long parentId, long categoryId, Context context, AlarmDbHelper dbHelper, long from_timestamp, long to_timestamp, int repeatMode ) {
+  public static ArrayList queryRange(long parentId, long categoryId, Context context, DatabaseHelper dbHelper, long from_timestamp, long to_timestamp, int repeatMode ) {
 
     return queryRangeFiltered(false, parentId, categoryId, context, dbHelper, from_timestamp, to_timestamp, repeatMode);
 
@@ -668,7 +669,7 @@ public abstract class DiscountRecords {
    * Returns the records of one repeat mode whose local-day span touches the from..to days, ordered
    * by start. Passing -1 for either bound leaves that side open.
    */
-  public static ArrayList queryRangeFiltered(boolean overlappingAppointments,long parentId, long categoryId, Context context, AlarmDbHelper dbHelper, long from_timestamp, long to_timestamp, int repeatMode ) {
+  public static ArrayList queryRangeFiltered(boolean overlappingAppointments,long parentId, long categoryId, Context context, DatabaseHelper dbHelper, long from_timestamp, long to_timestamp, int repeatMode ) {
 
     ArrayList result = new ArrayList();
 
@@ -801,7 +802,7 @@ public abstract class DiscountRecords {
   /**
    * Same as searchRecordsFiltered with the overlap filter off.
    */
-  public static ArrayList searchRecords(Context context, AlarmDbHelper dbHelper, long from_timestamp, long to_timestamp, String query ) {
+  public static ArrayList searchRecords(Context context, DatabaseHelper dbHelper, long from_timestamp, long to_timestamp, String query ) {
 
     return searchRecordsFiltered(false, context, dbHelper,  from_timestamp,  to_timestamp, query);
 
@@ -811,7 +812,7 @@ public abstract class DiscountRecords {
    * Text search over records not in repeat_until mode within the from..to days. If both search
    * options are off, the query does not run and an empty list is returned.
    */
-  public static ArrayList searchRecordsFiltered(boolean overlappingAppointments,Context context, AlarmDbHelper dbHelper, long from_timestamp, long to_timestamp, String query ) {
+  public static ArrayList searchRecordsFiltered(boolean overlappingAppointments,Context context, DatabaseHelper dbHelper, long from_timestamp, long to_timestamp, String query ) {
 
     ArrayList result = new ArrayList();
 
@@ -940,7 +941,7 @@ public abstract class DiscountRecords {
    * to the start, the second to the end. Example: a start of 1000 and a duration of 500 give pairs
    * at 1000 and 1500.
    */
-  public static ArrayList queryPairs(Context context, AlarmDbHelper dbHelper, long from_timestamp, long to_timestamp ) {
+  public static ArrayList queryPairs(Context context, DatabaseHelper dbHelper, long from_timestamp, long to_timestamp ) {
 
     ArrayList result = new ArrayList();
 
@@ -1006,7 +1007,7 @@ public abstract class DiscountRecords {
   /**
    * Returns sticky records whose end falls at or after 00:01 of today, local time.
    */
-  public static ArrayList queryRecentDay(Context context, AlarmDbHelper dbHelper ) {
+  public static ArrayList queryRecentDay(Context context, DatabaseHelper dbHelper ) {
 
     ArrayList result = new ArrayList();
 
@@ -1085,7 +1086,7 @@ public abstract class DiscountRecords {
    * Lists sticky-mode records in the date range. Unlike queryRange, -1 bounds are not widened
    * here, and the repeatMode argument does not affect the query.
    */
-  public static ArrayList queryRangeList(Context context, AlarmDbHelper dbHelper, int repeatMode, long from_timestamp, long to_timestamp  ) {
+  public static ArrayList queryRangeList(Context context, DatabaseHelper dbHelper, int repeatMode, long from_timestamp, long to_timestamp  ) {
 
     ArrayList result = new ArrayList();
 
@@ -1154,7 +1155,7 @@ public abstract class DiscountRecords {
   /**
    * Returns the new row id, or -1 if the insert fails for any reason.
    */
-  public static long insertRow(ContentValues values, Activity context, AlarmDbHelper dbHelper) {
+  public static long insertRow(ContentValues values, Activity context, DatabaseHelper dbHelper) {
 
     String tbl_name = context.getResources().getString(R.string.db_table_name);
 
@@ -1175,7 +1176,7 @@ public abstract class DiscountRecords {
    * Rebuilds one record from a split backup line and inserts it under the given id. Unknown tags
    * are ignored.
    */
-  public static void saveParsedValues(Activity context, AlarmDbHelper dbHelper, long _timestamp, String[] backup_line, boolean restoredb ) {
+  public static void saveParsedValues(Activity context, DatabaseHelper dbHelper, long _timestamp, String[] backup_line, boolean restoredb ) {
 
     ContentValues values = new ContentValues();
 
@@ -1292,7 +1293,7 @@ public abstract class DiscountRecords {
    * record with id _timestamp is ignored, so a record is not compared against itself. Edges are
    * allowed to overlap by up to 3 minutes.
    */
-  public static boolean hasOverlap(Activity context, AlarmDbHelper dbHelper, long _timestamp, long startTimestamp, long endTimestamp, long parentId ) {
+  public static boolean hasOverlap(Activity context, DatabaseHelper dbHelper, long _timestamp, long startTimestamp, long endTimestamp, long parentId ) {
 
     boolean _result = false;
     Calendar tmp_cal = Calendar.getInstance();
@@ -1348,7 +1349,7 @@ public abstract class DiscountRecords {
    * True only when the record with id parentId exists and its start plus duration equals
    * endTimestamp exactly.
    */
-  public static boolean existsWithEnd(long  parentId, long endTimestamp, Context context, AlarmDbHelper dbHelper) {
+  public static boolean existsWithEnd(long  parentId, long endTimestamp, Context context, DatabaseHelper dbHelper) {
 
     boolean _result = false;
 
@@ -1409,7 +1410,7 @@ public abstract class DiscountRecords {
    * Joins the note text of each template referenced in the reminder entries, one per line. An
    * unknown parent or missing templates give "".
    */
-  public static String buildDescription(long parentId, String reminderEntries, Context context, AlarmDbHelper dbHelper ) {
+  public static String buildDescription(long parentId, String reminderEntries, Context context, DatabaseHelper dbHelper ) {
 
     String result="";
 
@@ -1421,7 +1422,7 @@ public abstract class DiscountRecords {
     ArrayList rEntries = DiscountRecords.parseEntries(reminderEntries);
     for ( int i=0; i<rEntries.size(); i++ ) {
 
-      ContentValues r = TemplateRecords.getValues(((ReminderEntry)rEntries.get(i)).getId(), context, dbHelper);
+      ContentValues r = RowStore.getValues(((ReminderEntry)rEntries.get(i)).getId(), context, dbHelper);
       if ( r!=null && r.size() != 0 ) {
 
         if ( !result.isEmpty() ) {
@@ -1441,7 +1442,7 @@ public abstract class DiscountRecords {
    * Returns "txt" (HTML lines for amount, deductible, fee, required amount and total), "tot" and
    * "dsc". tot and dsc stay 0 unless the record currency matches the default currency.
    */
-  public static ContentValues buildSummary(long parentId, Context context, AlarmDbHelper dbHelper ) {
+  public static ContentValues buildSummary(long parentId, Context context, DatabaseHelper dbHelper ) {
 
     String base_line = "" ;
     ContentValues result = new ContentValues();
@@ -1519,7 +1520,7 @@ public abstract class DiscountRecords {
     String tmp_val = parentinformation.getAsString(context.getResources().getString(R.string.db_field_currency_type)).trim();
     // The default currency is the first token of the stored currency list, split on space or
     // comma.
-    String tmp_cur = SettingsStore.getSettingFor(context, context.getString(R.string.main_activity_db_currency_types)).split("[\\ ,]")[0].trim();
+    String tmp_cur = PrefStore.getSettingFor(context, context.getString(R.string.main_activity_db_currency_types)).split("[\\ ,]")[0].trim();
 
     if (tmp_val.equals(tmp_cur)) {
       result.put("tot",parentinformation.getAsDouble(context.getResources().getString(R.string.db_field_amount)));
@@ -1534,7 +1535,7 @@ public abstract class DiscountRecords {
    * Deletes records not in repeat_until mode whose end day is more than numDays before today. A
    * numDays value of 0 or less does nothing.
    */
-  public static void deleteOlderThan( Activity context, AlarmDbHelper dbHelper, int numDays ) {
+  public static void deleteOlderThan( Activity context, DatabaseHelper dbHelper, int numDays ) {
 
     if ( numDays > 0 ) {
 
@@ -1587,7 +1588,7 @@ public abstract class DiscountRecords {
   /**
    * Removes every row still carrying attachment flag -1, the value resetAllFlags writes.
    */
-  public static void deleteUnassigned(Activity context, AlarmDbHelper dbHelper ) {
+  public static void deleteUnassigned(Activity context, DatabaseHelper dbHelper ) {
 
     String tbl_name = context.getResources().getString(R.string.db_table_name);
 
@@ -1596,6 +1597,27 @@ public abstract class DiscountRecords {
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.delete(tbl_name, where, where_vars);
 
+  }
+
+  /**
+   * The template notes of the record's entries, one per line (the report's custom-field column).
+   */
+  public static String describeCustomFields(long parentId, String reminderEntries, Context context, DatabaseHelper dbHelper ) {
+    return buildDescription(parentId, reminderEntries, context, dbHelper);
+  }
+
+  /**
+   * The record's payment lines as "txt", with "tot" and "dsc", as buildSummary gives them.
+   */
+  public static ContentValues getPayments(long parentId, Context context, DatabaseHelper dbHelper ) {
+    return buildSummary(parentId, context, dbHelper);
+  }
+
+  /**
+   * The records of one repeat mode in the from..to days, as queryRangeFiltered lists them.
+   */
+  public static ArrayList listRecords(boolean overlappingAppointments, long parentId, long categoryId, Context context, DatabaseHelper dbHelper, long from_timestamp, long to_timestamp, int repeatMode ) {
+    return queryRangeFiltered(overlappingAppointments, parentId, categoryId, context, dbHelper, from_timestamp, to_timestamp, repeatMode);
   }
 
 }

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Handler;
@@ -20,11 +22,11 @@ public class ElapsedTimeView {
 	/**
 	 * The startTime argument is used as the row id for loading values, not as a timestamp.
 	 */
-	public ElapsedTimeView(final Activity act, final AlarmDbHelper dbHelper, final Handler handler, final ImageView imageView, final TextView textView, final long startTime, final boolean showPlaceholder) {
+	public ElapsedTimeView(final Activity act, final DatabaseHelper dbHelper, final Handler handler, final ImageView imageView, final TextView textView, final long startTime, final boolean showPlaceholder) {
 		
 		this.startTime = startTime;
 		this.showPlaceholder = showPlaceholder;
-		ContentValues values = EventDao.loadValues(startTime, act, dbHelper);
+		ContentValues values = DiscountRecords.loadValues(startTime, act, dbHelper);
 		
 		if (values == null || values.size() == 0)
 			return;
@@ -37,7 +39,7 @@ public class ElapsedTimeView {
 	}
 	
 	//Initializes the timer
-	private void startWorker(final Activity act, final AlarmDbHelper dbHelper, final Handler handler, final ImageView imageView, final TextView textView) {
+	private void startWorker(final Activity act, final DatabaseHelper dbHelper, final Handler handler, final ImageView imageView, final TextView textView) {
 		
 		//Thread that refreshes the display and reloads time
 		worker = new ElapsedThread(new ElapsedUpdateLoop(this, act, dbHelper, handler, textView, imageView));
@@ -114,13 +116,13 @@ public class ElapsedTimeView {
 	}
 	
 	//Refreshes the timer after a pause
-	public void refresh(final Activity act, final AlarmDbHelper dbHelper, final Handler handler, final ImageView imageView, final TextView textView, final long startTime, final boolean showPlaceholder) {
+	public void refresh(final Activity act, final DatabaseHelper dbHelper, final Handler handler, final ImageView imageView, final TextView textView, final long startTime, final boolean showPlaceholder) {
 		
 		this.startTime = startTime;
 		this.showPlaceholder = showPlaceholder;
 		
 		// startTime is the row id here, as in the constructor.
-		ContentValues values = EventDao.loadValues(startTime, act, dbHelper);
+		ContentValues values = DiscountRecords.loadValues(startTime, act, dbHelper);
 		
 		if (values == null || values.size() == 0)
 			return;
@@ -150,6 +152,11 @@ public class ElapsedTimeView {
     
 	}
 
+
+	// The row id the timer shows; -1 leaves it showing nothing on the next refresh.
+	public void setAppointmentId(long appointmentId) {
+		this.startTime = appointmentId;
+	}
 
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;

@@ -14,14 +14,14 @@ import java.util.Calendar;
 class ElapsedUpdateLoop implements Runnable {
 	
 	final Activity activity;
-	final AlarmDbHelper dbHelper;
+	final DatabaseHelper dbHelper;
 	final Handler handler;
 	final TextView textView;
 	final ImageView imageView;
 	final ElapsedTimeView elapsedTimeView;
 
 	//Loops to refresh the displayed time every second
-	ElapsedUpdateLoop(final ElapsedTimeView elapsedTimeView, final Activity activity, final AlarmDbHelper dbHelper, final Handler handler, final TextView textView, final ImageView imageView) {
+	ElapsedUpdateLoop(final ElapsedTimeView elapsedTimeView, final Activity activity, final DatabaseHelper dbHelper, final Handler handler, final TextView textView, final ImageView imageView) {
 		this.elapsedTimeView = elapsedTimeView;
 		this.activity = activity;
 		this.dbHelper = dbHelper;
@@ -42,7 +42,7 @@ class ElapsedUpdateLoop implements Runnable {
 			//update the display
 			if (elapsedTimeView.worker.isRunning()) {
 				// elapsedTimeView.startTime is used as the row id here.
-				ContentValues values = EventDao.loadValues(elapsedTimeView.startTime, activity, dbHelper);
+				ContentValues values = DiscountRecords.loadValues(elapsedTimeView.startTime, activity, dbHelper);
 				if (values == null || values.size() == 0) {
 					// The continue skips the sleep, so a missing row keeps posting hide tasks
 					// without pausing.

@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import L3.AlarmScheduler;
+import reminder.alarm.AlarmScheduler;
+import gmin.app.reservations.dds.free.R;
 
 /**
  * Writes to the events table and then rebuilds all alarms and notifications so they match the
@@ -32,8 +33,8 @@ public class EventStore {
         AlarmScheduler eventAlarmSchedule = new AlarmScheduler();
         eventAlarmSchedule.rescheduleAll(context, dbHelper);
 
-        NotificationScheduler todoNotificationService = new NotificationScheduler();
-        todoNotificationService.schedule(context, System.currentTimeMillis(), 2);
+        app.data.AlarmScheduler todoNotificationService = new app.data.AlarmScheduler();
+        todoNotificationService.saveStamp(context, System.currentTimeMillis(), 2);
 
         dbHelper.close();
     }
@@ -56,8 +57,8 @@ public class EventStore {
         // Alarms are rescheduled from the whole table, not just this row.
         AlarmScheduler eventAlarmSchedule = new AlarmScheduler();
         eventAlarmSchedule.rescheduleAll(context, dbHelper);
-        NotificationScheduler todoNotificationService = new NotificationScheduler();
-        todoNotificationService.schedule(context, System.currentTimeMillis(), 2);
+        app.data.AlarmScheduler todoNotificationService = new app.data.AlarmScheduler();
+        todoNotificationService.saveStamp(context, System.currentTimeMillis(), 2);
 
         dbHelper.close();
 

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +61,9 @@ public class FilterableListAdapter extends ArrayAdapter  implements Filterable
             public String convertResultToString(Object resultValue) {
                 // Picking an entry stamps the first map key whose trimmed name equals the chosen
                 // text.
-                for (Long key : idNameMap.keySet()) {
-                    if (idNameMap.get(key).trim().equals(resultValue.toString().trim()) ) {
-                        idNameMap.setTimestamp(key);
+                for (Object key : idNameMap.keySet()) {
+                    if (((String) idNameMap.get(key)).trim().equals(resultValue.toString().trim()) ) {
+                        idNameMap.setTimestamp((Long) key);
                         break;
                     }
                 }

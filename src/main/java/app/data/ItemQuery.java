@@ -1,6 +1,6 @@
 package app.data;
 
-import app.entries.ReminderEntry;
+import app.model.ReminderEntry;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,16 +33,16 @@ public class ItemQuery {
 
         // Keeps only the first token of the currency setting, split at a comma or space, with a
         // leading space: "USD, $" becomes " USD".
-        String currency = " " + SettingsStore.getSettingFor(applicationContext, applicationContext.getString(R.string.key_currency)).trim().split("[,\\ ]")[0];
+        String currency = " " + PrefStore.getSettingFor(applicationContext, applicationContext.getString(R.string.key_currency)).trim().split("[,\\ ]")[0];
 
         boolean anySelected = false;
         double totalCost = 0.0;
         String totalFormat;
 
-        ArrayList<ReminderEntry> list = EventDao.parseEntries(entriesOfPackages);
+        ArrayList<ReminderEntry> list = DiscountRecords.parseEntries(entriesOfPackages);
 
         for (ReminderEntry entry : list) {
-            ContentValues values = RowStore.getValues(entry.getItemId(), applicationContext, databaseHelper);
+            ContentValues values = RowStore.getValues(entry.getId(), applicationContext, databaseHelper);
 
             // Entries whose row is missing or empty are skipped and add nothing to the total.
             if (values != null && values.size() > 0) {
@@ -51,7 +51,7 @@ public class ItemQuery {
                 double cost;
 
                 // A cost of -1.0 means no per-entry price, so the stored row price applies.
-                if (entry.getCost() != -1.0) cost = entry.getCost();
+                if (entry.getPrice() != -1.0) cost = entry.getPrice();
                 else cost = values.getAsDouble(applicationContext.getString(R.string.field_cost)).doubleValue();
 
                 int disc = values.getAsInteger(applicationContext.getString(R.string.field_discount));
@@ -71,7 +71,7 @@ public class ItemQuery {
                 // quantity. Anything else counts once.
                 switch (values.getAsInteger(applicationContext.getString(R.string.field_duration)).intValue()) {
                     case -9996:
-                        duration = entry.getQuantity();
+                        duration = entry.getAmount();
                         break;
                     case -9997:
                         duration = (int) (dwMs / 8.64E07);
@@ -173,7 +173,7 @@ public class ItemQuery {
 
                 ReservationItem item = new ReservationItem(
                         values.getAsString(applicationContext.getString(R.string.field_service_title)), specDeail,
-                        itemCost, entry.getItemId(), (int) totalDuration);
+                        itemCost, entry.getId(), (int) totalDuration);
 
                 itemList.add(item);
             }

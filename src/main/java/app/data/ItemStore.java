@@ -8,11 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import java.util.ArrayList;
+import gmin.app.reservations.dds.free.R;
 
 /**
  * Static helpers over the table named by R.string.alarmTableName. Every method resolves table and
  * column names from string resources on each call, so those resources must match the schema that
- * AlarmDbHelper creates.
+ * DatabaseHelper creates.
  */
 public abstract class ItemStore {
 
@@ -26,7 +27,7 @@ public abstract class ItemStore {
 	 * Removes every row, but returns true only when exactly one row was deleted. Two or more
 	 * deleted rows give false, and so does an empty table.
 	 */
-	public static boolean deleteAll(Activity activity, AlarmDbHelper mDbHelper) {
+	public static boolean deleteAll(Activity activity, DatabaseHelper mDbHelper) {
 		String collection = activity.getResources().getString(R.string.alarmTableName); 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int i = db.delete(collection, null, null);
@@ -41,7 +42,7 @@ public abstract class ItemStore {
 	 * Deletes the row whose primary key equals itemId and returns true whether or not a row
 	 * matched.
 	 */
-	public static boolean deleteById(long itemId, Activity activity, AlarmDbHelper mDbHelper) {
+	public static boolean deleteById(long itemId, Activity activity, DatabaseHelper mDbHelper) {
 		String collection = activity.getResources().getString(R.string.alarmTableName);
 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -58,7 +59,7 @@ public abstract class ItemStore {
 	 * Deletes every row whose alarmColumnIdAlarmKey equals keyId, so one call can remove several
 	 * rows. It returns true whether or not any row matched.
 	 */
-	public static boolean deleteByKey(long keyId, Activity activity, AlarmDbHelper mDbHelper) {
+	public static boolean deleteByKey(long keyId, Activity activity, DatabaseHelper mDbHelper) {
 		String collection = activity.getResources().getString(R.string.alarmTableName);
 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -75,7 +76,7 @@ public abstract class ItemStore {
 	 * Reads one row by primary key into four typed entries: title, hour, key and alarm id. Returns
 	 * null when no row matches, so callers must check before using the result.
 	 */
-	public static ContentValues getValues(long alarmId, Context context, AlarmDbHelper mDbHelper) {
+	public static ContentValues getValues(long alarmId, Context context, DatabaseHelper mDbHelper) {
 		ContentValues values = new ContentValues();
 		String collection = context.getResources().getString(R.string.alarmTableName);
 
@@ -119,7 +120,7 @@ public abstract class ItemStore {
 	 * projects only the id, so each row costs one more query through getValues. A key with no rows
 	 * gives an empty list, never null.
 	 */
-	public static ArrayList getAllItems(long keyItemId, Context context, AlarmDbHelper mDbHelper) {
+	public static ArrayList getAllItems(long keyItemId, Context context, DatabaseHelper mDbHelper) {
 		ArrayList<ContentRecord> contentArrayList = new ArrayList<ContentRecord>();
 		String collection = context.getResources().getString(R.string.alarmTableName);
 
@@ -159,8 +160,8 @@ public abstract class ItemStore {
 	 * Builds one line per row, in alarm-id order, joined by newlines with no trailing newline. A
 	 * key with no rows gives an empty string.
 	 */
-	public static String describe(long nodeKey, Context context, AlarmDbHelper mDbHelper) {
-		SettingsStore settings = new SettingsStore(context);
+	public static String describe(long nodeKey, Context context, DatabaseHelper mDbHelper) {
+		PrefStore settings = new PrefStore(context);
 		// Uses the first token of the time-format setting, split on comma or space. For example
 		// "h, 24" gives " h". An empty setting yields " ", because split still returns one
 		// element.
@@ -204,7 +205,7 @@ public abstract class ItemStore {
 	 * Serialises every row as one tagged string. Returns null, not an empty list, when the table
 	 * is empty, so callers must handle both cases.
 	 */
-	public static ArrayList exportAsStrings(Context context, AlarmDbHelper mDbHelper) {
+	public static ArrayList exportAsStrings(Context context, DatabaseHelper mDbHelper) {
 		ArrayList<String> alarmsListString = new ArrayList<String>();
 		String collection = context.getResources().getString(R.string.alarmTableName);
 
@@ -286,7 +287,7 @@ public abstract class ItemStore {
      * Insert a single record
      * @param values
      */
-    public static long insert(ContentValues values, Activity activity, AlarmDbHelper mDbHelper) {
+    public static long insert(ContentValues values, Activity activity, DatabaseHelper mDbHelper) {
         String collection = activity.getResources().getString(R.string.alarmTableName);
     	SQLiteDatabase db = mDbHelper.getWritableDatabase();
     	// Insert the new row, returning the primary key value of the new row
@@ -297,7 +298,7 @@ public abstract class ItemStore {
      * Rebuilds one row from tagged fields and inserts it with its original primary key. Any
      * exception from decoding or number parsing drops the whole record, and nothing is inserted.
      */
-    public static void restore(Activity activity, AlarmDbHelper mDbHelper, long recordKey, String[] alarmItem, boolean lineCheckSums) {
+    public static void restore(Activity activity, DatabaseHelper mDbHelper, long recordKey, String[] alarmItem, boolean lineCheckSums) {
     	ContentValues values = new ContentValues();
 
 		String openTag = activity.getResources().getString(R.string.openTag);
@@ -346,7 +347,7 @@ public abstract class ItemStore {
      * Update the record with the given id
      * @return always true
      */
-    public static boolean update2(long itemKey, ContentValues values, Activity activity, AlarmDbHelper mDbHelper) {
+    public static boolean update2(long itemKey, ContentValues values, Activity activity, DatabaseHelper mDbHelper) {
         String collection = activity.getResources().getString(R.string.alarmTableName);
 
     	SQLiteDatabase db = mDbHelper.getWritableDatabase();

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.R;
-import app.model.TimeSpan;
+import gmin.app.reservations.dds.free.R;
+import app.timeline2.TimeSpan;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,8 +39,8 @@ public abstract class NoteRecords {
         String[] whereArgs = {"" + id};
         // Invoice and payment rows are deleted with the same id before the note itself, so all
         // three deletions use the note's id.
-        InvoiceRecords.deleteById(id, activity, dbh);
-        PaymentRecords.deleteById(id, activity, dbh);
+        ReportDao.deleteById(id, activity, dbh);
+        ScheduleDao.deleteById(id, activity, dbh);
         SQLiteDatabase db = dbh.getWritableDatabase();
         // The delete count is not checked, so the method returns true even when no note had this
         // id.
@@ -90,7 +90,7 @@ public abstract class NoteRecords {
                 String entry = intro + joinItem4 + rowId + joinItem3;
 
                 ContentValues values = loadValues(rowId, ctx, dbh);
-                AlarmEntry anno = new AlarmEntry(rowId, values);
+                ContentRecord anno = new ContentRecord(rowId, values);
                 // Field numbers 0 to 24 here must match the prefixes in importRecord; renumbering
                 // or reordering a field on one side makes the other side read it into the wrong
                 // column.
@@ -409,7 +409,7 @@ public abstract class NoteRecords {
                     values.put(ctx.getResources().getString(R.string.repetition_key), c.getInt(c.getColumnIndex(ctx.getResources().getString(R.string.repetition_key))));
                     // Each row is wrapped with its id and a full set of values, the same fields
                     // loadValues fills, so both paths give callers the same keys.
-                    AlarmEntry anno = new AlarmEntry(annoId.longValue(), values);
+                    ContentRecord anno = new ContentRecord(annoId.longValue(), values);
                     result.add(index, anno);
                     index++;
                 }

@@ -11,6 +11,7 @@ import android.provider.BaseColumns;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import gmin.app.reservations.dds.free.R;
 
 public abstract class NoteTable {
 
@@ -168,25 +169,25 @@ public abstract class NoteTable {
 				// queryById returns null if the row was removed between the two queries. The later
 				// getValues lookups would then fail.
 				cv = queryById(exportID, activity, databaseHelper);
-				AlarmEntry ae = new AlarmEntry(exportID, cv);
+				ContentRecord ae = new ContentRecord(exportID, cv);
 
 				// Each field is wrapped in a tag numbered 0 to 3 with a Base64 body. importNote
 				// reads these same numbers. A null value is turned into the text "null" before it
 				// is encoded.
 				xml = xml + xmlStartTag + "0" + xmlEndOfTag
-						+ TextCodec.encodeBase64(ae.getValues().getAsLong(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_TIMELOCATION)) + "")
+						+ BackupManager2.encodeBase64(ae.getValues().getAsLong(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_TIMELOCATION)) + "")
 						+ xmlClosetag + "0" + xmlEndOfTag;
 
 				xml = xml + xmlStartTag + "1" + xmlEndOfTag
-						+ TextCodec.encodeBase64(ae.getValues().getAsLong(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_DATETIMETRIGGERED)) + "")
+						+ BackupManager2.encodeBase64(ae.getValues().getAsLong(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_DATETIMETRIGGERED)) + "")
 						+ xmlClosetag + "1" + xmlEndOfTag;
 
 				xml = xml + xmlStartTag + "2" + xmlEndOfTag
-						+ TextCodec.encodeBase64(ae.getValues().getAsString(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_NOTECONTENT)) + "")
+						+ BackupManager2.encodeBase64(ae.getValues().getAsString(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_NOTECONTENT)) + "")
 						+ xmlClosetag + "2" + xmlEndOfTag;
 
 				xml = xml + xmlStartTag + "3" + xmlEndOfTag
-						+ TextCodec.encodeBase64(ae.getValues().getAsString(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_EXTRASTRINGS)) + "")
+						+ BackupManager2.encodeBase64(ae.getValues().getAsString(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_EXTRASTRINGS)) + "")
 						+ xmlClosetag + "3" + xmlEndOfTag;
 
 				xml = xml + endNoteString;
@@ -233,16 +234,16 @@ public abstract class NoteTable {
 			for (String curString : exportData) {
 				if (curString.startsWith(xmlStartTag + "0" + xmlEndOfTag)) {
 					cv.put(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_TIMELOCATION),
-							new Long(TextCodec.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length()))));
+							new Long(BackupManager2.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length()))));
 				} else if (curString.startsWith(xmlStartTag + "1" + xmlEndOfTag)) {
 					cv.put(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_DATETIMETRIGGERED),
-							new Long(TextCodec.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length()))));
+							new Long(BackupManager2.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length()))));
 				} else if (curString.startsWith(xmlStartTag + "2" + xmlEndOfTag)) {
 					cv.put(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_NOTECONTENT),
-							TextCodec.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length())));
+							BackupManager2.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length())));
 				} else if (curString.startsWith(xmlStartTag + "3" + xmlEndOfTag)) {
 					cv.put(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_EXTRASTRINGS),
-							TextCodec.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length())));
+							BackupManager2.decodeBase64(curString.substring(curString.indexOf(">") + 1, curString.length())));
 				}
 			}
 	
@@ -315,12 +316,12 @@ public abstract class NoteTable {
 	 * @throws SQLiteException for problems
 	 * @return An ArrayList of AlarmEntry's. If none, this list will be empty.
 	 */
-	public static ArrayList<AlarmEntry> searchNotes(final Activity activity, final DatabaseHelper databaseHelper,
+	public static ArrayList<ContentRecord> searchNotes(final Activity activity, final DatabaseHelper databaseHelper,
 													final long timelocation, final long min, final long max,
 													final String searchString)
 			throws SQLiteException {
 
-		ArrayList<AlarmEntry> entries;
+		ArrayList<ContentRecord> entries;
 		ContentValues cv;
 		SQLiteDatabase db;
 		Cursor cursor;
@@ -331,7 +332,7 @@ public abstract class NoteTable {
 		String[] sayWhat;
 		String sortOrder;
 
-		entries = new ArrayList<AlarmEntry>();
+		entries = new ArrayList<ContentRecord>();
 
 		table = activity.getResources().getString(R.string.DB_TABLE_NOTEPAD);
 		projectionIn = new String[]{"*"};
@@ -386,7 +387,7 @@ public abstract class NoteTable {
 				cv.put(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_EXTRASTRINGS),
 						cursor.getString(cursor.getColumnIndex(activity.getResources().getString(R.string.DB_FIELD_NOTEPAD_EXTRASTRINGS))));
 
-				entries.add(i, new AlarmEntry(entryID, cv));
+				entries.add(i, new ContentRecord(entryID, cv));
 				i++;
 			} while (cursor.moveToNext());
 		}

@@ -99,22 +99,22 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelID)
-                .w(largeIconIdResID)
+                .setSmallIcon(largeIconIdResID)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_small_icon))
-                        .k(textMessage)
-                        .u(Notification.PRIORITY_HIGH)
+                        .setContentTitle(textMessage)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setFullScreenIntent(null, true)
-                        .i(onTapPendingIntent)
-                        .m(pIntent)
+                        .setContentIntent(onTapPendingIntent)
+                        .setDeleteIntent(pIntent)
                 .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                        .r(true)
-                        .f(true)
+                        .setOngoing(true)
+                        .setAutoCancel(true)
                         ;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // Sets the channel on the builder as well for API 26 and later, where it decides
             // importance and sound.
-            mBuilder.g(channelID);
+            mBuilder.setChannelId(channelID);
         }
 
         // notificationId is a unique int for each notification. You use it to later update the notification
@@ -171,20 +171,20 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, context.getString(R.string.channel_id_app_eventst))
-                        .setStyle(new NotificationCompat.c_2().h(textMessageAppName))
-                        .w(largeIconIdResID)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(textMessageAppName))
+                        .setSmallIcon(largeIconIdResID)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_small_icon))
-                        .k(textMessage)
-                        .u(Notification.PRIORITY_DEFAULT)
+                        .setContentTitle(textMessage)
+                        .setPriority(Notification.PRIORITY_DEFAULT)
                         .setFullScreenIntent(null, true)
-                        .i(onTapPendingIntent)
+                        .setContentIntent(onTapPendingIntent)
                         .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                        .r(true)
-                        .f(true)
+                        .setOngoing(true)
+                        .setAutoCancel(true)
                 ;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            mBuilder.g(context.getString(R.string.channel_id_app_eventst));
+            mBuilder.setChannelId(context.getString(R.string.channel_id_app_eventst));
         }
 
         notificationManager.notify(notificationID, mBuilder.build());
@@ -238,20 +238,20 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelID)
-                        .w(largeIconResID)
+                        .setSmallIcon(largeIconResID)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_small_icon))
-                        .k(messageText)
-                        .t(false)
+                        .setContentTitle(messageText)
+                        .setOnlyAlertOnce(false)
                         .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                        .f(true);
+                        .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            mBuilder.g(channelID);
+            mBuilder.setChannelId(channelID);
         }
 
         // Without openPurchaseProduct the notification has no tap action.
         if (openPurchaseProduct)
-            mBuilder.i(onTapPendingIntent);
+            mBuilder.setContentIntent(onTapPendingIntent);
 
         if (openPurchaseScreen) {
             Intent openActivity = new Intent(context, PurchaseProdAct.class);
@@ -260,11 +260,11 @@ public abstract class NotificationHelper {
             // immediately, not on tap.
             context.startActivity(openActivity);
 
-            mBuilder.u(Notification.PRIORITY_HIGH)
+            mBuilder.setPriority(Notification.PRIORITY_HIGH)
                     .setFullScreenIntent(null, true);
         }
         else {
-            mBuilder.u(Notification.PRIORITY_DEFAULT);
+            mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
 
         // notificationId is a unique int for each notification. You use it to later update the notification
@@ -309,7 +309,7 @@ public abstract class NotificationHelper {
         // must match the package holding the activity.
         if (openItemsListActivity) {
             intent = new Intent();
-            intent.setClassName(context.getString(R.string.app_package), context.getString(R.string.app_package) + ".ItemsListAct");
+            intent.setClassName(context.getString(R.string.thiPackageName), context.getString(R.string.thiPackageName) + ".ItemsListAct");
 
             // CLEAR_TOP reuses an existing ItemsListAct in the task instead of stacking a new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -350,20 +350,20 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelID)
-                        .setStyle(new NotificationCompat.c_2().h(textMessage))
-                        .w(largeIconIdResID)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(textMessage))
+                        .setSmallIcon(largeIconIdResID)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.channel_small_icon))
-                        .k(context.getString(R.string.text_item_reminder))
-                        .u(Notification.PRIORITY_HIGH)
+                        .setContentTitle(context.getString(R.string.text_item_reminder))
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setFullScreenIntent(null, true)
-                        .i(onTapPendingIntent)
-                        .m(pIntent)
-                        .r(true)
-                        .f(true)
+                        .setContentIntent(onTapPendingIntent)
+                        .setDeleteIntent(pIntent)
+                        .setOngoing(true)
+                        .setAutoCancel(true)
         ;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            mBuilder.g(channelID);
+            mBuilder.setChannelId(channelID);
         }
 
         // notificationId is a unique int for each notification. You use it to later update the notification

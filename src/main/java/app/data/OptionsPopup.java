@@ -63,6 +63,6 @@ public class OptionsPopup  {
         popupWindow.setAnimationStyle(R.style.AnimationPopup);
         // Anchored to includedPanel, which must exist in the activity layout or the popup has no
         // window to attach to.
-        popupWindow.showAtLocation(activity.findViewById(R.id.includedPanel), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.includedPanel), Gravity.BOTTOM, 0, 0);
     }
 }

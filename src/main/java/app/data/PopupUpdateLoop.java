@@ -13,11 +13,11 @@ class PopupUpdateLoop implements Runnable {
 	final TimerPopup timerPopup;
 	final Handler handler;
 	final Activity activity;
-	final AlarmDbHelper dbHelper;
+	final DatabaseHelper dbHelper;
 	final long rowId;
 
 	//Loops to refresh the displayed time every second
-	PopupUpdateLoop(final TimerPopup timerPopup, final long rowId, final Activity activity, final AlarmDbHelper dbHelper, final Handler handler) {
+	PopupUpdateLoop(final TimerPopup timerPopup, final long rowId, final Activity activity, final DatabaseHelper dbHelper, final Handler handler) {
 		this.timerPopup = timerPopup;
 		this.rowId = rowId;
 		this.activity = activity;
@@ -41,7 +41,7 @@ class PopupUpdateLoop implements Runnable {
 			if (timerPopup.worker.isRunning()) {
 						
 				//update the display
-				ContentValues values = EventDao.loadValues(rowId, activity, dbHelper);
+				ContentValues values = DiscountRecords.loadValues(rowId, activity, dbHelper);
 				// Skips the sleep, so a missing row makes this loop spin without pausing.
 				if (values == null || values.size() == 0)
 					continue;

@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Currency;
 import java.util.Locale;
+import gmin.app.reservations.dds.free.R;
 
 public class PrefStore {
 	private Context context;
@@ -23,7 +24,7 @@ public class PrefStore {
 		this.context = implContext;
 	}
 
-	private static boolean hasRows( Context context, AlarmDbHelper pdb ) {
+	private static boolean hasRows( Context context, DatabaseHelper pdb ) {
         Resources resources = context.getResources();
         String tableName=resources.getString(R.string.table_settings);
         try {
@@ -40,7 +41,7 @@ public class PrefStore {
         
         String tableName=resources.getString(R.string.table_settings);
 		
-        AlarmDbHelper pdb = new AlarmDbHelper(context);
+        DatabaseHelper pdb = new DatabaseHelper(context);
         
         boolean dbOK = false;
         
@@ -72,7 +73,7 @@ public class PrefStore {
 	public static String getSettingFor( Context context, String id ) {
 		String s = null;
 		
-        AlarmDbHelper pdb = new AlarmDbHelper(context);
+        DatabaseHelper pdb = new DatabaseHelper(context);
         ContentValues pi = new ContentValues();
 
         String[] cols = new String[]{ context.getResources().getString(R.string.c_id), context.getResources().getString(R.string.c_data) };
@@ -112,21 +113,25 @@ public class PrefStore {
 	}
 	
 	public static void saveSettingFor( Context context, String id, String data ) {
-        AlarmDbHelper pdb = new AlarmDbHelper(context);
+        DatabaseHelper pdb = new DatabaseHelper(context);
         ContentValues pi = new ContentValues();
 	    String lookFor[] = { id };
         String where = context.getString(R.string.c_id) + " = ?";
         String tableName=context.getResources().getString(R.string.table_settings);
         pi.clear();
         pi.put(context.getString(R.string.c_data), "" + data );
-        pdb.getWritableDatabase().update(tableName, pi, where, lookFor);
+        if (pdb.getWritableDatabase().update(tableName, pi, where, lookFor) == 0) {
+            // no row for this setting yet: add it
+            pi.put(context.getString(R.string.c_id), id);
+            pdb.getWritableDatabase().insert(tableName, null, pi);
+        }
         pdb.close();
 	}
 
 	public static void migrateStoragePath( Context context ) {
         if (ContextCompat.getExternalFilesDirs(context, null)[0]==null) return;
 
-        AlarmDbHelper pdb = new AlarmDbHelper(context);
+        DatabaseHelper pdb = new DatabaseHelper(context);
         ContentValues pi = new ContentValues();
         String where = context.getString(R.string.c_id) + " = ?";
         String lookFor[] = { context.getString(R.string.sp_StoragePath) };
@@ -157,7 +162,7 @@ public class PrefStore {
         pdb.close();
 	}
 	
-	public static void refreshStoragePath( Context context, AlarmDbHelper pdb ) {		
+	public static void refreshStoragePath( Context context, DatabaseHelper pdb ) {		
         if (ContextCompat.getExternalFilesDirs(context, null)[0]==null) return;
 
         ContentValues pi = new ContentValues();
@@ -191,7 +196,7 @@ public class PrefStore {
 	public String getSetting( String id ) {
 		String s = null;
 		
-        AlarmDbHelper pdb = new AlarmDbHelper(context);
+        DatabaseHelper pdb = new DatabaseHelper(context);
         ContentValues pi = new ContentValues();
 
         String[] cols = new String[]{ context.getResources().getString(R.string.c_id), 
@@ -222,7 +227,7 @@ public class PrefStore {
 		// create tables and initial data
 		Resources resources = this.context.getResources();
 		
-        AlarmDbHelper pdb = new AlarmDbHelper(context);
+        DatabaseHelper pdb = new DatabaseHelper(context);
         
         ContentValues pi;
         
@@ -969,7 +974,7 @@ public class PrefStore {
 		    		resources.getString(2131821088) + " REAL DEFAULT 0.0," +
 		    		resources.getString(2131821098) + " TEXT DEFAULT ''," +
 		    		resources.getString(2131821095) + " INTEGER DEFAULT -1," +
-		    		resources.getString(2131821093) + " INTEGER DEFAULT " + all.tag_Nothing + "," +
+		    		resources.getString(2131821093) + " INTEGER DEFAULT 0," +
 		    		resources.getString(2131821084) + " INTEGER DEFAULT 1," +
 		    		resources.getString(2131821085) + " INTEGER DEFAULT 0," +
 		    		resources.getString(2131821097) + " DATE DEFAULT 0," +
@@ -1471,8 +1476,8 @@ public class PrefStore {
 		if (c!=null) c.close();
 		pdb.close();
 		
-		TimestampTriggers.createTimestampTable( this.context );
-		TimestampTriggers.createTriggers( this.context );
+		WidgetUpdater.createTimestampTable( this.context );
+		WidgetUpdater.createTriggers( this.context );
 		
 		return true;
 	}

@@ -293,4 +293,12 @@ public class ProductExpiry {
 
         return showOffer;
     }
+
+    /**
+     * True while the ad-block purchase stored by the purchase flow is within its period.
+     */
+    public static boolean isAdFree(Context context) {
+        return isAdbActive(context);
+    }
+
 }

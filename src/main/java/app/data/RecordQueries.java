@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import gmin.app.reservations.dds.free.R;
 
 /**
  * Read helpers for the record table. Column names come from string resources.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import gmin.app.reservations.dds.free.R;
 
 /**
  * Static access to the report table, plus conversion of its rows to and from the text backup
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 public abstract class ReportDao {
 
 	public static ContentValues findById(long recordId, 
-			Context context, AlarmDbHelper dbHelper) {
+			Context context, DatabaseHelper dbHelper) {
 		ContentValues values=new ContentValues();
 		String tableName=context.getString(R.string.db_table_report);
 	    String[] columnNames={"*"};
@@ -40,7 +41,7 @@ public abstract class ReportDao {
 	}
 
 	public static long insert(ContentValues values, 
-			Context context, AlarmDbHelper dbHelper) {
+			Context context, DatabaseHelper dbHelper) {
 		String tableName=context.getString(R.string.db_table_report);
         String nullColumnHack=null;
     
@@ -53,7 +54,7 @@ public abstract class ReportDao {
 	 * timestamp, 1 end timestamp, 2 tag, 3 category and 4 amount. The value is the Base64 text
 	 * after the first '>'. Unmatched lines are ignored.
 	 */
-	public static void updateFromStrings(Context context, AlarmDbHelper dbHelper, long recordId, String[] backupStrings) {
+	public static void updateFromStrings(Context context, DatabaseHelper dbHelper, long recordId, String[] backupStrings) {
 		  
 	   	ContentValues values=new ContentValues();
 		String recordAttributeFormat=context.getString(R.string.record_attribute);
@@ -88,12 +89,12 @@ public abstract class ReportDao {
 		if (values!=null) insert( values, context, dbHelper);		
 	}
 
-	public static boolean deleteAll(Context context, AlarmDbHelper dbHelper) {
+	public static boolean deleteAll(Context context, DatabaseHelper dbHelper) {
 		  String tableName=context.getString(R.string.db_table_report);
 	      return dbHelper.getWritableDatabase().delete(tableName, null, null)==1;
 	}
 
-	public static void deleteById(long recordId, Context context, AlarmDbHelper dbHelper) {
+	public static void deleteById(long recordId, Context context, DatabaseHelper dbHelper) {
 		  String tableName=context.getString(R.string.db_table_report);
 	      String whereClause = context.getString(R.string.column_name_record_timestamp) + " = ?";
 	      String[] whereArgs = {""+recordId};
@@ -104,7 +105,7 @@ public abstract class ReportDao {
 	 * Returns one archive string per row, or null when the table is empty. The headers are
 	 * prepended only to the first string, because backupString is cleared after each add.
 	 */
-	public static ArrayList listAll(Context context, AlarmDbHelper dbHelper) {
+	public static ArrayList listAll(Context context, DatabaseHelper dbHelper) {
 		ArrayList<String> result=new ArrayList<String>();
 	    String tableName=context.getString(R.string.db_table_report);
 		String whereClause=null;

@@ -145,7 +145,7 @@ public abstract class ReservationPopups {
     // builds the message text from the custom message template
     static private String buildMessageBody(View pv, Context context,ArrayList multipleRecordId,ContentValues rowValues,DatabaseHelper dbHelper){
         // get message from preferences
-        String messageBody = SettingsStore.getSettingFor(context,context.getString(R.string.pref_key_customMessageText));
+        String messageBody = PrefStore.getSettingFor(context,context.getString(R.string.pref_key_customMessageText));
         // replace the text by text form resources, used as placeholders
         messageBody=messageBody.replace(context.getString(R.string.customMessageText_placeholder_date),formattedDate);
         // getAsInteger returns null when the duration column is missing or unparsable. Whether
@@ -182,7 +182,7 @@ public abstract class ReservationPopups {
         // recipient.
         messageBody=messageBody.replace(context.getString(R.string.customMessageText_placeholder_prename),contactFirstname);
         messageBody=messageBody.replace(context.getString(R.string.customMessageText_placeholder_name),contactLastName);
-        messageBody=messageBody.replace(context.getString(R.string.customMessageText_placeholder_company),SettingsStore.getSettingFor(context,context.getString(R.string.pref_key_companyName)));
+        messageBody=messageBody.replace(context.getString(R.string.customMessageText_placeholder_company),PrefStore.getSettingFor(context,context.getString(R.string.pref_key_companyName)));
 
         return messageBody;
     }
@@ -201,7 +201,7 @@ public abstract class ReservationPopups {
      * reservation cannot be loaded. layoutId is the id of the button that opened the popup, and it
      * picks the row action in optionsMode 1.
      */
-    static public void showActionPopup(final Activity activity,final DatabaseHelper databaseHelper,final SettingsStore settings, final int optionsMode, final int actionVariant, final long recordId, final Handler.Callback handlerCallback,int layoutId, View layoutAnchorView) {
+    static public void showActionPopup(final Activity activity,final DatabaseHelper databaseHelper,final PrefStore settings, final int optionsMode, final int actionVariant, final long recordId, final Handler.Callback handlerCallback,int layoutId, View layoutAnchorView) {
         PopupHelper popupHelper = new PopupHelper();
 
         popupHelper.createPopup(activity, R.layout.popup_contact_list);
@@ -214,7 +214,7 @@ public abstract class ReservationPopups {
 
 
         TextView textView;
-        final ContentValues rowValues = EventDao.loadValues(recordId, activity, databaseHelper);
+        final ContentValues rowValues = DiscountRecords.loadValues(recordId, activity, databaseHelper);
 
         if (rowValues == null)
             return;
@@ -249,7 +249,7 @@ public abstract class ReservationPopups {
         }
 
         // create the list of selectable elements
-        ArrayList multipleRecordId = EventDao.parseIds(rowValues.getAsString(activity.getString(R.string.databaseColumnContactList)));
+        ArrayList multipleRecordId = DiscountRecords.parseIds(rowValues.getAsString(activity.getString(R.string.databaseColumnContactList)));
 
         ContentValues values=new ContentValues();
 
@@ -553,7 +553,7 @@ public abstract class ReservationPopups {
                             @Override
                             public void onClick(final View v) {
                                 popupWindow.dismiss();
-                                ContactHelper.showContactDialog(activity,phoneNumber, displayName);
+                                AccessUtil.showContactDialog(activity,phoneNumber, displayName);
                             }
                         });
                 }

@@ -12,9 +12,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class ReservationValuesReader {
 
     Context context;
-    AlarmDbHelper dbHelper;
+    DatabaseHelper dbHelper;
 
-    public ReservationValuesReader(Context context, AlarmDbHelper adb) {
+    public ReservationValuesReader(Context context, DatabaseHelper adb) {
         this.context = context;
         this.dbHelper = adb;
     }
@@ -26,7 +26,7 @@ public class ReservationValuesReader {
 
         // A fresh helper is opened here rather than the dbHelper field, and it is closed before
         // returning.
-        SQLiteOpenHelper databaseHelper = new AlarmDbHelper(context);
+        SQLiteOpenHelper databaseHelper = new DatabaseHelper(context);
         ContentValues alm = new ContentValues();
 
         // The projection lists six columns but only three are copied into the result; the id
@@ -114,7 +114,7 @@ public class ReservationValuesReader {
         SQLiteOpenHelper databaseHelper;
 
         try {
-            databaseHelper = new AlarmDbHelper(context);
+            databaseHelper = new DatabaseHelper(context);
             String[] projection = {"_id",
                     context.getResources().getString(2131821062),
                     context.getResources().getString(2131821061),

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import android.app.Activity;
 import android.view.View;
 
@@ -11,9 +13,9 @@ class ResetClickListener implements View.OnClickListener {
 	
 	final Activity activity;
 	final long rowId;
-	final AlarmDbHelper dbHelper;
+	final DatabaseHelper dbHelper;
 
-	ResetClickListener(final TimerPopup timerPopup, final Activity activity, final long rowId, final AlarmDbHelper dbHelper) {
+	ResetClickListener(final TimerPopup timerPopup, final Activity activity, final long rowId, final DatabaseHelper dbHelper) {
 		this.timerPopup = timerPopup;
 		this.activity = activity;
 		this.rowId = rowId;
@@ -23,6 +25,6 @@ class ResetClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		//Ask for confirmation before resetting the timer
-	    ConfirmDialog.show(timerPopup.contentView.findViewById(R.id.btnReset), "?", "", new ResetCallback(this), false); 
+	    ConfirmDialog.showConfirmDialog(timerPopup.contentView.findViewById(R.id.btnReset), "?", "", new ResetCallback(this), false); 
 	}
 }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import gmin.app.reservations.dds.free.R;
 
 /**
  * Static helpers over the table named by R.string.alarmOptionsTableName. The layout mirrors
@@ -18,7 +19,7 @@ public abstract class RowStore {
 	 * Returns true only when exactly one row was deleted. Several deleted rows, or none, give
 	 * false.
 	 */
-	public static boolean deleteAll(Activity activity, AlarmDbHelper mDbHelper) {
+	public static boolean deleteAll(Activity activity, DatabaseHelper mDbHelper) {
 		String collection = activity.getResources().getString(R.string.alarmOptionsTableName); 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int i = db.delete(collection, null, null);
@@ -33,7 +34,7 @@ public abstract class RowStore {
 	 * Deletes by the literal "_id" column, not by alarmOptionsColumnId. The two refer to the same
 	 * row only if the resources name the same column.
 	 */
-	public static boolean deleteById(long itemId, Activity activity, AlarmDbHelper mDbHelper) {
+	public static boolean deleteById(long itemId, Activity activity, DatabaseHelper mDbHelper) {
 		String collection = activity.getResources().getString(R.string.alarmOptionsTableName);
 
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -50,7 +51,7 @@ public abstract class RowStore {
 	 * Unlike ItemStore.getValues, a missing row yields an empty ContentValues, not null. Callers
 	 * then see null from every getAs call.
 	 */
-	public static ContentValues getValues(long alarmId, Context context, AlarmDbHelper mDbHelper) {
+	public static ContentValues getValues(long alarmId, Context context, DatabaseHelper mDbHelper) {
 		ContentValues values = new ContentValues();
 		String collection = context.getResources().getString(R.string.alarmOptionsTableName);
 
@@ -88,7 +89,7 @@ public abstract class RowStore {
 	 * Serialises every row, one string each, with the wrapper header on the first only. Returns
 	 * null when the table is empty.
 	 */
-	public static ArrayList exportAsStrings(Context context, AlarmDbHelper mDbHelper) {
+	public static ArrayList exportAsStrings(Context context, DatabaseHelper mDbHelper) {
 		ArrayList<String> alarmsListString = new ArrayList<String>();
 		String collection = context.getResources().getString(R.string.alarmOptionsTableName);
 
@@ -186,7 +187,7 @@ public abstract class RowStore {
 	 * these records lack it, unlike the ones from getValues. A table with no rows gives an empty
 	 * list.
 	 */
-	public static ArrayList getAllItems(Activity activity, AlarmDbHelper mDbHelper) {
+	public static ArrayList getAllItems(Activity activity, DatabaseHelper mDbHelper) {
 		ArrayList<ContentRecord> contentArrayList = new ArrayList<ContentRecord>();
 		String collection = activity.getResources().getString(R.string.alarmOptionsTableName);
 
@@ -241,7 +242,7 @@ public abstract class RowStore {
      * Insert a single record
      * @param values
      */
-    public static long insert(ContentValues values, Activity activity, AlarmDbHelper mDbHelper) {
+    public static long insert(ContentValues values, Activity activity, DatabaseHelper mDbHelper) {
         String collection = activity.getResources().getString(R.string.alarmOptionsTableName);
     	SQLiteDatabase db = mDbHelper.getWritableDatabase();
     	// Insert the new row, returning the primary key value of the new row
@@ -253,7 +254,7 @@ public abstract class RowStore {
      * Rebuilds one row with its original id, taken from recordKey. A failure while decoding or
      * parsing any field skips the insert for that record.
      */
-    public static void restore(Activity activity, AlarmDbHelper mDbHelper, long recordKey, String[] alarmOptionsItem, boolean lineCheckSums) {
+    public static void restore(Activity activity, DatabaseHelper mDbHelper, long recordKey, String[] alarmOptionsItem, boolean lineCheckSums) {
     	ContentValues values = new ContentValues();
 		values.clear();
 
@@ -315,7 +316,7 @@ public abstract class RowStore {
      * Update the record with the given id
      * @return always true
      */
-    public static boolean update3(long itemKey, ContentValues values, Activity activity, AlarmDbHelper mDbHelper) {
+    public static boolean update3(long itemKey, ContentValues values, Activity activity, DatabaseHelper mDbHelper) {
         String collection = activity.getResources().getString(R.string.alarmOptionsTableName);
 
     	SQLiteDatabase db = mDbHelper.getWritableDatabase();

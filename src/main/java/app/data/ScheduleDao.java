@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import gmin.app.reservations.dds.free.R;
 
 /**
  * Static access to the schedule table, plus conversion of its rows to and from the text backup
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 public abstract class ScheduleDao {
 	
 	public static ContentValues findById(long recordId, 
-			Context context, AlarmDbHelper dbHelper) {
+			Context context, DatabaseHelper dbHelper) {
 		ContentValues values=new ContentValues();
 		String tableName=context.getString(R.string.db_table_schedule);
 	    String[] columnNames={"*"};
@@ -36,7 +37,7 @@ public abstract class ScheduleDao {
 	}
 
 	public static long insert(ContentValues values, 
-			Context context, AlarmDbHelper dbHelper) {
+			Context context, DatabaseHelper dbHelper) {
 		String tableName=context.getString(R.string.db_table_schedule);
         String nullColumnHack=null;
     
@@ -49,7 +50,7 @@ public abstract class ScheduleDao {
 	 * prefix, then an index from 0 to 2, then the newline string. The value is the Base64 text
 	 * after the first '>'. Lines with other prefixes are ignored.
 	 */
-	public static void updateFromStrings(Context context, AlarmDbHelper dbHelper, long recordId, String[] backupStrings) {
+	public static void updateFromStrings(Context context, DatabaseHelper dbHelper, long recordId, String[] backupStrings) {
 	      
 		ContentValues values=new ContentValues();
 		String recordAttributeFormat=context.getString(R.string.record_attribute);
@@ -78,12 +79,12 @@ public abstract class ScheduleDao {
 		if (values!=null) insert( values, context, dbHelper);		
 	}
 
-	public static boolean deleteAll(Context context, AlarmDbHelper dbHelper) {
+	public static boolean deleteAll(Context context, DatabaseHelper dbHelper) {
 		  String tableName=context.getString(R.string.db_table_schedule);
 	      return dbHelper.getWritableDatabase().delete(tableName, null, null)==1;
 	}
 
-	public static void deleteById ( long recordId, Context context, AlarmDbHelper dbHelper) {
+	public static void deleteById ( long recordId, Context context, DatabaseHelper dbHelper) {
 		  String tableName=context.getString(R.string.db_table_schedule);
 	      String whereClause = context.getString(R.string.column_name_record_days) + " = ?";
 	      String[] whereArgs = {""+recordId};
@@ -94,7 +95,7 @@ public abstract class ScheduleDao {
 	 * Returns one string per row, or null when the table is empty. Only the first string carries
 	 * the archive headers, because backupString is reset after each add.
 	 */
-	public static ArrayList listAll(Context context, AlarmDbHelper dbHelper) {
+	public static ArrayList listAll(Context context, DatabaseHelper dbHelper) {
 		ArrayList<String> result=new ArrayList<String>();
 		String tableName=context.getString(R.string.db_table_schedule);
 		String whereClause=null;

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;

@@ -33,7 +33,7 @@ public abstract class ServiceListPopup {
      */
     public static void showServicePopup(final Activity activity,
                                         final View alarmButtonPreset,
-                                        AlarmDbHelper dbh,
+                                        DatabaseHelper dbh,
                                         final Handler.Callback return2CallerHandle) {
         final PopupHelper popup = new PopupHelper();
         // The popup content comes from the layout passed here; the list container and message are

@@ -47,7 +47,7 @@ abstract public class ServicePicker {
      * Lists the contact's items as buttons; tapping one closes the popup and sends that item's id.
      * Without a currency setting nothing is shown and the callback is never called.
      */
-    public static void showItemPopup (long contactId, Activity activity, View anchor, SettingsStore settingsStore,
+    public static void showItemPopup (long contactId, Activity activity, View anchor, PrefStore settingsStore,
                                       DatabaseHelper databaseHelper, Handler.Callback callback) {
         String currency = settingsStore.getSetting(activity.getString(R.string.key_currency));
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import gmin.app.reservations.dds.free.R;
 
 public abstract class ServiceRecords
 {

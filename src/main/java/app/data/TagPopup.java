@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import app.dialogs.PopupHelper;
 
 import android.app.Activity;
@@ -30,7 +32,7 @@ public abstract class TagPopup {
 		return true;
 	}
 
-	public static void showTagPopup(final Activity activity, final View anchorView, final SettingsStore settingsStore, final Handler.Callback callback) {
+	public static void showTagPopup(final Activity activity, final View anchorView, final PrefStore settingsStore, final Handler.Callback callback) {
 		// The tag list is one setting string whose tags are separated by commas or spaces. Without
 		// it, no popup is shown.
 		final String tagListSetting=settingsStore.getSetting(activity.getString(R.string.key_report_tag_list));
@@ -78,13 +80,13 @@ public abstract class TagPopup {
 			if (!tag.isEmpty()) {
 				TextView textView=new TextView(activity);
 				textView.setClickable(false);
-				DialogHelper2.setTextViewAppearance(activity, textView, R.style.TagButton);
+				ThemeUtils.setTextViewAppearance(activity, textView, R.style.TagButton);
 				textView.setMinWidth(
 						activity.getResources().getDimensionPixelSize(R.dimen.default_text_checkbox_size)
 								- activity.getResources().getDimensionPixelSize(R.dimen.default_text_indent) );
 				textView.setSingleLine();
 				textView.setGravity(Gravity.CENTER);
-				textView.setTextColor(DialogHelper2.getThemeColor(activity, R.attr.bottomNavigationSelectedTextColor));
+				textView.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.bottomNavigationSelectedTextColor));
 				textView.setPadding(
 						activity.getResources().getDimensionPixelSize(R.dimen.default_margin),
 						activity.getResources().getDimensionPixelSize(R.dimen.default_padding),
@@ -133,7 +135,7 @@ public abstract class TagPopup {
 			((LinearLayout) contentView.findViewById(R.id.buttons_layout)).addView(lineView,lineViewParams);
 		}
 		
-		popupHelper.showPopup(activity, anchorView, DialogHelper2.getThemeMode(activity) );
+		popupHelper.showPopup(activity, anchorView, ThemeUtils.getThemeMode(activity) );
 
 	}
 	

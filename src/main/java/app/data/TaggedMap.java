@@ -2,7 +2,7 @@ package app.data;
 
 import java.util.HashMap;
 
-public class TaggedMap extends HashMap {
+public class TaggedMap extends HashMap<Long, String> {
     long timestamp = -1;
     String label = null;
 

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import app.dialogs.PopupHelper;
 import app.dialogs.TitleSizedDialog;
 
@@ -20,6 +22,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
@@ -274,8 +277,8 @@ public abstract class ThemeUtils {
             if (ThemeUtils.getThemeMode(compact) > 3) {
                     EdgeToEdge.enable(
                             compact,
-                            SystemBarStyle.g(getThemeColor(compact, R.attr.om_colorSurfaceContainer), -16777216),
-                            SystemBarStyle.g(getThemeColor(compact, R.attr.om_colorSurfaceContainer), -16777216)
+                            SystemBarStyle.auto(getThemeColor(compact, R.attr.om_colorSurfaceContainer), -16777216),
+                            SystemBarStyle.auto(getThemeColor(compact, R.attr.om_colorSurfaceContainer), -16777216)
                     );
             } else {
                 EdgeToEdge.enable(
@@ -289,7 +292,7 @@ public abstract class ThemeUtils {
         // this will allow us to overlap the system bars and give me the insets
         ViewCompat.setOnApplyWindowInsetsListener(compact.findViewById(resid), (v, insets) -> {
             // Apply the system bar insets as marginLeft, marginTop, marginRight and marginBottom of the view.
-            Insets systemInsets = insets.f(Type.d());
+            Insets systemInsets = insets.getInsets(Type.systemBars());
             // The target view's layout params must be MarginLayoutParams, or this cast throws.
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             mlp.topMargin = systemInsets.top;
@@ -396,6 +399,16 @@ public abstract class ThemeUtils {
         new PopupHelper().applyDialogDim(dialog, ThemeUtils.getThemeMode(appCtx));
 
         dialog.show();
+    }
+
+    /** Shows a short message as a toast. */
+    public static void toast(final Context appCtx, final String message) {
+        Toast.makeText(appCtx, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** The theme index, as getThemeMode reads it; passed on to other screens as "thi". */
+    public static int getThemeId(final Context ctx) {
+        return getThemeMode(ctx);
     }
 
     public static Dialog showProgressDialog(final Context appCtx, final String message) {

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import android.content.Context;
 import android.provider.Settings;
 import android.text.format.DateFormat;

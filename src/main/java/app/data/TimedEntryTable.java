@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.provider.BaseColumns;
 
 import java.util.ArrayList;
+import gmin.app.reservations.dds.free.R;
 
 public abstract class TimedEntryTable {
 
@@ -85,10 +86,10 @@ public abstract class TimedEntryTable {
 	 * @throws SQLiteException for problems
 	 * @return An ArrayList of AlarmEntry's. If none, this list will be empty.
 	 */
-	public static ArrayList<AlarmEntry> queryEntries(final Context appContext, final DatabaseHelper databaseHelper,
+	public static ArrayList<ContentRecord> queryEntries(final Context appContext, final DatabaseHelper databaseHelper,
 			final int entryType) throws SQLiteException {
 
-        ArrayList<AlarmEntry> entries;
+        ArrayList<ContentRecord> entries;
         ContentValues cv;
 		SQLiteDatabase db;
 		Cursor cursor;
@@ -150,7 +151,7 @@ public abstract class TimedEntryTable {
 				cv.put(appContext.getString(R.string.DB_FIELD_ALARMS_LASTSNOOZETIME),
                         cursor.getLong(cursor.getColumnIndex(appContext.getString(R.string.DB_FIELD_ALARMS_LASTSNOOZETIME))));
 
-				entries.add(i, new AlarmEntry(entryID, cv));
+				entries.add(i, new ContentRecord(entryID, cv));
 				i++;
 			} while (cursor.moveToNext());
 		}

@@ -1,5 +1,7 @@
 package app.data;
 
+import gmin.app.reservations.dds.free.R;
+
 import app.dialogs.PopupHelper;
 
 import android.app.Activity;
@@ -110,9 +112,9 @@ public class TimerPopup {
 	 * Returns without showing anything if the row has no stored values.
 	 */
 	public void show(final Activity act, View popupParent,
-			final AlarmDbHelper dbHelper, Handler handler, final Handler.Callback cb, final long rowId) {
+			final DatabaseHelper dbHelper, Handler handler, final Handler.Callback cb, final long rowId) {
 		
-		ContentValues values = EventDao.loadValues(rowId, act, dbHelper);
+		ContentValues values = DiscountRecords.loadValues(rowId, act, dbHelper);
 		
 		if (values == null || values.size() == 0)
 			return;
@@ -142,7 +144,7 @@ public class TimerPopup {
             	long startTime = 0;
             	long accumulatedTime = 0;
             	
-            	values = EventDao.loadValues(rowId, act, dbHelper);
+            	values = DiscountRecords.loadValues(rowId, act, dbHelper);
             	
             	if (values != null) {
             	    // getAsLong unboxes directly, so these keys must be present in the row.
@@ -185,7 +187,7 @@ public class TimerPopup {
 				}
 		
 				//Save all the above changes all at once
-				EventDao.updateById(rowId, values, act, dbHelper);
+				DiscountRecords.updateById(rowId, values, act, dbHelper);
 
 				//Show new state
 				setIcon(contentView, worker.isRunning());

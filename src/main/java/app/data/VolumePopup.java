@@ -23,7 +23,7 @@ public abstract class VolumePopup {
     static Activity activity;
     static int volume;
     static String label;
-    static AlarmDbHelper dbHelper;
+    static DatabaseHelper dbHelper;
     static VolumeNotifier volumeNotifier;
     static VolumeSeekListener seekListener = new VolumeSeekListener();
     private static View view;
@@ -59,7 +59,7 @@ public abstract class VolumePopup {
      */
     public static void showVolumePopup(Activity activityS,
                                        View alarmButtonPreset,
-                                       AlarmDbHelper dbh,
+                                       DatabaseHelper dbh,
                                        int volumen,
                                        String labelS,
                                        Handler.Callback msgHandle) {

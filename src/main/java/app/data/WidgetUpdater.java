@@ -3,6 +3,7 @@ package app.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import gmin.app.reservations.dds.free.R;
 
 /** Keeps a one-row timestamp table up to date: triggers on the tracked tables stamp it
 *   whenever their data is inserted, updated or deleted, as long as the active flag is 1.
@@ -304,6 +305,28 @@ public abstract class WidgetUpdater {
             } catch (Exception e) {
             }
 
+    }
+
+
+    /**
+     * Stamps the modified column with the current time, as the triggers do on a change.
+     */
+    public static void refresh(Context context, DatabaseHelper athelper)
+    {
+        updateModifiedStamp(context, athelper);
+    }
+
+    /**
+     * Stamps the flag column with the current time.
+     */
+    public static void refreshIndex(Context context, DatabaseHelper athelper)
+    {
+        String update_str = "UPDATE " + context.getString(R.string.gtable) + " SET " + context.getString(R.string.sdpflag) + "=datetime('now')" +
+                " WHERE _id = 0;";
+        try {
+            athelper.getWritableDatabase().execSQL(update_str);
+        } catch (Exception e) {
+        }
     }
 
 }

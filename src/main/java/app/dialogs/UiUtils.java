@@ -90,7 +90,7 @@ public abstract class UiUtils {
             // Theme indices above 3 get a style with a black dark-mode scrim; lower indices use
             // dark style with the theme color.
             if (theIndex>3) {
-                EdgeToEdge.enable(pActivity, SystemBarStyle.g(UiUtils.resolveThemeColor(pActivity, ColorAttrs.colorAttr), Color.BLACK), SystemBarStyle.g(UiUtils.resolveThemeColor(pActivity, ColorAttrs.colorAttr), Color.BLACK));
+                EdgeToEdge.enable(pActivity, SystemBarStyle.auto(UiUtils.resolveThemeColor(pActivity, ColorAttrs.colorAttr), Color.BLACK), SystemBarStyle.auto(UiUtils.resolveThemeColor(pActivity, ColorAttrs.colorAttr), Color.BLACK));
             } else {
                 EdgeToEdge.enable(pActivity, SystemBarStyle.dark(resolveThemeColor(pActivity, ColorAttrs.colorAttr)), SystemBarStyle.dark(resolveThemeColor(pActivity, ColorAttrs.colorAttr)));
             }
@@ -100,7 +100,7 @@ public abstract class UiUtils {
 
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets insetSet = insets.f(WindowInsetsCompat.Type.d());
+                Insets insetSet = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // The target view's parent must use margin layout params, or this cast fails.
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
                 mlp.topMargin = insetSet.top;

@@ -1,9 +1,9 @@
 package app.drivebackup;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.NotificationHelper;
 import app.data.ProductExpiry;
-import app.data.TimestampTriggers;
+import app.data.WidgetUpdater;
 
 import android.content.Context;
 import android.util.Pair;
@@ -22,6 +22,8 @@ public class BackupController {
     DriveBackupClient driveClient;
 
     DriveBackupClient.ResultCallback resultCallback;
+    private final java.util.concurrent.CountDownLatch finished = new java.util.concurrent.CountDownLatch(1);
+    private volatile boolean started = false;
 
     public BackupController(Context context) {
         this.context = context;
@@ -50,9 +52,9 @@ public class BackupController {
         // If the network drops partway through, the chain stops silently without an error
         // notification.
         if (!networkChecker.isNetworkConnected(context))
-            return;
+            { finished.countDown(); return; }
 
-        AlarmDbHelper dbHelper = null;
+        DatabaseHelper dbHelper = null;
         String title = context.getString(R.string.ba_title);
         String message = context.getString(R.string.ba_ntbcp);
 
@@ -94,10 +96,11 @@ public class BackupController {
             // On success, the upload time is recorded as the version stamp, and the reminder with
             // id 1002 is replaced with a success message.
             case TASK_UPLOAD_BCP_FILE_OK:
-                dbHelper = new AlarmDbHelper(context);
-                TimestampTriggers.setVersionStamp(context, dbHelper, System.currentTimeMillis());
+                dbHelper = new DatabaseHelper(context);
+                WidgetUpdater.setVersionStamp(context, dbHelper, System.currentTimeMillis());
                 dbHelper.close();
                 NotificationHelper.scheduleDailyReminder(context, title, message, 1002, context.getString(R.string.ba_drive), R.drawable.ic_notification);
+                finished.countDown();
                 break;
 
             case TASK_SIGN_IN_ERROR:
@@ -109,6 +112,7 @@ public class BackupController {
             case TASK_UPLOAD_BCP_FILE_ERROR:
                 // Errors reuse id 1002 and carry the step's message as the reminder text.
                 NotificationHelper.scheduleDailyReminder(context, title, message, 1002, result.second, R.drawable.ic_notification_alarm);
+                finished.countDown();
                 break;
             default:
                 break;
@@ -135,6 +139,12 @@ public class BackupController {
         if (!networkChecker.isNetworkConnected(context))
             return;
 
+        started = true;
         driveClient.signIn(resultCallback);
+    }
+
+    /** Waits until the chain that startBackup started has ended; returns at once if none started. */
+    public void awaitFinished() throws InterruptedException {
+        if (started) finished.await();
     }
 }

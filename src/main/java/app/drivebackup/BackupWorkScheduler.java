@@ -8,10 +8,10 @@ import gmin.app.reservations.dds.free.ntbcp.BgWorkerDrive;
 
 import java.util.concurrent.TimeUnit;
 
-import u0.Constraints;
-import u0.NetworkType;
-import u0.OneTimeWorkRequest;
-import u0.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Builds a one-off Drive backup job that runs BgWorkerDrive only on an unmetered network, with a
@@ -21,8 +21,8 @@ public class BackupWorkScheduler {
     public void scheduleBackup(Context context) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.UNMETERED)
-                .d(false)
-                .c(true)
+                .setRequiresCharging(false)
+                .setRequiresBatteryNotLow(true)
                 .build();
 
         // The input data is empty, so the worker gets no parameters from here.
@@ -31,7 +31,7 @@ public class BackupWorkScheduler {
 
         OneTimeWorkRequest backupWorkRequest = new OneTimeWorkRequest.Builder(BgWorkerDrive.class)
                 .setInputData(inputData)
-                .k(9, TimeUnit.SECONDS)
+                .setInitialDelay(9, TimeUnit.SECONDS)
                 .setConstraints(constraints)
                 .build();
 

@@ -1,16 +1,16 @@
 package app.drivebackup;
 
-import A2.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
-import D2.FileContent;
+import com.google.api.client.http.FileContent;
 
-import E2.e_2;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
-import H2.a_2;
+import app.json.io.JsonStreamFactory;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.BackupManager;
-import data.PrefStore;
+import app.data.PrefStore;
 
 import android.content.Context;
 import android.util.Pair;
@@ -113,8 +113,8 @@ public class DriveBackupClient {
         if (context == null)
             return;
 
-        String bcpFolder = PrefStore.getSettingFor(context, context.getString(R.string.backupfolder));
-        AlarmDbHelper dbHelper = new AlarmDbHelper(context);
+        String bcpFolder = PrefStore.getSettingFor(context, context.getString(R.string.sp_StoragePath));
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
         try {
             localFilePath = BackupManager.createBackup(bcpFolder, context, dbHelper, false);
         } catch (Exception ex) {
@@ -331,11 +331,11 @@ public class DriveBackupClient {
                     // Use the authenticated account to sign in to the Drive service.
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2
                             (context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-                    credential.c(signedInAccount.l());
+                    credential.setSelectedAccount(signedInAccount.l());
 
                     drive = new Drive.Builder(
-                            new e_2(),
-                            new a_2(),
+                            new NetHttpTransport(),
+                            new JsonStreamFactory(),
                             credential)
                             .setApplicationName(context.getString(R.string.app_name))
                             .build();

@@ -1,21 +1,21 @@
 package app.report;
 
-import app.data.AlarmDbHelper;
+import app.data.ColorLookup;
+import app.data.DatabaseHelper;
 import app.data.AlarmStore;
 import app.data.AppointmentDataAccess;
 import app.data.ContentRecord;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 import app.data.ItemStore;
 import app.data.BookmarksBackup;
 import app.data.RecordQueries;
 import app.data.ReservationValuesReader;
-import app.data.RoomSummary;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
 import app.tasks.ui.TaskAppointmentAdapter;
 import app.tasks.ui.TaskItem;
-import app.util.PermissionHelper;
+import permission.PermissionHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,7 +32,7 @@ import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
 
-import gmin.app.lib.modcsappcommon.ActHtmlViewerCL;
+import gmin.app.reservations.dds.free.ActHtmlViewer;
 import gmin.app.reservations.dds.free.R;
 import gmin.app.reservations.dds.free.SearchReservationActivity;
 import gmin.app.reservations.dds.free.tdl.ToDoTasksActivity;
@@ -71,7 +71,7 @@ public abstract class HtmlReportExporter {
             discountString = df.format (dDiscount);
             priceString = df.format (dAfterDiscount);
 
-            String sCurrencySymbol = SettingsStore.readSetting
+            String sCurrencySymbol = PrefStore.getSettingFor
                     (context, context.getString (R.string.defCurrency));
             // Only the first token of the currency setting is shown, split on a space or comma.
             // Example: "€, EUR" shows as " €".
@@ -139,7 +139,7 @@ public abstract class HtmlReportExporter {
      * row must test the same preferences in the same order, or the cells shift.
      */
     private static void writeRecordTable
-            (Activity activity, AlarmDbHelper oDbh, SettingsStore oSS, long nStartTime,
+            (Activity activity, DatabaseHelper oDbh, PrefStore oSS, long nStartTime,
              long nEndTime, FileWriter fWriter, int nYOffsetLeft) {
         double dTotal = 0.0;
         double overallTotalDiscount = 0.0;
@@ -203,7 +203,7 @@ public abstract class HtmlReportExporter {
         }
 
         // recordSet - a list of reservation records
-        ArrayList<ContentRecord> recordSet = EventDao.getRecords
+        ArrayList<ContentRecord> recordSet = DiscountRecords.queryRange
                 (-9999L, -9999L, activity,
                         oDbh, nStartTime, nEndTime, rsrc.getInteger (R.integer.lst_main_MODE));
         if (recordSet == null)
@@ -216,7 +216,7 @@ public abstract class HtmlReportExporter {
         // range, or if its room is missing or not printable. Only printed records add to the
         // totals.
         for (ContentRecord oInfoRecord : recordSet) {
-            itemValues = ItemStore.getItem
+            itemValues = ItemStore.getValues
                     (oInfoRecord.getValues ()
                             .getAsLong (activity.getString (R.string.InfoR_ITEM_ID)),
                             activity, oDbh);
@@ -273,7 +273,7 @@ public abstract class HtmlReportExporter {
             }
             if (!sTmpPersons.isEmpty())
                 sTmpPersons += "\n";
-            ArrayList<Long> customerIds = EventDao.parseIds(oInfoRecord.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOMERS)));
+            ArrayList<Long> customerIds = DiscountRecords.parseIds(oInfoRecord.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOMERS)));
             String syAllGroups = sTmpPersons;
             for (Long nCustomerId : customerIds) {
                 roomValues = BookmarksBackup.getCustomer (nCustomerId, activity, oDbh);
@@ -294,12 +294,12 @@ public abstract class HtmlReportExporter {
                 continue;
             if (roomValues.getAsInteger (activity.getString (R.string.Room_PRINTABLE)) != 0) {
 
-                String sCustomFieldValues = EventDao.describeCustomFields(
-                                oInfoRecord.getId(),
+                String sCustomFieldValues = DiscountRecords.describeCustomFields(
+                                oInfoRecord.getTimestamp(),
                                 oInfoRecord.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOM_FIELD)),
                                 activity, oDbh);
-                ContentValues paymentsTableValues = EventDao.getPayments
-                                (oInfoRecord.getId(), activity, oDbh);
+                ContentValues paymentsTableValues = DiscountRecords.getPayments
+                                (oInfoRecord.getTimestamp(), activity, oDbh);
                 String sPayments = paymentsTableValues.getAsString("txt");
                 dTotal += paymentsTableValues.getAsDouble ("tot");
                 overallTotalDiscount += paymentsTableValues.getAsDouble ("dsc");
@@ -347,7 +347,7 @@ public abstract class HtmlReportExporter {
             totalString = df.format(dTotal);
             totalString2 = df.format(overallTotalDiscount);
             grandTotalString = df.format(dTotal - overallTotalDiscount);
-            sCurrencySymbol = SettingsStore.readSetting(activity, activity.getString(R.string.defCurrency));
+            sCurrencySymbol = PrefStore.getSettingFor(activity, activity.getString(R.string.defCurrency));
             sCurrencySymbol = " " + sCurrencySymbol.split("[\\ ,]")[0].trim(); // component[0] is $,A etc.
 
             totalString2 =
@@ -411,7 +411,7 @@ public abstract class HtmlReportExporter {
      * Writes the customer or text-search report. MODE_BY_TEXT with a null or empty text returns
      * before any file is created.
      */
-    public static void exportReport (Activity activity, AlarmDbHelper oDbh,
+    public static void exportReport (Activity activity, DatabaseHelper oDbh,
                                     long nRoomId, Calendar oStartingDate,
                                     Calendar oEndingDate, String sRepDefaultPath, String sReportName,
                                     String sCustomer, int nMode) {
@@ -420,7 +420,7 @@ public abstract class HtmlReportExporter {
 
         String sSearchPattern = sCustomer;
         // Convert simple chars to SQL pattern chars
-        if (nMode == SearchReservationActivity.MODE_BY_TEXT) {
+        if (nMode == SearchReservationActivity.MODE_SEARCH) {
             if ((sCustomer == null) || (sCustomer.isEmpty ()))
                 return;
             else
@@ -449,8 +449,8 @@ public abstract class HtmlReportExporter {
         } catch (IOException ioe) {
         }
 
-        if (nMode == SearchReservationActivity.MODE_BY_RECORD) {
-            ContentValues rVal = RecordQueries.getCustomerValues (activity, nRoomId);
+        if (nMode == SearchReservationActivity.MODE_ID) {
+            ContentValues rVal = BookmarksBackup.getCustomer (nRoomId, activity, oDbh);
             // Returning here leaves the report file open and unfinished, and no viewer is started.
             if ((rVal == null) || (rVal.size () == 0))
                 return;
@@ -481,14 +481,14 @@ public abstract class HtmlReportExporter {
 
         // recordSet - a list of reservation records
         ArrayList<ContentRecord> recordSet;
-        if (nMode == SearchReservationActivity.MODE_BY_RECORD)  {
-            recordSet = EventDao.listRecords
+        if (nMode == SearchReservationActivity.MODE_ID)  {
+            recordSet = DiscountRecords.listRecords
                     (true, -9999L, -9999L, activity, oDbh,
                             oStartingDate.getTimeInMillis(),
                             oEndingDate.getTimeInMillis(),
                             activity.getResources().getInteger(R.integer.lst_main_MODE));
         } else {
-            recordSet = EventDao.searchRecords
+            recordSet = DiscountRecords.searchRecordsFiltered
                     (true, activity, oDbh,
                             oStartingDate.getTimeInMillis(),
                             oEndingDate.getTimeInMillis(),
@@ -517,9 +517,9 @@ public abstract class HtmlReportExporter {
         String sTmpPersons_;
         for (int i = 0; i < recordSet.size(); i++) {
             ContentRecord oInfoRecord = recordSet.get(i);
-            occupantIds = EventDao.parseIds(oInfoRecord.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOMERS)));
+            occupantIds = DiscountRecords.parseIds(oInfoRecord.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOMERS)));
             // In record mode, only reservations that list this customer ID are kept.
-            if (nMode == SearchReservationActivity.MODE_BY_RECORD) {
+            if (nMode == SearchReservationActivity.MODE_ID) {
                 if (!occupantIds.contains(nRoomId))
                     continue;
             }
@@ -541,12 +541,12 @@ public abstract class HtmlReportExporter {
             if (tmpStr == null)
                 continue;
 
-            String sCustomFieldValues = EventDao.describeCustomFields(
-                            oInfoRecord.getId(),
+            String sCustomFieldValues = DiscountRecords.describeCustomFields(
+                            oInfoRecord.getTimestamp(),
                             oInfoRecord.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOM_FIELD)),
                             activity, oDbh);
-            ContentValues paymentsTableValues = EventDao.getPayments
-                            (oInfoRecord.getId(), activity, oDbh);
+            ContentValues paymentsTableValues = DiscountRecords.getPayments
+                            (oInfoRecord.getTimestamp(), activity, oDbh);
             String sPayments = paymentsTableValues.getAsString("txt");
             dTotal += paymentsTableValues.getAsDouble("tot");
             overallTotalDiscount += paymentsTableValues.getAsDouble("dsc");
@@ -597,14 +597,14 @@ public abstract class HtmlReportExporter {
             fWriter.close();
         } catch (IOException ioe) {}
 
-        String sExportPath = SettingsStore.readSetting (activity,
-                activity.getResources().getString(R.string.repDefaultPath));
+        String sExportPath = PrefStore.getSettingFor (activity,
+                activity.getResources().getString(R.string.sp_StoragePath));
         PermissionHelper oPerHel = new PermissionHelper();
         Uri uri = oPerHel.getFileUri (activity,
             sExportPath + File.separator + "HTML", sReportName);
-        Intent intent = new Intent(activity, ActHtmlViewerCL.class);
+        Intent intent = new Intent(activity, ActHtmlViewer.class);
         intent.putExtra("fp", uri.toString());
-        intent.putExtra ("thx", ThemeUtils.getThemeId
+        intent.putExtra ("thx", ThemeUtils.getThemeMode
                 (activity));
         intent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -614,7 +614,7 @@ public abstract class HtmlReportExporter {
     /**
      * Writes the report for one item: reservations in the range whose item ID equals nItemId.
      */
-    public static void exportStaffReport (Activity activity, AlarmDbHelper oDbh,
+    public static void exportStaffReport (Activity activity, DatabaseHelper oDbh,
                                     long nItemId, Calendar oStartingDate,
                                     Calendar oEndingDate, String sRepDefaultPath, String sReportName) {
         double dTotal = 0.0;
@@ -642,7 +642,7 @@ public abstract class HtmlReportExporter {
         } catch (IOException ioe) {
         }
 
-        ContentValues nameValues = ItemStore.getItem (nItemId, activity, oDbh);
+        ContentValues nameValues = ItemStore.getValues (nItemId, activity, oDbh);
 
         String firstLast, memo;
         if (nameValues != null) {
@@ -664,7 +664,7 @@ public abstract class HtmlReportExporter {
                     "<td id=\"nowrp\"><b>" + String.format (Locale.getDefault(), "%te %tb %tY", oStartingDate, oStartingDate, oStartingDate) + "&nbsp; .... &nbsp;" + String.format (Locale.getDefault(), "%te %tb %tY", oEndingDate, oEndingDate, oEndingDate) + "</b></td></tr></table><p>");
         } catch (IOException ioe) {}
 
-        ArrayList<ContentRecord> records = EventDao.listRecords
+        ArrayList<ContentRecord> records = DiscountRecords.listRecords
                 (true, -9999L, -9999L, activity, oDbh,
                         oStartingDate.getTimeInMillis(),
                         oEndingDate.getTimeInMillis(),
@@ -726,7 +726,7 @@ public abstract class HtmlReportExporter {
             if (!sTmpPersons_.isEmpty())
                 sTmpPersons_ += "\n";
 
-            ArrayList<Long> customerIds = EventDao.parseIds(record.getValues().getAsString(rsrc.getString(R.string.InfoR_CUSTOMERS)));
+            ArrayList<Long> customerIds = DiscountRecords.parseIds(record.getValues().getAsString(rsrc.getString(R.string.InfoR_CUSTOMERS)));
 
             String sCustomers = sTmpPersons_;
             for (Long nCustomerId : customerIds) {
@@ -740,11 +740,11 @@ public abstract class HtmlReportExporter {
                 sCustomers +=  tmpValues.get(rsrc.getString(R.string.BK_nickName));
             }
 
-            String sCustomFieldValues = EventDao.describeCustomFields(
-                            record.getId(),
+            String sCustomFieldValues = DiscountRecords.describeCustomFields(
+                            record.getTimestamp(),
                             record.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOM_FIELD)),
                             activity, oDbh);
-            ContentValues paymentsTableValues = EventDao.getPayments (record.getId(), activity, oDbh);
+            ContentValues paymentsTableValues = DiscountRecords.getPayments (record.getTimestamp(), activity, oDbh);
             totalString = paymentsTableValues.getAsString("txt");
             dTotal += paymentsTableValues.getAsDouble("tot");
             dTotalDiscount += paymentsTableValues.getAsDouble ("dsc");
@@ -773,14 +773,14 @@ public abstract class HtmlReportExporter {
             fWriter.close();
         } catch (IOException ioe) {}
 
-        String sExportPath = SettingsStore.readSetting (activity,
-                activity.getResources().getString(R.string.repDefaultPath));
+        String sExportPath = PrefStore.getSettingFor (activity,
+                activity.getResources().getString(R.string.sp_StoragePath));
         PermissionHelper oPerHel = new PermissionHelper();
         Uri uri = oPerHel.getFileUri (activity,
                 sExportPath + File.separator + "HTML", sReportName);
-        Intent intent = new Intent(activity, ActHtmlViewerCL.class);
+        Intent intent = new Intent(activity, ActHtmlViewer.class);
         intent.putExtra("fp", uri.toString());
-        intent.putExtra ("thx", ThemeUtils.getThemeId
+        intent.putExtra ("thx", ThemeUtils.getThemeMode
                 (activity));
         intent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -793,10 +793,10 @@ public abstract class HtmlReportExporter {
      * the sumr_* preferences say.
      */
     synchronized public static String exportSummary(
-            Activity activity, AlarmDbHelper dbHelper, boolean showViewer) {
-        SettingsStore oSS = new SettingsStore(activity);
+            Activity activity, DatabaseHelper dbHelper, boolean showViewer) {
+        PrefStore oSS = new PrefStore(activity);
         String sRepDefaultPath;
-        ContentValues rVal = SettingsStore.loadSettings (activity);
+        ContentValues rVal = PrefStore.loadSettings (activity);
         Resources rsrc = activity.getResources ();
         Calendar c = Calendar.getInstance ();
 
@@ -831,7 +831,7 @@ public abstract class HtmlReportExporter {
             sFileName += "-" + String.format(Locale.getDefault(), "%tY%tm%td", localCal, localCal, localCal);
         }
         sFileName += ".html";
-        sRepDefaultPath = rVal.getAsString(activity.getResources().getString(R.string.repDefaultPath));
+        sRepDefaultPath = rVal.getAsString(activity.getResources().getString(R.string.sp_StoragePath));
         // An empty path setting falls back to external storage. The viewer URI is later built from
         // the raw setting all the same.
         if (sRepDefaultPath.trim().equals("")) // last resort if default path is empty
@@ -931,7 +931,7 @@ public abstract class HtmlReportExporter {
                         fWriter.append(
                                 "<tr><td id=\"cgrpnm\">" + cur.getString(cur.getColumnIndex(rsrc.getString(R.string.Room_FIRST_NAME)))
                                         + "</td><td>" + cur.getString(cur.getColumnIndex(rsrc.getString(R.string.Room_LAST_NAME))).replace("\n", "<br>")
-                                        + "</td><td>" + RoomSummary.describe (roomId, activity, dbHelper).replace("\n", "<br>")
+                                        + "</td><td>" + ItemStore.describe (roomId, activity, dbHelper).replace("\n", "<br>")
                                         + "</td></tr>"
                         );
                     } catch (Exception e) {
@@ -1051,13 +1051,13 @@ public abstract class HtmlReportExporter {
             fWriter.flush();
             fWriter.close();
         } catch (IOException ioe) {}
-        String sExportPath = SettingsStore.readSetting(activity, activity.getResources().getString(R.string.repDefaultPath));
+        String sExportPath = PrefStore.getSettingFor(activity, activity.getResources().getString(R.string.sp_StoragePath));
         PermissionHelper oPerHel = new PermissionHelper();
         Uri uri = oPerHel.getFileUri(activity, sExportPath + File.separator + "HTML", sFileName);
         if (showViewer) {
-            Intent intent = new Intent(activity, ActHtmlViewerCL.class);
+            Intent intent = new Intent(activity, ActHtmlViewer.class);
             intent.putExtra("fp", uri.toString());
-            intent.putExtra ("thx", ThemeUtils.getThemeId
+            intent.putExtra ("thx", ThemeUtils.getThemeMode
                     (activity));
             intent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity (intent);
@@ -1067,12 +1067,12 @@ public abstract class HtmlReportExporter {
         return sOverrideFileName;
     }
 
-    synchronized public static String exportMonthlyReport(Activity activity, AlarmDbHelper dbHelper, SettingsStore oSS,
+    synchronized public static String exportMonthlyReport(Activity activity, DatabaseHelper dbHelper, PrefStore oSS,
                                           Calendar oCurMonthDate, boolean showViewer) {
         String sRepDefaultPath;
-        ContentValues rVal = SettingsStore.loadSettings (activity);
+        ContentValues rVal = PrefStore.loadSettings (activity);
 
-        sRepDefaultPath = rVal.getAsString(activity.getResources().getString(R.string.repDefaultPath));
+        sRepDefaultPath = rVal.getAsString(activity.getResources().getString(R.string.sp_StoragePath));
         if (sRepDefaultPath.trim().equals("")) // last resort if default path is empty
             sRepDefaultPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The file name holds only the date, so exporting the same day again overwrites the
@@ -1137,12 +1137,12 @@ public abstract class HtmlReportExporter {
             fWriter.flush ();
             fWriter.close ();
         } catch (IOException ioe) {}
-        String sExportPath = SettingsStore.readSetting(activity, activity.getResources().getString(R.string.repDefaultPath));
+        String sExportPath = PrefStore.getSettingFor(activity, activity.getResources().getString(R.string.sp_StoragePath));
         PermissionHelper oPerHel = new PermissionHelper();
         Uri uri = oPerHel.getFileUri(activity, sExportPath + File.separator + "HTML", sReportFileName);
         if (showViewer) {
-            Intent intent = new Intent(activity, ActHtmlViewerCL.class);
-            intent.putExtra("thx", ThemeUtils.getThemeId
+            Intent intent = new Intent(activity, ActHtmlViewer.class);
+            intent.putExtra("thx", ThemeUtils.getThemeMode
                     (activity));
             intent.putExtra("fp", uri.toString());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1158,7 +1158,7 @@ public abstract class HtmlReportExporter {
      * Writes the report for one room. If the room is not found, nRoomId becomes -9999, the report
      * covers every room, and an extra room column is added.
      */
-    public static void exportRoomReport (Activity activity, AlarmDbHelper oDbh,
+    public static void exportRoomReport (Activity activity, DatabaseHelper oDbh,
                                      long nRoomId, Calendar oStartingDate,
                                      Calendar oEndingDate, String sRepDefaultPath, String sReportName
     ) {
@@ -1208,7 +1208,7 @@ public abstract class HtmlReportExporter {
                             + "</b></td></tr></table><p>");
         } catch (IOException ioe) {}
 
-        ArrayList<ContentRecord> records = EventDao.listRecords
+        ArrayList<ContentRecord> records = DiscountRecords.listRecords
                 (true, -9999L, nRoomId, activity, oDbh,
                         oStartingDate.getTimeInMillis(),
                         oEndingDate.getTimeInMillis(),
@@ -1274,7 +1274,7 @@ public abstract class HtmlReportExporter {
                     sRoomValue = "";
             }
 
-            itemValues = ItemStore.getItem
+            itemValues = ItemStore.getValues
                     (record.getValues().getAsLong (rsrc.getString (R.string.InfoR_ITEM_ID)),
                             activity, oDbh);
             String sItemDescription = "";
@@ -1296,7 +1296,7 @@ public abstract class HtmlReportExporter {
             if (!sTmpPersons.isEmpty())
                 sTmpPersons += "\n";
 
-            occupantIds = EventDao.parseIds(record.getValues().getAsString(rsrc.getString(R.string.InfoR_CUSTOMERS)));
+            occupantIds = DiscountRecords.parseIds(record.getValues().getAsString(rsrc.getString(R.string.InfoR_CUSTOMERS)));
 
             String sCustomers = sTmpPersons;
             for (Long occupantId : occupantIds) {
@@ -1310,12 +1310,12 @@ public abstract class HtmlReportExporter {
                 sCustomers += occupantValues_.get(rsrc.getString(R.string.BK_nickName));
             }
 
-            String sPayments = EventDao.describeCustomFields(
-                            record.getId(),
+            String sPayments = DiscountRecords.describeCustomFields(
+                            record.getTimestamp(),
                             record.getValues().getAsString(activity.getString(R.string.InfoR_CUSTOM_FIELD)),
                             activity, oDbh);
-            ContentValues paymentsTableValues = EventDao.getPayments (
-                    record.getId(), activity, oDbh);
+            ContentValues paymentsTableValues = DiscountRecords.getPayments (
+                    record.getTimestamp(), activity, oDbh);
             totalString = paymentsTableValues.getAsString("txt");
             dTotal += paymentsTableValues.getAsDouble("tot");
             overallTotalDiscount += paymentsTableValues.getAsDouble("dsc");
@@ -1354,14 +1354,14 @@ public abstract class HtmlReportExporter {
             fWriter.close ();
         } catch (IOException ioe) {}
 
-        String sExportPath = SettingsStore.readSetting (activity,
-                activity.getResources().getString(R.string.repDefaultPath));
+        String sExportPath = PrefStore.getSettingFor (activity,
+                activity.getResources().getString(R.string.sp_StoragePath));
         PermissionHelper oPerHel = new PermissionHelper();
         Uri uri = oPerHel.getFileUri (activity,
                 sExportPath + File.separator + "HTML", sReportName);
-        Intent intent = new Intent(activity, ActHtmlViewerCL.class);
+        Intent intent = new Intent(activity, ActHtmlViewer.class);
         intent.putExtra("fp", uri.toString());
-        intent.putExtra ("thx", ThemeUtils.getThemeId
+        intent.putExtra ("thx", ThemeUtils.getThemeMode
                 (activity));
         intent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1375,13 +1375,13 @@ public abstract class HtmlReportExporter {
      */
     public static void exportTaskReport (
             ArrayList<TaskItem> taskData, int tabMode, int nSort_ROOMS,
-            int nSort_ASC, long nTaskMaxDate, Activity activity, AlarmDbHelper dbHelper
+            int nSort_ASC, long nTaskMaxDate, Activity activity, DatabaseHelper dbHelper
         ) {
-            SettingsStore oSS = new SettingsStore (activity);
-            ContentValues rVal = SettingsStore.loadSettings (activity);
+            PrefStore oSS = new PrefStore (activity);
+            ContentValues rVal = PrefStore.loadSettings (activity);
             Resources rsrc = activity.getResources();
 
-            String sRepDefaultPath = rVal.getAsString (activity.getString(R.string.repDefaultPath));
+            String sRepDefaultPath = rVal.getAsString (activity.getString(R.string.sp_StoragePath));
             if (sRepDefaultPath.trim().equals("")) // last resort if default path is empty
                 sRepDefaultPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -1444,7 +1444,7 @@ public abstract class HtmlReportExporter {
             HashMap<Long, String> roomID2Names = AppointmentDataAccess.getRoomNames (
                     activity, dbHelper);
             HashMap<Long, String> idColor2NameMap =
-                    ItemStore.getItemNames (activity, dbHelper);
+                    ColorLookup.getNames (activity, dbHelper);
             int nDayOffset;
             String sDayOffsetString;
             int nHour, nMinute;
@@ -1452,7 +1452,7 @@ public abstract class HtmlReportExporter {
             ContentValues masterRecordValues = null;
             ContentValues taskValues;
             for (int i = 0; i < taskData.size(); i++) {
-                taskValues = AlarmStore.getTask (
+                taskValues = AlarmStore.getValuesById (
                     (taskData.get (i)).getId(), activity, dbHelper);
                 if ((taskValues == null) || (taskValues.size() == 0))
                     continue;
@@ -1460,7 +1460,7 @@ public abstract class HtmlReportExporter {
                 // reads it only under that same condition.
                 if ((taskValues.getAsLong (activity.getString (
                         R.string.Task_PARENT_ID)) != -1L) &&
-                        ((masterRecordValues = EventDao.getRecord(taskValues.getAsLong (
+                        ((masterRecordValues = DiscountRecords.loadValues(taskValues.getAsLong (
                                 activity.getString(
                                         R.string.Task_PARENT_ID)),
                                 activity, dbHelper)) == null))
@@ -1567,12 +1567,12 @@ public abstract class HtmlReportExporter {
         } catch (IOException ioe) {}
 
         String sOverrideFileName = fReport.getName();
-        String sExportPath = SettingsStore.readSetting(activity, activity.getResources().getString(R.string.repDefaultPath));
+        String sExportPath = PrefStore.getSettingFor(activity, activity.getResources().getString(R.string.sp_StoragePath));
         PermissionHelper oPerHel = new PermissionHelper();
         Uri uri = oPerHel.getFileUri(activity, sExportPath + File.separator + "HTML", sOverrideFileName);
-        Intent intent = new Intent(activity, ActHtmlViewerCL.class);
+        Intent intent = new Intent(activity, ActHtmlViewer.class);
         intent.putExtra("fp", uri.toString());
-        intent.putExtra ("thx", ThemeUtils.getThemeId
+        intent.putExtra ("thx", ThemeUtils.getThemeMode
                 (activity));
         intent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1585,18 +1585,18 @@ public abstract class HtmlReportExporter {
      * the item name. Any other value gives the item name.
      */
     private static String buildTaskSummary
-            (Activity activity, AlarmDbHelper oDbh,
-             SettingsStore oSS, long nTaskId_) {
+            (Activity activity, DatabaseHelper oDbh,
+             PrefStore oSS, long nTaskId_) {
         int nHtmlReports_Regarding = Integer.parseInt (oSS.getSetting(activity.getString(R.string.mov_htmlDefaultDetails)));
-        ContentValues masterRecordValues = EventDao.getRecord (nTaskId_, activity, oDbh);
+        ContentValues masterRecordValues = DiscountRecords.loadValues (nTaskId_, activity, oDbh);
         // The item is looked up with the record's room ID, not its item ID.
-        ContentValues itemValues = ItemStore.getItem
+        ContentValues itemValues = ItemStore.getValues
                 (masterRecordValues.getAsLong (activity.getString (
                         R.string.InfoR_ROOM_ID)), activity, oDbh);
         String sItemDescription = itemValues == null ? "" :
                 itemValues.getAsString(activity.getString(R.string.Item_LAST_NAME)) +
                         itemValues.getAsString (activity.getString(R.string.Item_FIRST_NAME));
-        ArrayList<Long> occupantIds = EventDao.parseIds(
+        ArrayList<Long> occupantIds = DiscountRecords.parseIds(
                     masterRecordValues.getAsString(
                             activity.getString(R.string.InfoR_CUSTOMERS)));
         Iterator<Long> i = occupantIds.iterator();
@@ -1674,7 +1674,7 @@ public abstract class HtmlReportExporter {
     }
 
     public static int writeTimeline
-            (Calendar oStartCal, Activity activity, AlarmDbHelper oDbh, SettingsStore oSS,
+            (Calendar oStartCal, Activity activity, DatabaseHelper oDbh, PrefStore oSS,
              FileWriter oWriter) {
 
         int nStartedHour =
@@ -1734,7 +1734,7 @@ public abstract class HtmlReportExporter {
         for (ContentRecord rec : oRoomSet) {
             if (rec.getValues ().getAsInteger(activity.getString(R.string.Room_PRINTABLE)) == 0)
                 continue; // room not included into calendar grid table
-            rowIds[nRowsShown] = rec.getId (); // index: row No.; value: ID of room
+            rowIds[nRowsShown] = rec.getTimestamp(); // index: row No.; value: ID of room
             nRowsShown++;
 
             r = rec.getValues ();
@@ -1852,7 +1852,7 @@ public abstract class HtmlReportExporter {
     }
 
     public static void writeBookings
-            (int nYOffset, Calendar oStartCal, boolean b, Activity activity, AlarmDbHelper dbHelper, SettingsStore oSS, FileWriter oWriter) {
+            (int nYOffset, Calendar oStartCal, boolean b, Activity activity, DatabaseHelper dbHelper, PrefStore oSS, FileWriter oWriter) {
         // Colours are reloaded from resources on every call, so the shared static table always
         // reflects the current theme before bars are drawn.
         loadColorHexes (activity);
@@ -1893,7 +1893,7 @@ public abstract class HtmlReportExporter {
         long nStartingDate = oStartCal.getTimeInMillis ();
         long nEndingDate = c.getTimeInMillis ();
 
-        ArrayList<ContentRecord> records = EventDao.getRecords
+        ArrayList<ContentRecord> records = DiscountRecords.queryRange
                 (-9999L, -9999L, activity, dbHelper,
                         nStartingDate,
                         nEndingDate,
@@ -1946,7 +1946,7 @@ public abstract class HtmlReportExporter {
             String sGroupName =
                     roomValues.getAsString(resources.getString(R.string.Room_FIRST_NAME));
 
-            ContentValues itemValues = ItemStore.getItem
+            ContentValues itemValues = ItemStore.getValues
                     (rec.getValues ().getAsLong (activity.getString(R.string.InfoR_ITEM_ID)),
                             activity, dbHelper);
             if ((itemValues == null) || (itemValues.getAsInteger (resources.getString(R.string.Item_PRINTABLE)) == 0))
@@ -1989,7 +1989,7 @@ public abstract class HtmlReportExporter {
 
             Calendar.getInstance ().setTimeInMillis(nBarStart);
             timeString = buildTaskSummary (
-                    activity, dbHelper, oSS, rec.getId ());
+                    activity, dbHelper, oSS, rec.getTimestamp());
 
             // 8 characters per unit of time
             long nCharTimeUnit = nMONTHLY_CALENDAR_MODE == 1 ? 72000000L : 3000000L;

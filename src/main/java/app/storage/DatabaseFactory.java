@@ -2,20 +2,20 @@ package app.storage;
 
 import android.content.Context;
 
-public final class DatabaseFactory implements di.Factory {
-    private final inject.Provider contextProvider;
+public final class DatabaseFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider contextProvider;
 
-    private final inject.Provider stringProvider;
+    private final javax.inject.Provider stringProvider;
 
-    private final inject.Provider integerProvider;
+    private final javax.inject.Provider integerProvider;
 
-    public DatabaseFactory(inject.Provider contextProvider, inject.Provider stringProvider, inject.Provider integerProvider) {
+    public DatabaseFactory(javax.inject.Provider contextProvider, javax.inject.Provider stringProvider, javax.inject.Provider integerProvider) {
         this.contextProvider = contextProvider;
         this.stringProvider = stringProvider;
         this.integerProvider = integerProvider;
     }
 
-    public static DatabaseFactory create(inject.Provider contextProvider, inject.Provider stringProvider, inject.Provider integerProvider) {
+    public static DatabaseFactory create(javax.inject.Provider contextProvider, javax.inject.Provider stringProvider, javax.inject.Provider integerProvider) {
         return new DatabaseFactory(contextProvider, stringProvider, integerProvider);
     }
 

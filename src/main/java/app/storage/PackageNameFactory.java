@@ -2,21 +2,21 @@ package app.storage;
 
 import android.content.Context;
 
-public final class PackageNameFactory implements di.Factory {
-    private final inject.Provider contextProvider;
+public final class PackageNameFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider contextProvider;
 
-    public PackageNameFactory(inject.Provider contextProvider) {
+    public PackageNameFactory(javax.inject.Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static PackageNameFactory create(inject.Provider contextProvider) {
+    public static PackageNameFactory create(javax.inject.Provider contextProvider) {
         return new PackageNameFactory(contextProvider);
     }
 
     public static String providePackageName(Context context) {
         // A null package name fails here at injection time and is never handed to anything that
         // depends on it.
-        return (String) di.Preconditions.checkNotNull(StorageCheck.getPackageName(context), "Cannot return null from a non-@Nullable @Provides method");
+        return (String) dagger.internal.Preconditions.checkNotNull(StorageCheck.getPackageName(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.timeline;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.TimeFormat;
 import app.data.ThemeUtils;
 
@@ -39,11 +39,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter {
     private boolean selectionEnabled = false;
     private int expandedPosition = -1; // store the position of the expanded note
     private Activity activity;
-    private AlarmDbHelper settings;
+    private DatabaseHelper settings;
     private long parentId;
     String searchText;
 
-    public TimeLineAdapter(ActTimeLine activity, AlarmDbHelper settings, ArrayList entries, long parentId) {
+    public TimeLineAdapter(ActTimeLine activity, DatabaseHelper settings, ArrayList entries, long parentId) {
         this.activity = activity;
         this.settings = settings;
         TimeLineAdapter.entries = entries;

@@ -1,9 +1,9 @@
 package app.timeline2;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.BookmarksBackup;
 import app.data.PriceTableFormatter;
-import app.data.RecordStore;
+import app.data.NoteRecords;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
 
@@ -35,7 +35,7 @@ import java.util.Calendar;
  * so it survives view recycling.
  */
 public  class TimelineAdapter extends RecyclerView.Adapter {
-    private AlarmDbHelper helper;
+    private DatabaseHelper helper;
     private ArrayList<TimeSpan> items;
     private Activity activity;
     private boolean  animated = false;
@@ -46,7 +46,7 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
     private int expandedPosition = -1;
     Animation fadeIn, fadeOut;
 
-    public TimelineAdapter(ActTimeLineRsv act4, AlarmDbHelper h, ArrayList<TimeSpan> l) {
+    public TimelineAdapter(ActTimeLineRsv act4, DatabaseHelper h, ArrayList<TimeSpan> l) {
         activity = act4;
         helper = h;
         items = l;
@@ -131,7 +131,7 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
             rv.itemView.findViewById(R.id.timeline2_item_comment).setVisibility(View.GONE);
         }
         // content values----------------------------------------------------------------------------
-        values = RecordStore.loadValues(items.get(position).id, activity, helper);
+        values = NoteRecords.loadValues(items.get(position).id, activity, helper);
         // an empty record keeps just the box, with no title nor comment
         if(values != null && values.size() > 0) {
             // Detailed rows take their title from the record. Other rows use TimeSpan.time and
@@ -233,7 +233,7 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
         String str;
         ContentValues values = null;
 
-        values = RecordStore.loadValues(items.get(position).id, activity, helper);
+        values = NoteRecords.loadValues(items.get(position).id, activity, helper);
         if (values == null)
             return;  // leave the views as they are
 
@@ -371,7 +371,7 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
                 newrow.put(activity.getString(R.string.col_price2), str);
                 // The converted text is written back to the record during binding, so the stored
                 // value takes the converted form.
-                RecordStore.update4(items.get(position).id, newrow, activity, helper);
+                NoteRecords.update4(items.get(position).id, newrow, activity, helper);
             }
             if(str != null && !str.isEmpty())
             {

@@ -1,14 +1,17 @@
 package app.util;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import java.util.NoSuchElementException;
 
-abstract class IndexedListIterator extends ReadOnlyListIterator {
+abstract class IndexedListIterator extends UnmodifiableListIterator {
   private final int size;
   private int index;
 
   protected IndexedListIterator(int size, int index) {
     // index may equal size, so an iterator can start at the end and walk backwards.
-    AccessUtil.checkPositionIndex(index, size, "index");
+    Preconditions.checkPositionIndex(index, size, "index");
     this.size = size;
     this.index = index;
   }

@@ -1,16 +1,16 @@
 package reminder.alarm;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.AlarmStore;
 import app.data.BookmarksBackup;
 import app.data.ColorLookup;
 import app.data.ContentRecord;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 import app.data.NotificationHelper;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.TimeFormat;
 import app.data.TimedEntryTable;
-import app.data.TimestampTriggers;
+import app.data.WidgetUpdater;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -23,9 +23,9 @@ import android.net.Uri;
 import androidx.core.app.AlarmManagerCompat;
 import androidx.work.Data;
 
-import app.work.NetworkUtils;
-import app.work.OneShotWorkRequest;
-import app.work.ReminderScheduler;
+import androidx.work.WorkRequest;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import gmin.app.reservations.dds.free.R;
 import gmin.app.reservations.dds.free.rmd.AlarmAudioService;
@@ -81,13 +81,13 @@ public class AlarmScheduler {
         }
     }
 
-    private String buildDescription(long eventId, Context context, AlarmDbHelper rmdDbHelper) {
+    private String buildDescription(long eventId, Context context, DatabaseHelper rmdDbHelper) {
         String ret = "";
         if ((eventId < 0) || (context == null)) {
             return ret;
         }
 
-        ContentValues vEntry = EventDao.loadValues(eventId, context, rmdDbHelper);
+        ContentValues vEntry = DiscountRecords.loadValues(eventId, context, rmdDbHelper);
         if (vEntry == null) {
             return ret;
         }
@@ -96,14 +96,14 @@ public class AlarmScheduler {
         ContentValues cValues = ColorLookup.getValuesById(rowId, context, rmdDbHelper);
 
         String tempSMSNotificationPattern;
-        tempSMSNotificationPattern = SettingsStore.getSettingFor(context, context.getResources().getString(R.string.c_settings_SMSnotificationOption));
+        tempSMSNotificationPattern = PrefStore.getSettingFor(context, context.getResources().getString(R.string.c_settings_SMSnotificationOption));
         String tempSMSRemOption;
         tempSMSRemOption = tempSMSNotificationPattern;
         if (Integer.parseInt(tempSMSRemOption) == context.getResources().getInteger(R.integer.SMSnotificationOptionTitle)) {
             ret = vEntry.getAsString(context.getString(R.string.c_event_column_title));
             if (ret.trim().length() == 0) {
                 ArrayList<Long> parseBuffer;
-                parseBuffer = EventDao.parseIds(vEntry.getAsString(context.getString(R.string.c_event_column_contacts)));
+                parseBuffer = DiscountRecords.parseIds(vEntry.getAsString(context.getString(R.string.c_event_column_contacts)));
                 ret = "";
                 if (parseBuffer.size() > 0) {
                     ContentValues names = null;
@@ -127,7 +127,7 @@ public class AlarmScheduler {
             }
         } else if (Integer.parseInt(tempSMSRemOption) == context.getResources().getInteger(R.integer.SMSnotificationOptionName)) {
             ArrayList<Long> parseBuffer;
-            parseBuffer = EventDao.parseIds(vEntry.getAsString(context.getString(R.string.c_event_column_contacts)));
+            parseBuffer = DiscountRecords.parseIds(vEntry.getAsString(context.getString(R.string.c_event_column_contacts)));
             ret = "";
             if (parseBuffer.size() > 0) {
                 ContentValues names = null;
@@ -173,9 +173,15 @@ public class AlarmScheduler {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = null;
         intent = new Intent(context, ReminderReceiver2.class);
-        intent.setAction("");
+        intent.setAction("AT");
         int requestCodeR = 0;
 
+        // the request codes scheduleAlarm used, each with its own data uri
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        for (String code : sp.getString("arc", "").split(",")) {
+        if (code.isEmpty()) continue;
+        requestCodeR = Integer.parseInt(code);
+        intent.setData(Uri.parse("myalarms://" + requestCodeR));
         PendingIntent pi = null;
         pi = PendingIntent.getBroadcast(context, requestCodeR, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pi != null) {
@@ -184,10 +190,13 @@ public class AlarmScheduler {
             } catch (Exception e) {
             }
         }
+        }
+        sp.edit().remove("arc").commit();
 
-        requestCodeR = 0;
+        requestCodeR = 2;
         Intent intent2 = new Intent(context, BootCompleteReceiver.class);
-        intent2.setAction("");
+        intent2.setAction("AT");
+        intent2.setData(Uri.parse("myalarms://" + requestCodeR));
 
         PendingIntent pi2 = null;
         pi2 = PendingIntent.getBroadcast(context, requestCodeR, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -200,10 +209,10 @@ public class AlarmScheduler {
 
     }
 
-    private void notifyReminder(Context context, AlarmDbHelper rmdDbHelper, long eventId, String alarmTimeString, int alarmType, int uniqueID) {
+    private void notifyReminder(Context context, DatabaseHelper rmdDbHelper, long eventId, String alarmTimeString, int alarmType, int uniqueID) {
         ContentValues vEntry = null;
         if ((alarmType == 0) || (alarmType == 1) || (alarmType == 2)) {
-            vEntry = EventDao.loadValues(eventId, context, rmdDbHelper);
+            vEntry = DiscountRecords.loadValues(eventId, context, rmdDbHelper);
             if (vEntry == null) {
                 return;
             }
@@ -265,7 +274,7 @@ public class AlarmScheduler {
         //Интервал за проверка на напомняния
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, BootCompleteReceiver.class);
-        intent.setAction("");
+        intent.setAction("AT");
         intent.setData(Uri.parse("myalarms://" + notificationAlarmCode));
         PendingIntent pi = PendingIntent.getBroadcast(context, notificationAlarmCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -276,7 +285,7 @@ public class AlarmScheduler {
         cCalendar.set(Calendar.MINUTE, 0);
         cCalendar.set(Calendar.HOUR_OF_DAY, 0);
         cCalendar.add(Calendar.DAY_OF_YEAR, 1);
-        AlarmManagerCompat.a(am, AlarmManager.RTC_WAKEUP, cCalendar.getTimeInMillis(), pi);
+        AlarmManagerCompat.setAndAllowWhileIdle(am, AlarmManager.RTC_WAKEUP, cCalendar.getTimeInMillis(), pi);
     }
 
     private void scheduleAlarm(Context context, AlarmEntry alarmEntry, int requestCodeR, boolean mShouldVibrate) {
@@ -289,21 +298,23 @@ public class AlarmScheduler {
             case 2:
             case 3:
                 intent = new Intent(context, ReminderReceiver2.class);
-                intent.setAction("");
+                intent.setAction("AT");
                 break;
 
             default:
                 break;
         }
         intent.setData(Uri.parse("myalarms://" + requestCodeR));
-        intent.putExtra("", alarmEntry.getAlarmType());
+        intent.putExtra("alarm_type", alarmEntry.getAlarmType());
         pi = PendingIntent.getBroadcast(context, requestCodeR, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         switch (alarmEntry.getAlarmType()) {
             default:
-                AlarmManagerCompat.b(am, AlarmManager.RTC_WAKEUP, alarmEntry.getTriggerTime(), pi);
+                AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.RTC_WAKEUP, alarmEntry.getTriggerTime(), pi);
                 break;
         }
+        SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        sp.edit().putString("arc", sp.getString("arc", "") + requestCodeR + ",").commit();
     }
 
     private void startAlarmService(Context context) {
@@ -319,8 +330,8 @@ public class AlarmScheduler {
         } catch (Exception e) {
             Data.Builder data = new Data.Builder();
             data.putString("act", "BB");
-            NetworkUtils myWorkRequest = (new OneShotWorkRequest.Builder(BgWorkerAudio.class)).setInputData(data.build()).build();
-            ReminderScheduler.getScheduler(context).enqueue(myWorkRequest);
+            WorkRequest myWorkRequest = (new OneTimeWorkRequest.Builder(BgWorkerAudio.class)).setInputData(data.build()).build();
+            WorkManager.getInstance(context).enqueue(myWorkRequest);
         }
     }
 
@@ -328,8 +339,8 @@ public class AlarmScheduler {
         long currentTimestamp = System.currentTimeMillis();
         Calendar alarmTime = Calendar.getInstance();
 
-        AlarmDbHelper rmdDbHelper = new AlarmDbHelper(context);
-        TimestampTriggers.setStateFlag(context, rmdDbHelper, 0);
+        DatabaseHelper rmdDbHelper = new DatabaseHelper(context);
+        WidgetUpdater.setStateFlag(context, rmdDbHelper, 0);
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         int notificationID = prefs.getInt(context.getString(R.string.c_rmd_notification_id), 10);
         ContentValues updatedEntry = new ContentValues();
@@ -355,7 +366,7 @@ public class AlarmScheduler {
                 case 0:
                 case 1:
                 case 2:
-                    ContentValues values = EventDao.loadValues(eventId, context, rmdDbHelper);
+                    ContentValues values = DiscountRecords.loadValues(eventId, context, rmdDbHelper);
                     if ((values == null) || (values.size() == 0)) {
                         continue;
                     }
@@ -468,14 +479,14 @@ public class AlarmScheduler {
         editor.commit();
 
         rescheduleAll(context, rmdDbHelper);
-        TimestampTriggers.setStateFlag(context, rmdDbHelper, 1);
+        WidgetUpdater.setStateFlag(context, rmdDbHelper, 1);
         rmdDbHelper.close();
     }
 
-    public void rescheduleAll(Context context, AlarmDbHelper rmdDbHelper) {
+    public void rescheduleAll(Context context, DatabaseHelper rmdDbHelper) {
         TimedEntryTable.deleteExpired(context, rmdDbHelper);
         ArrayList<ContentValues> oldEntries = null;
-        oldEntries = EventDao.buildAlarms(context, rmdDbHelper);
+        oldEntries = DiscountRecords.buildAlarms(context, rmdDbHelper);
         for (ContentValues oldEntry : oldEntries) {
             TimedEntryTable.replaceEntry(oldEntry, context, rmdDbHelper);
         }
@@ -486,7 +497,7 @@ public class AlarmScheduler {
         scheduleNextAlarms(context, rmdDbHelper);
     }
 
-    public void scheduleNextAlarms(Context context, AlarmDbHelper rmdDbHelper) {
+    public void scheduleNextAlarms(Context context, DatabaseHelper rmdDbHelper) {
         long eventId;
         int alarmType;
         long currentTimestamp = System.currentTimeMillis();
@@ -511,7 +522,7 @@ public class AlarmScheduler {
                 case 0:
                 case 1:
                 case 2:
-                    entry = EventDao.loadValues(eventId, context, rmdDbHelper);
+                    entry = DiscountRecords.loadValues(eventId, context, rmdDbHelper);
                     if ((entry == null) || (entry.size() == 0)) {
                         continue;
                     }

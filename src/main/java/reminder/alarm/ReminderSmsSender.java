@@ -1,9 +1,9 @@
 package reminder.alarm;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.BookmarksBackup;
-import app.data.EventDao;
-import app.data.SettingsStore;
+import app.data.DiscountRecords;
+import app.data.PrefStore;
 import app.data.TimeFormat;
 
 import app.dialogs.InstallUtils;
@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -31,6 +32,25 @@ import java.util.Calendar;
 import java.util.List;
 
 public class ReminderSmsSender {
+    // Extras of the intent handed to the companion app's service.
+    public static final String EXTRA_SERVICE_ID = "service_id", EXTRA_NAMES = "names", EXTRA_PHONES = "phones", EXTRA_TEXTS = "messages";
+
+    /** Request code of the SEND_SMS permission request. */
+    public static final int REQUEST_SMS_PERMISSION = 3896;
+
+    public static boolean hasSmsPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestSmsPermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS}, REQUEST_SMS_PERMISSION);
+    }
+
+    /** The companion SMS app is installed and holds the permissions it needs to send. */
+    public static boolean isCompanionReady(Context context) {
+        return isSmsServiceAvailable(context) && hasRequiredPermissions(context);
+    }
+
     public static boolean isSmsServiceAvailable(Context context) {
         Intent intent = new Intent();
         intent.setClassName(context.getString(R.string.c_app_pkg_sms), context.getString(R.string.c_app_sms_lib_pkg_sms));
@@ -84,8 +104,8 @@ public class ReminderSmsSender {
     }
 
 
-    public void sendReminderToService(Context context, AlarmDbHelper rmdDbHelper, long rawDataId) {
-        ContentValues entryValues = EventDao.loadValues(rawDataId, context, rmdDbHelper);
+    public void sendReminderToService(Context context, DatabaseHelper rmdDbHelper, long rawDataId) {
+        ContentValues entryValues = DiscountRecords.loadValues(rawDataId, context, rmdDbHelper);
         if ((entryValues == null) || (entryValues.size() == 0)) {
             return;
         }
@@ -104,7 +124,7 @@ public class ReminderSmsSender {
         String name, phone, message;
 
         Calendar depDateTime = Calendar.getInstance();
-        parseBuffer = EventDao.parseIds(entryValues.getAsString(context.getString(R.string.c_event_column_contacts)));
+        parseBuffer = DiscountRecords.parseIds(entryValues.getAsString(context.getString(R.string.c_event_column_contacts)));
         ContentValues contactValues = null;
         String extraInfo;
         for (long contactId : parseBuffer) {
@@ -122,7 +142,7 @@ public class ReminderSmsSender {
             depDateTime.setTimeInMillis(entryValues.getAsLong(context.getResources().getString(R.string.c_event_column_alarmtime)));
             depDateTime.set(Calendar.SECOND, 0);
             depDateTime.set(Calendar.MILLISECOND, 0);
-            message = SettingsStore.getSettingFor(context, context.getString(R.string.c_settings_smsTemplate));
+            message = PrefStore.getSettingFor(context, context.getString(R.string.c_settings_smsTemplate));
 
             message = message.replace(context.getString(R.string.c_settings_placeholder_alarm), TimeFormat.formatDateTime(context, depDateTime));
             extraInfo = TimeFormat.formatDuration(context, entryValues.getAsInteger(context.getString(R.string.c_event_column_past_alarmtime)));
@@ -130,7 +150,7 @@ public class ReminderSmsSender {
 
             message = message.replace(context.getString(R.string.c_settings_placeholder_lastname), BookmarksBackup.getFieldText(context, rmdDbHelper, contactId, 0));
             message = message.replace(context.getString(R.string.c_settings_placeholder_num), BookmarksBackup.getFieldText(context, rmdDbHelper, contactId, 1));
-            message = message.replace(context.getString(R.string.c_settings_placeholder_phone), SettingsStore.getSettingFor(context, context.getString(R.string.c_settings_homePhone)));
+            message = message.replace(context.getString(R.string.c_settings_placeholder_phone), PrefStore.getSettingFor(context, context.getString(R.string.c_settings_homePhone)));
 
             names.add(++idx, name);
             phones.add(idx, phone);
@@ -160,11 +180,11 @@ public class ReminderSmsSender {
                 intent = new Intent();
                 intent.setClassName(context.getString(R.string.c_app_pkg_sms), context.getString(R.string.c_app_sms_lib_pkg_sms_svc));
 
-                intent.putExtra("", context.getString(R.string.c_smslib_service_id));
+                intent.putExtra(EXTRA_SERVICE_ID, context.getString(R.string.c_smslib_service_id));
 
-                intent.putExtra("", names);
-                intent.putExtra("", phones);
-                intent.putExtra("", messageTexts);
+                intent.putExtra(EXTRA_NAMES, names);
+                intent.putExtra(EXTRA_PHONES, phones);
+                intent.putExtra(EXTRA_TEXTS, messageTexts);
                 intent.setAction("RUN");
                 if (Build.VERSION.SDK_INT < 26) {
                     context.startService(intent);

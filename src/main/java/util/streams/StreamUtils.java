@@ -1,6 +1,6 @@
 package util.streams;
 
-import util.checks.Checks;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,12 +11,12 @@ public abstract class StreamUtils {
 	private static final OutputStream nullOutput = new OutputStream() {
 		@Override
 		public void write(byte[] b, int off, int len) {
-			Checks.checkNotNull(b);
-			Checks.checkPositionIndexes(off, off + len, b.length);
+			Preconditions.checkNotNull(b);
+			Preconditions.checkPositionIndexes(off, off + len, b.length);
 		}
 		@Override
 		public void write(byte[] b) {
-			Checks.checkNotNull(b);
+			Preconditions.checkNotNull(b);
 		}
 		@Override
 		public void write(int b) {
@@ -28,8 +28,8 @@ public abstract class StreamUtils {
 	};
 
 	public static long copy(InputStream from, OutputStream to) throws IOException {
-		Checks.checkNotNull(from);
-		Checks.checkNotNull(to);
+		Preconditions.checkNotNull(from);
+		Preconditions.checkNotNull(to);
 		byte[] buf = newBuffer();
 		long total = 0;
 		while (true) {

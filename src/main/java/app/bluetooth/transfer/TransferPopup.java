@@ -118,10 +118,8 @@ public class TransferPopup {
                         ibCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Sends request 2 and sets state 2 on the session; the popups stay
-                                // until closed.
-                                syncSession.setRequest((byte) 2);
-                                syncSession.setState((byte) 2);
+                                // Cancels the running transfer on the session.
+                                syncSession.cancel();
                             }
                         });
                 }

@@ -1,10 +1,10 @@
 package app.json.io;
 
-import json.JsonFactory;
-import json.JsonReader;
-import json.JsonWriter;
-import jsonstream.JsonTextReader;
-import jsonstream.JsonTextWriter;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonParser;
+import com.google.api.client.json.JsonGenerator;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,33 +23,33 @@ import java.nio.charset.StandardCharsets;
 public class JsonStreamFactory extends JsonFactory
 {
 	@Override
-	public JsonWriter createGenerator(final OutputStream outputStream, final Charset charset) {
-		return wrapWriter(new OutputStreamWriter(outputStream, charset));
+	public JsonGenerator createJsonGenerator(final OutputStream outputStream, final Charset charset) {
+		return createJsonGenerator(new OutputStreamWriter(outputStream, charset));
 	}
 
 	@Override
-	public JsonReader createParser(final InputStream inputStream) {
+	public JsonParser createJsonParser(final InputStream inputStream) {
 		// Without a charset, input is always decoded as UTF-8.
-		return wrapReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+		return createJsonParser(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
 	}
 
 	@Override
-	public JsonReader createParser(final InputStream inputStream, final Charset charset) {
+	public JsonParser createJsonParser(final InputStream inputStream, final Charset charset) {
 		// A null charset falls back to the UTF-8 overload instead of reaching InputStreamReader.
-		if (charset == null) return createParser(inputStream);
-		else return wrapReader(new InputStreamReader(inputStream, charset));
+		if (charset == null) return createJsonParser(inputStream);
+		else return createJsonParser(new InputStreamReader(inputStream, charset));
 	}
 	
 	@Override
-	public JsonReader createParser(final String content) {
-		return wrapReader(new StringReader(content));
+	public JsonParser createJsonParser(final String content) {
+		return createJsonParser(new StringReader(content));
 	}
 
-	public JsonWriter wrapWriter(final Writer writer) {
-		return new WrappingJsonWriter(this, new JsonTextWriter(writer));
+	public JsonGenerator createJsonGenerator(final Writer writer) {
+		return new WrappingJsonWriter(this, new JsonWriter(writer));
 	}
 
-	public JsonReader wrapReader(final Reader reader) {
-		return new WrappingJsonReader(this, new JsonTextReader(reader));
+	public JsonParser createJsonParser(final Reader reader) {
+		return new WrappingJsonReader(this, new JsonReader(reader));
 	}
 }

@@ -1,6 +1,6 @@
 package app.reservation.ui;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.ActionPopup;
 import app.data.ColorLookup;
 import app.data.ContentRecord;
@@ -37,19 +37,19 @@ import java.util.ArrayList;
 public class ServantListFragment extends Fragment
 {
 	private View rootView = null;
-	AlarmDbHelper dbHelper;
+	DatabaseHelper dbHelper;
 
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		
 		// The helper is created here, but buildServantList and refreshCheckStates also create it
 		// when it is null, so either one can run first.
-		dbHelper = new AlarmDbHelper(l());
+		dbHelper = new DatabaseHelper(requireActivity());
 		rootView = view;
 		view.findViewById(R.id.addServant).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(final View clicked) {
 				
-				ActionPopup.showActions(l(), view, dbHelper, new Handler.Callback() {
+				ActionPopup.showActions(requireActivity(), view, dbHelper, new Handler.Callback() {
 					@Override public boolean handleMessage(final Message msg) {
 						return false;
 					}
@@ -70,7 +70,7 @@ public class ServantListFragment extends Fragment
 	
 	private void buildServantList(final View view) {
 		
-		if (dbHelper == null) dbHelper = new AlarmDbHelper(l());
+		if (dbHelper == null) dbHelper = new DatabaseHelper(requireActivity());
 		// Checkbox rows and name rows use the same height (96% of servantNameButtonH) so the two
 		// columns stay lined up.
 		LinearLayout.LayoutParams paramsCheck = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -92,14 +92,14 @@ public class ServantListFragment extends Fragment
 
 		((LinearLayout) view.findViewById(R.id.forCheckListL)).removeAllViews();
 		((LinearLayout) view.findViewById(R.id.servantList)).removeAllViews();
-		ArrayList<ContentRecord> records = ColorLookup.loadRecords(l(), dbHelper);
+		ArrayList<ContentRecord> records = ColorLookup.loadRecords(requireActivity(), dbHelper);
 		if (records != null)
 		{
 			LinearLayout.LayoutParams paramsBtn;
 			paramsBtn = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			paramsBtn.gravity = Gravity.CENTER_VERTICAL;
 			paramsBtn.setMargins((int)(getResources().getDimensionPixelSize(R.dimen.servantMsgsCountWidth) * 0.73f), 0, 0, 0);
-			final int checkboxDrawable = ThemeUtils.getThemeResourceId(t(), R.attr.drawableCheckbox);
+			final int checkboxDrawable = ThemeUtils.getThemeResourceId(requireContext(), R.attr.drawableCheckbox);
 			for (int i = 0; i < records.size(); i++)
 			{
 				final ContentRecord record = records.get(i);
@@ -111,17 +111,17 @@ public class ServantListFragment extends Fragment
 				String lastName = record.getValues().getAsString(getString(R.string.dbLb_lastNametxt));
 				// First and last name are joined with no separator between them.
 				name += lastName;
-				final Button servantNameB = new Button(t());
+				final Button servantNameB = new Button(requireContext());
 				// The tag carries the record index; refreshCheckStates looks up the button by this
 				// tag.
 				servantNameB.setTag("btn_" + i);
-				ThemeUtils.setTextViewAppearance(t(), servantNameB, R.style.textViewWhiteTitles);
+				ThemeUtils.setTextViewAppearance(requireContext(), servantNameB, R.style.textViewWhiteTitles);
 				servantNameB.setTextColor(Color.WHITE);
 				servantNameB.setText(name);
 				servantNameB.setMaxLines(1);
 				servantNameB.setEllipsize(TextUtils.TruncateAt.END);
 				servantNameB.setGravity(Gravity.CENTER);
-				servantNameB.setBackgroundResource(ColorLookup.getBackgroundResource(t(), colorId));
+				servantNameB.setBackgroundResource(ColorLookup.getBackgroundResource(requireContext(), colorId));
 				servantNameB.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow, 0);
 				servantNameB.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.servantNameBtnArrowPadding));
 				servantNameB.setPadding(getResources().getDimensionPixelSize(R.dimen.servantNameBtnArrowPadding),
@@ -133,13 +133,13 @@ public class ServantListFragment extends Fragment
 				else servantNameB.setAlpha(1.0f);
 				servantNameB.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(final View view) {
-						final Intent servantActivity = new Intent(t(), UpdateServantActivity.class);
+						final Intent servantActivity = new Intent(requireContext(), UpdateServantActivity.class);
 						// The record timestamp is passed as the servant id.
 						servantActivity.putExtra("servant_id", record.getTimestamp());
 						startActivityForResult(servantActivity, getResources().getInteger(R.integer.servantActivity));
 					}
 				});
-				final ServantCheckBox servantBox = new ServantCheckBox(l(), record.getTimestamp());
+				final ServantCheckBox servantBox = new ServantCheckBox(requireActivity(), record.getTimestamp());
 				servantBox.setTag("cb_" + i);
 				servantBox.setButtonDrawable(checkboxDrawable);
 				// The state is set before the listener is attached, so the initial setChecked does
@@ -158,15 +158,15 @@ public class ServantListFragment extends Fragment
 							vals.put(getString(R.string.dbLb_isActive) , 1);
 							servantNameB.setAlpha(1.0f);
 						}
-						ColorLookup.saveRecordValues(servantBox.getServantId(), vals, l(), dbHelper);
+						ColorLookup.saveRecordValues(servantBox.getServantId(), vals, requireActivity(), dbHelper);
 					}
 				});
 				// 1px wide view used as a divider before the name button
-				final CheckBox sep = new CheckBox(l());
+				final CheckBox sep = new CheckBox(requireActivity());
 				sep.setWidth(1);
 				// This colour has no alpha byte, so the divider's background is fully transparent.
 				sep.setBackgroundColor(0x112233);
-				final LinearLayout horizCheck = new LinearLayout(l());
+				final LinearLayout horizCheck = new LinearLayout(requireActivity());
 				horizCheck.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 				horizCheck.setOrientation(LinearLayout.HORIZONTAL);
@@ -174,7 +174,7 @@ public class ServantListFragment extends Fragment
 
 				((LinearLayout) view.findViewById(R.id.forCheckListL)).addView(horizCheck, paramsCheck);
 
-				final LinearLayout horizServant = new LinearLayout(l());
+				final LinearLayout horizServant = new LinearLayout(requireActivity());
 				horizServant.setOrientation(LinearLayout.HORIZONTAL);
 				horizServant.addView(sep, paramsSep);
 				horizServant.addView(servantNameB, paramsData);
@@ -192,8 +192,8 @@ public class ServantListFragment extends Fragment
 	 */
 	private void refreshCheckStates(final View rootView) {
 		
-		if (dbHelper == null) dbHelper = new AlarmDbHelper(l());
-		ArrayList<ContentRecord> records = ColorLookup.loadRecords(l(), dbHelper);
+		if (dbHelper == null) dbHelper = new DatabaseHelper(requireActivity());
+		ArrayList<ContentRecord> records = ColorLookup.loadRecords(requireActivity(), dbHelper);
 		if (records != null)
 		{
 			// These values are computed but never applied here; the existing views keep their own
@@ -202,7 +202,7 @@ public class ServantListFragment extends Fragment
 			paramsBtn = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			paramsBtn.gravity = Gravity.CENTER_VERTICAL;
 			paramsBtn.setMargins((int)(getResources().getDimensionPixelSize(R.dimen.servantMsgsCountWidth) * 0.73f), 0, 0, 0);
-			final int checkboxDrawable = ThemeUtils.getThemeResourceId(t(), R.attr.drawableCheckbox);
+			final int checkboxDrawable = ThemeUtils.getThemeResourceId(requireContext(), R.attr.drawableCheckbox);
 			for (int i = 0; i < records.size(); i++) {
 				final ContentRecord record = records.get(i);
 				if (record == null || record.getValues().size() == 0) continue;
@@ -214,12 +214,12 @@ public class ServantListFragment extends Fragment
 				name += lastName;
 				servantNameB.setTextColor(Color.WHITE);
 				servantNameB.setText(name);
-				servantNameB.setBackgroundResource(ColorLookup.getBackgroundResource(t(), colorId));
+				servantNameB.setBackgroundResource(ColorLookup.getBackgroundResource(requireContext(), colorId));
 				if (record.getValues().getAsInteger(getString(R.string.dbLb_isActive)) == 0) servantNameB.setAlpha(0.7f);
 				else servantNameB.setAlpha(1.0f);
 				servantNameB.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(final View view) {
-						final Intent servantActivity = new Intent(t(), UpdateServantActivity.class);
+						final Intent servantActivity = new Intent(requireContext(), UpdateServantActivity.class);
 						servantActivity.putExtra("servant_id", record.getTimestamp());
 						startActivityForResult(servantActivity, getResources().getInteger(R.integer.servantActivity));
 					}
@@ -239,7 +239,7 @@ public class ServantListFragment extends Fragment
 							vals.put(getString(R.string.dbLb_isActive) , 1);
 							servantNameB.setAlpha(1.0f);
 						}
-						ColorLookup.saveRecordValues(servantBox.getServantId(), vals, l(), dbHelper);
+						ColorLookup.saveRecordValues(servantBox.getServantId(), vals, requireActivity(), dbHelper);
 					}
 				});
 			}
@@ -247,9 +247,9 @@ public class ServantListFragment extends Fragment
 	}
 
 	@Override
-	public void I0() {
+	public void onResume() {
 		
-		super.I0();
+		super.onResume();
 		// Refreshes only after onViewCreated has stored rootView.
 		if (rootView != null) refreshCheckStates(rootView);
 	}

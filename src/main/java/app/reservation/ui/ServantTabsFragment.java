@@ -53,23 +53,23 @@ public class ServantTabsFragment extends Fragment
 				switch (position) {
 				case 0:
 					tabText = getString(R.string.aList);
-					tab.m(ThemeUtils.getThemeResourceId(l(), R.attr.drawableList));
+					tab.setIcon(ThemeUtils.getThemeResourceId(requireActivity(), R.attr.drawableList));
 					break;
 				case 1:
 					// Any colon in the sort label is removed before it is used as tab text.
 					tabText = getString(R.string.sort).replace(":", "");
-					tab.m(ThemeUtils.getThemeResourceId(l(), R.attr.drawableSort));
+					tab.setIcon(ThemeUtils.getThemeResourceId(requireActivity(), R.attr.drawableSort));
 					break;
 				}
 				// The tab text is prefixed with two spaces.
-				tab.p("  " + tabText);
-		}).a();
+				tab.setText("  " + tabText);
+		}).attach();
 
 		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(final View view) {
 				// Cancel still reports RESULT_OK to the hosting activity.
-				l().setResult(Activity.RESULT_OK);
-				l().finish();
+				requireActivity().setResult(Activity.RESULT_OK);
+				requireActivity().finish();
 			}
 		});
 	}
@@ -94,7 +94,7 @@ public class ServantTabsFragment extends Fragment
 				fragment = new SortFragment();
 				args.putInt("object", position);
 			}
-			fragment.u1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 

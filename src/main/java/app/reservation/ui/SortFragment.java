@@ -4,6 +4,7 @@ import app.data.DatabaseHelper;
 import app.data.ContentRecord;
 import app.data.ThemeUtils;
 import app.data.ColorLookup;
+import gmin.app.reservations.dds.free.R;
 
 import android.content.ClipData;
 import android.content.ClipDescription;

@@ -1,6 +1,6 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.ContentRecord;
 import app.data.ThemeUtils;
 import app.data.ColorLookup;
@@ -22,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import androidx.activity.ComponentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * Shows each record as two aligned rows: a checkbox in itemNames and a button in itemsMain. Both
  * rows use the same height (itemParams and rowParams) so the columns line up.
  */
-public class ActGroupMenuItems extends ComponentActivity{
+public class ActGroupMenuItems extends FragmentActivity{
 	
 	LinearLayout.LayoutParams itemParams, checkBoxParams, buttonParams, rowParams;
 	
@@ -39,7 +40,7 @@ public class ActGroupMenuItems extends ComponentActivity{
 	/**
 	 * Set in onCreate. refreshItems first runs from onStart, which comes after onCreate.
 	 */
-	AlarmDbHelper helper = null;
+	DatabaseHelper helper = null;
 
 
 
@@ -221,7 +222,7 @@ public class ActGroupMenuItems extends ComponentActivity{
 		ThemeUtils.applyEdgeToEdge(activity, R.id.actColorsRootLayout);
         
         // init db helper
-        helper = new AlarmDbHelper(getApplicationContext());
+        helper = new DatabaseHelper(getApplicationContext());
         
         findViewById(R.id.butActColorsSave).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -229,6 +230,14 @@ public class ActGroupMenuItems extends ComponentActivity{
 				// Changes are already stored, so this only signals RESULT_OK.
 				setResult(RESULT_OK);
 				finish();
+			}
+		});
+
+		// The groups' order is set on its own screen; any result reloads the rows.
+		findViewById(R.id.butActColorsSort).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getApplicationContext(), SetGrpListPositionAct.class), getApplicationContext().getResources().getInteger(R.integer.req_code_update_time_slot));
 			}
 		});
 

@@ -89,6 +89,10 @@ public class ActHtmlViewer extends ComponentActivity{
 			return;
 		}
 		
+		// The exporters send the report as a file URI string; the rest of the viewer reads a path.
+		if (getIntent().getStringExtra("fp").startsWith("file:"))
+			getIntent().putExtra("fp", Uri.parse(getIntent().getStringExtra("fp")).getPath());
+
 		// raise page displaying flag
 		markActive();
 		
@@ -117,7 +121,7 @@ public class ActHtmlViewer extends ComponentActivity{
 						targetFile
 				), "text/html");
 
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + getIntent().getStringExtra("fp")));
+				intent.putExtra(Intent.EXTRA_STREAM, intent.getData());
 				// Lets the receiving app read the content URI.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -8,12 +8,12 @@ import app.data.AppointmentDataAccess;
 import app.data.BookmarksBackup;
 import app.data.ColorLookup;
 import app.data.ConfirmDialog;
-import app.data.ContactHelper;
+import app.data.AccessUtil;
 import app.data.ContentRecord;
 import app.data.DatabaseHelper;
 import app.data.DateTimePicker;
 import app.data.ElapsedTimeView;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 import app.data.FilterableListAdapter;
 import app.data.ItemQuery;
 import app.data.ItemStore;
@@ -25,16 +25,16 @@ import app.data.ReservationItem;
 import app.data.ReservationQueries;
 import app.data.ServiceListPopup;
 import app.data.ServicePicker;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.TagPopup;
 import app.data.TaggedMap;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
 import app.data.TimeRangePopup;
 import app.data.TimerPopup;
-import app.data.TimestampTriggers;
+import app.data.WidgetUpdater;
 import app.dialogs.PowerHelper;
-import app.views.CustomerItemView;
+import views.CustomerItemView;
 import reminder.alarm.NotificationScheduler;
 import reminder.alarm.ReminderSmsSender;
 
@@ -103,7 +103,7 @@ public class AddReservationActivity extends ComponentActivity {
     static long defaultServantId = -1;
     static boolean dateChanged = false;
     static long serviceId = -1;
-    private SettingsStore prefsHelper;
+    private PrefStore prefsHelper;
     final private int REQ_SERVICE_SELECT = 43612;
     final private int REQ_EXACT_ALARM = 43613;
     final private int MODE_CREATE = 1, MODE_EDIT = 2;
@@ -224,14 +224,14 @@ public class AddReservationActivity extends ComponentActivity {
                 case R.id.scwAddReservActdeleteActionImageButton:
                 case R.id.button139:
                     final long id = timeStamp;
-                    ConfirmDialog.show(findViewById(R.id.scwAddReservActdeleteActionImageButton), "?", "", new Handler.Callback() {
+                    ConfirmDialog.showConfirmDialog(findViewById(R.id.scwAddReservActdeleteActionImageButton), "?", "", new Handler.Callback() {
                         public boolean handleMessage(Message msg0) {
-                            if (msg0.arg1 != R.id.scwAddReservActconfirmImgButt)
+                            if (msg0.arg1 != R.id.button_1)
                                 return false;
 
                             // The removed id is dropped from the comma-separated list, which is
                             // then rebuilt. An emptied list becomes "".
-                            ArrayList vals = EventDao.parseIds(selectedUserIds);
+                            ArrayList vals = DiscountRecords.parseIds(selectedUserIds);
                             vals.remove(Long.valueOf(id));
                             selectedUserIds = "";
                             for (Object value : vals) {
@@ -265,7 +265,7 @@ public class AddReservationActivity extends ComponentActivity {
                 case R.id.button156:
                 case R.id.textSMSPXimgView3:
                 case R.id.textSMSPXbutt3:
-                    String dat = prefsHelper.getValue(self.getString(R.string.SL039));
+                    String dat = prefsHelper.getSetting(self.getString(R.string.SL039));
                     dat = dat.replace(getApplicationContext().getString(R.string.SLdate), dateText);
                     dat = dat.replace(getApplicationContext().getString(R.string.durationS), TimeFormat.formatDuration(getApplicationContext(), endMillis - startMillis));
 
@@ -277,7 +277,7 @@ public class AddReservationActivity extends ComponentActivity {
 
                     String repl2 = repl1.replace(self.getString(R.string.customerSurnameS), BookmarksBackup.getNamePart(self, dbHelper, timeStamp, 1));
 
-                    String repl3 = repl2.replace(self.getString(R.string.selTime), prefsHelper.getValue(self.getString(R.string.SL051)));
+                    String repl3 = repl2.replace(self.getString(R.string.selTime), prefsHelper.getSetting(self.getString(R.string.SL051)));
 
                     switch (action.arg1) {
 
@@ -313,7 +313,7 @@ public class AddReservationActivity extends ComponentActivity {
                     String fullName = "" + itemValues.getAsString(getString(R.string.name));
                     if (!fullName.isEmpty())
                         fullName = fullName + " " + itemValues.getAsString(getString(R.string.title));
-                    ContactHelper.addContact(self, itemPhone, fullName);
+                    AccessUtil.showContactDialog(self, itemPhone, fullName);
                     break;
             }
             return true;
@@ -340,14 +340,14 @@ public class AddReservationActivity extends ComponentActivity {
     // Elimina l'appuntamento in modifica dopo la conferma
     Handler.Callback deleteCallback = new Handler.Callback() {
         public boolean handleMessage(Message action) {
-            if (action.arg1 != R.id.scwAddReservActconfirmImgButt)
+            if (action.arg1 != R.id.button_1)
                 return false;
             // The appointment is deleted only when it is not NOTRESOLVED. A type 2 notification is
             // queued before the row is removed.
             if ((appointmentId != -1) && (statusCode != getResources().getInteger(R.integer.NOTRESOLVED))) {
                 NotificationScheduler.schedule(appointmentId, 2, self, dbHelper);
 
-                EventDao.delete(appointmentId, self, dbHelper);
+                DiscountRecords.deleteAndReschedule(appointmentId, self, dbHelper);
                 (new reminder.alarm.AlarmScheduler()).rescheduleAll(getApplicationContext(), dbHelper);
                 ((Activity) self).setResult(Activity.RESULT_OK);
                 ((Activity) self).finish();
@@ -456,11 +456,11 @@ public class AddReservationActivity extends ComponentActivity {
             if (priority == -2)
                 priority = appointmentCursor.getInt(appointmentCursor.getColumnIndex(getResources().getString(R.string.priority)));
             //assegno sempre
-            ((TextView) (findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt))).setText(TimeRangePopup.getLabel(self, priority));
+            ((TextView) (findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt))).setText(TimeRangePopup.rangeLabel(self, priority));
             updatePriorityIcon();
             if (status == -2)
                 status = appointmentCursor.getInt(appointmentCursor.getColumnIndex(getResources().getString(2131821108)));
-            ((TextView) (findViewById(R.id.scwAddReservActMainprioritiesspinnerButt2))).setText(TimeRangePopup.getLabel(self, status));
+            ((TextView) (findViewById(R.id.scwAddReservActMainprioritiesspinnerButt2))).setText(TimeRangePopup.rangeLabel(self, status));
             updateStatusIcon();
             if (serviceId == -1) {
                 serviceId = appointmentCursor.getLong(appointmentCursor.getColumnIndex(res.getString(R.string.serviceId)));
@@ -511,29 +511,29 @@ public class AddReservationActivity extends ComponentActivity {
         // An appointment with NOTRESOLVED status gets highlighted date controls and a date text
         // wrapped in "**". Other code checks that marker.
         if ((appointmentId != -1) && (statusCode == getResources().getInteger(R.integer.NOTRESOLVED))) {
-            ((Button) findViewById(R.id.scwAddReservActdateStartButton)).setTextColor(ThemeUtils.getColor(self, 2130969903));
-            ((Button) findViewById(R.id.scwAddReservActEndDateButton)).setTextColor(ThemeUtils.getColor(self, 2130969903));
+            ((Button) findViewById(R.id.scwAddReservActdateStartButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.formButtonTextColor));
+            ((Button) findViewById(R.id.scwAddReservActEndDateButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.formButtonTextColor));
 
-            ((Button) findViewById(R.id.scwAddReservActStartTimeButton)).setTextColor(ThemeUtils.getColor(self, 2130969903));
-            ((Button) findViewById(R.id.scwAddReservActEndTimeButton)).setTextColor(ThemeUtils.getColor(self, 2130969903));
-            ((Button) findViewById(R.id.scwAddReservActdurationButt)).setTextColor(ThemeUtils.getColor(self, 2130969903));
+            ((Button) findViewById(R.id.scwAddReservActStartTimeButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.formButtonTextColor));
+            ((Button) findViewById(R.id.scwAddReservActEndTimeButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.formButtonTextColor));
+            ((Button) findViewById(R.id.scwAddReservActdurationButt)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.formButtonTextColor));
 
-            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColorPopUpAction));
+            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColorPopUpAction));
             ((TextView) (findViewById(R.id.scwAddReservActdateText))).setText("** " + ((TextView) (findViewById(R.id.scwAddReservActdateText))).getText() + " **");
         } else {
-            ((Button) findViewById(R.id.scwAddReservActdateStartButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
-            ((Button) findViewById(R.id.scwAddReservActEndDateButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActdateStartButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActEndDateButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
 
-            ((Button) findViewById(R.id.scwAddReservActStartTimeButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
-            ((Button) findViewById(R.id.scwAddReservActEndTimeButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
-            ((Button) findViewById(R.id.scwAddReservActdurationButt)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActStartTimeButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActEndTimeButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActdurationButt)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
 
-            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
             if (serviceCode.equals("?")) serviceCode = "";
             dateText = TimeFormat.formatDateTime(self, startCal);
         }
         if (!selectedUserIds.equals("-1")) loadSelectedUsers(selectedUserIds);
-        if (servantId == -1) servantId = ReservationQueries.getDefaultServantId(self);
+        if (servantId == -1) servantId = ReservationQueries.queryFirstId(self);
 
         setServantButton(servantId);
         if (savedServantId == null) savedServantId = new Long(servantId);
@@ -562,43 +562,43 @@ public class AddReservationActivity extends ComponentActivity {
         ItemQuery itemQry = new ItemQuery();
         ((LinearLayout) (findViewById(R.id.lnrLayaddServc))).removeAllViews();
         servicesTotal = 0.0;
-        ArrayList items = itemQry.getItems(self, dbHelper, serviceCode, endMillis - startMillis, adulti, chils);
+        ArrayList items = itemQry.buildLines(self, dbHelper, serviceCode, endMillis - startMillis, adulti, chils);
         for (Object value : items) {
             ReservationItem item0 = (ReservationItem) value;
             // An item carrying this name is shown as a warning line in a different color and is
             // not added to servicesTotal.
-            if (!(item0.getName()).equals("S00R00U00N")) {
-                servicesTotal = servicesTotal + item0.getPrice();
+            if (!(item0.getTitle()).equals("S00R00U00N")) {
+                servicesTotal = servicesTotal + item0.getAmount();
                 TextView servtextview = new TextView(self);
-                ThemeUtils.applyTextAppearance(self, servtextview, 2131887327);
-                servtextview.setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+                ThemeUtils.setTextViewAppearance(self, servtextview, 2131887327);
+                servtextview.setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
                 servtextview.setSingleLine();
                 servtextview.setPadding(self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) * 2,
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) / 2,
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin),
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) / 2);
-                servtextview.setText(item0.getName());
+                servtextview.setText(item0.getTitle());
 
                 TextView timetextview = new TextView(self);
-                ThemeUtils.applyTextAppearance(self, timetextview, 2131887327);
-                timetextview.setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+                ThemeUtils.setTextViewAppearance(self, timetextview, 2131887327);
+                timetextview.setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
                 timetextview.setPadding(self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) * 4,
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) / 2,
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin),
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) / 2);
-                timetextview.setText(item0.getDetails());
+                timetextview.setText(item0.getDescription());
                 ((LinearLayout) (findViewById(R.id.lnrLayaddServc))).addView(servtextview);
                 ((LinearLayout) (findViewById(R.id.lnrLayaddServc))).addView(timetextview);
             } else {
                 TextView servtextview = new TextView(self);
-                ThemeUtils.applyTextAppearance(self, servtextview, 2131887327);
-                servtextview.setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor6));
+                ThemeUtils.setTextViewAppearance(self, servtextview, 2131887327);
+                servtextview.setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor6));
                 servtextview.setSingleLine();
                 servtextview.setPadding(self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) * 2,
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) / 2,
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin),
                         self.getResources().getDimensionPixelSize(R.dimen.listSmallItemsTextMargin) / 2);
-                servtextview.setText(getString(R.string.cautionService) + "  " + item0.getDetails());
+                servtextview.setText(getString(R.string.cautionService) + "  " + item0.getDescription());
                 ((LinearLayout) (findViewById(R.id.lnrLayaddServc))).addView(servtextview);
             }
         } // End of for loop
@@ -610,7 +610,7 @@ public class AddReservationActivity extends ComponentActivity {
      */
     private void updatePriceSummary(long prodId) {
         this.pid = prodId;
-        String decsep = SettingsStore.get(self, self.getString(R.string.SL016));
+        String decsep = PrefStore.getSettingFor(self, self.getString(R.string.SL016));
         // The currency label is the first token of setting SL016, split on comma or space, with
         // one leading space added.
         decsep = " " + decsep.trim().split("[,\\ ]")[0];
@@ -716,7 +716,7 @@ public class AddReservationActivity extends ComponentActivity {
         explPrice = priceTo + "\n" + explPrice;
         String tot = getString(R.string.cautionService) + " " +
                 String.format((extrasTotal % 1) != 0 ? "%.2f" : "%.0f", this.extrasTotal) + " " + decsep;
-        ((TextView) findViewById(R.id.textView15)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor6));
+        ((TextView) findViewById(R.id.textView15)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor6));
         ((TextView) findViewById(R.id.scwAddReservActalterPricesTextView2)).setText(explPrice);
         ((TextView) findViewById(R.id.scwAddReservActalterPricesTextView2)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.textView15)).setText(tot);
@@ -735,19 +735,19 @@ public class AddReservationActivity extends ComponentActivity {
         ((Button) findViewById(R.id.scwAddReservActEndTimeButton)).setText(TimeFormat.formatHourMinute(self, endCal.get(Calendar.HOUR_OF_DAY), endCal.get(Calendar.MINUTE)));
         ((Button) findViewById(R.id.scwAddReservActdurationButt)).setText(TimeFormat.formatDuration(self, endCal.getTimeInMillis() - startCal.getTimeInMillis()));
         if (dateChanged) {
-            ((Button) findViewById(R.id.scwAddReservActdateStartButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
-            ((Button) findViewById(R.id.scwAddReservActEndDateButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
-            ((Button) findViewById(R.id.scwAddReservActStartTimeButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
-            ((Button) findViewById(R.id.scwAddReservActEndTimeButton)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
-            ((Button) findViewById(R.id.scwAddReservActdurationButt)).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActdateStartButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActEndDateButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActStartTimeButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActEndTimeButton)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
+            ((Button) findViewById(R.id.scwAddReservActdurationButt)).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
 
-            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
         }
         // The "**" wrapper is kept only until the user changes the date.
         if (dateChanged == false && ((TextView) (findViewById(R.id.scwAddReservActdateText))).getText().toString().contains("**"))
-            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setText("** " + TimeFormat.formatDay(getApplicationContext(), startCal) + " - " + TimeFormat.formatDate(getApplicationContext(), startCal) + " - " + TimeFormat.formatTime(getApplicationContext(), startCal) + " **");
+            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setText("** " + TimeFormat.formatDayName(getApplicationContext(), startCal) + " - " + TimeFormat.formatDate(getApplicationContext(), startCal) + " - " + TimeFormat.formatTime(getApplicationContext(), startCal) + " **");
         else
-            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setText(TimeFormat.formatDay(getApplicationContext(), startCal) + " - " + TimeFormat.formatDate(getApplicationContext(), startCal) + " - " + TimeFormat.formatTime(getApplicationContext(), startCal));
+            ((TextView) (findViewById(R.id.scwAddReservActdateText))).setText(TimeFormat.formatDayName(getApplicationContext(), startCal) + " - " + TimeFormat.formatDate(getApplicationContext(), startCal) + " - " + TimeFormat.formatTime(getApplicationContext(), startCal));
     }
 
     /**
@@ -765,7 +765,7 @@ public class AddReservationActivity extends ComponentActivity {
      * Aggiorna l’icona della priorità corrente.
      */
     private void updatePriorityIcon() {
-        ((ImageView) (findViewById(R.id.prioImgView))).setImageResource(TimeRangePopup.getIcon(self, priority));
+        ((ImageView) (findViewById(R.id.prioImgView))).setImageResource(TimeRangePopup.rangeIconRes(self, priority));
     }
 
     /**
@@ -783,7 +783,7 @@ public class AddReservationActivity extends ComponentActivity {
     }
 
     private void updateStatusIcon() {
-        ((ImageView) (findViewById(R.id.prioImgView2))).setImageResource(TimeRangePopup.getIcon(self, status));
+        ((ImageView) (findViewById(R.id.prioImgView2))).setImageResource(TimeRangePopup.rangeIconRes(self, status));
     }
 
     /**
@@ -831,7 +831,7 @@ public class AddReservationActivity extends ComponentActivity {
      * Propaga testo/totali/riepilogo in base al cliente selezionato.
      */
     private void updateTotals(String cmen) {
-        String decsep = SettingsStore.get(self, self.getString(R.string.SL016));
+        String decsep = PrefStore.getSettingFor(self, self.getString(R.string.SL016));
         decsep = decsep.trim().split("[,\\ ]")[0];
         boolean globalChemist = false;
         if ((cmen == null || cmen.isEmpty()) && ((Button) self.findViewById(R.id.scwAddReservAct_customerPayment)).getText().toString() != null)
@@ -879,7 +879,7 @@ public class AddReservationActivity extends ComponentActivity {
             chi = Integer.parseInt(chiS);
         }
 
-        ArrayList users = EventDao.parseIds(selectedUserIds);
+        ArrayList users = DiscountRecords.parseIds(selectedUserIds);
         if (chi == 0) {
             // With no children, the adult count follows the participant count when the two differ
             // by one. On removal, for example, 3 adults with 2 users left becomes 2.
@@ -901,7 +901,7 @@ public class AddReservationActivity extends ComponentActivity {
         oRadioButLayout.bottomMargin = 0;
         ((LinearLayout) findViewById(R.id.scwAddReservActForListLayout1)).removeAllViews();
         ArrayList australianteaders = BookmarksBackup.getCustomers(self, dbHelper);
-        ArrayList users = EventDao.parseIds(ids);
+        ArrayList users = DiscountRecords.parseIds(ids);
 
         if (australianteaders != null) {
             for (Object value : australianteaders) {
@@ -944,8 +944,8 @@ public class AddReservationActivity extends ComponentActivity {
                 CustomerItemView supple_label = new CustomerItemView(self, supple_orderItem.getTimestamp());
                 supple_label.setSingleLine();
                 supple_label.setText("" + "  " + supple_orderItem.getValues().getAsString(self.getString(R.string.name)) + " " + supple_orderItem.getValues().getAsString(self.getString(R.string.title)));
-                ThemeUtils.applyTextAppearance(self, supple_label, 2131887327);
-                supple_label.setTextColor(ThemeUtils.getColor(self, R.attr.minTextColor));
+                ThemeUtils.setTextViewAppearance(self, supple_label, 2131887327);
+                supple_label.setTextColor(ThemeUtils.getThemeColor(self, R.attr.minTextColor));
                 supple_label.setPadding(0, self.getResources().getDimensionPixelSize(R.dimen.listMargin), 0, self.getResources().getDimensionPixelSize(R.dimen.listMargin));
 
                 final ContentRecord component = supple_orderItem;
@@ -955,7 +955,7 @@ public class AddReservationActivity extends ComponentActivity {
 
                         lastClickedRow = (LinearLayout) v;
                         boolean manageAll = !(settingsValues.getAsString(self.getString(R.string.gestioneTutti)).trim().equals("N"));
-                        ActionMenuPopup.show(self, dbHelper, component.getValues().getAsString(self.getString(R.string.name)) + " " + component.getValues().getAsString(self.getString(R.string.title)), component.getValues().getAsString(self.getString(R.string.phone)), component.getTimestamp(), manageAll, actionCallback, refC);
+                        ActionMenuPopup.showActionPopup(self, dbHelper, component.getValues().getAsString(self.getString(R.string.name)) + " " + component.getValues().getAsString(self.getString(R.string.title)), component.getValues().getAsString(self.getString(R.string.phone)), component.getTimestamp(), manageAll, actionCallback, refC);
                     }
                 });
 
@@ -965,7 +965,7 @@ public class AddReservationActivity extends ComponentActivity {
 
             } // for
 
-            ArrayList selIDS = EventDao.parseIds(ids);
+            ArrayList selIDS = DiscountRecords.parseIds(ids);
             for (int i = 0; i < selIDS.size(); i++)
                 if (((Long) selIDS.get(i)) == -1)
                     selIDS.remove(i);
@@ -978,7 +978,7 @@ public class AddReservationActivity extends ComponentActivity {
     private boolean validateSlot() {
         // Returns true when the range overlaps another appointment for the service. Save is
         // disabled and dimmed in that case.
-        if (EventDao.hasConflict(self, dbHelper, appointmentId, startCal.getTimeInMillis(), endCal.getTimeInMillis(), serviceId)) {
+        if (DiscountRecords.hasOverlap(self, dbHelper, appointmentId, startCal.getTimeInMillis(), endCal.getTimeInMillis(), serviceId)) {
             ((ImageButton) findViewById(R.id.scwAddReservActconfirmImgButt)).setEnabled(false);
             ((ImageButton) findViewById(R.id.scwAddReservActconfirmImgButt)).setAlpha((float) 0.7);
             return true;
@@ -998,9 +998,9 @@ public class AddReservationActivity extends ComponentActivity {
         ContentValues tempValues = new ContentValues();
         tempValues.put(getString(R.string.notifTS), 0);
         tempValues.put(getString(R.string.notifTSTo), 0);
-        TimestampTriggers.setEnabled(self, dbHelper, 0);
-        EventDao.update(tempId, tempValues, self, dbHelper);
-        TimestampTriggers.setEnabled(self, dbHelper, 1);
+        WidgetUpdater.setStateFlag(self, dbHelper, 0);
+        DiscountRecords.updateById(tempId, tempValues, self, dbHelper);
+        WidgetUpdater.setStateFlag(self, dbHelper, 1);
     }
 
     /**
@@ -1011,19 +1011,19 @@ public class AddReservationActivity extends ComponentActivity {
         // so reminders set before the first save attach to it. Timestamp triggers are turned off
         // only around the insert.
         tempId = 0;
-        ContentValues tempValues = EventDao.get(0, self, dbHelper);
+        ContentValues tempValues = DiscountRecords.loadValues(0, self, dbHelper);
         if (tempValues != null && tempValues.size() != 0) return; // esiste gia'
         if (tempValues == null) tempValues = new ContentValues();
         tempValues.clear();
         tempValues.put(BaseColumns._ID, 0);
-        TimestampTriggers.setEnabled(self, dbHelper, 0);
-        tempId = EventDao.insert(tempValues, self, dbHelper);
-        TimestampTriggers.setEnabled(self, dbHelper, 1);
+        WidgetUpdater.setStateFlag(self, dbHelper, 0);
+        tempId = DiscountRecords.insertRow(tempValues, self, dbHelper);
+        WidgetUpdater.setStateFlag(self, dbHelper, 1);
     }
 
     private String defaultUserName() {
         String defU = self.getString(R.string.viewCustomer);
-        String decsep = SettingsStore.get(self, self.getString(R.string.SL016));
+        String decsep = PrefStore.getSettingFor(self, self.getString(R.string.SL016));
         if (decsep != null && !decsep.isEmpty()) {
             String[] arr = decsep.split("[,\\ ]");
             for (String s : arr) {
@@ -1063,7 +1063,7 @@ public class AddReservationActivity extends ComponentActivity {
                         Map.Entry entry = (Map.Entry) item;
                         if (((String) (userAdapter.getItem(position))).equals(((String) entry.getValue()).trim())) {
                             selectedUserId = (Long) entry.getKey();
-                            ArrayList vals = EventDao.parseIds(selectedUserIds);
+                            ArrayList vals = DiscountRecords.parseIds(selectedUserIds);
                             if (!vals.contains(selectedUserId)) {
                                 if (selectedUserIds.length() == 0)
                                     selectedUserIds = "" + selectedUserId;
@@ -1111,14 +1111,14 @@ public class AddReservationActivity extends ComponentActivity {
                     }
                     if (idt == -1 && dat.isEmpty())
                         ((ImageView) findViewById(R.id.imgViewErrAdd)).setImageResource(ThemeUtils
-                                .getDrawableRes(self, R.attr.addIcon));
+                                .getThemeResourceId(self, R.attr.addIcon));
                     else if (idt == -1 && !dat.isEmpty())
                         ((ImageView) findViewById(R.id.imgViewErrAdd)).setImageResource(ThemeUtils
-                                .getDrawableRes(self, R.attr.altOKIcon));
+                                .getThemeResourceId(self, R.attr.altOKIcon));
                     else {
 
                         ((ImageView) findViewById(R.id.imgViewErrAdd)).setImageResource(ThemeUtils
-                                .getDrawableRes(self, R.attr.okIcon));
+                                .getThemeResourceId(self, R.attr.okIcon));
 
                         selectedUserId = idt;
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1168,7 +1168,7 @@ public class AddReservationActivity extends ComponentActivity {
         if (v.getId() == R.id.scwAddReservActconfirmImgButt) {
             //se il servizio e' vuoto propone la scelta con un dialog
             if (serviceId == -1) {
-                ServiceListPopup.show(self, findViewById(R.id.scwAddReservActconfirmImgButt), dbHelper, serviceCallback);
+                ServiceListPopup.showServicePopup(self, findViewById(R.id.scwAddReservActconfirmImgButt), dbHelper, serviceCallback);
                 ((RelativeLayout) findViewById(R.id.scwAddReservActconfirmLayout)).setVisibility(View.GONE);
                 return true;
             }
@@ -1184,7 +1184,7 @@ public class AddReservationActivity extends ComponentActivity {
             // and the save is dropped.
             if ((priority != -1) || (status != -1))
                 if (1 == checkPermissions()) return false;
-            if (PhoneActions.canSendSms(self) && status != -1) {
+            if (PhoneActions.isSmsCapable(self) && status != -1) {
                 ReminderSmsSender smsSender = new ReminderSmsSender();
                 if (!ReminderSmsSender.hasSmsPermission(self)) {
                     //richiedi il permesso
@@ -1295,7 +1295,7 @@ public class AddReservationActivity extends ComponentActivity {
             if (appointmentId != -1) {
                 boolean isSRV = false;
                 try {
-                    isSRV = (SettingsStore.get(self, getString(R.string.serviceNotificationSMS)).contains(getString(R.string.serviceCodenameS)));
+                    isSRV = (PrefStore.getSettingFor(self, getString(R.string.serviceNotificationSMS)).contains(getString(R.string.serviceCodenameS)));
                 } catch (Exception ex) {
                 }
                 // A type 2 notification is queued from the row as it is before the update, and a
@@ -1308,10 +1308,10 @@ public class AddReservationActivity extends ComponentActivity {
                 }
                 new StringBuilder().append("").append(appointmentId);
 
-                EventDao.update(appointmentId, vals, self, dbHelper);
+                DiscountRecords.updateById(appointmentId, vals, self, dbHelper);
                 isSRV = false;
                 try {
-                    isSRV = (SettingsStore.get(self, getString(R.string.serviceNotificationSMS2)).contains(getString(R.string.serviceCodenameS)));
+                    isSRV = (PrefStore.getSettingFor(self, getString(R.string.serviceNotificationSMS2)).contains(getString(R.string.serviceCodenameS)));
                 } catch (Exception ex) {
                 }
                 if ((isSRV && this.savedServiceId.longValue() != serviceId) || dateChanged) {
@@ -1321,7 +1321,7 @@ public class AddReservationActivity extends ComponentActivity {
 
             } else {
                 //recupera notifiche
-                ContentValues val2 = EventDao.get(tempId, self, dbHelper);
+                ContentValues val2 = DiscountRecords.loadValues(tempId, self, dbHelper);
                 if (val2 != null && val2.size() > 0) {
                     // Reminder times set on the temporary row while the reservation was new are
                     // copied into the real row, then cleared on the temporary one.
@@ -1332,10 +1332,10 @@ public class AddReservationActivity extends ComponentActivity {
                 vals.put(getResources().getString(R.string.status), getResources().getInteger(R.integer.USED));
                 // This local appointmentId hides the static field. The static stays -1 after an
                 // insert, so onDestroy still goes through the temporary-row cleanup.
-                long appointmentId = EventDao.insert(vals, self, dbHelper);
-                TimestampTriggers.refresh(self, dbHelper);
-                TimestampTriggers.refreshIndex(self, dbHelper);
-                (new AlarmScheduler()).schedule(self, System.currentTimeMillis(), 2);
+                long appointmentId = DiscountRecords.insertRow(vals, self, dbHelper);
+                WidgetUpdater.refresh(self, dbHelper);
+                WidgetUpdater.refreshIndex(self, dbHelper);
+                (new AlarmScheduler()).saveStamp(self, System.currentTimeMillis(), 2);
                 NotificationScheduler.schedule(appointmentId, 1, self, dbHelper);
             }
             boolean anyParticipates = false;
@@ -1346,7 +1346,7 @@ public class AddReservationActivity extends ComponentActivity {
                     (savedStatus != null && savedStatus.intValue() != statusCode))
                 anyParticipates = true;
             if (anyParticipates)
-                (new AlarmScheduler()).schedule(self, System.currentTimeMillis(), 2);
+                (new AlarmScheduler()).saveStamp(self, System.currentTimeMillis(), 2);
 
             (new reminder.alarm.AlarmScheduler()).rescheduleAll(getApplicationContext(), dbHelper);
             (self).setResult(Activity.RESULT_OK, result_data);
@@ -1369,7 +1369,7 @@ public class AddReservationActivity extends ComponentActivity {
         if (resultCode == Activity.RESULT_OK) {
             long usId = -1;
             int actionResult = getApplicationContext().getResources().getInteger(R.integer.scwAdddUserActivityCode);
-            getApplicationContext().getResources().getInteger(R.integer.scwAdddServantActivityCode);
+            if (requestCode == getApplicationContext().getResources().getInteger(R.integer.scwAdddServantActivityCode)) setServantButton(data.getLongExtra("servant_db_id", servantId));
             if (requestCode == actionResult) {
                 loadUserNames();
                 selectedUserId = data.getLongExtra("user_db_id", -1);
@@ -1377,7 +1377,7 @@ public class AddReservationActivity extends ComponentActivity {
                 if (selectedUserId == -1) {
                     (self).finish();
                 } else {
-                    ArrayList users = EventDao.parseIds(selectedUserIds);
+                    ArrayList users = DiscountRecords.parseIds(selectedUserIds);
                     if (!users.contains(selectedUserId)) {
                         if (selectedUserIds.length() == 0)
                             selectedUserIds = "" + selectedUserId;
@@ -1403,7 +1403,7 @@ public class AddReservationActivity extends ComponentActivity {
                 // Entries of -1 are removed from this parsed copy only. The raw string is what
                 // gets stored.
                 if (!data.getStringExtra("iss").isEmpty()) {
-                    ArrayList selIDS = EventDao.parseIds(data.getStringExtra("iss"));
+                    ArrayList selIDS = DiscountRecords.parseIds(data.getStringExtra("iss"));
                     for (int i = 0; i < selIDS.size(); i++)
                         if (((Long) selIDS.get(i)) == -1)
                             selIDS.remove(i);
@@ -1513,7 +1513,7 @@ public class AddReservationActivity extends ComponentActivity {
                     }
                 }
                 if (usId != -1) {
-                    ArrayList va5vals = EventDao.parseIds(selectedUserIds);
+                    ArrayList va5vals = DiscountRecords.parseIds(selectedUserIds);
                     final long usIds = usId;
                     if (!va5vals.contains(usIds)) {
                         if (selectedUserIds.length() == 0)
@@ -1555,7 +1555,7 @@ public class AddReservationActivity extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ThemeUtils.adjustLayout(self, 2131296308);
+        ThemeUtils.applyEdgeToEdge(self, 2131296308);
     }
 
     // =========================
@@ -1564,14 +1564,14 @@ public class AddReservationActivity extends ComponentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(self);
+        ThemeUtils.applyThemeWithDefault(self);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_adddisp2);
-        ThemeUtils.adjustLayout(self, 2131296308);
+        ThemeUtils.applyEdgeToEdge(self, 2131296308);
 
         if (!ProductExpiry.isAdFree(self)) {
             findViewById(R.id.AdViewLayout).setVisibility(View.VISIBLE);
-            (new AdBanner()).show(self, (LinearLayout) findViewById(R.id.AdViewLayout));
+            (new AdBanner()).showAd(self, (LinearLayout) findViewById(R.id.AdViewLayout));
 
         } else
             findViewById(R.id.AdViewLayout).setVisibility(View.GONE);
@@ -1598,7 +1598,7 @@ public class AddReservationActivity extends ComponentActivity {
         else {
             ((ImageButton) findViewById(R.id.scwAddReservActdeleteActionImageButton)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ConfirmDialog.show(v,
+                    ConfirmDialog.showConfirmDialog(v,
                             "", getString(R.string.removeW), deleteCallback, false);
                 }
             });
@@ -1616,7 +1616,7 @@ public class AddReservationActivity extends ComponentActivity {
             if (intent.getIntExtra("hour", -1) != -1)
                 startCal.set(Calendar.HOUR_OF_DAY, intent.getIntExtra("hour", -1));
             else
-                startCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(SettingsStore.get(self, getString(R.string.startTime))));
+                startCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(PrefStore.getSettingFor(self, getString(R.string.startTime))));
             if (intent.getIntExtra("mins", -1) != -1)
                 startCal.set(Calendar.MINUTE, intent.getIntExtra("mins", -1));
             else
@@ -1630,11 +1630,20 @@ public class AddReservationActivity extends ComponentActivity {
             endMillis = endCal.getTimeInMillis();
             isNewFromDefaults = true;
         }
-        prefsHelper = new SettingsStore(getApplicationContext());
-        settingsValues = SettingsStore.getAll(getApplicationContext());
+        prefsHelper = new PrefStore(getApplicationContext());
+        settingsValues = PrefStore.loadSettings(getApplicationContext());
         notesInput = (EditText) findViewById(R.id.scwAddReservActextraNotesText2);
         nameInput = (AutoCompleteTextView) findViewById(R.id.scwAddReservActcustomerdatecodeAutoCompleteTextView2);
         nameInput.setHint(getString(R.string.searchInsertClientFull));
+        findViewById(R.id.imgViewErrAdd).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), SelPersonsAct.class);
+                intent.putExtra("idss", selectedUserIds);
+                startActivityForResult(intent, self.getResources().getInteger(2131361820));
+                return true;
+            }
+        });
         findViewById(R.id.imgViewErrAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1654,7 +1663,7 @@ public class AddReservationActivity extends ComponentActivity {
 
         ((Button) findViewById(R.id.scwAddReservActServidorButton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ActionPopup.show(self, v, dbHelper, userPickedCallback);
+                ActionPopup.showActions(self, v, dbHelper, userPickedCallback);
             }
         });
         ((ImageButton) findViewById(R.id.assegna)).setOnClickListener(new View.OnClickListener() {
@@ -1667,7 +1676,7 @@ public class AddReservationActivity extends ComponentActivity {
 
         findViewById(R.id.scwAddReservActdurationButt).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DateTimePicker.show(self, v, dbHelper, true, 3, appointmentId, serviceId, startMillis, endMillis - startMillis, timeCallback);
+                DateTimePicker.showPicker(self, v, dbHelper, true, 3, appointmentId, serviceId, startMillis, endMillis - startMillis, timeCallback);
             }
         });
 
@@ -1747,7 +1756,7 @@ public class AddReservationActivity extends ComponentActivity {
         findViewById(R.id.scwAddReservActserviceFooterButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServiceListPopup.show(self, view, dbHelper, serviceCallback);
+                ServiceListPopup.showServicePopup(self, view, dbHelper, serviceCallback);
             }
         });
 
@@ -1755,7 +1764,7 @@ public class AddReservationActivity extends ComponentActivity {
         ) {
             @Override
             public void onClick(View view) {
-                TimeRangePopup.show(self, view, self.getString(2131821537), 2131493087, new int[]{
+                TimeRangePopup.showRangePopup(self, view, self.getString(2131821537), 2131493087, new int[]{
                         R.id.gmPrioMenuNoPrio, R.id.gmPrioMenuVerde, R.id.gmPrioMenurojo, R.id.gmPrioMenuAmarillo, R.id.gmPrioMenuOrange, R.id.gmPrioMenuMarron, R.id.gmPrioMenuLila, R.id.gmPrioMenuAzul, R.id.gmPrioMenuRosa, R.id.gmPrioMenuGris, R.id.gmPrioMenuGris2
                 }, priorityCallback);
             }
@@ -1765,7 +1774,7 @@ public class AddReservationActivity extends ComponentActivity {
         ) {
             @Override
             public void onClick(View view) {
-                if (!PhoneActions.canSendSms(self)) return;
+                if (!PhoneActions.isSmsCapable(self)) return;
                 ReminderSmsSender smsSender = new ReminderSmsSender();
                 if (!ReminderSmsSender.hasSmsPermission(self)) {
                     //richiedi il permesso
@@ -1776,30 +1785,30 @@ public class AddReservationActivity extends ComponentActivity {
                     });
                     return;
                 }
-                TimeRangePopup.show(self, view, self.getString(R.string.state_options), 2131493088, new int[]{R.id.gmPrioMenuNoPrio, R.id.gmPrioMenurojo, R.id.gmPrioMenuAmarillo, R.id.gmPrioMenuOrange, R.id.gmPrioMenuMarron, R.id.gmPrioMenuLila, R.id.gmPrioMenuAzul, R.id.gmPrioMenuRosa, R.id.gmPrioMenuGris, R.id.gmPrioMenuGris2}, statusCallback);
+                TimeRangePopup.showRangePopup(self, view, self.getString(R.string.state_options), 2131493088, new int[]{R.id.gmPrioMenuNoPrio, R.id.gmPrioMenurojo, R.id.gmPrioMenuAmarillo, R.id.gmPrioMenuOrange, R.id.gmPrioMenuMarron, R.id.gmPrioMenuLila, R.id.gmPrioMenuAzul, R.id.gmPrioMenuRosa, R.id.gmPrioMenuGris, R.id.gmPrioMenuGris2}, statusCallback);
             }
         });
         if (appointmentId == -1) {
             priority = -1;
             try {
-                priority = Integer.parseInt(SettingsStore.get(self, getString(R.string.priority017)));
+                priority = Integer.parseInt(PrefStore.getSettingFor(self, getString(R.string.priority017)));
             } catch (Exception yex) {
             }
 
-            ((TextView) (findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt))).setText(TimeRangePopup.getLabel(self, priority));
+            ((TextView) (findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt))).setText(TimeRangePopup.rangeLabel(self, priority));
             updatePriorityIcon();
             status = -1;
             try {
-                status = Integer.parseInt(SettingsStore.get(self, getString(R.string.status017)));
+                status = Integer.parseInt(PrefStore.getSettingFor(self, getString(R.string.status017)));
             } catch (Exception yex) {
             }
 
-            ((TextView) (findViewById(R.id.scwAddReservActMainprioritiesspinnerButt2))).setText(TimeRangePopup.getLabel(self, status));
+            ((TextView) (findViewById(R.id.scwAddReservActMainprioritiesspinnerButt2))).setText(TimeRangePopup.rangeLabel(self, status));
             updateStatusIcon();
         }
         // The status selector is hidden when SMS is unavailable or the gestioneTutti setting is
         // "N".
-        if (!PhoneActions.canSendSms(self) || settingsValues.getAsString(self.getString(R.string.gestioneTutti)).trim().equals("N")) {
+        if (!PhoneActions.isSmsCapable(self) || settingsValues.getAsString(self.getString(R.string.gestioneTutti)).trim().equals("N")) {
             findViewById(R.id.scwAddReservActMainprioritiesLayout2).setVisibility(View.GONE);
             findViewById(R.id.scwAddReservActMainPrioritiesspinnerButt2).setVisibility(View.GONE);
         }
@@ -1834,7 +1843,7 @@ public class AddReservationActivity extends ComponentActivity {
         ((ImageView) (findViewById(R.id.imgOccup))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ServicePicker.show(serviceId, self, view, prefsHelper, dbHelper, new Handler.Callback() {
+                ServicePicker.showItemPopup(serviceId, self, view, prefsHelper, dbHelper, new Handler.Callback() {
                     public boolean handleMessage(Message action) {
                         if (action.obj == null)
                             return false;
@@ -1845,7 +1854,7 @@ public class AddReservationActivity extends ComponentActivity {
                 });
             }
         });
-        SettingsStore.get(self, self.getString(R.string.SL016));
+        PrefStore.getSettingFor(self, self.getString(R.string.SL016));
         ((EditText) findViewById(R.id.scwAddReservActadulteditText)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -1873,7 +1882,7 @@ public class AddReservationActivity extends ComponentActivity {
         ((Button) (findViewById(R.id.scwAddReservAct_customerPayment))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TagPopup.show(self, view, prefsHelper, new Handler.Callback() {
+                TagPopup.showTagPopup(self, view, prefsHelper, new Handler.Callback() {
                     public boolean handleMessage(Message action) {
                         if (action.obj != null && !((String) action.obj).isEmpty()) {
                             paymentType = action.arg1;
@@ -2030,11 +2039,11 @@ public class AddReservationActivity extends ComponentActivity {
             }
             PowerHelper power = new PowerHelper();
             if (!power.isIgnoringBatteryOptimizations(self)) {
-                ThemeUtils.confirm(
+                ThemeUtils.showConfirmDialog(
                         self,
                         self.getString(R.string.disablePowerOptimiz), null, new Handler.Callback() {
                             public boolean handleMessage(Message action) {
-                                power.requestIgnoreBatteryOptimizations(self);
+                                power.requestIgnoreBatteryOptimization(self);
                                 return false;
                             }
                         });
@@ -2094,7 +2103,7 @@ public class AddReservationActivity extends ComponentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        settingsValues = SettingsStore.getAll(getApplicationContext());
+        settingsValues = PrefStore.loadSettings(getApplicationContext());
         loadUserNames();
         loadAppointment(appointmentId);
         if (pendingUserId != -1) {
@@ -2106,16 +2115,16 @@ public class AddReservationActivity extends ComponentActivity {
         }
         if (priority == -2) {
             priority = -1;
-            ((TextView) (findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt))).setText(TimeRangePopup.getLabel(self, priority));
+            ((TextView) (findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt))).setText(TimeRangePopup.rangeLabel(self, priority));
             updatePriorityIcon();
         }
         if (status == -2) {
             status = -1;
-            ((TextView) (findViewById(R.id.scwAddReservActMainprioritiesspinnerButt2))).setText(TimeRangePopup.getLabel(self, status));
+            ((TextView) (findViewById(R.id.scwAddReservActMainprioritiesspinnerButt2))).setText(TimeRangePopup.rangeLabel(self, status));
             updateStatusIcon();
         }
-        servantMap = ReservationQueries.getServantMap(getApplicationContext());
-        defaultServantId = ReservationQueries.getDefaultServantId(getApplicationContext());
+        servantMap = ReservationQueries.loadAllRows(getApplicationContext());
+        defaultServantId = ReservationQueries.queryFirstId(getApplicationContext());
         String[] servantNames = new String[servantMap.size()];
         servantMap.values().toArray(servantNames);
         servantAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, servantNames);
@@ -2125,7 +2134,7 @@ public class AddReservationActivity extends ComponentActivity {
             pendingId = defaultServantId;
         } else {
             if (savedPendingId != -1) pendingId = savedPendingId;
-            int servantColor = ReservationQueries.getServant(getApplicationContext(), pendingId)
+            int servantColor = ReservationQueries.getRowValues(getApplicationContext(), pendingId)
                     .getAsInteger(getApplicationContext().getResources().getString(R.string.backgroundColor));
         }
         updateDateTimeViews();

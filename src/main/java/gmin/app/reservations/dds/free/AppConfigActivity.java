@@ -2,34 +2,34 @@ package gmin.app.reservations.dds.free;
 
 import ads.AdLifecycle;
 
-import auth.DriveCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
 import app.data.ActionPopup;
-import app.data.AlarmDbHelper;
-import data.AlarmScheduler;
+import app.data.DatabaseHelper;
+import app.data.AlarmScheduler;
 import app.data.BackupManager;
 import app.data.BackupManager2;
 import app.data.ButtonPopup;
 import app.data.ColorLookup;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 import app.data.InputDialog;
 import app.data.ListMenuPopup;
 import data.LoadingOverlay;
 import app.data.PermissionUtil;
 import app.data.PhoneActions;
 import app.data.ProductExpiry;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
 import app.data.TimeRangePopup;
 import app.data.VolumePopup;
 
-import dialogs.NetworkUtils;
+import app.dialogs.NetworkUtils;
 import app.dialogs.PopupHelper;
 import app.dialogs.PowerHelper;
 import app.dialogs.StoreHelper;
 
-import files.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.json.io.JsonStreamFactory;
 
@@ -37,9 +37,9 @@ import reminder.alarm.ReminderSmsSender;
 
 import app.report.HtmlReportExporter;
 
-import storage.PermissionHelper;
+import permission.PermissionHelper;
 
-import transport.NetTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -83,7 +83,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.api.services.drive.Drive;
 
-import gmin.app.reservations.dds.free.grps.ActGrps;
 import gmin.app.reservations.dds.free.msgtpl.ActMsgTemplates;
 import gmin.app.reservations.dds.free.sync.BTmainActivity;
 import gmin.app.reservations.dds.free.thm2.ActThemes2;
@@ -112,8 +111,8 @@ public class AppConfigActivity extends ComponentActivity {
     private static int BACKUP_TASK = 1;
     private static int RESTORE_TASK = 2;
     private AdView adView;
-    SettingsStore prefs = null;
-    AlarmDbHelper database = null;
+    PrefStore prefs = null;
+    DatabaseHelper database = null;
     ContentValues settingsValues = null;
     private LinearLayout layout = null;
     private String folderPath = null;
@@ -146,10 +145,10 @@ public class AppConfigActivity extends ComponentActivity {
 
         ProductExpiry.shouldShowOffer(activity);
 
-        prefs = new SettingsStore(getApplicationContext());
-        settingsValues = SettingsStore.loadSettings(getApplicationContext());
+        prefs = new PrefStore(getApplicationContext());
+        settingsValues = PrefStore.loadSettings(getApplicationContext());
 
-        database = new AlarmDbHelper(this.getApplicationContext());
+        database = new DatabaseHelper(this.getApplicationContext());
 
         handler = new Handler();
 
@@ -173,7 +172,7 @@ public class AppConfigActivity extends ComponentActivity {
             }
         });
 
-        folderPath = settingsValues.getAsString(getResources().getString(R.string.preference_backup_folder));
+        folderPath = settingsValues.getAsString(getResources().getString(R.string.sp_StoragePath));
         // A blank backup folder falls back to the external storage root.
         if (folderPath.trim().equals("")) folderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -204,7 +203,7 @@ public class AppConfigActivity extends ComponentActivity {
         });
         findViewById(R.id.btn_grps).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), ActGrps.class);
+                Intent intent = new Intent(getApplicationContext(), ActGroupMenuItems.class);
                 startActivityForResult(intent, 83941);
             }
         });
@@ -238,20 +237,20 @@ public class AppConfigActivity extends ComponentActivity {
             public void onClick(View v) {
                 ListMenuPopup.showListMenuPopup(activity, v,
                         activity.getString(R.string.calendar_sync_repeat),
-                        ListMenuPopup.REPEAT_ITEMS, repeatCallback);
+                        ListMenuPopup.KIND_4, repeatCallback);
             }
         });
         ((Button) findViewById(R.id.btn_period)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ListMenuPopup.showListMenuPopup(activity, v,
-                        activity.getString(R.string.alarm_period), ListMenuPopup.PERIOD_ITEMS,
+                        activity.getString(R.string.alarm_period), ListMenuPopup.KIND_5,
                         periodCallback);
             }
         });
         ((Button) findViewById(R.id.btn_level)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ListMenuPopup.showListMenuPopup(activity, v,
-                        activity.getString(R.string.alarm_level), ListMenuPopup.LEVEL_ITEMS,
+                        activity.getString(R.string.alarm_level), ListMenuPopup.KIND_6,
                         levelCallback);
             }
         });
@@ -322,12 +321,12 @@ public class AppConfigActivity extends ComponentActivity {
                             activity.getString(R.string.help_sync),
                             v);
                 }});
-        if (SettingsStore.getSettingFor(activity, activity.getString(R.string.default_reminder))
+        if (PrefStore.getSettingFor(activity, activity.getString(R.string.default_reminder))
                 .equals("1"))
             ((CheckBox) findViewById(R.id.btn_radio_notif1)).setChecked(true);
         else ((CheckBox) findViewById(R.id.btn_radio_notif1)).setChecked(false);
 
-        if (SettingsStore.getSettingFor(activity, activity.getString(R.string.default_notif_type))
+        if (PrefStore.getSettingFor(activity, activity.getString(R.string.default_notif_type))
                 .equals("1"))
             ((CheckBox) findViewById(R.id.btn_radio_notif)).setChecked(true);
         else ((CheckBox) findViewById(R.id.btn_radio_notif)).setChecked(false);
@@ -463,21 +462,21 @@ public class AppConfigActivity extends ComponentActivity {
         } catch (Exception e) {}
         // After such a restart with saved entries, ask once for the power allowance if it is not
         // granted.
-        if (restart == 1 && EventDao.hasEntries(activity, database)) {
+        if (restart == 1 && DiscountRecords.hasUpcomingReminder(activity, database)) {
             final PowerHelper powerHelper = new PowerHelper();
-            if (!powerHelper.isAllowed(activity)) {
+            if (!powerHelper.isIgnoringBatteryOptimizations(activity)) {
                 ThemeUtils.showConfirmDialog(activity, activity.getString(R.string.power_helper_info), null,
                         new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                powerHelper.requestAllowance(activity);
+                                powerHelper.requestIgnoreBatteryOptimization(activity);
                                 return false;
                             }
                         });
             }
         }
         // Reload so changes made by child activities show up.
-        settingsValues = SettingsStore.loadSettings(getApplicationContext());
+        settingsValues = PrefStore.loadSettings(getApplicationContext());
         if (folderPath.trim().equals("")) folderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         String fldrTxt = folderPath.replace("/mnt", "");
         if (fldrTxt.length() > 12)
@@ -489,16 +488,16 @@ public class AppConfigActivity extends ComponentActivity {
         // the -1 label and icon.
         firstIcon = -1;
         try {
-            firstIcon = Integer.parseInt(SettingsStore.getSettingFor(activity, getString(R.string.def_view_icon)));
+            firstIcon = Integer.parseInt(PrefStore.getSettingFor(activity, getString(R.string.def_view_icon)));
         } catch (Exception e) {}
-        ((TextView) findViewById(R.id.view_first_range)).setText(TimeRangePopup.getLabel(activity, firstIcon));
+        ((TextView) findViewById(R.id.view_first_range)).setText(TimeRangePopup.rangeLabel(activity, firstIcon));
         updateFirstIcon();
 
         secondIcon = -1;
         try {
-            secondIcon = Integer.parseInt(SettingsStore.getSettingFor(activity, getString(R.string.def_view_icon1)));
+            secondIcon = Integer.parseInt(PrefStore.getSettingFor(activity, getString(R.string.def_view_icon1)));
         } catch (Exception e) {}
-        ((TextView) findViewById(R.id.view_second_range)).setText(TimeRangePopup.getLabel(activity, secondIcon));
+        ((TextView) findViewById(R.id.view_second_range)).setText(TimeRangePopup.rangeLabel(activity, secondIcon));
         updateSecondIcon();
 
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
@@ -584,7 +583,7 @@ public class AppConfigActivity extends ComponentActivity {
         // Missing or unreadable interval shows as 10 seconds.
         int interval = 10000;
         try {
-            interval = Integer.parseInt(SettingsStore.getSettingFor(activity,
+            interval = Integer.parseInt(PrefStore.getSettingFor(activity,
                     activity.getString(R.string.preference_sync_interval)));
         } catch (Exception e) {}
         ((Button) findViewById(R.id.btn_sync_int)).setText(activity.getString(getIntervalLabelRes(interval)));
@@ -647,7 +646,7 @@ public class AppConfigActivity extends ComponentActivity {
                 return;
             }
         } else if (requestCode == 1
-                && PermissionUtil.onPermissionsResult(this, new Handler(), requestCode, permissions, grantResults) == 0) {
+                && PermissionUtil.handlePermissionResult(this, new Handler(), requestCode, permissions, grantResults) == 0) {
             handleBackupAction(findViewById(R.id.btn_file_bkp), "");
         }
     }
@@ -670,7 +669,7 @@ public class AppConfigActivity extends ComponentActivity {
                     .setText((String) msg.obj);
             updateFirstIcon();
 
-            SettingsStore.saveSettingFor(activity,
+            PrefStore.saveSettingFor(activity,
             getString(R.string.def_view_icon), ""+firstIcon);
 
             return true;
@@ -685,7 +684,7 @@ public class AppConfigActivity extends ComponentActivity {
                     .setText((String) msg.obj);
             updateSecondIcon();
 
-            SettingsStore.saveSettingFor(activity,
+            PrefStore.saveSettingFor(activity,
             getString(R.string.def_view_icon1), ""+secondIcon);
 
             return true;
@@ -698,12 +697,12 @@ public class AppConfigActivity extends ComponentActivity {
 
     private void updateFirstIcon() {
         ((ImageView) findViewById(R.id.view_first_icon))
-                .setImageResource(TimeRangePopup.getIconRes(activity, firstIcon));
+                .setImageResource(TimeRangePopup.rangeIconRes(activity, firstIcon));
     }
 
     private void updateSecondIcon() {
         ((ImageView) findViewById(R.id.view_second_icon))
-                .setImageResource(TimeRangePopup.getIconRes(activity, secondIcon));
+                .setImageResource(TimeRangePopup.rangeIconRes(activity, secondIcon));
     }
 
     /**
@@ -892,7 +891,7 @@ public class AppConfigActivity extends ComponentActivity {
             // alarm type default
             if (((CheckBox) findViewById(R.id.btn_radio_notif1))
                     .isChecked()) {
-                // Reminder type flags go to SettingsStore as "1" or "0", not to the table.
+                // Reminder type flags go to PrefStore as "1" or "0", not to the table.
                 prefs.setSetting(activity.getString(R.string.default_reminder), "1");
             } else prefs.setSetting(activity.getString(R.string.default_reminder), "0");
 
@@ -960,7 +959,7 @@ public class AppConfigActivity extends ComponentActivity {
                  cachedEndHour.intValue() != AppConfigActivity.endHour)) {
                 // working hours changed: reschedule
                 AlarmScheduler alarmScheduler = new AlarmScheduler();
-                alarmScheduler.scheduleRepeat(activity,
+                alarmScheduler.saveStamp(activity,
                         System.currentTimeMillis(), 1);
             }
             setResult(RESULT_OK);
@@ -991,7 +990,7 @@ public class AppConfigActivity extends ComponentActivity {
             .update(table, values,
             whereClause, settingName);
 
-        settingsValues = SettingsStore.loadSettings(getApplicationContext());
+        settingsValues = PrefStore.loadSettings(getApplicationContext());
         // show volume as percent on the button
         AudioManager audioManager = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         ((Button) findViewById(R.id.btn_volume))
@@ -1136,7 +1135,7 @@ public class AppConfigActivity extends ComponentActivity {
             }
             ((Button) findViewById(R.id.btn_sync_int))
                     .setText(activity.getString(getIntervalLabelRes(interval)));
-            SettingsStore.saveSettingFor(activity,
+            PrefStore.saveSettingFor(activity,
                 activity.getString(R.string.preference_sync_interval), ""+interval);
             return true;
         }
@@ -1284,14 +1283,14 @@ public class AppConfigActivity extends ComponentActivity {
                     PermissionHelper permissionHelper = new PermissionHelper();
                     permissionHelper.handleResult(activity, data);
                     if (!permissionHelper.hasPermission(activity)) return;
-                    SettingsStore.migrateStoragePath(activity);
+                    PrefStore.migrateStoragePath(activity);
                     return;
                 }
                 if (requestCode == 17033) {
                     PermissionHelper permissionHelper = new PermissionHelper();
                     permissionHelper.handleResult(activity, data);
                     if (!permissionHelper.hasPermission(activity)) return;
-                    SettingsStore.migrateStoragePath(activity);
+                    PrefStore.migrateStoragePath(activity);
 
                     FileTask backupTask = new FileTask(BACKUP_TASK, getResources().getString(R.string.backup_in_progress));
                     backupTask.execute();
@@ -1426,8 +1425,8 @@ public class AppConfigActivity extends ComponentActivity {
      */
     private void loadTimeSettings() {
         try {
-            startHour = Integer.parseInt(SettingsStore.getSettingFor(activity, activity.getString(R.string.preference_default_start_hour)));
-            endHour = Integer.parseInt(SettingsStore.getSettingFor(activity, activity.getString(R.string.preference_default_end_hour)));
+            startHour = Integer.parseInt(PrefStore.getSettingFor(activity, activity.getString(R.string.preference_default_start_hour)));
+            endHour = Integer.parseInt(PrefStore.getSettingFor(activity, activity.getString(R.string.preference_default_end_hour)));
             if (cachedStartHour == null) cachedStartHour = new Integer(startHour);
             if (cachedEndHour == null) cachedEndHour = new Integer(endHour);
 
@@ -1444,6 +1443,8 @@ public class AppConfigActivity extends ComponentActivity {
     }
 
     private static final int REQUEST_CODE_SIGN_IN = 31047;
+    /** The Drive client built after sign-in. */
+    private Drive driveService;
 
     private void startSignIn() {
         // Requests only the Drive per-file scope.
@@ -1463,10 +1464,10 @@ public class AppConfigActivity extends ComponentActivity {
         GoogleSignIn.getSignedInAccountFromIntent(result)
                 .addOnSuccessListener(googleAccount -> {
                     // Use the authenticated account to build the Drive service.
-                    DriveCredential credential = DriveCredential.create(activity,
+                    GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity,
                             Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-                    credential.setAccount(googleAccount.l());
-                    new Drive.Builder(new NetTransport(),
+                    credential.setSelectedAccount(googleAccount.l());
+                    driveService = new Drive.Builder(new NetHttpTransport(),
                             new JsonStreamFactory(),
                             credential)
                             .setApplicationName(getString(R.string.app_name))
@@ -1564,7 +1565,7 @@ public class AppConfigActivity extends ComponentActivity {
 
         Uri folderUri = new PermissionHelper().getFolderUri(activity);
         if (folderUri == null) return;
-        TreeDocument backupFile = TreeDocument.fromTreeUri(activity, folderUri).findFile(fileName);
+        DocumentFile backupFile = DocumentFile.fromTreeUri(activity, folderUri).findFile(fileName);
         if (backupFile == null) return;
 
         final Uri fileUri = backupFile.getUri();
@@ -1581,16 +1582,16 @@ public class AppConfigActivity extends ComponentActivity {
         }
 
         PopupHelper popupHelper = new PopupHelper();
-        popupHelper.inflate(activity, R.layout.dlg_backup_result);
-        View content = popupHelper.getView();
-        final PopupWindow popup = popupHelper.getPopup();
+        popupHelper.createPopup(activity, R.layout.dlg_backup_result);
+        View content = popupHelper.getContentView();
+        final PopupWindow popup = popupHelper.getPopupWindow();
         // An empty backup name shows the failure layout and hides sharing.
         if (backupName != null && !backupName.isEmpty()) {
-            popupHelper.setTitle(title);
+            popupHelper.setMessage(title);
             ((TextView) content.findViewById(R.id.txt_backup_path)).setMaxLines(6);
             ((TextView) content.findViewById(R.id.txt_backup_path)).setText(fileName);
         } else {
-            popupHelper.setTitle(" !");
+            popupHelper.setMessage(" !");
             ((TextView) content.findViewById(R.id.txt_backup_path))
                     .setTextColor(ThemeUtils.getThemeColor(activity, R.attr.errorTextColor));
             ((TextView) content.findViewById(R.id.txt_backup_path)).setText(getString(R.string.backup_failed));
@@ -1618,7 +1619,7 @@ public class AppConfigActivity extends ComponentActivity {
                 popup.dismiss();
             }
         });
-        popupHelper.show(activity, v, ThemeUtils.getPopupStyle(activity));
+        popupHelper.showPopup(activity, v, ThemeUtils.getThemeMode(activity));
     }
 
     /**
@@ -1643,7 +1644,7 @@ public class AppConfigActivity extends ComponentActivity {
                 // ignored.
                 if (!getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("ntbcp", false)) {
                     try {
-                        HtmlReportExporter.export(activity, database, false);
+                        HtmlReportExporter.exportSummary(activity, database, false);
                     } catch (Exception e) {}
                 }
             } else if (taskType == RESTORE_TASK) {

@@ -168,19 +168,19 @@ public class ConnMonitorSrvc extends Service {
 		int notificationSmallIcon = R.drawable.appointment_in_icon_2b;
 		NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, channel))
 				.setLargeIcon(icon)
-				.w(notificationSmallIcon)
-				.b(
+				.setSmallIcon(notificationSmallIcon)
+				.addAction(
 						new NotificationCompat.Action(R.drawable.ic_action_close, getString(R.string.BUT_CLOSE), piClose)
 				)
-				.k(context.getString(R.string.conn_monitor_notification_text))
-				.i(piClose)
-				.y(null, AudioManager.STREAM_NOTIFICATION);
+				.setContentTitle(context.getString(R.string.conn_monitor_notification_text))
+				.setContentIntent(piClose)
+				.setSound(null, AudioManager.STREAM_NOTIFICATION);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			builder.g(channel);
+			builder.setChannelId(channel);
 		}
 
-		Notification n = builder.c();
+		Notification n = builder.build();
 
 		notificationManager.notify(notificationId, n);
 
@@ -204,7 +204,7 @@ public class ConnMonitorSrvc extends Service {
 
 
 		try {
-			NotificationManagerCompat.from(getApplicationContext()).c(getString(R.string.SERVICE_NOTIFICATION_TAG));
+			NotificationManagerCompat.from(getApplicationContext()).deleteNotificationChannel(getString(R.string.SERVICE_NOTIFICATION_TAG));
 		} catch (Exception e) { };
 
 		// release alarm lock

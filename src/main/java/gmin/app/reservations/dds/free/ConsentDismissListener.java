@@ -16,7 +16,7 @@ class ConsentDismissListener implements v2.b_2.a_2
     public void a(v2.e_2 formError)
     {
         // Consent status 3: consent obtained
-        if (loadListener.outer.consentInformation.c() == 3 && new AdRequestBuilder().canRequestAds(loadListener.activity))
+        if (loadListener.outer.consentInformation.c() == 3 && new AdRequestBuilder().hasAdConsent(loadListener.activity))
         {
             loadListener.outer.openMainScreen(loadListener.activity, "onConsentFormDismissed()");
         }

@@ -25,7 +25,7 @@ class ConsentFormLoadListener implements v2.f_2.b_2
         outer.consentForm = consentForm;
 
         // Consent status 2: consent required
-        if (outer.consentInformation.c() == 2 || adRequestBuilder.canRequestAds(activity) == false)
+        if (outer.consentInformation.c() == 2 || adRequestBuilder.hasAdConsent(activity) == false)
         {
             // Setting stateFormShown records that the form is now on screen; the dismiss listener
             // then decides whether to go on.

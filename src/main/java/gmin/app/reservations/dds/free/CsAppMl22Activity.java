@@ -2,15 +2,15 @@ package gmin.app.reservations.dds.free;
 
 import app.data.AdBanner;
 import app.data.AdLoader;
-import data.AlarmScheduler;
-import data.AppAvailability;
+import app.data.AlarmScheduler;
+import app.data.AccessUtil;
 import app.data.AppointmentDataAccess;
 import app.data.BookmarksBackup;
 import app.data.ConfirmDialog;
-import app.data.ContactHelper;
-import data.DatabaseHelper;
+import app.data.PhoneActions;
+import app.data.DatabaseHelper;
 import app.data.ElapsedTimeView;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 import app.data.EventStore;
 import app.data.OptionsPopup;
 import app.data.PanelAnimator;
@@ -18,14 +18,13 @@ import app.data.PermissionUtil;
 import app.data.ProductExpiry;
 import app.data.ReservationPopups;
 import app.data.ReservationValuesReader;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
-import app.data.TimestampTriggers;
+import app.data.WidgetUpdater;
 import app.dialogs.PopupHelper;
 import app.tasks.ui.PopupMenuBuilder;
 import reminder.alarm.NotificationScheduler;
-import reminders.ReminderRescheduler;
 import app.drivebackup.BackupWorkScheduler;
 import views.AppointmentBlock;
 import views.CachedAppointmentButton;
@@ -70,7 +69,7 @@ import java.util.HashMap;
  */
 public class CsAppMl22Activity extends ComponentActivity {
 
-	SettingsStore settings;
+	PrefStore settings;
 	int weekStart;
 	int weekLength;
 	int viewModeCode;
@@ -125,7 +124,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	//=====================================================================================================
 	
 	private int getDisplayPeriodDays() {
-		String period = SettingsStore.getSettingFor(host, getString(2131820705));
+		String period = PrefStore.getSettingFor(host, getString(2131820705));
 
 		if (period.equals("DAY")) { return 1; } else if (period.equals("WEEK")) { return 7; } else if (period.equals("MONTH")) { return 31; }
 		else if (period.equals("YEAR")) { return 365; } else if (period.equals("ALWAYS")) { return -1; }
@@ -138,7 +137,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	private boolean showSelectedAppointmentMenu() {
 		long appointmentId = selectedAppointmentView.appointmentId;
 
-		ContentValues appointmentData = EventDao.loadValues(appointmentId, activity, database);
+		ContentValues appointmentData = DiscountRecords.loadValues(appointmentId, activity, database);
 
 		if (appointmentData == null) {
 			return false;
@@ -165,7 +164,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 
 	    // values may be null when the record is gone. The calendar then keeps the current time and
 	    // the sync is skipped. The Duplicate branch reads values without this check.
-	    ContentValues values = EventDao.loadValues(appointmentId, activity, database);
+	    ContentValues values = DiscountRecords.loadValues(appointmentId, activity, database);
 
 	    Calendar cal = Calendar.getInstance();
 
@@ -181,7 +180,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 
 	    switch(menuItem.getId()) {
 		    case 2131296486: { // delete cached reservation, after confirmation
-		    	ConfirmDialog.show(((Button)findViewById(2131296588)), "?", "", CsAppMl22Activity.this.deleteCachedConfirmCallback, false);
+		    	ConfirmDialog.showConfirmDialog(((Button)findViewById(2131296588)), "?", "", CsAppMl22Activity.this.deleteCachedConfirmCallback, false);
 		    	break;
 		    }
 
@@ -211,7 +210,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 							
 				values.put(getApplicationContext().getResources().getString(2131821095), -1L);
 			
-				EventDao.insertRow(values, activity, database);
+				DiscountRecords.insertRow(values, activity, database);
 				ReservationGridBuilder.drawCachedAppointments(activity, database, settings, uiHandler);
 		    	ReservationGridBuilder.refreshDay(activity, database, settings, uiHandler, selectedYear, selectedMonth, selectedDay, reservationsByDay);			
 
@@ -220,7 +219,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 
 		    case 2131296841: { // delete appointment, after confirmation
 
-		    	ConfirmDialog.show(((Button)findViewById(2131296588)), "?", "", CsAppMl22Activity.this.deleteConfirmCallback, false);
+		    	ConfirmDialog.showConfirmDialog(((Button)findViewById(2131296588)), "?", "", CsAppMl22Activity.this.deleteConfirmCallback, false);
 		    						    	
 		    	break;
 		    }
@@ -236,9 +235,9 @@ public class CsAppMl22Activity extends ComponentActivity {
 
 		    	eventRepository.updateStatus(appointmentId, getResources().getInteger(2131361794));
 
-				new ReminderRescheduler().rescheduleAll(getApplicationContext(), database);
+				new reminder.alarm.AlarmScheduler().rescheduleAll(getApplicationContext(), database);
 				
-				alarmScheduler.schedule(host, System.currentTimeMillis(), 2);
+				alarmScheduler.saveStamp(host, System.currentTimeMillis(), 2);
 		    
 		    	ReservationGridBuilder.drawCachedAppointments(activity, database, settings, uiHandler);
 		    	ReservationGridBuilder.refreshDay(activity, database, settings, uiHandler, selectedYear, selectedMonth, selectedDay, reservationsByDay);			
@@ -316,7 +315,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	     		appointmentId = ((CachedAppointmentButton)dragPoolRow.getChildAt(0)).appointmentId;
 			}
 
-			ContentValues values = EventDao.loadValues(appointmentId, activity, database);
+			ContentValues values = DiscountRecords.loadValues(appointmentId, activity, database);
 
 			if (null == values) {				
 				break;
@@ -352,7 +351,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 			Long duration = values.getAsLong(activity.getString(2131821064)); // keep the same duration
 			tempCalendar.setTimeInMillis(duration + calendarInstance.getTimeInMillis());
 
-			if (EventDao.hasOverlap(activity, database, appointmentId, calendarInstance.getTimeInMillis(), tempCalendar.getTimeInMillis(), serviceCodeLong)) {
+			if (DiscountRecords.hasOverlap(activity, database, appointmentId, calendarInstance.getTimeInMillis(), tempCalendar.getTimeInMillis(), serviceCodeLong)) {
 				break;	
 			}
 				
@@ -364,7 +363,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 			values.put(res.getString(2131821071), res.getInteger(2131361796));
 		    
 			if (menuItemView.getId() == 2131296775) {				
-				EventDao.updateById(appointmentId, values, activity, database);
+				DiscountRecords.updateById(appointmentId, values, activity, database);
 				
 				NotificationScheduler.schedule(appointmentId, 1, activity, database);
 			} else {
@@ -372,20 +371,20 @@ public class CsAppMl22Activity extends ComponentActivity {
 				// original in place.
 				values.remove("_id");
 				
-				long newAppointmentId = EventDao.insertRow(values, activity, database);
+				long newAppointmentId = DiscountRecords.insertRow(values, activity, database);
 
 				AlarmScheduler alarmScheduler = new AlarmScheduler();
-				alarmScheduler.schedule(activity, System.currentTimeMillis(), 2);
+				alarmScheduler.saveStamp(activity, System.currentTimeMillis(), 2);
 
 				NotificationScheduler.schedule(newAppointmentId, 1, activity, database);
 			}
 
 			// Reminders and the alarm are rescheduled after the write, so they include the new
 			// time.
-			new ReminderRescheduler().rescheduleAll(getApplicationContext(), database);
+			new reminder.alarm.AlarmScheduler().rescheduleAll(getApplicationContext(), database);
 			
 			AlarmScheduler alarmSchedulerService = new AlarmScheduler();
-			alarmSchedulerService.schedule(host, System.currentTimeMillis(), 2);
+			alarmSchedulerService.saveStamp(host, System.currentTimeMillis(), 2);
 		    
 	    	ReservationGridBuilder.drawCachedAppointments(activity, database, settings, uiHandler);
 	    	ReservationGridBuilder.refreshDay(activity, database, settings, uiHandler, selectedYear, selectedMonth, selectedDay, reservationsByDay);
@@ -466,7 +465,7 @@ public class CsAppMl22Activity extends ComponentActivity {
  		    		appointmentId = ((CachedAppointmentButton)placeholder.getChildAt(0)).appointmentId;
     		}
     		
-			ContentValues values = EventDao.loadValues(appointmentId, activity, database);
+			ContentValues values = DiscountRecords.loadValues(appointmentId, activity, database);
 
     		// intervalHour and intervalMinute stay -1 when the record is missing or empty, and
     		// that selects the branch that hides the move rows.
@@ -673,7 +672,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 		refreshHandler = new Handler();  
 		
         database = new DatabaseHelper( this.getApplicationContext() ) ;
-        settings = new SettingsStore(this.getApplicationContext());
+        settings = new PrefStore(this.getApplicationContext());
         
 		Calendar calendarInstance = Calendar.getInstance();
 				
@@ -691,7 +690,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 			selectedDay = calendarInstance.get(Calendar.DATE);			
 		}
 
-		settingsValues = SettingsStore.loadSettings( activity.getApplicationContext() );
+		settingsValues = PrefStore.loadSettings( activity.getApplicationContext() );
  		
         findViewById(2131296585).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -745,8 +744,7 @@ public class CsAppMl22Activity extends ComponentActivity {
             }
         }); 
         
-        RoomSetup.setup(activity);
-        ScrollSynchronizer.syncScrollViews(activity);
+        ScrollSyncManager.attach(activity);
         
         // Clears the "alen" flag and releases the alarm wake lock each time the screen is created.
         // commit() writes the flag synchronously.
@@ -785,7 +783,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	      adView.destroy();
 
 		if (null != database) {  
-			EventDao.deleteOlderThan(activity, database, getDisplayPeriodDays());
+			DiscountRecords.deleteOlderThan(activity, database, getDisplayPeriodDays());
 
 		  	database.close();
 		} 	    		    	
@@ -828,7 +826,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 						
 				// A backup is scheduled only when the stored timestamps changed and the "ntbcp"
 				// preference is on.
-				if (TimestampTriggers.hasStampChanged(host, database) && true == (pref.getBoolean("ntbcp", false)))
+				if (WidgetUpdater.hasStampChanged(host, database) && true == (pref.getBoolean("ntbcp", false)))
 					(new BackupWorkScheduler()).scheduleBackup(host);
 
 				
@@ -940,7 +938,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	{
 	  super.onStart();
 	  
-      (new AlarmScheduler()).refreshAlarms(this.getApplicationContext());
+      (new AlarmScheduler()).startMonitorIfPending(this.getApplicationContext());
 	  
 	  SharedPreferences preferences = this.getSharedPreferences(this.getPackageName(), android.content.Context.MODE_PRIVATE);
 	
@@ -958,7 +956,7 @@ public class CsAppMl22Activity extends ComponentActivity {
              
       String strCurrentLanguageMst = launchIntent.getStringExtra("start_lang");
 
-      settingsValues = SettingsStore.loadSettings( activity.getApplicationContext() );
+      settingsValues = PrefStore.loadSettings( activity.getApplicationContext() );
       
       // The week start is read from settings. A missing key makes getAsInteger return null, and
       // unboxing it throws.
@@ -1017,7 +1015,7 @@ public class CsAppMl22Activity extends ComponentActivity {
       	              	      
       	      case 2131297325: {
       	        Intent intentSearchReservation = new Intent(CsAppMl22Activity.this, SearchRsv_v2.class);
-      	        intentSearchReservation.putExtra("md", SearchReservationActivity.searchMode);
+      	        intentSearchReservation.putExtra("md", SearchRsv_v2.MODE_RANGE);
       	        
       	        CsAppMl22Activity.this.startActivityForResult(intentSearchReservation, CsAppMl22Activity.this.getResources().getInteger(2131361818));
       	        
@@ -1155,11 +1153,11 @@ public class CsAppMl22Activity extends ComponentActivity {
 
             NotificationScheduler.schedule(CsAppMl22Activity.this.selectedAppointmentView.appointmentId, 2, activity, database);
 
-            new EventStore(getApplicationContext(), database).delete(CsAppMl22Activity.this.selectedAppointmentView.appointmentId);
+            new EventStore(getApplicationContext(), database).deleteRecord(CsAppMl22Activity.this.selectedAppointmentView.appointmentId);
 
-            new ReminderRescheduler().rescheduleAll(getApplicationContext(), database);
+            new reminder.alarm.AlarmScheduler().rescheduleAll(getApplicationContext(), database);
 
-            new AlarmScheduler().schedule(host, System.currentTimeMillis(), 2);
+            new AlarmScheduler().saveStamp(host, System.currentTimeMillis(), 2);
 
             ReservationGridBuilder.drawCachedAppointments(activity, database, settings, uiHandler);
             ReservationGridBuilder.refreshDay(activity, database, settings, uiHandler, selectedYear, selectedMonth, selectedDay, reservationsByDay);
@@ -1176,7 +1174,7 @@ public class CsAppMl22Activity extends ComponentActivity {
                 return false;
             }
 
-            new EventStore(getApplicationContext(), database).delete(CsAppMl22Activity.this.cachedReservationView.appointmentId);
+            new EventStore(getApplicationContext(), database).deleteRecord(CsAppMl22Activity.this.cachedReservationView.appointmentId);
 
             ReservationGridBuilder.drawCachedAppointments(activity, database, settings, uiHandler);
             ReservationGridBuilder.refreshDay(activity, database, settings, uiHandler, selectedYear, selectedMonth, selectedDay, reservationsByDay);
@@ -1249,7 +1247,7 @@ public class CsAppMl22Activity extends ComponentActivity {
               
         long appointmentId = selectedAppointmentView.appointmentId;
 
-        ContentValues values = EventDao.loadValues(appointmentId, activity, database);
+        ContentValues values = DiscountRecords.loadValues(appointmentId, activity, database);
 
 		ContentValues resourceRecord = new ReservationValuesReader(
 				getApplicationContext(), 
@@ -1306,7 +1304,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	         
 	        // attachmentFlags is a bit set. Bit 2 enables the action with mode 3. Bit 1, together
 	        // with notifications or the availability check, enables the mode 4 actions.
-	        int attachmentFlags = EventDao.attachmentFlags( values.getAsString( getString(2131821092)), getApplicationContext(), database );
+	        int attachmentFlags = DiscountRecords.attachmentFlags( values.getAsString( getString(2131821092)), getApplicationContext(), database );
 
 	        if ((attachmentFlags & 2) != 0) {
 	        	((Button) popupView.findViewById(2131296849))
@@ -1335,13 +1333,13 @@ public class CsAppMl22Activity extends ComponentActivity {
 
 	        // Notifications count as enabled only for the trimmed value "Y". Call and message rows
 	        // are also hidden when the device cannot place calls or send SMS.
-	        boolean notificationsEnabled = SettingsStore.getSettingFor(host, host.getString(2131820711)).trim().equals("Y");
+	        boolean notificationsEnabled = PrefStore.getSettingFor(host, host.getString(2131820711)).trim().equals("Y");
 
-	        if (!notificationsEnabled || !ContactHelper.isVoiceCapable(host)) {
+	        if (!notificationsEnabled || !PhoneActions.isVoiceCapable(host)) {
 	        	popupView.findViewById(2131296836).setVisibility(View.GONE);
 	        }
 
-	        if (!notificationsEnabled || !ContactHelper.isSmsCapable(host)) {
+	        if (!notificationsEnabled || !PhoneActions.isSmsCapable(host)) {
 	        	popupView.findViewById(2131296852).setVisibility(View.GONE);
 	        }
 
@@ -1389,7 +1387,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	        	popupView.findViewById(2131296836).setVisibility(View.GONE);	
 	        }
 
-	        if (AppAvailability.isAvailable(host) && (attachmentFlags & 1) != 0) {
+	        if (AccessUtil.isPackageInstalled(host) && (attachmentFlags & 1) != 0) {
 	        	popupView.findViewById(2131297536).setVisibility(View.VISIBLE);
 	        	popupView.findViewById(2131297535).setOnClickListener(new View.OnClickListener() {
 	        		@Override
@@ -1470,7 +1468,7 @@ public class CsAppMl22Activity extends ComponentActivity {
         setCurrCachePopupMenuAnchorView(cachedButtonView);
         
     	ContentValues reservationValuesRecord = 
-    			EventDao.loadValues(appointmentId, 
+    			DiscountRecords.loadValues(appointmentId, 
     					activity, database
     					);
     	
@@ -1517,7 +1515,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 	            }
 	        });		
 
-	        int attachmentFlags = EventDao.attachmentFlags(
+	        int attachmentFlags = DiscountRecords.attachmentFlags(
 	        		reservationValuesRecord.getAsString(getString(2131821092)),
 	        		getApplicationContext(), database);
 
@@ -1546,13 +1544,13 @@ public class CsAppMl22Activity extends ComponentActivity {
 	        	popupView.findViewById(2131296495).setVisibility(View.GONE);
 	        }
 
-	        boolean notificationsEnabled = SettingsStore.getSettingFor(host, host.getString(2131820711)).trim().equals("Y");
+	        boolean notificationsEnabled = PrefStore.getSettingFor(host, host.getString(2131820711)).trim().equals("Y");
 
-	        if (!notificationsEnabled || !ContactHelper.isVoiceCapable(host)) {
+	        if (!notificationsEnabled || !PhoneActions.isVoiceCapable(host)) {
 	        	popupView.findViewById(2131296483).setVisibility(View.GONE);
 	        }
 
-	        if (!notificationsEnabled || !ContactHelper.isSmsCapable(host)) {
+	        if (!notificationsEnabled || !PhoneActions.isSmsCapable(host)) {
 	        	popupView.findViewById(2131296497).setVisibility(View.GONE);
 	        }
 	         
@@ -1605,7 +1603,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 		        	popupView.findViewById(2131296483).setVisibility(View.GONE);
 		    	}
 
-			if (AppAvailability.isAvailable(host) && (attachmentFlags & 1) != 0) {
+			if (AccessUtil.isPackageInstalled(host) && (attachmentFlags & 1) != 0) {
 				popupView.findViewById(2131297536).setVisibility(View.VISIBLE);
 				popupView.findViewById(2131297535).setOnClickListener(new View.OnClickListener() {
 					@Override

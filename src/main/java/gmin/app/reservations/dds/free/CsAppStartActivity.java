@@ -1,10 +1,10 @@
 package gmin.app.reservations.dds.free;
 
 import app.data.AdRequestBuilder;
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.PermissionUtil;
 import app.data.ProductExpiry;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 
 import tracking.StartupTracker;
@@ -27,8 +27,8 @@ import androidx.activity.ComponentActivity;
  */
 public class CsAppStartActivity extends ComponentActivity
 {
-    SettingsStore settingsStore = null;
-    AlarmDbHelper dbHelper = null;
+    PrefStore settingsStore = null;
+    DatabaseHelper dbHelper = null;
     int launchCount = 0;
 
     Runnable startTask = null;
@@ -156,8 +156,8 @@ public class CsAppStartActivity extends ComponentActivity
             catch (PackageManager.NameNotFoundException e) {}
         }
 
-        settingsStore = new SettingsStore(getApplicationContext());
-        dbHelper = new AlarmDbHelper(activity);
+        settingsStore = new PrefStore(getApplicationContext());
+        dbHelper = new DatabaseHelper(activity);
 
         // The null checks keep a single Runnable and Thread per instance, so the start task can
         // run at most once.

@@ -1,14 +1,14 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.BookmarksBackup;
 import app.data.ColorLookup;
-import app.data.ContactHelper;
+import app.data.AccessUtil;
 import app.data.PanelAnimator;
 import app.data.PermissionUtil;
 import app.data.PhoneActions;
 import app.data.RecordQueries;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 
 import app.dialogs.PopupHelper;
@@ -53,8 +53,8 @@ import java.util.regex.Pattern;
  */
 public class CustomersActivity extends ComponentActivity
 {
-    private AlarmDbHelper dbHelper = null;
-    private SettingsStore prefsStore = null;
+    private DatabaseHelper dbHelper = null;
+    private PrefStore prefsStore = null;
     private Handler handler = null;
     LinearLayout listContainer = null;
     AutoCompleteTextView searchField = null;
@@ -344,7 +344,7 @@ public class CustomersActivity extends ComponentActivity
                 if (name.isEmpty() == false)
                     name += " " + cv.getAsString(getString(R.string.cu_key_surname));
 
-                ContactHelper.showContactDialog(activity, udata, name);
+                AccessUtil.showContactDialog(activity, udata, name);
                 break;
             }
         }
@@ -398,11 +398,11 @@ public class CustomersActivity extends ComponentActivity
             phonesImv.setVisibility(View.GONE);
         }
 
-        dbHelper = new AlarmDbHelper(getApplicationContext());
-        prefsStore = new SettingsStore(getApplicationContext());
+        dbHelper = new DatabaseHelper(getApplicationContext());
+        prefsStore = new PrefStore(getApplicationContext());
         // settings is static and loaded again on every onCreate; the popup reads the caller flag
         // from it.
-        settings = SettingsStore.loadSettings(getApplicationContext());
+        settings = PrefStore.loadSettings(getApplicationContext());
 
         setTitle(getApplicationContext().getResources().getString(R.string.USERS_LIST));
         handler = new Handler();
@@ -435,7 +435,7 @@ public class CustomersActivity extends ComponentActivity
             {
                 Intent intent = new Intent(getApplicationContext(), CreateUserActivity.class);
                 // -1 marks a new record for CreateUserActivity.
-                intent.putExtra("user_db_id", -1); // New record
+                intent.putExtra("user_db_id", -1L); // New record
                 startActivityForResult(intent, getApplicationContext().getResources().getInteger(R.integer.CODE_PEOPLE));
             }
         });
@@ -558,7 +558,7 @@ public class CustomersActivity extends ComponentActivity
 
         // Calls and SMS need the caller setting to be "Y" and also the matching telephony support;
         // the phone checks further below use the static settings copy.
-        boolean isCallerEnabled = SettingsStore.getSettingFor(activity, activity.getString(R.string.MKEY_IS_CALLER_ENABLED)).trim().equals("Y");
+        boolean isCallerEnabled = PrefStore.getSettingFor(activity, activity.getString(R.string.MKEY_IS_CALLER_ENABLED)).trim().equals("Y");
 
         if (isCallerEnabled == false || PhoneActions.isVoiceCapable(activity) == false)
         {
@@ -624,7 +624,7 @@ public class CustomersActivity extends ComponentActivity
             v.findViewById(R.id.phones_layout).setVisibility(View.GONE);
         }
 
-        boolean contactsEnabled = ContactHelper.isPackageInstalled(activity);
+        boolean contactsEnabled = AccessUtil.isPackageInstalled(activity);
 
         // Adding to contacts needs the contacts package and a phone number.
         if (contactsEnabled == true && (flags & 1) != 0)

@@ -1,7 +1,7 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
-import app.data.SettingsStore;
+import app.data.DatabaseHelper;
+import app.data.PrefStore;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -15,18 +15,18 @@ import java.util.HashMap;
  */
 class DateButtonClickListener implements View.OnClickListener {
     final int mode;
-    final SettingsStore settings;
+    final PrefStore settings;
     final Activity activity;
     final int year;
     final int month;
     final int day;
     final Handler handler;
-    final AlarmDbHelper dbHelper;
+    final DatabaseHelper dbHelper;
     final HashMap slotMap;
 
-    DateButtonClickListener(int mode, SettingsStore settings, Activity activity,
+    DateButtonClickListener(int mode, PrefStore settings, Activity activity,
                             int year, int month, int day, Handler handler,
-                            AlarmDbHelper dbHelper, HashMap slotMap) {
+                            DatabaseHelper dbHelper, HashMap slotMap) {
         this.mode = mode;
         this.settings = settings;
         this.activity = activity;

@@ -13,8 +13,8 @@ class DateButtonRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        ReservationGridBuilder.drawServiceButtons(owner.activity, owner.dbHelper, owner.settings, owner.handler);
-        // Passes the owner's old slot map, not the map drawServiceButtons just returned.
-        ReservationGridBuilder.refreshDay(owner.activity, owner.dbHelper, owner.settings, owner.handler, owner.year, owner.month, owner.day, owner.slotMap);
+        java.util.HashMap slotMap = ReservationGridBuilder.drawServiceButtons(owner.activity, owner.dbHelper, owner.settings, owner.handler);
+        // Passes the map drawServiceButtons just returned.
+        ReservationGridBuilder.refreshDay(owner.activity, owner.dbHelper, owner.settings, owner.handler, owner.year, owner.month, owner.day, slotMap);
     }
 }

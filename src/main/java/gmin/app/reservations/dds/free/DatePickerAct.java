@@ -1,8 +1,8 @@
 package gmin.app.reservations.dds.free;
 
 import app.data.IndexedButton;
-import data.TimeFormatter;
-import data.DialogHelper2;
+import app.data.TimeFormat;
+import app.data.ThemeUtils;
 import app.dialogs.PopupHelper;
 
 import android.app.Activity;
@@ -68,7 +68,7 @@ public class DatePickerAct extends Activity {
             row.setPadding(dp2, dp2, dp2, dp2);
             IndexedButton button = new IndexedButton(getApplicationContext(), 1, 1, 1);
             
-            DialogHelper2.setTextViewAppearance(activity, button, R.style.textSmall_Normal);
+            ThemeUtils.setTextViewAppearance(activity, button, R.style.textSmall_Normal);
             // The alpha byte is zero, so the filler button is fully transparent.
             int color = 0x00112233;
             button.setBackgroundColor(color);
@@ -103,7 +103,7 @@ public class DatePickerAct extends Activity {
             return false;
         calendar.add(Calendar.MONTH, howMuch);
         TextView mtv = (TextView) findViewById(R.id.textViewMonth);
-        mtv.setText(TimeFormatter.formatMonthName(calendar)
+        mtv.setText(TimeFormat.formatMonthName(calendar)
                 + ' ' + calendar.get(Calendar.YEAR));
 
 
@@ -209,7 +209,7 @@ public class DatePickerAct extends Activity {
             TextView button = new TextView(getApplicationContext());
 
             if (z == 0) {
-                DialogHelper2.setTextViewAppearance(activity, button, R.style.textSmall_Normal);
+                ThemeUtils.setTextViewAppearance(activity, button, R.style.textSmall_Normal);
                 
 
                 button.setContentDescription("dy" + z);
@@ -222,7 +222,7 @@ public class DatePickerAct extends Activity {
                     button.setTextColor(weekdayTextColor);
             } else {
 
-                DialogHelper2.setTextViewAppearance(activity, button, R.style.textSmall_Normal);
+                ThemeUtils.setTextViewAppearance(activity, button, R.style.textSmall_Normal);
                 button.setContentDescription("dy" + z);
                 button.setPadding(0, 0, 0, 0);
                 if (gridCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
@@ -303,7 +303,7 @@ public class DatePickerAct extends Activity {
             // The button carries the cell's year, zero-based month and day as groupId, rowIndex
             // and colIndex. The click handler reads them back from there.
             IndexedButton button = new IndexedButton(getApplicationContext(), gridCal.get(Calendar.YEAR), gridCal.get(Calendar.MONTH), gridCal.get(Calendar.DAY_OF_MONTH));
-            DialogHelper2.setButtonTextAppearance(activity, button, R.style.textSmall_Normal);
+            ThemeUtils.setButtonTextAppearance(activity, button, R.style.textSmall_Normal);
             button.setPadding(0, 0, 0, 0);
             // Padding cells before the 1st get no text, no listener and a transparent background.
             if (!firstWk) {
@@ -320,32 +320,32 @@ public class DatePickerAct extends Activity {
                     isUserDate = true;
                 if (isWorkDay(gridCal.get(Calendar.DAY_OF_WEEK))) {
                     if (!isToday) {
-                        button.setBackgroundResource(DialogHelper2.getThemeResourceId(activity, R.attr.btnLatticeBkg));
-                        button.setTextColor(DialogHelper2.getThemeColor(activity, R.attr.reverse_look));
+                        button.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.btnLatticeBkg));
+                        button.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.reverse_look));
                     } else {
-                        button.setBackgroundResource(DialogHelper2.getThemeResourceId(activity, R.attr.workDayBkg));
-                        button.setTextColor(DialogHelper2.getThemeColor(activity, R.attr.look2));
+                        button.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.workDayBkg));
+                        button.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.look2));
                         button.setTypeface(null, Typeface.BOLD);
                     }
                 } else if (!isToday) {
-                    button.setBackgroundResource(DialogHelper2.getThemeResourceId(activity, R.attr.nonWorkDayBkg));
-                    button.setTextColor(DialogHelper2.getThemeColor(activity, R.attr.reverse_look));
+                    button.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.nonWorkDayBkg));
+                    button.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.reverse_look));
                 } else {
-                    button.setBackgroundResource( DialogHelper2.getThemeResourceId(activity, R.attr.todayDayBkg));
-                    button.setTextColor(DialogHelper2.getThemeColor(activity, R.attr.look2));
+                    button.setBackgroundResource( ThemeUtils.getThemeResourceId(activity, R.attr.todayDayBkg));
+                    button.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.look2));
                     button.setTypeface(null, Typeface.BOLD);
                 }
                 // The start date's highlight is applied after the work-day and today styling, so
                 // it overrides their text colour. It keeps today's background when the two
                 // coincide.
                 if (isUserDate) {
-                    button.setTextColor( DialogHelper2.getThemeColor(activity, R.attr.reverse_look2) );
+                    button.setTextColor( ThemeUtils.getThemeColor(activity, R.attr.reverse_look2) );
                     button.setTypeface(null, Typeface.BOLD);
                     if (!isToday)
                         if (isWorkDay(gridCal.get(Calendar.DAY_OF_WEEK))) {
-                            button.setBackgroundResource( DialogHelper2.getThemeResourceId(activity, R.attr.workDayNowChosenBkg));
+                            button.setBackgroundResource( ThemeUtils.getThemeResourceId(activity, R.attr.workDayNowChosenBkg));
                         } else {
-                            button.setBackgroundResource( DialogHelper2.getThemeResourceId(activity, R.attr.nonWorkDayNowChosenBkg));
+                            button.setBackgroundResource( ThemeUtils.getThemeResourceId(activity, R.attr.nonWorkDayNowChosenBkg));
                         }
                 }
                 
@@ -424,15 +424,15 @@ public class DatePickerAct extends Activity {
 
         // The theme must be applied before setContentView and before the colours are read, or the
         // attributes resolve against the wrong theme.
-        DialogHelper2.applyThemeFromPrefs(activity);
-        weekdayTextColor = DialogHelper2.getThemeColor(activity, R.attr.reverse_look);
-        sundayTextColor = DialogHelper2.getThemeColor(activity, R.attr.work_day_button_backcolor);
+        ThemeUtils.applyThemeFromPrefs(activity);
+        weekdayTextColor = ThemeUtils.getThemeColor(activity, R.attr.reverse_look);
+        sundayTextColor = ThemeUtils.getThemeColor(activity, R.attr.work_day_button_backcolor);
 
         //hide title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.date_picker);
         PopupHelper popupHelper = new PopupHelper();
-        popupHelper.applyActivityDim(activity, DialogHelper2.getThemeMode(activity));
+        popupHelper.applyActivityDim(activity, ThemeUtils.getThemeMode(activity));
 
 
         Intent intent = this.getIntent();
@@ -452,7 +452,7 @@ public class DatePickerAct extends Activity {
         }
  
         TextView mtv = (TextView) findViewById(R.id.textViewMonth);
-        mtv.setText(TimeFormatter.formatMonthName(calendar)
+        mtv.setText(TimeFormat.formatMonthName(calendar)
                 + ' ' + calendar.get(Calendar.YEAR));
 
         OnClickListener dateButtonListener = new OnClickListener() {

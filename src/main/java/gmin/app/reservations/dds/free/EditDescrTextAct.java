@@ -1,9 +1,9 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.PanelAnimator;
-import data.DialogHelper2;
-import data.ExtraRecords;
+import app.data.ThemeUtils;
+import app.data.NoteRecords;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import java.util.Date;
 public class EditDescrTextAct extends ComponentActivity {
 
     private long recordId;
-    private AlarmDbHelper dbHelper;
+    private DatabaseHelper dbHelper;
     ComponentActivity activity;
     private PanelAnimator adHelper;
     private String entryType;
@@ -58,7 +58,7 @@ public class EditDescrTextAct extends ComponentActivity {
 
             // Update the note by id:
             if (entryType.equals(getResources().getString(R.string.extractTypeNotes))) {
-                ExtraRecords.saveRecord(recordId, contentValues, activity, dbHelper);
+                NoteRecords.update4(recordId, contentValues, activity, dbHelper);
             }
         } else {
 
@@ -74,7 +74,7 @@ public class EditDescrTextAct extends ComponentActivity {
         super.onConfigurationChanged(newConfig);
         
         int toolBarId = R.id.editnote_scrollview;
-        DialogHelper2.applyEdgeToEdge(activity,toolBarId);
+        ThemeUtils.applyEdgeToEdge(activity,toolBarId);
     }
     
     @Override
@@ -82,19 +82,19 @@ public class EditDescrTextAct extends ComponentActivity {
         super.onCreate(savedInstanceState);
 
         //set theme, hide title
-        DialogHelper2.applyThemeWithDefault(activity);
+        ThemeUtils.applyThemeWithDefault(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Title hiding has to be requested before setContentView, as the platform requires.
         setContentView(R.layout.edit_descr_first);
         
         
         int toolBarId = R.id.editnote_scrollview;
-        DialogHelper2.applyEdgeToEdge(activity,toolBarId);
+        ThemeUtils.applyEdgeToEdge(activity,toolBarId);
 
 
         ((TextView)findViewById(R.id.pgTitle)).setText(getIntent().getStringExtra("tl"));
 
-        dbHelper = new AlarmDbHelper(getApplicationContext());
+        dbHelper = new DatabaseHelper(getApplicationContext());
 
         Intent intent = this.getIntent();
         // -1 marks a missing id. This turns saving and loading into no-ops.
@@ -191,7 +191,7 @@ public class EditDescrTextAct extends ComponentActivity {
         if (recordId > -1 ) {
             ContentValues contentValues = null;
             if (entryType.equals(getResources().getString(R.string.extractTypeNotes))){
-                contentValues = ExtraRecords.loadRecord(recordId, activity, dbHelper);
+                contentValues = NoteRecords.loadValues(recordId, activity, dbHelper);
             }
             if (contentValues != null) {
 

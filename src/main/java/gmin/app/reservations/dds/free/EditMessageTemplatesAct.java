@@ -1,8 +1,8 @@
 package gmin.app.reservations.dds.free;
 
 import app.data.PanelAnimator;
-import data.DialogHelper2;
-import data.PrefStore;
+import app.data.ThemeUtils;
+import app.data.PrefStore;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -52,7 +52,7 @@ public class EditMessageTemplatesAct extends ComponentActivity {
         super.onConfigurationChanged(newConfig);
 
         int toolBarId = R.id.editnote_scrollview;
-        DialogHelper2.applyEdgeToEdge(activity,toolBarId);
+        ThemeUtils.applyEdgeToEdge(activity,toolBarId);
 
     }
 
@@ -62,13 +62,13 @@ public class EditMessageTemplatesAct extends ComponentActivity {
         super.onCreate(savedInstanceState);
 
         //set theme, hide title
-        DialogHelper2.applyThemeWithDefault(activity);
+        ThemeUtils.applyThemeWithDefault(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_message_templates);
 
 
         int toolBarId = R.id.editnote_scrollview;
-        DialogHelper2.applyEdgeToEdge(activity,toolBarId);
+        ThemeUtils.applyEdgeToEdge(activity,toolBarId);
 
 
         

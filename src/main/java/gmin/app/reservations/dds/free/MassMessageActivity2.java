@@ -1,17 +1,17 @@
 package gmin.app.reservations.dds.free;
 
 import app.data.AppointmentDataAccess;
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.ContentRecord;
 import app.data.ChoiceDialog;
 import app.data.PhoneActions;
 import app.data.ServiceListPopup;
 import app.data.TimeFormat;
 import app.data.ThemeUtils;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ColorLookup;
 import app.data.BookmarksBackup;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -58,8 +58,8 @@ public class MassMessageActivity2 extends ComponentActivity {
     static int messageTextColor;
 
     ComponentActivity activity = this;
-    SettingsStore preferences = null;
-    AlarmDbHelper database = null;
+    PrefStore preferences = null;
+    DatabaseHelper database = null;
     ContentValues preferenceValues = null;
     Handler uiHandler = null;
     ArrayList<Long> selectedIds = new ArrayList<>();
@@ -407,7 +407,7 @@ public class MassMessageActivity2 extends ComponentActivity {
             findViewById(R.id.top_swich).setVisibility(View.GONE);
         }
 
-        ArrayList<ContentRecord> serviceRecords = EventDao.queryRange(
+        ArrayList<ContentRecord> serviceRecords = DiscountRecords.queryRange(
                 -9999L,
                 serviceId,
                 activity,
@@ -496,7 +496,7 @@ public class MassMessageActivity2 extends ComponentActivity {
             // does not load are left out.
             if (numbersJson != null && !numbersJson.isEmpty()) {
 
-                ArrayList<Long> recipientIds = EventDao.parseIds(numbersJson);
+                ArrayList<Long> recipientIds = DiscountRecords.parseIds(numbersJson);
 
                 for (Long recipientId : recipientIds) {
                     ContentValues profileValues = BookmarksBackup.loadProfile(recipientId, activity, database);
@@ -583,9 +583,9 @@ public class MassMessageActivity2 extends ComponentActivity {
                                     if (((ReservationCheckBox) rowLayout.getChildAt(childIndex)).isChecked()) {
                                         long reservationId = ((ReservationCheckBox) rowLayout.getChildAt(childIndex)).getReservationId();
 
-                                        ContentValues reservationValues = EventDao.loadValues(reservationId, activity, database);
+                                        ContentValues reservationValues = DiscountRecords.loadValues(reservationId, activity, database);
                                         if (reservationValues != null) {
-                                            ArrayList<Long> recipientIds = EventDao.parseIds(reservationValues.getAsString(activity.getString(R.string.numbers_item)));
+                                            ArrayList<Long> recipientIds = DiscountRecords.parseIds(reservationValues.getAsString(activity.getString(R.string.numbers_item)));
                                             for (Long recipientId : recipientIds) {
                                                 ContentValues profileValues = BookmarksBackup.loadProfile(recipientId, activity, database);
                                                 if (profileValues != null) {
@@ -777,7 +777,7 @@ public class MassMessageActivity2 extends ComponentActivity {
 
         // -1 bounds are passed, so the date window is applied locally below using startMillis and
         // endMillis.
-        ArrayList<ContentRecord> rows = EventDao.queryRange(
+        ArrayList<ContentRecord> rows = DiscountRecords.queryRange(
                 -9999L,
                 -9999L,
                 activity,
@@ -809,7 +809,7 @@ public class MassMessageActivity2 extends ComponentActivity {
                 continue;
             }
 
-            ArrayList<Long> recipientIds = EventDao.parseIds(contentRecord.getValues().getAsString(activity.getString(R.string.numbers_item)));
+            ArrayList<Long> recipientIds = DiscountRecords.parseIds(contentRecord.getValues().getAsString(activity.getString(R.string.numbers_item)));
 
             for (Long recipientId : recipientIds) {
                 ContentValues profileValues = BookmarksBackup.loadProfile(recipientId, activity, database);
@@ -1018,9 +1018,9 @@ public class MassMessageActivity2 extends ComponentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sms_dialog);
         ThemeUtils.applyEdgeToEdge(activity, R.id.activity_root);
-        preferences = new SettingsStore(getApplicationContext());
-        preferenceValues = SettingsStore.loadSettings(getApplicationContext());
-        database = new AlarmDbHelper(getApplicationContext());
+        preferences = new PrefStore(getApplicationContext());
+        preferenceValues = PrefStore.loadSettings(getApplicationContext());
+        database = new DatabaseHelper(getApplicationContext());
 
         uiHandler = new Handler();
 

@@ -10,7 +10,7 @@ import billing.PurchasesUpdateListener;
 import billing.SetupListener;
 import billing.SkuDetailsListener;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +33,7 @@ public class PurchaseProdAct extends androidx.activity.ComponentActivity {
 
     private com.android.billingclient.api.a_2 billingClient;
     private android.os.Handler handler;
-    private LocalBroadcastHelper localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private IntentFilter intentFilter;
     private BroadcastReceiver purchaseReceiver;
     private int buttonIdCounter = 2018;
@@ -50,12 +50,12 @@ public class PurchaseProdAct extends androidx.activity.ComponentActivity {
         skuDetails.c();
 
         TextView titleView = new TextView(getApplicationContext());
-        app.data.ThemeUtils.setTextAppearance(getApplicationContext(), titleView, 2131887327);
+        app.data.ThemeUtils.setTextViewAppearance(getApplicationContext(), titleView, 2131887327);
         titleView.setTextColor(app.data.ThemeUtils.getThemeColor(PurchaseProdAct.this, R.attr.akn_text_color));
         titleView.setText(skuDetails.a());
 
         final TextView descView = new TextView(getApplicationContext());
-        app.data.ThemeUtils.setTextAppearance(getApplicationContext(), descView, 2131887327);
+        app.data.ThemeUtils.setTextViewAppearance(getApplicationContext(), descView, 2131887327);
         descView.setTextColor(app.data.ThemeUtils.getThemeColor(PurchaseProdAct.this, R.attr.agw_description_text_color));
         descView.setPadding(getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_8dp), getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_4dp), getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_8dp), getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_4dp));
         descView.setText(getString(R.string.premium_cost) + "  " + skuDetails.b());
@@ -66,7 +66,7 @@ public class PurchaseProdAct extends androidx.activity.ComponentActivity {
         }
 
         final TextView expView = new TextView(getApplicationContext());
-        app.data.ThemeUtils.setTextAppearance(getApplicationContext(), expView, 2131887327);
+        app.data.ThemeUtils.setTextViewAppearance(getApplicationContext(), expView, 2131887327);
         expView.setTextColor(app.data.ThemeUtils.getThemeColor(PurchaseProdAct.this, R.attr.akw_warning_text_color));
         expView.setText(getString(R.string.purchase_expiration) + "  " + expStr);
         expView.setPadding(getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_8dp), getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_4dp), getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_8dp), getResources().getDimensionPixelSize(R.dimen.afr_dimen_standard_4dp));
@@ -398,7 +398,7 @@ public class PurchaseProdAct extends androidx.activity.ComponentActivity {
         setContentView(R.layout.activity_purchase_prod);
         app.data.ThemeUtils.applyEdgeToEdge(this, R.id.scrollV);
         handler = new android.os.Handler();
-        localBroadcastManager = LocalBroadcastHelper.getInstance(PurchaseProdAct.this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(PurchaseProdAct.this);
 
         intentFilter = new IntentFilter();
         intentFilter.addAction(getPackageName() + ".pu");

@@ -2,7 +2,7 @@ package gmin.app.reservations.dds.free;
 
 import app.data.AppointmentDataAccess;
 import app.data.ItemStore;
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.ContentRecord;
 import app.data.PanelAnimator;
 import app.data.PriceTableFormatter;
@@ -10,10 +10,10 @@ import app.data.ElapsedTimeView;
 import app.data.ReservationValuesReader;
 import app.data.TimeFormat;
 import app.data.ThemeUtils;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ColorLookup;
 import app.data.BookmarksBackup;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 
 import views.AppointmentBlock;
 import views.BlockShape;
@@ -86,7 +86,7 @@ public abstract class ReservationGridBuilder {
      * optionally draws thin Button views as grid lines. All view changes are posted to gHandler,
      * so they take effect in posting order after this method returns.
      */
-    private static void drawGridLines(final Activity act, final SettingsStore settings, final Handler gHandler, int gridHeight, float scale) {
+    private static void drawGridLines(final Activity act, final PrefStore settings, final Handler gHandler, int gridHeight, float scale) {
         final Resources resources = act.getResources();
         // The start/end hour settings must parse as integers; a missing or non-numeric value
         // throws NumberFormatException.
@@ -133,7 +133,7 @@ public abstract class ReservationGridBuilder {
                 buttonParams.leftMargin = 0;
 
                 button = new Button(act);
-                button.setBackgroundColor(ThemeUtils.getThemeColor(act, 2130969184));
+                button.setBackgroundColor(ThemeUtils.getThemeColor(act, R.attr.gridLineColor));
 
                 final Button button_ = button;
                 final RelativeLayout.LayoutParams buttonParams_ = buttonParams;
@@ -157,7 +157,7 @@ public abstract class ReservationGridBuilder {
                 }
 
                 button = new Button(act);
-                button.setBackgroundColor(ThemeUtils.getThemeColor(act, 2130969184));
+                button.setBackgroundColor(ThemeUtils.getThemeColor(act, R.attr.gridLineColor));
 
                 final Button button_ = button;
                 final RelativeLayout.LayoutParams buttonParams_ = buttonParams;
@@ -183,7 +183,7 @@ public abstract class ReservationGridBuilder {
      * Places one name label per service that has a row in slotData, inset below the row top, with
      * the height reduced by the same inset so the label stays inside the row.
      */
-    private static void addServiceLabels(final Activity act, final AlarmDbHelper dbHelper, final Handler gHandler, HashMap slotData, final RelativeLayout gridLayout, int itemHeight) {
+    private static void addServiceLabels(final Activity act, final DatabaseHelper dbHelper, final Handler gHandler, HashMap slotData, final RelativeLayout gridLayout, int itemHeight) {
         StringBuilder labelText = new StringBuilder();
 
         ArrayList<Pair<Long, String>> itemNames = AppointmentDataAccess.getServiceNames(act, dbHelper);
@@ -214,12 +214,12 @@ public abstract class ReservationGridBuilder {
                 parms.height = itemHeight - ((int) (act.getResources().getDimensionPixelSize(2131166106) * 1.8));
                 parms.topMargin = topMargin + ((int) (act.getResources().getDimensionPixelSize(2131166106) * 1.8));
                 parms.bottomMargin = 0;
-                ThemeUtils.applyTextAppearance(act, tv, 2131887327);
+                ThemeUtils.setTextViewAppearance(act, tv, 2131887327);
                 tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 tv.setSingleLine();
                 tv.setMaxLines(1);
-                tv.setTextColor(ThemeUtils.getThemeColor(act, 2130969925));
-                tv.setBackgroundColor(ThemeUtils.getThemeColor(act, 2130968752));
+                tv.setTextColor(ThemeUtils.getThemeColor(act, R.attr.labelTextColor));
+                tv.setBackgroundColor(ThemeUtils.getThemeColor(act, R.attr.gridHourLabelBkgColor));
                 tv.setText(labelText.toString());
                 final RelativeLayout.LayoutParams parms_ = parms;
                 gHandler.post(new Runnable() {
@@ -237,7 +237,7 @@ public abstract class ReservationGridBuilder {
      * days from the given date, and sets the title button text. It reads settings in the same way
      * as drawGridLines so the column count matches.
      */
-    static void buildDateButtons(final Activity act, final AlarmDbHelper dbHelper, final SettingsStore settings, final Handler gHandler, final HashMap slotsRef, final int year, final int month, final int day) {
+    static void buildDateButtons(final Activity act, final DatabaseHelper dbHelper, final PrefStore settings, final Handler gHandler, final HashMap slotsRef, final int year, final int month, final int day) {
 
         float scale = act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE).getFloat(act.getString(2131820974), 1);
         final LinearLayout dateBtnLayout = (LinearLayout) act.findViewById(2131296590);
@@ -322,16 +322,16 @@ public abstract class ReservationGridBuilder {
             } else {
                 dateBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (dateBtn.getTextSize() / ((scale * 0.75))));
             }
-            dateBtn.setTextColor(ThemeUtils.getThemeColor(act, 2130969504));
+            dateBtn.setTextColor(ThemeUtils.getThemeColor(act, R.attr.dateButtonTextColor));
             // DAY_OF_WEEK 1 is Calendar.SUNDAY and gets the alternate background.
             if (currCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
-                dateBtn.setBackgroundResource(ThemeUtils.getThemeResId(act, 2130968754));
+                dateBtn.setBackgroundResource(ThemeUtils.getThemeResourceId(act, R.attr.nonWorkDayBkg));
             } else {
-                dateBtn.setBackgroundResource(ThemeUtils.getThemeResId(act, 2130968755));
+                dateBtn.setBackgroundResource(ThemeUtils.getThemeResourceId(act, R.attr.workDayBkg));
             }
 
             if (bToday) {
-                dateBtn.setTextColor(ThemeUtils.getThemeColor(act, 2130969505));
+                dateBtn.setTextColor(ThemeUtils.getThemeColor(act, R.attr.dateButtonTodayTextColor));
             }
 
 
@@ -381,7 +381,7 @@ public abstract class ReservationGridBuilder {
      * Cancels only a task that is still RUNNING before starting a new one. A PENDING task is
      * replaced in the field without being cancelled.
      */
-    static void startDateButtonsTask(final Activity act, final AlarmDbHelper dbHelper, final SettingsStore settings, final Handler gHandler, HashMap mainHashMap, final int year, final int month, final int day) {
+    static void startDateButtonsTask(final Activity act, final DatabaseHelper dbHelper, final PrefStore settings, final Handler gHandler, HashMap mainHashMap, final int year, final int month, final int day) {
         if (null != currentTask && currentTask.getStatus() == AsyncTask.Status.RUNNING) {
             currentTask.cancel(true);
         }
@@ -394,7 +394,7 @@ public abstract class ReservationGridBuilder {
      * long-press handling. slotData maps service id to its row top offset from drawServiceButtons;
      * its size sets the grid height.
      */
-    public static void drawDayAppointments(final Activity act, final AlarmDbHelper dbHelper, final SettingsStore settings, final Handler gHandler, final HashMap slotData, final int year, final int month, final int day) {
+    public static void drawDayAppointments(final Activity act, final DatabaseHelper dbHelper, final PrefStore settings, final Handler gHandler, final HashMap slotData, final int year, final int month, final int day) {
         long methodStartTime = System.currentTimeMillis();
         if ((null == act) || (null == dbHelper) || (null == settings)) {
             return;
@@ -564,7 +564,7 @@ public abstract class ReservationGridBuilder {
         long grid_startTime = currentDateTime.getTimeInMillis();
         long grid_endTime = endDateTime.getTimeInMillis();
 
-        ArrayList<ContentRecord> appointmentsList = EventDao.getEventsInRange(act, dbHelper, act.getResources().getInteger(2131361796), grid_startTime, grid_endTime);
+        ArrayList<ContentRecord> appointmentsList = DiscountRecords.queryRangeList(act, dbHelper, act.getResources().getInteger(2131361796), grid_startTime, grid_endTime);
         if (null == appointmentsList) {
             appointmentsList = new ArrayList<ContentRecord>();
         }
@@ -614,7 +614,7 @@ public abstract class ReservationGridBuilder {
             // ============================================================== collect and merge worker-names
 
             String userString = record.getValues().getAsString(resources.getString(2131821092));
-            ArrayList<Long> userIdsList = EventDao.parseIds(userString);
+            ArrayList<Long> userIdsList = DiscountRecords.parseIds(userString);
             // sWorkers is reused across records, so it is cleared per record. It ends up as
             // comma-separated first and last names of the assigned users, with users that cannot
             // be found skipped.
@@ -975,7 +975,7 @@ public abstract class ReservationGridBuilder {
      * map is the slotData that the other drawing methods expect. Rows are stacked aptButtonHeight
      * plus half a margin apart.
      */
-    public static HashMap drawServiceButtons(final Activity act, final AlarmDbHelper dbHelper, final SettingsStore settings, final Handler gHandler) {
+    public static HashMap drawServiceButtons(final Activity act, final DatabaseHelper dbHelper, final PrefStore settings, final Handler gHandler) {
         float scale = act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE).getFloat(act.getString(2131820974), 1);
         final HashMap mainHashMap = new HashMap();
         final RelativeLayout servicesLayout = (RelativeLayout) act.findViewById(2131297384);
@@ -1154,7 +1154,7 @@ public abstract class ReservationGridBuilder {
         }
 
         {     // -------- adjust spacing for appointment-card -------- //
-            int viewType = Integer.parseInt(SettingsStore.readSetting(act, act.getString(2131820662)));
+            int viewType = Integer.parseInt(PrefStore.getSettingFor(act, act.getString(2131820662)));
             int defaultSideMargin = act.getResources().getDimensionPixelSize(2131165303);
             int scaledSideMarginLeft = defaultSideMargin;
             if (scale > 1) {
@@ -1194,7 +1194,7 @@ public abstract class ReservationGridBuilder {
      * Lists appointments that are not placed on the grid as a horizontal row of buttons, labelled
      * by the same priority rules as grid blocks.
      */
-    public static void drawCachedAppointments(final Activity act, final AlarmDbHelper dbHelper, final SettingsStore settings, final Handler gHandler) {
+    public static void drawCachedAppointments(final Activity act, final DatabaseHelper dbHelper, final PrefStore settings, final Handler gHandler) {
         final Resources resources = act.getResources();
         final LinearLayout cached_layout = ((LinearLayout) act.findViewById(2131296498));
         gHandler.post(new Runnable() {
@@ -1203,7 +1203,7 @@ public abstract class ReservationGridBuilder {
             }
         });
         // get cached-appointments
-        ArrayList<ContentRecord> cacheList = EventDao.getEvents(-9999, -9999, act, dbHelper, -1, -1, act.getResources().getInteger(2131361794));
+        ArrayList<ContentRecord> cacheList = DiscountRecords.queryRange(-9999, -9999, act, dbHelper, -1, -1, act.getResources().getInteger(2131361794));
 
         if (cacheList != null) {
             final LinearLayout.LayoutParams llParms = new LinearLayout.LayoutParams
@@ -1219,7 +1219,7 @@ public abstract class ReservationGridBuilder {
             for (ContentRecord record : cacheList) {
                 final views.CachedAppointmentButton cabtn = new views.CachedAppointmentButton(act, record.getTimestamp());
 
-                ArrayList<Long> userIdsList = EventDao.parseIds(record.getValues().getAsString(resources.getString(2131821092)));
+                ArrayList<Long> userIdsList = DiscountRecords.parseIds(record.getValues().getAsString(resources.getString(2131821092)));
                 StringBuilder moleinfo = new StringBuilder();
                 ContentValues userValues;
                 for (final Long userId : userIdsList) {
@@ -1322,10 +1322,10 @@ public abstract class ReservationGridBuilder {
 
                 if (((views.DateButton) dateBtnLayout.getChildAt(i)).today) {
                     // highlight today
-                    ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, 2130969505));
+                    ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, R.attr.dateButtonTodayTextColor));
                 } else {
                     // normal color
-                    ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, 2130969504));
+                    ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, R.attr.dateButtonTextColor));
                 }
             }
         }
@@ -1337,7 +1337,7 @@ public abstract class ReservationGridBuilder {
      * touches exactly on an edge select nothing.
      */
     static void updateSelectionOnTouch(final Activity act, int pxFromLeft, int pxFromTop) {
-        new PanelAnimator().hide(act);
+        new PanelAnimator().hidePanelIfVisible(act);
         final RelativeLayout servicesLayout = (RelativeLayout) act.findViewById(2131297384);
 
         for (int i = 0; i < servicesLayout.getChildCount(); i++) {
@@ -1357,14 +1357,14 @@ public abstract class ReservationGridBuilder {
 
                 if ((pxFromLeft > ((views.DateButton) dateBtnLayout.getChildAt(i)).getLeft()) && (pxFromLeft < ((views.DateButton) dateBtnLayout.getChildAt(i)).getRight())) {
                     // touched column
-                    ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, 2130969503));
+                    ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, R.attr.dateButtonTouchedTextColor));
                 } else {
                     if (((views.DateButton) dateBtnLayout.getChildAt(i)).today) {
                         // highlight today
-                        ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, 2130969505));
+                        ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, R.attr.dateButtonTodayTextColor));
                     } else {
                         // normal color
-                        ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, 2130969504));
+                        ((views.DateButton) dateBtnLayout.getChildAt(i)).setTextColor(ThemeUtils.getThemeColor(act, R.attr.dateButtonTextColor));
                     }
                 }
             }
@@ -1375,12 +1375,12 @@ public abstract class ReservationGridBuilder {
      * Redraws the headers synchronously, then starts the background task for the rest. This must
      * run on the UI thread because it touches views directly.
      */
-    public static void refreshDay(final Activity act, final AlarmDbHelper dbHelper, final SettingsStore settings, final Handler gHandler, final int year, final int month, final int day, HashMap mainHashMap) {
+    public static void refreshDay(final Activity act, final DatabaseHelper dbHelper, final PrefStore settings, final Handler gHandler, final int year, final int month, final int day, HashMap mainHashMap) {
         if ((null == act) || (null == dbHelper) || (null == settings) || (null == mainHashMap)) {
             return;
         }
 
-        new PanelAnimator().hide(act);
+        new PanelAnimator().hidePanelIfVisible(act);
         act.findViewById(2131296956).setVisibility(View.VISIBLE);  // show status-panel
         try {
             if (((CsAppMl22Activity) act).currentPopup != null) {
@@ -1393,7 +1393,7 @@ public abstract class ReservationGridBuilder {
         startDateButtonsTask(act, dbHelper, settings, gHandler, mainHashMap, year, month, day);
     }
 
-    public static void showAppointmentDetails(final Activity act, final AlarmDbHelper dbHelper, View block, boolean calcPrice) {
+    public static void showAppointmentDetails(final Activity act, final DatabaseHelper dbHelper, View block, boolean calcPrice) {
         long appointmentId;
         if (block instanceof AppointmentBlock) {
             appointmentId = ((AppointmentBlock) block).appointmentId;
@@ -1403,7 +1403,7 @@ public abstract class ReservationGridBuilder {
             appointmentId = -1L;
         }
 
-        ContentValues aptDetails = EventDao.getEvent(appointmentId, act, dbHelper);
+        ContentValues aptDetails = DiscountRecords.loadValues(appointmentId, act, dbHelper);
         if  ( null == aptDetails ) {return;}
 
         new ContentValues();
@@ -1429,7 +1429,7 @@ public abstract class ReservationGridBuilder {
         }
 
         // list the assigned users
-        ArrayList<Long> userIdsList = EventDao.parseIds(aptDetails.getAsString(act.getString(2131821092)));
+        ArrayList<Long> userIdsList = DiscountRecords.parseIds(aptDetails.getAsString(act.getString(2131821092)));
         for (Long userId : userIdsList) {
             ContentValues userValues = BookmarksBackup.findUser(userId, act, dbHelper);
             if (null == userValues) {continue;}
@@ -1455,7 +1455,7 @@ public abstract class ReservationGridBuilder {
             act.findViewById(2131297135).setVisibility(View.GONE);
         } else {
             new PriceTableFormatter()
-                    .fill((TableLayout) act.findViewById(2131297135),
+                    .showTotals((TableLayout) act.findViewById(2131297135),
                     aptDetails.getAsString(act.getString(2131821091)),
                     aptDetails.getAsDouble(act.getString(2131821090)),
                     aptDetails.getAsDouble(act.getString(2131821089)),
@@ -1464,7 +1464,7 @@ public abstract class ReservationGridBuilder {
             act.findViewById(2131297135).setVisibility(View.VISIBLE);
         }
 
-        String infoText = EventDao.buildInfoText(appointmentId, aptDetails.getAsString(act.getString(2131821098)), act, dbHelper);
+        String infoText = DiscountRecords.buildDescription(appointmentId, aptDetails.getAsString(act.getString(2131821098)), act, dbHelper);
         if (!aptDetails.getAsString(act.getString(2131821098)).isEmpty() && !infoText.isEmpty()) {
             ((TextView) act.findViewById(2131296763)).setVisibility(View.VISIBLE);
             ((TextView) act.findViewById(2131296763)).setText(infoText);
@@ -1501,11 +1501,11 @@ public abstract class ReservationGridBuilder {
         // calcPrice is true for cached appointments, which show the date in yellow with a
         // different notes colour.
         if (calcPrice) {
-            ((TextView) act.findViewById(2131296753)).setTextColor(ThemeUtils.getThemeColor(act, 2130969926));
+            ((TextView) act.findViewById(2131296753)).setTextColor(ThemeUtils.getThemeColor(act, R.attr.labelTextColorAlt));
             ((TextView) act.findViewById(2131296747)).setText(dateTimeText);
             ((TextView) act.findViewById(2131296747)).setTextColor(0xfff0ff00);
         } else {
-            ((TextView) act.findViewById(2131296753)).setTextColor(ThemeUtils.getThemeColor(act, 2130969925));
+            ((TextView) act.findViewById(2131296753)).setTextColor(ThemeUtils.getThemeColor(act, R.attr.labelTextColor));
             ((TextView) act.findViewById(2131296747)).setText(dateTimeText);
             ((TextView) act.findViewById(2131296747)).setTextColor(Color.WHITE);
         }
@@ -1518,10 +1518,10 @@ public abstract class ReservationGridBuilder {
             CsAppMl22Activity mainActivity = (CsAppMl22Activity) act;
             // Reuses an existing elapsed-time view and restarts it for this appointment, so two
             // timers are not created.
-            if (mainActivity.getElapsedTimeView() != null) {
-                mainActivity.getElapsedTimeView().restart(act, dbHelper, handler, null, (TextView) act.findViewById(2131297278), appointmentId, false);
+            if (mainActivity.getPopupMenu() != null) {
+                mainActivity.getPopupMenu().refresh(act, dbHelper, handler, null, (TextView) act.findViewById(2131297278), appointmentId, false);
             } else {
-                mainActivity.setElapsedTimeView(new ElapsedTimeView(act, dbHelper, handler, null, (TextView) act.findViewById(2131297278), appointmentId,
+                mainActivity.setPopupMenu(new ElapsedTimeView(act, dbHelper, handler, null, (TextView) act.findViewById(2131297278), appointmentId,
                         false));
             }
         }
@@ -1544,7 +1544,7 @@ public abstract class ReservationGridBuilder {
 
         self.findViewById(2131296951).setVisibility(View.VISIBLE);
         // animate the appearance
-        Animation animation = AnimationUtils.loadAnimation(self, 2130771982);
+        Animation animation = AnimationUtils.loadAnimation(self, R.anim.pull_up);
         LinearLayout pdfLayout = (LinearLayout)  self.findViewById(2131296952);
         pdfLayout.startAnimation(animation);
     }

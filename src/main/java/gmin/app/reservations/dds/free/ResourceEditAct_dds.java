@@ -1,16 +1,15 @@
 package gmin.app.reservations.dds.free;
 
-import app.alarm.AlarmRescheduler;
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.AlarmScheduler;
 import app.data.ConfirmDialog;
 import app.data.ContentRecord;
 import app.data.ItemStore;
 import app.data.ListMenuPopup;
 import app.data.PanelAnimator;
-import app.data.ResourceStore;
+import app.data.AppointmentDataAccess;
 import app.data.ServiceListPopup;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 
 import android.app.Activity;
@@ -45,7 +44,7 @@ public class ResourceEditAct_dds extends Activity {
     TextView titleView;
     EditText nameEdit;
     EditText descriptionEdit;
-    AlarmDbHelper db;
+    DatabaseHelper db;
 
     long reservationId;
 
@@ -79,7 +78,7 @@ public class ResourceEditAct_dds extends Activity {
     @Override
     protected void onCreate( Bundle si ){
         super.onCreate( si );
-        ThemeUtils.applyTheme(context);
+        ThemeUtils.applyThemeWithDefault(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.reservation_edit);
 
@@ -126,7 +125,7 @@ public class ResourceEditAct_dds extends Activity {
             findViewById( R.id.reservation_edit_delete_b ).setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConfirmDialog.show(view, "", "", onDeleteAction, false);
+                    ConfirmDialog.showConfirmDialog(view, "", "", onDeleteAction, false);
                 }
             } );
         }
@@ -139,7 +138,7 @@ public class ResourceEditAct_dds extends Activity {
         });
 
         // Created after the listeners that use it, which only run once onCreate has returned.
-        db = new AlarmDbHelper( getApplicationContext() );
+        db = new DatabaseHelper( getApplicationContext() );
 
         InputFilter[] inputFilters = new InputFilter[1];
         // Names are capped at 25 characters.
@@ -149,7 +148,7 @@ public class ResourceEditAct_dds extends Activity {
         // Keeps only the first token of the default-prefix setting, split on comma or space, with
         // a leading space for spacing after the amount. For example, "EUR, USD" becomes " EUR".
         // Every row's currency label uses this text.
-        prefixText = " "+new SettingsStore(getApplicationContext()).getSetting(context.getString(R.string.setting_item_defaultprefix)).trim().split("[,\\ ]" )[0] ;
+        prefixText = " "+new PrefStore(getApplicationContext()).getSetting(context.getString(R.string.setting_item_defaultprefix)).trim().split("[,\\ ]" )[0] ;
 
         cellParams = new TableRow.LayoutParams( TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT );
         cellParams.setMargins(context.getResources().getDimensionPixelSize( R.dimen.row_margin_r ) / 2, context.getResources().getDimensionPixelSize( R.dimen.row_margin_r ) / 2, context.getResources().getDimensionPixelSize( R.dimen.row_margin_r ) / 2, context.getResources().getDimensionPixelSize( R.dimen.row_margin_r ) / 2);
@@ -185,7 +184,7 @@ public class ResourceEditAct_dds extends Activity {
             findViewById(R.id.reservation_edit_color_iv).setBackgroundResource(R.drawable.rounded_edit_text) ;
             ((TextView)findViewById(R.id.reservation_edit_color_iv)).setTextColor(textColorValue);
         } else {
-            ContentValues values = ResourceStore.getById(reservationId, context, db);
+            ContentValues values = AppointmentDataAccess.getById(reservationId, context, db);
             String name = values.getAsString(res.getString(R.string.reservation_table_name_name));
             // Keeps the first loaded name. Later onStart calls, such as after returning from the
             // color picker, do not overwrite the reference used to decide on alarm rescheduling.
@@ -371,14 +370,14 @@ public class ResourceEditAct_dds extends Activity {
 
             if (reservationId != -1) { // Kadar spreminjam obstoječo storitev
                 // Spremeni
-                ResourceStore.update(reservationId, values, context, db);
+                AppointmentDataAccess.update(reservationId, values, context, db);
             } else { // Kadar dodajam novo storitev
                 // Status 1 is written only when creating a record; updates leave the stored status
                 // as it is.
                 values.put( getApplicationContext().getResources().getString(R.string.reservation_table_name_status), 1) ;
                 // The returned id replaces -1, so the item loop below attaches items to the new
                 // record. A result of -1 skips saving the items and leaves the screen open.
-                reservationId = ResourceStore.insert(values, context, db);
+                reservationId = AppointmentDataAccess.insert(values, context, db);
             }
 
             // Podatke o stavkah vstavim
@@ -454,7 +453,7 @@ public class ResourceEditAct_dds extends Activity {
                 if( originalName == null || originalColor == null ||
                         !(originalName == null || (originalName.equals(values.getAsString( context.getString(R.string.reservation_table_name_name) )) && originalColor.equals(values.getAsInteger(getString(R.string.reservation_table_name_color) )) ))) {
                     AlarmScheduler alarm = new AlarmScheduler() ;
-                    alarm.schedule(context, System.currentTimeMillis(), 2 ) ;
+                    alarm.saveStamp(context, System.currentTimeMillis(), 2 ) ;
                 }
 
                 // The helper is closed before finishing, since nothing else on this screen uses it
@@ -467,7 +466,7 @@ public class ResourceEditAct_dds extends Activity {
         } else {
             if (v.getId() == R.id.reservation_edit_delete_b) {
                 if( reservationId != -1 ) {
-                    ResourceStore.delete(reservationId, context, db);
+                    AppointmentDataAccess.delete(reservationId, context, db);
                     db.close() ;
                     Intent intentO = new Intent();
                     setResult( RESULT_OK, intentO ) ;
@@ -539,7 +538,7 @@ public class ResourceEditAct_dds extends Activity {
                     @Override
                     public void onClick(View v) {
                         selectedRowId = deleteButton.getRowId() ;
-                        ConfirmDialog.show(v, "?","", onRowDeleteAction, false );
+                        ConfirmDialog.showConfirmDialog(v, "?","", onRowDeleteAction, false );
                     }
                 });
 
@@ -657,7 +656,7 @@ public class ResourceEditAct_dds extends Activity {
             long templateId = (long)msg.obj ;
             if( templateId == -1L )
                 return false ;
-            ContentValues values = ResourceStore.getById(templateId, context, db ) ;
+            ContentValues values = AppointmentDataAccess.getById(templateId, context, db ) ;
             ((EditText)findViewById( R.id.reservation_edit_description_ev )).setText(""+values.getAsString( getString(R.string.reservation_table_name_description) )) ;
             return true ;
         }
@@ -727,7 +726,7 @@ public class ResourceEditAct_dds extends Activity {
             }
 
             // Še popravljanje vsaj naziva in cene v tabeli
-            ContentValues values = ResourceStore.getById( templateId, context, db ) ;
+            ContentValues values = AppointmentDataAccess.getById( templateId, context, db ) ;
             ((EditText)findViewById( R.id.reservation_edit_price_ev )).setText(""+values.getAsInteger( getString(R.string.reservation_table_name_price) )) ;
 
             reloadRows();
@@ -768,7 +767,7 @@ public class ResourceEditAct_dds extends Activity {
                                 return false;
                             if (db == null)
                                 return false;
-                            ContentValues values = ResourceStore.getById(templateId, context, db);
+                            ContentValues values = AppointmentDataAccess.getById(templateId, context, db);
                             // A missing or empty record leaves the current colors unchanged.
                             if (values == null || values.size() == 0)
                                 return false;
@@ -823,12 +822,12 @@ public class ResourceEditAct_dds extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
             // The confirm dialog reports its positive choice with the save button's id.
-            if (msg.arg1 == R.id.reservation_edit_save_b) {
+            if (msg.arg1 == R.id.button_1) {
                 if (reservationId != -1L) {
                     // Remove from database
-                    ResourceStore.delete(reservationId, context, db);
+                    AppointmentDataAccess.delete(reservationId, context, db);
                     // Alarms are rebuilt after removal, so none stay tied to the deleted record.
-                    new AlarmRescheduler().rescheduleAll(getApplicationContext(), db);
+                    new reminder.alarm.AlarmScheduler().rescheduleAll(getApplicationContext(), db);
                     setResult(RESULT_OK);
                     finish() ;
                 }
@@ -840,7 +839,7 @@ public class ResourceEditAct_dds extends Activity {
     Handler.Callback onRowDeleteAction = new Handler.Callback(){
         @Override
         public boolean handleMessage(Message msg) {
-            if( msg.arg1 == R.id.reservation_edit_save_b) {
+            if( msg.arg1 == R.id.button_1) {
                 // -1 is an unsaved row. There is nothing to delete in the database, but its view
                 // is still removed below.
                 if( selectedRowId != -1L ) {

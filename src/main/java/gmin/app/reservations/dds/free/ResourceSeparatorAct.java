@@ -1,6 +1,6 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.AppointmentDataAccess;
 import app.data.PanelAnimator;
 
@@ -15,14 +15,14 @@ public class ResourceSeparatorAct extends android.app.Activity {
 
   private PanelAnimator helper;
   Activity activity = this;
-  AlarmDbHelper database;
+  DatabaseHelper database;
   private long recordId = -1;
 
   Handler.Callback messageCallback = new Handler.Callback() {
     public boolean handleMessage(android.os.Message msg) {
 
       switch (msg.arg1) {
-        case R.id.acru_btnDel:
+        case R.id.button_1:
           if (recordId != -1) {
             AppointmentDataAccess.deleteRecord(recordId, activity, database);
             setResult(Activity.RESULT_OK);
@@ -99,15 +99,21 @@ public class ResourceSeparatorAct extends android.app.Activity {
     Intent intent = getIntent();
     recordId = intent.getLongExtra("sid", -1);
 
-    database = new AlarmDbHelper(getApplicationContext());
+    database = new DatabaseHelper(getApplicationContext());
 
-    findViewById(R.id.acru_btnDel).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.acr_btnGo).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         saveRecord();
         database.close();
         Intent data = new Intent();
         setResult(Activity.RESULT_OK, data);
         finish();
+      }
+    });
+
+    findViewById(R.id.acru_btnDel).setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        app.data.ConfirmDialog.showConfirmDialog(v, "", "", messageCallback, false);
       }
     });
 

@@ -3,14 +3,14 @@ package gmin.app.reservations.dds.free;
 import app.dialogs.UiUtils;
 
 import app.data.AppointmentDataAccess;
-import app.data.AlarmDbHelper;
-import data.AlarmScheduler;
+import app.data.DatabaseHelper;
+import app.data.AlarmScheduler;
 import app.data.ContentRecord;
 import app.data.PanelAnimator;
 import app.data.ReservationValuesReader;
 import app.data.ThemeUtils;
 
-import widgets.ServiceButton;
+import views.ServiceButton;
 
 import app.tasks.ui.PopupMenuBuilder;
 
@@ -42,7 +42,7 @@ public class ResourcesListAct extends Activity {
 	Activity activity = this;
 	TableLayout rowContainer;
 
-	AlarmDbHelper dbHelper;
+	DatabaseHelper dbHelper;
 	private PanelAnimator syncTask;
 
 	final Handler.Callback actionCallback = new Handler.Callback() {
@@ -166,7 +166,7 @@ public class ResourcesListAct extends Activity {
 							// unchecked) at once, then reschedules alarms from the current time so
 							// the change takes effect without pressing OK.
 							AppointmentDataAccess.update(appointmentUID, values, activity, dbHelper);
-							new AlarmScheduler().schedule(activity, System.currentTimeMillis(), 2);
+							new AlarmScheduler().saveStamp(activity, System.currentTimeMillis(), 2);
 						}
 					});
 			//button
@@ -200,7 +200,7 @@ public class ResourcesListAct extends Activity {
 			// k counts rows from 1, so descriptions read res_1, res_2, ... in list order; they
 			// restart on every rebuild.
 			eventGroupButton.setContentDescription("res_" + (++k));
-			ThemeUtils.setTextAppearance(context, locationText, R.style.popupTextAppearance);
+			ThemeUtils.setTextViewAppearance(context, locationText, R.style.popupTextAppearance);
 
 			locationText.setText(eventGroupLocation);
 			locationText.setGravity(Gravity.CENTER_VERTICAL);
@@ -297,7 +297,7 @@ public class ResourcesListAct extends Activity {
 		setContentView(R.layout.resourcelist_main);
 
 		rowContainer = findViewById(R.id.resources_hotels);
-		dbHelper = new AlarmDbHelper(getApplicationContext());
+		dbHelper = new DatabaseHelper(getApplicationContext());
 
 		syncTask = new PanelAnimator();
 		syncTask.setupPanel(activity);

@@ -28,7 +28,7 @@ public class ScrollSyncManager implements OnScrollChangedListener {
     public static void attach(Activity activity) {
         ScrollSyncManager manager = new ScrollSyncManager();
         manager.register((SyncedHorizontalScrollView) activity.findViewById(R.id.horizontal_scrollview_capt));
-        manager.register((SyncedHorizontalScrollView) activity.findViewById(R.id.horizontal_scrollview_body));
+        manager.register((SyncedHorizontalScrollView) activity.findViewById(R.id.main_grid_hscroll));
     }
 
     @SuppressWarnings("unchecked")

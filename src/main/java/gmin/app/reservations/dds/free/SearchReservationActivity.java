@@ -2,11 +2,11 @@ package gmin.app.reservations.dds.free;
 
 import app.data.ConfirmDialog;
 import app.data.AdRequestBuilder;
-import data.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.DateRangeDialog;
 import app.data.FilterableListAdapter;
 import app.data.ProductExpiry;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.TaggedMap;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
@@ -65,7 +65,7 @@ public class SearchReservationActivity extends Activity {
 	 */
 	private static int searchMode = MODE_ID;
 
-	SettingsStore settings = null;
+	PrefStore settings = null;
 	DatabaseHelper dbHelper = null;
 	ContentValues prefs = null;
 
@@ -225,9 +225,9 @@ public class SearchReservationActivity extends Activity {
 			helper.handleResult(activity, data);
 
 			if(helper.hasPermission(this.getApplicationContext())) {
-				SettingsStore.migrateStoragePath(getApplicationContext());
+				PrefStore.migrateStoragePath(getApplicationContext());
 				Message msg = new Message();
-				msg.arg1 = R.id.action_report;
+				msg.arg1 = R.id.textViewAppointments;
 				searchCallback.handleMessage(msg);
 			}
 		}
@@ -243,7 +243,7 @@ public class SearchReservationActivity extends Activity {
 	final Handler.Callback clearCallback = new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.arg1 != R.id.button_cancel)
+			if (msg.arg1 != R.id.button_1)
 				return false;
 
 			// Called when the clear confirmation is accepted; passing false makes clearResults do
@@ -264,7 +264,7 @@ public class SearchReservationActivity extends Activity {
 			switch(msg.arg1) {
 				// These ids are the confirm actions of the date range dialog; the search is run
 				// again with the new dates.
-				case R.id.ok:
+				case R.id.checkBoxShowCal:
 				case R.id.search_ok:
 				case R.id.imageViewRestablish:
 					String text = searchInput.getText().toString();
@@ -280,7 +280,7 @@ public class SearchReservationActivity extends Activity {
 					searchTask.execute();
 					break;
 
-				case R.id.action_clear : {
+				case R.id.textViewAll : {
 					LinearLayout container = (LinearLayout) activity.findViewById(R.id.table_sv);
 					// Only resets when results are on screen; with an empty container nothing
 					// changes.
@@ -290,7 +290,7 @@ public class SearchReservationActivity extends Activity {
 					}
 					return true;
 				}
-				case R.id.action_report : {
+				case R.id.textViewAppointments : {
 
 					String roomno = searchInput.getText().toString().trim();
 					long reservationID = currentId;
@@ -343,7 +343,7 @@ public class SearchReservationActivity extends Activity {
 									reservationID,
 									(Calendar)fromDate,
 									(Calendar)toDate,
-									prefs.getAsString(getResources().getString(R.string.setting_show_res_status)),
+									prefs.getAsString(getResources().getString(R.string.sp_StoragePath)),
 									fileName,
 									quote,
 									searchMode);
@@ -374,7 +374,7 @@ public class SearchReservationActivity extends Activity {
 			AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
 
 			adView = (AdView)findViewById(R.id.adViewCom);
-			adView.b(adRequestBuilder.build(activity));
+			adView.b(adRequestBuilder.createAdRequest(activity));
 			findViewById(R.id.adViewCom).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.adViewCom).setVisibility(View.GONE);
@@ -386,8 +386,8 @@ public class SearchReservationActivity extends Activity {
 		if (getIntent() != null)
 			searchMode = getIntent().getIntExtra("md", 0);
 
-		settings = new SettingsStore(getApplicationContext());
-		prefs = SettingsStore.getAll(getApplicationContext());
+		settings = new PrefStore(getApplicationContext());
+		prefs = PrefStore.loadSettings(getApplicationContext());
 		dbHelper = new DatabaseHelper(getApplicationContext());
 		searchInput = (AutoCompleteTextView) findViewById(R.id.inputes);
 
@@ -419,7 +419,7 @@ public class SearchReservationActivity extends Activity {
 						int cnt = ReservationListUtils.clearResults(activity, dbHelper, true);
 
 						if(cnt > 0) {
-							ConfirmDialog.show(view, "?", "", clearCallback, false);
+							ConfirmDialog.showConfirmDialog(view, "?", "", clearCallback, false);
 						}
 					}
 				});
@@ -437,7 +437,7 @@ public class SearchReservationActivity extends Activity {
 		// From/To Dates show settings
 		if(fromDate == null) {
 			fromDate = Calendar.getInstance();
-			fromDate.setTimeInMillis(ReservationListUtils.getDateMillis(getApplicationContext(), true));
+			fromDate.setTimeInMillis(ReservationListUtils.getStoredTimeMillis(getApplicationContext(), true));
 		}
 		// The setting is parsed with Integer.parseInt, so a missing or non-numeric value throws
 		// here.
@@ -447,7 +447,7 @@ public class SearchReservationActivity extends Activity {
 
 		if(toDate   == null) {
 			toDate = Calendar.getInstance();
-			toDate.setTimeInMillis(ReservationListUtils.getDateMillis(getApplicationContext(), false));
+			toDate.setTimeInMillis(ReservationListUtils.getStoredTimeMillis(getApplicationContext(), false));
 		}
 		// The range ends at the check-in hour on the last day; minute 56 is fixed.
 		toDate.set(Calendar.HOUR_OF_DAY, Integer.parseInt(settings.getSetting(activity.getString(R.string.set_checkinTime))));
@@ -463,7 +463,7 @@ public class SearchReservationActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				DateRangeDialog dialog = new DateRangeDialog();
-				dialog.show(activity, searchCallback, fromDate, toDate, (searchMode==MODE_SEARCH));
+				dialog.showOptionsPopup(activity, searchCallback, fromDate, toDate, (searchMode==MODE_SEARCH));
 			}
 		});
 
@@ -524,7 +524,7 @@ public class SearchReservationActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		(new DateRangeDialog()).show(activity, searchCallback, fromDate,toDate, (searchMode==MODE_SEARCH));
+		(new DateRangeDialog()).showOptionsPopup(activity, searchCallback, fromDate,toDate, (searchMode==MODE_SEARCH));
 		return false;
 	}
 

@@ -4,12 +4,12 @@ import app.data.ActionPopup;
 import app.data.AdRequestBuilder;
 import app.data.ConfirmDialog;
 import app.data.DateRangeDialog;
-import data.DatabaseHelper;
-import data.DialogHelper2;
-import data.ListRepo;
-import data.NetworkUtils;
-import data.PrefStore;
-import data.RoomRecords;
+import app.data.DatabaseHelper;
+import app.data.ThemeUtils;
+import app.data.ColorLookup;
+import app.data.ProductExpiry;
+import app.data.PrefStore;
+import app.data.AppointmentDataAccess;
 import app.data.ServiceListPopup;
 import app.data.TaggedMap;
 import app.data.TimeFormat;
@@ -90,7 +90,7 @@ public class SearchResourceReservationAct extends Activity {
 		public boolean handleMessage (Message msg) {
 			switch (msg.arg1) {
 
-			case R.id.Button_FromTnDateTo:
+			case R.id.textViewAll:
 				LinearLayout dateListLL  =
 				(LinearLayout)activity.findViewById(R.id.LinearLayout_DateTimeList);
 
@@ -103,7 +103,7 @@ public class SearchResourceReservationAct extends Activity {
 				}
 
 				break;
-			case R.id.ImageView_CommandSaveCmd:
+			case R.id.textViewAppointments:
 
 				PermissionHelper pr = new PermissionHelper ();
 
@@ -128,14 +128,14 @@ public class SearchResourceReservationAct extends Activity {
 
 					// File name is service, start and end dates as yyyymmdd, for example
 					// "Room_A-20240105-20240111.html".
-					HtmlReportExporter.exportServiceReport (activity, dbHelper, selectedId, startDate, endDate, prefValues.getAsString(getResources().getString(R.string.ab_calendar)), 
+					HtmlReportExporter.exportRoomReport (activity, dbHelper, selectedId, startDate, endDate, prefValues.getAsString(getResources().getString(R.string.sp_StoragePath)), 
 					serviceName+"-"+String.format (Locale.getDefault(), "%tY%tm%td", startDate, startDate,startDate)+"-"+
 								   String.format (Locale.getDefault(), "%tY%tm%td", endDate, endDate,endDate)+".html");
 
 				}
 
 				else  if (searchMode==1) {
-	    		   ContentValues values = ListRepo.getRecordValues (selectedId, activity, dbHelper);
+	    		   ContentValues values = ColorLookup.loadItem (selectedId, activity, dbHelper);
 
 	    		   // The selected group record may no longer exist; then nothing is exported and
 	    		   // false is returned.
@@ -145,7 +145,7 @@ public class SearchResourceReservationAct extends Activity {
 				                             values.getAsString (activity.getString(R.string.oAlleArmacietto)))
 				                             .replace (" ", "_");
 
-					HtmlReportExporter.exportGroupReport (activity, dbHelper, selectedId, startDate, endDate, prefValues.getAsString(getResources().getString(R.string.ab_calendar)),
+					HtmlReportExporter.exportStaffReport (activity, dbHelper, selectedId, startDate, endDate, prefValues.getAsString(getResources().getString(R.string.sp_StoragePath)),
 					serviceName+"-"+String.format (Locale.getDefault(), "%tY%tm%td", startDate, startDate,startDate)+"-"+
 								   String.format (Locale.getDefault(), "%tY%tm%td", endDate, endDate,endDate)+".html");
 				}
@@ -162,7 +162,7 @@ public class SearchResourceReservationAct extends Activity {
 		public boolean handleMessage (Message msg) {
 			switch (msg.arg1) {
 
-			case R.id.ImageButton_CommandClearText:
+			case R.id.button_1:
 
 				// Runs only after the confirm dialog; false here is passed where the day-view
 				// button passes true when counting.
@@ -205,7 +205,7 @@ public class SearchResourceReservationAct extends Activity {
 
 		// The options menu key opens the date range dialog instead of a menu; returning false
 		// keeps the menu from showing.
-		new DateRangeDialog().show (activity, choiceCallback, startDate, endDate, false);
+		new DateRangeDialog().showOptionsPopup (activity, choiceCallback, startDate, endDate, false);
 
 	    return false;
 	}
@@ -225,7 +225,7 @@ public class SearchResourceReservationAct extends Activity {
 			if (selectedId != -1) {
 
 				ContentValues values = 
-						RoomRecords.getReservationValues (selectedId, SearchResourceReservationAct.this, dbHelper);
+						AppointmentDataAccess.loadAppointment (selectedId, SearchResourceReservationAct.this, dbHelper);
 
 				if (values==null) return;
 
@@ -264,7 +264,7 @@ public class SearchResourceReservationAct extends Activity {
 
 			if (selectedId!=-1) {
 
-				ContentValues values = ListRepo.getRecordValues (selectedId, activity, dbHelper);
+				ContentValues values = ColorLookup.loadItem (selectedId, activity, dbHelper);
 
 				if (values==null) return;
 
@@ -273,7 +273,7 @@ public class SearchResourceReservationAct extends Activity {
 
 				int iconId = values.getAsInteger (activity.getString(R.string.ic));
 				resourceId = 
-				ListRepo.getIconResource (activity, iconId);
+				ColorLookup.getBackgroundRes (activity, iconId);
 
 				((TextView)findViewById (R.id.Button_ServiceName)).setTextColor (Color.WHITE);
 			}
@@ -371,14 +371,14 @@ public class SearchResourceReservationAct extends Activity {
 		if (resultCode == RESULT_OK && requestCode == 17032) {
 
 			PermissionHelper pr = new PermissionHelper ();
-			pr.handleActivityResult (activity, data);
+			pr.handleResult (activity, data);
 
 			// permission granted: run the save command again
 			if (pr.hasPermission (getApplicationContext())) {
-				PrefStore.reload (getApplicationContext());
+				PrefStore.loadSettings (getApplicationContext());
 
 				Message msg = new Message();
-				msg.arg1 = R.id.ImageView_CommandSaveCmd;
+				msg.arg1 = R.id.textViewAppointments;
 				choiceCallback.handleMessage (msg);
 			}
 		}
@@ -397,17 +397,17 @@ public class SearchResourceReservationAct extends Activity {
 
 		super.onCreate (savedInstanceState);
 
-		DialogHelper2.applyThemeWithDefault (activity);
+		ThemeUtils.applyThemeWithDefault (activity);
 
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
 		setContentView (R.layout.ac_resource_search);
 
-		if (!NetworkUtils.shouldShowOffer (activity)) {
+		if (!ProductExpiry.shouldShowOffer (activity)) {
 
 			AdRequestBuilder adBuilder = new AdRequestBuilder();
 			
 			adView = (com.google.android.gms.ads.AdView) this.findViewById (R.id.adView);
-			adView.b (adBuilder.build (activity));
+			adView.b (adBuilder.createAdRequest (activity));
 
 		  	findViewById (R.id.adView).
         	    setVisibility (View.VISIBLE);
@@ -457,7 +457,7 @@ public class SearchResourceReservationAct extends Activity {
 
 			  int checkedCount = ReservationListUtils.countCheckedItems (activity, dbHelper, true);
 			  if (checkedCount > 0)
-				  ConfirmDialog.show (view, "?", "", clearCallback, false);
+				  ConfirmDialog.showConfirmDialog (view, "?", "", clearCallback, false);
 					   
 			}
 		});
@@ -500,7 +500,7 @@ public class SearchResourceReservationAct extends Activity {
 		findViewById (R.id.Layout_DateRange).setOnClickListener (new View.OnClickListener () {
  	       public void onClick (View view2) {
 
- 	    	   new DateRangeDialog().show (activity, choiceCallback, startDate, endDate, false);
+ 	    	   new DateRangeDialog().showOptionsPopup (activity, choiceCallback, startDate, endDate, false);
  	      }});
 
           loadReservationNames  ();

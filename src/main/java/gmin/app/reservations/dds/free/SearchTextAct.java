@@ -1,6 +1,6 @@
 package gmin.app.reservations.dds.free;
 
-import data.DialogHelper2;
+import app.data.ThemeUtils;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -41,7 +41,7 @@ public class SearchTextAct extends ComponentActivity {
 	  String _match = ((EditText)findViewById (R.id.EditText_CommandText)).getText().toString().trim();
 
 	  int red =
-	  DialogHelper2.getThemeColor (activity, R.attr.check_background_color);
+	  ThemeUtils.getThemeColor (activity, R.attr.check_background_color);
 
 	  // Search strings shorter than two characters clear the highlighting and leave the counters
 	  // unchanged.
@@ -146,7 +146,7 @@ public class SearchTextAct extends ComponentActivity {
 	public void onConfigurationChanged (Configuration config) {
 	        super.onConfigurationChanged (config);
 
-        DialogHelper2.applyEdgeToEdge (activity, R.id.RelativeLayout_TopCommandBar);
+        ThemeUtils.applyEdgeToEdge (activity, R.id.RelativeLayout_TopCommandBar);
 	}
 
 	@Override
@@ -154,12 +154,12 @@ public class SearchTextAct extends ComponentActivity {
 
 		super.onCreate (savedInstanceState);
 
-		DialogHelper2.applyThemeWithDefault (activity);
+		ThemeUtils.applyThemeWithDefault (activity);
 
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
 		setContentView (R.layout.ac_scroll_text);
 
-		 DialogHelper2.applyEdgeToEdge (this, R.id.RelativeLayout_TopCommandBar);
+		 ThemeUtils.applyEdgeToEdge (this, R.id.RelativeLayout_TopCommandBar);
 
 		matchesFound = false;
 		matchTotal = 0;

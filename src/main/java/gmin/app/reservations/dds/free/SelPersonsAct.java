@@ -1,12 +1,12 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.BookmarksBackup;
 import app.data.ContentRecord;
-import app.data.EventDao;
-import app.data.SettingsStore;
+import app.data.DiscountRecords;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
-import widget.SelectableCheckBox;
+import app.widgets.SelectableCheckBox;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -41,9 +41,9 @@ public class SelPersonsAct extends Activity
 
 	Activity activity = this;
 	
-	SettingsStore settingsHelper = null;
+	PrefStore settingsHelper = null;
 
-	AlarmDbHelper dataHelper = null;
+	DatabaseHelper dataHelper = null;
 
 	ContentValues settings = null;
 
@@ -88,10 +88,11 @@ public class SelPersonsAct extends Activity
 					// checkbox.
 					if (record.getTimestamp() == lng)
 					{
-						// Only contact types 1 and 2 add a value; any other type yields separators
-						// only.
+						// Contact types 1 and 2 add the mail or phone value; any other type adds the
+						// record id.
 						if (contactType == 1) iss += record.getValues().getAsString(getString(R.string.column_contact_mail));
 						else if (contactType == 2) iss += record.getValues().getAsString(getString(R.string.column_contact_phone));
+						else iss += lng;
 					}
 				}
 			}
@@ -294,14 +295,14 @@ public class SelPersonsAct extends Activity
 			this.selectedItemId = getIntent().getIntExtra("svi", -1);
 		}
 		
-		settingsHelper = new SettingsStore(getApplicationContext());
-		settings = SettingsStore.loadSettings(getApplicationContext());
+		settingsHelper = new PrefStore(getApplicationContext());
+		settings = PrefStore.loadSettings(getApplicationContext());
 		
-		dataHelper = new AlarmDbHelper(getApplicationContext());
+		dataHelper = new DatabaseHelper(getApplicationContext());
 
 		// The caller passes its current selection as "idss", so reopening the picker restores the
 		// earlier checks.
-		selectedIds = EventDao.parseIds(getIntent().getStringExtra("idss"));
+		selectedIds = DiscountRecords.parseIds(getIntent().getStringExtra("idss"));
 
 		// The check height equals the img_check dimension; the 1.0 factor leaves it unscaled.
 		checkLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (1.0f * ((float) (getResources().getDimensionPixelSize(R.dimen.img_check)))));

@@ -1,11 +1,11 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.ConfirmDialog;
 import app.data.ListMenuPopup;
 import app.data.PanelAnimator;
 import app.data.RowStore;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 
 import android.app.Activity;
@@ -30,7 +30,7 @@ public class ServiceEditAct_dds extends Activity
 {
 	Activity activity = this;
 
-	private AlarmDbHelper dataHelper;
+	private DatabaseHelper dataHelper;
 
 	private PanelAnimator presenter;
 
@@ -125,7 +125,7 @@ public class ServiceEditAct_dds extends Activity
 		{
 			switch (msg.arg1)
 			{
-			case R.id.img_ok:
+			case R.id.button_1:
 				if (serviceId != -1)
 				{
 					RowStore.deleteById(serviceId, activity, dataHelper);
@@ -200,7 +200,7 @@ public class ServiceEditAct_dds extends Activity
 			values.put(getResources().getString(R.string.column_service_qty), Integer.parseInt(edqty));
 
 			if (serviceId == -1) RowStore.insert(values, activity, dataHelper);
-			else RowStore.update(serviceId, values, activity, dataHelper);
+			else RowStore.update3(serviceId, values, activity, dataHelper);
 		}
 
 		// Reached after a delete, an insert or an update; failed validation returns earlier and
@@ -264,7 +264,7 @@ public class ServiceEditAct_dds extends Activity
 		
 		// The currency setting is cut at the first comma or space, e.g. "EUR, euro" shows " EUR";
 		// the leading space means the label is never empty.
-		String moneySymbol = " " + SettingsStore.getSettingFor(activity, activity.getString(R.string.PREFS_ENTRY_CURRENCY)).trim().split("[,\\ ]")[0];
+		String moneySymbol = " " + PrefStore.getSettingFor(activity, activity.getString(R.string.PREFS_ENTRY_CURRENCY)).trim().split("[,\\ ]")[0];
 		
 		if(moneySymbol != null && !moneySymbol.isEmpty()) 
 			((TextView) findViewById(R.id.lblPrice)).setText(moneySymbol);
@@ -336,7 +336,7 @@ public class ServiceEditAct_dds extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_service);
 
-		dataHelper = new AlarmDbHelper(getApplicationContext());
+		dataHelper = new DatabaseHelper(getApplicationContext());
 		serviceId = getIntent().getLongExtra("id", -1);
 
 		((Button) findViewById(R.id.cmdPeriod)).setOnClickListener(new View.OnClickListener()
@@ -372,7 +372,7 @@ public class ServiceEditAct_dds extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					ConfirmDialog.show(v, "?", "", deleteCallback, false);
+					ConfirmDialog.showConfirmDialog(v, "?", "", deleteCallback, false);
 				}
 			});
 		}

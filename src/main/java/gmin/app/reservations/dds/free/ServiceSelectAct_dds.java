@@ -1,16 +1,16 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.ContentRecord;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 import app.data.ItemQuery;
 import app.data.PanelAnimator;
 import app.data.ReservationItem;
 import app.data.RowStore;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
-import model.ReminderEntry;
+import app.model.ReminderEntry;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -41,8 +41,8 @@ public class ServiceSelectAct_dds extends Activity {
 	Activity activity = this;
 	String currencySymbol=" ";
 	private static ArrayList selections;
-	private AlarmDbHelper dataHelper;
-	private SettingsStore settingsStore;
+	private DatabaseHelper dataHelper;
+	private PrefStore settingsStore;
 	private PanelAnimator presenter;
 	static private int adultCount;
 	static private int childCount;
@@ -70,8 +70,8 @@ public class ServiceSelectAct_dds extends Activity {
 		setContentView( 2131493093); 
 
 		// create a data-access helper for the database and settings
-		dataHelper = new AlarmDbHelper(getApplicationContext());
-		settingsStore = new SettingsStore(getApplicationContext());
+		dataHelper = new DatabaseHelper(getApplicationContext());
+		settingsStore = new PrefStore(getApplicationContext());
 		reservationDate = getIntent().getLongExtra("dr", 0);
 
 		String s = activity.getString(2131821575).replace(":","")+" / ";
@@ -91,7 +91,7 @@ public class ServiceSelectAct_dds extends Activity {
 		if ((!getIntent().hasExtra("svi")) || getIntent().getStringExtra("svi").isEmpty())
 			selections=new ArrayList();
 		else {
-			selections = EventDao.parseEntries(getIntent().getStringExtra("svi"));
+			selections = DiscountRecords.parseEntries(getIntent().getStringExtra("svi"));
 			for (int i=0;i<selections.size();i++) {
 				// A price of -1 marks an entry with no stored price; it is filled from the service
 				// record, and if the lookup fails the -1 stays.
@@ -107,7 +107,7 @@ public class ServiceSelectAct_dds extends Activity {
 		}
 
 		// Only the first token of the currency setting before a comma or space is shown.
-		currencySymbol=" "+ SettingsStore.getSettingFor(activity,activity.getString(R.string.currency_symbol)).trim().split("[,\\ ]")[0];
+		currencySymbol=" "+ PrefStore.getSettingFor(activity,activity.getString(R.string.currency_symbol)).trim().split("[,\\ ]")[0];
 
 	    ((ImageButton) findViewById(2131296341)).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -164,8 +164,8 @@ public class ServiceSelectAct_dds extends Activity {
 			super(context);
 			itemId = id;
 			setTextAppearance(2131887450);
-			setTextColor(ThemeUtils.getThemeColor(context, 2130969925));
-			setBackgroundResource(ThemeUtils.getThemeResourceId(context, 2130969906));
+			setTextColor(ThemeUtils.getThemeColor(context, R.attr.labelTextColor));
+			setBackgroundResource(ThemeUtils.getThemeResourceId(context, R.attr.serviceEditBkg));
 		}
 
 		public long getItemId() {
@@ -282,7 +282,7 @@ public class ServiceSelectAct_dds extends Activity {
 	}
 
 	private int findTypeCode(long itemId) {
-		for (ContentRecord r: RowStore.getAllItems(activity,dataHelper)) {
+		for (ContentRecord r: (ArrayList<ContentRecord>) RowStore.getAllItems(activity,dataHelper)) {
 			if (r.getTimestamp()==itemId)
 				return r.getValues().getAsInteger(getString(R.string.record_type));
 		}
@@ -324,7 +324,7 @@ public class ServiceSelectAct_dds extends Activity {
 
 		int checkMarkResource = ThemeUtils.getThemeResourceId(activity,R.attr.checkbox_marker);
 
-		for (ContentRecord r : RowStore.getAllItems(activity,dataHelper)) {
+		for (ContentRecord r : (ArrayList<ContentRecord>) RowStore.getAllItems(activity,dataHelper)) {
 			int type = r.getValues().getAsInteger(getString(R.string.record_type));
 			boolean mustPayForDN = false;
 			if (-9994 == r.getValues().getAsInteger(getString(R.string.record_rounding)))
@@ -403,7 +403,7 @@ public class ServiceSelectAct_dds extends Activity {
 			// amount edit
 			AmountView totalLabel = new AmountView(activity, r.getTimestamp());
 			ThemeUtils.setTextViewAppearance(activity, totalLabel, 2131887450);
-			totalLabel.setTextColor(ThemeUtils.getThemeColor(activity, 2130969925));
+			totalLabel.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.labelTextColor));
 			totalLabel.setBackgroundResource(R.drawable.edit_text_box);
 			totalLabel.setSingleLine();
 			totalLabel.setEms(3);
@@ -465,7 +465,7 @@ public class ServiceSelectAct_dds extends Activity {
 
 			final EditText nameEdit1 = new EditText(activity);
 			ThemeUtils.setTextViewAppearance(activity, nameEdit1, 2131887450);
-			nameEdit1.setTextColor(ThemeUtils.getThemeColor(activity, 2130969925));
+			nameEdit1.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.labelTextColor));
 			nameEdit1.setSingleLine();
 			nameEdit1.setBackgroundResource(2131231047);
 			nameEdit1.setText("");
@@ -474,9 +474,9 @@ public class ServiceSelectAct_dds extends Activity {
 			// name edit
 			final TextView nameEdit = new TextView(activity);
 			ThemeUtils.setTextViewAppearance(activity, nameEdit, 2131887450);
-			nameEdit.setTextColor(ThemeUtils.getThemeColor(activity, 2130969925));
+			nameEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.labelTextColor));
 			if (r.getValues().getAsInteger(getString(R.string.record_active)) == 0)
-				nameEdit.setTextColor(ThemeUtils.getThemeColor(activity, 2130969903));
+				nameEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.formButtonTextColor));
 			nameEdit.setSingleLine();
 			nameEdit.setText(r.getValues().getAsString(getString(R.string.record_name)) + "  ");
 
@@ -498,9 +498,9 @@ public class ServiceSelectAct_dds extends Activity {
 				priceString = "%.0f";
 			// price
 			final EditText unitPriceEdit = new EditText(activity);
-			unitPriceEdit.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, 2130969906));
+			unitPriceEdit.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.serviceEditBkg));
 			ThemeUtils.setTextViewAppearance(activity, unitPriceEdit, 2131887450);
-			unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, 2130969891));
+			unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.servicePriceTextColor));
 			unitPriceEdit.setSingleLine();
 			unitPriceEdit.setText("  " + String.format(priceString, unitPrice));
 			// A price that differs from the record's stored price is shown in the warning colour;
@@ -509,7 +509,7 @@ public class ServiceSelectAct_dds extends Activity {
 				if (unitPrice != r.getValues().getAsDouble(getString(R.string.record_serviceprice)))
 					unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.text_status_warning));
 				else
-					unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, 2130969891));
+					unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.servicePriceTextColor));
 			} catch (Exception e) {}
 			unitPriceEdit.setMinEms(3);
 			unitPriceEdit.setGravity(Gravity.CENTER);
@@ -545,7 +545,7 @@ public class ServiceSelectAct_dds extends Activity {
 						if (value != r.getValues().getAsDouble(getString(R.string.record_serviceprice)))
 							unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.text_status_warning));
 						else
-							unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, 2130969891));
+							unitPriceEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.servicePriceTextColor));
 					}
 					catch (Exception e) {}
 				}
@@ -563,14 +563,14 @@ public class ServiceSelectAct_dds extends Activity {
 			// currency
 			TextView currencyEdit = new TextView(activity);
 			ThemeUtils.setTextViewAppearance(activity, currencyEdit, 2131887450);
-			currencyEdit.setTextColor(ThemeUtils.getThemeColor(activity, 2130969891));
+			currencyEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.servicePriceTextColor));
 			currencyEdit.setSingleLine();
 			currencyEdit.setText(currencySymbol);
 
 			// service type
 			TextView typeEdit = new TextView(activity);
 			ThemeUtils.setTextViewAppearance(activity, typeEdit, 2131887450);
-			typeEdit.setTextColor(ThemeUtils.getThemeColor(activity, 2130969890));
+			typeEdit.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.serviceTypeTextColor));
 			typeEdit.setSingleLine();
 			typeEdit.setText("  " + describeService(type, mustPayForDN));
 
@@ -656,15 +656,15 @@ public class ServiceSelectAct_dds extends Activity {
 
 		ArrayList results=new ArrayList();
 		if (!serviceList.isEmpty())
-			results = i.calculateTotals(activity, dataHelper,serviceList, reservationDate, adultCount, childCount);
+			results = i.buildLines(activity, dataHelper,serviceList, reservationDate, adultCount, childCount);
 
 		String result = "";
 		for (Object o : results) {
 			ReservationItem r = (ReservationItem) o;
 			// The total is taken from the result item under this fixed key; if it is absent the
 			// total shows empty.
-			if (r.getKey().equals("S00R00U00N")) {
-				result = r.getValue();
+			if (r.getTitle().equals("S00R00U00N")) {
+				result = r.getDescription();
 			}
 		}
 

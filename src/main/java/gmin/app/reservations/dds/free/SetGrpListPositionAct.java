@@ -1,6 +1,6 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.ColorLookup;
 import app.data.ContentRecord;
 import app.data.PanelAnimator;
@@ -45,7 +45,7 @@ import java.util.Iterator;
 
 public class SetGrpListPositionAct extends ComponentActivity {
     ComponentActivity activity = this;
-    AlarmDbHelper dbHelper = null;
+    DatabaseHelper dbHelper = null;
 
     private long selectedId = -1;
     private int selectedIndex = -1;
@@ -87,6 +87,7 @@ public class SetGrpListPositionAct extends ComponentActivity {
         if ((getIntent() != null) && (getIntent().hasExtra("id") == true)) {
             selectedId = getIntent().getLongExtra("id", -1);
         }
+        dbHelper = new DatabaseHelper(activity);
         if (selectedId == -1) {
             ContentValues selectedGroup = null;
 
@@ -103,7 +104,6 @@ public class SetGrpListPositionAct extends ComponentActivity {
         {
             // The helper is created here and closed in onDestroy, so it stays open for every later
             // save.
-            dbHelper = new AlarmDbHelper(activity);
             ArrayList records = ColorLookup.loadRecords(activity, dbHelper);
             if (records == null) {finish();}
             if (records.size() == 0) {finish();}

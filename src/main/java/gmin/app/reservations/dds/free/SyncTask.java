@@ -1,7 +1,7 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
-import app.data.SettingsStore;
+import app.data.DatabaseHelper;
+import app.data.PrefStore;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -20,13 +20,13 @@ class SyncTask extends AsyncTask<Void, Void, Integer> {
      * any task still running.
      */
     static Activity activity;
-    static AlarmDbHelper dbHelper;
-    static SettingsStore syncState;
+    static DatabaseHelper dbHelper;
+    static PrefStore syncState;
     static Handler handler;
     static HashMap params;
     int sourceId, targetId, flags;
 
-    public SyncTask(int mode, Activity a, AlarmDbHelper db, SettingsStore s, Handler h, HashMap p, int l, int r, int i) {
+    public SyncTask(int mode, Activity a, DatabaseHelper db, PrefStore s, Handler h, HashMap p, int l, int r, int i) {
         this.mode = mode;
         activity = a;
         syncState = s;

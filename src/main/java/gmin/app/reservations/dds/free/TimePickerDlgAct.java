@@ -1,7 +1,7 @@
 package gmin.app.reservations.dds.free;
 
-import data.ThemeHelper;
-import data.TimeFormatter;
+import app.data.ThemeUtils;
+import app.data.TimeFormat;
 import app.dialogs.PopupHelper;
 
 import android.app.Activity;
@@ -64,7 +64,7 @@ public class TimePickerDlgAct extends Activity {
         // Blank spacer at the top of the column. The spacers carry slot values -1 and 61, which
         // lie outside the hour and minute ranges of the real buttons.
         TimeSlotButton innerTimeButton = new TimeSlotButton(activity, -1);
-        ThemeHelper.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
+        ThemeUtils.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
         innerTimeButton.setSingleLine();
         innerTimeButton.setText("");
         innerTimeButton.setBackgroundResource(R.drawable.md_transparent_oval_layer_selector);
@@ -75,12 +75,12 @@ public class TimePickerDlgAct extends Activity {
         // spacers.
         for (int currHour = startHour; currHour <= endHour; currHour++) {
             TimeSlotButton timeButton = new TimeSlotButton(activity, currHour);
-            ThemeHelper.setTextViewAppearance(activity, timeButton, R.style.MdTimePickerHourItem);
+            ThemeUtils.setTextViewAppearance(activity, timeButton, R.style.MdTimePickerHourItem);
             timeButton.setSingleLine();
             timeButton.setTextColor(normalTextColor);
             timeButton.setBackgroundResource(R.drawable.md_transparent_oval_layer_selector);
             timeButton.setEms(6);
-            if (TimeFormatter.is24HourFormat(activity))
+            if (TimeFormat.is24HourFormat(activity))
                 timeButton.setText(currHour + "");
             else {
                 // 12-hour labels as written: 0 shows "0  am", 12 shows "12  pm" and 13 shows "1
@@ -105,7 +105,7 @@ public class TimePickerDlgAct extends Activity {
                             currSlotButton.setTextColor(normalTextColor);
                         }
                     TimeSlotButton timeButton = (TimeSlotButton) v;
-                    timeButton.setBackgroundResource(ThemeHelper.getThemeResourceId(activity, R.attr.appPrimaryColor));
+                    timeButton.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.appPrimaryColor));
                     timeButton.setTypeface(null, Typeface.NORMAL);
                     timeButton.setTextColor(selectedTextColor);
                     // Only the hour changes here; the minute keeps its previous value.
@@ -117,7 +117,7 @@ public class TimePickerDlgAct extends Activity {
         }
 
         innerTimeButton = new TimeSlotButton(activity, 61);
-        ThemeHelper.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
+        ThemeUtils.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
         innerTimeButton.setSingleLine();
         innerTimeButton.setText("");
         innerTimeButton.setBackgroundResource(R.drawable.md_transparent_oval_layer_selector);
@@ -126,7 +126,7 @@ public class TimePickerDlgAct extends Activity {
 
         ((LinearLayout) activity.findViewById(R.id.md_time_picker_minute_linearLayout)).removeAllViews();
         innerTimeButton = new TimeSlotButton(activity, -1);
-        ThemeHelper.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
+        ThemeUtils.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
         innerTimeButton.setSingleLine();
         innerTimeButton.setText("");
         innerTimeButton.setBackgroundResource(R.drawable.md_transparent_oval_layer_selector);
@@ -138,7 +138,7 @@ public class TimePickerDlgAct extends Activity {
         // the loop never ends.
         for (int currMinute = startMinute; currMinute <= endMinute; currMinute = currMinute + minuteStep) {
             TimeSlotButton timeButton = new TimeSlotButton(activity, currMinute);
-            ThemeHelper.setTextViewAppearance(activity, timeButton, R.style.MdTimePickerHourItem);
+            ThemeUtils.setTextViewAppearance(activity, timeButton, R.style.MdTimePickerHourItem);
             timeButton.setSingleLine();
             timeButton.setTextColor(normalTextColor);
             timeButton.setBackgroundResource(R.drawable.md_transparent_oval_layer_selector);
@@ -156,7 +156,7 @@ public class TimePickerDlgAct extends Activity {
                             currSlotButton.setTextColor(normalTextColor);
                         }
                     TimeSlotButton timeButton = (TimeSlotButton) v;
-                    timeButton.setBackgroundResource(ThemeHelper.getThemeResourceId(activity, R.attr.appPrimaryColor));
+                    timeButton.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.appPrimaryColor));
                     timeButton.setTypeface(null, Typeface.NORMAL);
                     timeButton.setTextColor(selectedTextColor);
                     setSelectedTime(timeButton.getSlotValue(), TimeSlotButton.MINUTE);
@@ -166,7 +166,7 @@ public class TimePickerDlgAct extends Activity {
             ((LinearLayout) activity.findViewById(R.id.md_time_picker_minute_linearLayout)).addView(timeButton, params);
         }
         innerTimeButton = new TimeSlotButton(activity, 61);
-        ThemeHelper.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
+        ThemeUtils.setTextViewAppearance(activity, innerTimeButton, R.style.MdTimePickerHourItem);
         innerTimeButton.setSingleLine();
         innerTimeButton.setText("");
         innerTimeButton.setBackgroundResource(R.drawable.md_transparent_oval_layer_selector);
@@ -180,10 +180,10 @@ public class TimePickerDlgAct extends Activity {
      * text is expanded to "AM" or "PM".
      */
     public static String formatTime(Context ctx, Calendar cal) {
-        if (TimeFormatter.is24HourFormat(ctx)) return TimeFormatter.formatHourMinute(ctx, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+        if (TimeFormat.is24HourFormat(ctx)) return TimeFormat.formatHourMinute(ctx, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         else {
-            if (cal.get(Calendar.AM_PM) == 0) return TimeFormatter.formatHourMinute(ctx, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("A", "AM");
-            else return TimeFormatter.formatHourMinute(ctx, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("P", "PM");
+            if (cal.get(Calendar.AM_PM) == 0) return TimeFormat.formatHourMinute(ctx, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("A", "AM");
+            else return TimeFormat.formatHourMinute(ctx, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)).replace("P", "PM");
         }
     }
 
@@ -206,12 +206,12 @@ public class TimePickerDlgAct extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyThemeFromPrefs(activity);
-        normalTextColor = ThemeHelper.getThemeColor(activity, R.attr.timeSlotText);
-        selectedTextColor = ThemeHelper.getThemeColor(activity, R.attr.appPrimaryTextColor);
+        ThemeUtils.applyThemeFromPrefs(activity);
+        normalTextColor = ThemeUtils.getThemeColor(activity, R.attr.timeSlotText);
+        selectedTextColor = ThemeUtils.getThemeColor(activity, R.attr.appPrimaryTextColor);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.time_picker_lay);
-        new PopupHelper().applyActivityDim(activity, ThemeHelper.getThemeMode(activity));
+        new PopupHelper().applyActivityDim(activity, ThemeUtils.getThemeMode(activity));
         if (getIntent().hasExtra("h")) initialHour = selectedHour = getIntent().getIntExtra("h", -1);
         if (getIntent().hasExtra("m")) initialMinute = selectedMinute = getIntent().getIntExtra("m", -1);
         if (getIntent().hasExtra("mg")) minuteStep = getIntent().getIntExtra("mg", 5);
@@ -265,7 +265,7 @@ public class TimePickerDlgAct extends Activity {
                             // Leaves the selected button about one and a half rows below the top
                             // edge. For example, top 400 and height 80 give a scroll of 280.
                             targetScroll = currButt.getTop() - (int) (currButt.getHeight() * 1.5f);
-                            currButt.setBackgroundResource(ThemeHelper.getThemeResourceId(activity, R.attr.appPrimaryColor));
+                            currButt.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.appPrimaryColor));
                             currButt.setTypeface(null, Typeface.NORMAL);
                             currButt.setTextColor(selectedTextColor);
                             currButt.setPressed(false);
@@ -288,7 +288,7 @@ public class TimePickerDlgAct extends Activity {
                         TimeSlotButton currButt = ((TimeSlotButton) ((LinearLayout) activity.findViewById(R.id.md_time_picker_minute_linearLayout)).getChildAt(i));
                         if (currButt.getSlotValue() == selectedMinute) {
                             targetScroll = currButt.getTop() - (int) (currButt.getHeight() * 1.5f);
-                            currButt.setBackgroundResource(ThemeHelper.getThemeResourceId(activity, R.attr.appPrimaryColor));
+                            currButt.setBackgroundResource(ThemeUtils.getThemeResourceId(activity, R.attr.appPrimaryColor));
                             currButt.setTypeface(null, Typeface.NORMAL);
                             currButt.setTextColor(selectedTextColor);
                             break;

@@ -1,7 +1,7 @@
 package gmin.app.reservations.dds.free;
 
-import app.data.AlarmDbHelper;
-import data.ThemeHelper;
+import app.data.DatabaseHelper;
+import app.data.ThemeUtils;
 import app.dialogs.PopupHelper;
 
 import android.app.Dialog;
@@ -37,7 +37,7 @@ public class UpdateServantActivity extends ComponentActivity {
      * whatever they held before.
      */
     private void loadServant(long id) {
-        SQLiteOpenHelper dbH = new AlarmDbHelper(getApplicationContext());
+        SQLiteOpenHelper dbH = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase rdb = dbH.getReadableDatabase();
         String[] tableColumns = new String[]{"_id", getString(R.string.SERVANT_NAME), getString(R.string.SERVANT_PHONE),
                 getString(R.string.SERVANT_DETAIL), getString(R.string.RECORD_STATUS), getString(R.string.SERVANT_COLOR)};
@@ -64,7 +64,7 @@ public class UpdateServantActivity extends ComponentActivity {
 
         Intent returnIntent = new Intent();
         if (v.getId() == R.id.createButton) {
-            SQLiteOpenHelper dbH = new AlarmDbHelper(getApplicationContext());
+            SQLiteOpenHelper dbH = new DatabaseHelper(getApplicationContext());
             SQLiteDatabase wdb = dbH.getWritableDatabase();
             
             ContentValues updatedServantValues = new ContentValues();
@@ -76,6 +76,11 @@ public class UpdateServantActivity extends ComponentActivity {
             String whereStatement = "_id = ?";
             String[] whereArgs = new String[1];
             whereArgs[0] = servantId + "";
+            // Id -1 adds a new row, with the first palette colour.
+            if (servantId == -1) {
+                updatedServantValues.put(getString(R.string.columnColor), getResources().getInteger(R.integer.label_palette_1));
+                servantId = wdb.insert(tableName, null, updatedServantValues);
+            } else
             wdb.update(tableName, updatedServantValues, whereStatement, whereArgs);
             
             dbH.close();
@@ -102,10 +107,10 @@ public class UpdateServantActivity extends ComponentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.applyThemeFromPrefs(this);
+        ThemeUtils.applyThemeFromPrefs(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.s2);
-        new PopupHelper().applyActivityDim(this, ThemeHelper.getThemeMode(this));
+        new PopupHelper().applyActivityDim(this, ThemeUtils.getThemeMode(this));
         // Without the "servant_id" extra the id stays -1.
         if (getIntent() != null) if (getIntent().hasExtra("servant_id")) servantId = getIntent().getLongExtra("servant_id", -1);
         nameInput = (EditText) findViewById(R.id.servantNameEditText);
@@ -113,6 +118,12 @@ public class UpdateServantActivity extends ComponentActivity {
         tableName = getString(R.string.APPOINTMENT_SERVANT_TABLE);
 
         findViewById(R.id.createButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onButtonClick(v);
+            }
+        });
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onButtonClick(v);

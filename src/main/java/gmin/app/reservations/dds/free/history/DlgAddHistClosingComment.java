@@ -3,8 +3,8 @@ package gmin.app.reservations.dds.free.history;
 import app.dialogs.PopupHelper;
 
 import app.data.DatabaseHelper;
-import app.data.TimeFormatter;
-import app.data.DialogHelper2;
+import app.data.TimeFormat;
+import app.data.ThemeUtils;
 import app.data.NoteRecords;
 
 import android.app.Activity;
@@ -100,7 +100,7 @@ public class DlgAddHistClosingComment  extends Activity {
         reminderDate = Calendar.getInstance();
         // The date column holds epoch milliseconds.
         reminderDate.setTimeInMillis(cv.getAsLong(getString(R.string.note_col_date)));
-        ((TextView)findViewById(R.id.tvForDateValue)).setText(TimeFormatter.formatDate(activity, reminderDate));
+        ((TextView)findViewById(R.id.tvForDateValue)).setText(TimeFormat.formatDate(activity, reminderDate));
 
         // reminder text, not the closing comment
         String reminder = cv.getAsString(activity.getString(R.string.msg_col_rtxt));
@@ -136,15 +136,15 @@ public class DlgAddHistClosingComment  extends Activity {
         mode = this.getIntent().getIntExtra("md", 1);
 
         if (mode == 0)
-            DialogHelper2.applyThemeWithDefault(activity);
+            ThemeUtils.applyThemeWithDefault(activity);
         else
-            DialogHelper2.applyThemeFromPrefs(activity);
+            ThemeUtils.applyThemeFromPrefs(activity);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.dlg_add_edit_appoint_note);
 
-        new PopupHelper().applyActivityDim(this, DialogHelper2.getThemeMode(this));
+        new PopupHelper().applyActivityDim(this, ThemeUtils.getThemeMode(this));
 
         // Checked after setContentView so the dialog still has a layout when it cancels and
         // finishes.

@@ -1,6 +1,6 @@
 package gmin.app.reservations.dds.free.msgtpl;
 
-import app.data.DialogHelper2;
+import app.data.ThemeUtils;
 
 import app.templates.MsgTemplatesFragment;
 
@@ -20,20 +20,20 @@ public class ActMsgTemplates extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Apply the theme before inflating the activity content.
-        DialogHelper2.applyThemeWithDefault(this);
+        ThemeUtils.applyThemeWithDefault(this);
 
         setContentView(R.layout.msg_tpl_host);
 
-        DialogHelper2.applyEdgeToEdge(this, R.id.root_layout);
+        ThemeUtils.applyEdgeToEdge(this, R.id.root_layout);
 
         // Only added on first creation; after recreation the fragment manager restores the
         // existing fragment, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            a0()
-                    .o()
-                    .t(true)
-                    .d(R.id.fragment_container, MsgTemplatesFragment.class, null)
-                    .h();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setReorderingAllowed(true)
+                    .add(R.id.fragment_container, MsgTemplatesFragment.class, null)
+                    .commit();
         }
     }
 

@@ -1,6 +1,6 @@
 package gmin.app.reservations.dds.free.ntbcp;
 
-import E2.e_2;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import app.drivebackup.BackupController;
 
@@ -26,7 +26,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 
 import gmin.app.reservations.dds.free.R;
 
-import H2.a_2;
+import app.json.io.JsonStreamFactory;
 
 import java.util.Collections;
 
@@ -65,7 +65,7 @@ public class BgWorkerDrive extends Worker {
             // The built service is not kept; only the return code matters to doWork.
             com.google.api.services.drive.Drive googleDriveService =
                             new com.google.api.services.drive.Drive.Builder(
-                                    new e_2(), new a_2(), credential)
+                                    new NetHttpTransport(), new JsonStreamFactory(), credential)
                             .setApplicationName(context.getString(R.string.app_name))
                             .build();
 
@@ -81,9 +81,10 @@ public class BgWorkerDrive extends Worker {
                 BackupController bc = new BackupController(context);
 
                 bc.startBackup();
+                try { bc.awaitFinished(); } catch (InterruptedException e) { }
             }
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         public BgWorkerDrive(Context context, WorkerParameters params) {
@@ -121,14 +122,14 @@ public class BgWorkerDrive extends Worker {
                 mg.createNotificationChannel(chan1);
 
                 NotificationCompat.Builder ntf = new NotificationCompat.Builder(getApplicationContext(), channel)
-                        .k(ctx.getString(R.string.app_name))
-                        .w(R.drawable.ic_default_notification)
+                        .setContentTitle(ctx.getString(R.string.app_name))
+                        .setSmallIcon(R.drawable.ic_default_notification)
                         .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                        .u(Notification.PRIORITY_MIN)
+                        .setPriority(Notification.PRIORITY_MIN)
                         .setFullScreenIntent(null, true)
-                        .f(true);
+                        .setAutoCancel(true);
 
-                notification = ntf.c();
+                notification = ntf.build();
             }
 
             return notification;

@@ -4,6 +4,7 @@ import app.dialogs.PowerHelper;
 
 import app.data.PrefStore;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,10 +14,16 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.Vibrator;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import helpers.ChannelFactory;
 
 import gmin.app.reservations.dds.free.R;
 
@@ -78,7 +85,7 @@ public class AlarmAudioService extends Service {
             mediaPlayer = new MediaPlayer();
         }
 
-        ContentValues prefs = PrefStore.readAll(context);
+        ContentValues prefs = PrefStore.loadSettings(context);
 
         String toneUri = prefs.getAsString(context.getString(R.string.p_tone_uri2));
 
@@ -144,7 +151,7 @@ public class AlarmAudioService extends Service {
         if (wakeLock != null) {
             if (wakeLock.isHeld()) {
                 PowerHelper powerHelper = new PowerHelper();
-                powerHelper.release(ctx, wakeLock);
+                powerHelper.releaseWakeLock(ctx, wakeLock);
                 wakeLock = null;
             }
         }
@@ -160,7 +167,7 @@ public class AlarmAudioService extends Service {
 
         PowerHelper powerHelper = new PowerHelper();
 
-        wakeLock = powerHelper.acquire(ctx,
+        wakeLock = powerHelper.acquireWakeLock(ctx,
                 getWakeLockTag());
     }
 
@@ -189,7 +196,7 @@ public class AlarmAudioService extends Service {
                 String delay = context.getString(R.string.p_tone_delay2);
 
                 // The delay preference is stored as a string of milliseconds.
-                toneDelay = Long.parseLong(PrefStore.getString(context, delay));
+                toneDelay = Long.parseLong(PrefStore.getSettingFor(context, delay));
 
                 SharedPreferences sp = context.getSharedPreferences(
                         context.getPackageName(), MODE_PRIVATE);
@@ -216,6 +223,8 @@ public class AlarmAudioService extends Service {
 
                 // The wake lock is released once the loop ends.
                 releaseWakeLock(context);
+                // a service the system started (not a worker's instance) ends with its loop
+                if (getBaseContext() != null) stopSelf();
             }
         });
 
@@ -268,6 +277,10 @@ public class AlarmAudioService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // ReminderAlertAct starts this with startForegroundService, which requires startForeground
+        if (Build.VERSION.SDK_INT >= 26) NotificationManagerCompat.from(this).createNotificationChannel(ChannelFactory.createChannel(getString(R.string.notification_channel_id2), getString(R.string.notification_channel_name2), NotificationManager.IMPORTANCE_LOW));
+        startForeground(11, new NotificationCompat.Builder(this, getString(R.string.notification_channel_id2)).setSmallIcon(R.drawable.ic_default_notification).setContentTitle(getString(R.string.notification_channel_name2)).build());
+
         startAlarmLoop();
 
         // Keeps the superclass restart behaviour; the loop itself decides when playback stops.
@@ -281,7 +294,7 @@ public class AlarmAudioService extends Service {
             if (wakeLock != null) {
                 if (wakeLock.isHeld()) {
                     PowerHelper powerHelper = new PowerHelper();
-                    powerHelper.release(context, wakeLock);
+                    powerHelper.releaseWakeLock(context, wakeLock);
                     wakeLock = null;
                 }
             }

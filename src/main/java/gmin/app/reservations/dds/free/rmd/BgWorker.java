@@ -7,6 +7,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import reminder.alarm.AlarmScheduler;
+
 /**
  *
  * This implementation is done by extending the Worker class and overriding
@@ -33,16 +35,16 @@ public class BgWorker extends Worker{
         // Get the I/O data from input data
         String dataAct = getInputData().getString("act");
 
-        if (dataAct == null || dataAct.isEmpty()) return ListenableWorker.Result.a();
+        if (dataAct == null || dataAct.isEmpty()) return ListenableWorker.Result.failure();
 
         // Do the work here
-        ReminderService2 service = new ReminderService2(context);
+        AlarmScheduler service = new AlarmScheduler();
 
         if (dataAct.equals("AT")) {
-            service.checkReminders();
+            service.checkReminders(context);
         }
 
         // Indicate whether the task finished successfully with the Result
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -37,7 +37,7 @@ public class BgWorkerAudio extends Worker {
 
         String dataAct = getInputData().getString("act");
 
-        if (dataAct == null || dataAct.isEmpty()) return ListenableWorker.Result.a();
+        if (dataAct == null || dataAct.isEmpty()) return ListenableWorker.Result.failure();
 
         // Do the work here
         AlarmAudioService alarmAudioService = new AlarmAudioService(context);
@@ -47,7 +47,7 @@ public class BgWorkerAudio extends Worker {
         }
 
         // Indicate whether the task finished successfully with the Result
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public BgWorkerAudio(Context context, WorkerParameters params) {
@@ -80,14 +80,14 @@ public class BgWorkerAudio extends Worker {
             mg.createNotificationChannel(chan1);
 
             NotificationCompat.Builder ntf = new NotificationCompat.Builder(getApplicationContext(), channel)
-                    .k(ctx.getString(R.string.app_name))
-                    .w(R.drawable.ic_default_notification)
+                    .setContentTitle(ctx.getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.ic_default_notification)
                     .setSound(null, AudioManager.STREAM_NOTIFICATION)
-                    .u(Notification.PRIORITY_MIN)
+                    .setPriority(Notification.PRIORITY_MIN)
                     .setFullScreenIntent(null, true)
-                    .f(true);
+                    .setAutoCancel(true);
 
-            notification = ntf.c();
+            notification = ntf.build();
         }
 
         return notification;

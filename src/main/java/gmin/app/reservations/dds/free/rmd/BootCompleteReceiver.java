@@ -1,6 +1,8 @@
 package gmin.app.reservations.dds.free.rmd;
 
-import app.data.AlarmScheduler;
+import app.data.DatabaseHelper;
+
+import reminder.alarm.AlarmScheduler;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,6 +26,9 @@ public class BootCompleteReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        // boot, the daily check "AT" (reminder.alarm.AlarmScheduler) and DatabaseHelper's upgrade action
+        String action = intent.getAction();
+        if (!Intent.ACTION_BOOT_COMPLETED.equals(action) && !"AT".equals(action) && !"ddsf938uk9fd5".equals(action)) return;
 
         Data.Builder builder = new Data.Builder();
         builder.putString("act", "AT");
@@ -34,6 +39,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         workMgr.enqueue(workRequest);
 
         // re-schedule alarm events:
-        AlarmScheduler.rescheduleAll(context);
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
+        new AlarmScheduler().rescheduleAll(context, dbHelper);
+        dbHelper.close();
     }
 }

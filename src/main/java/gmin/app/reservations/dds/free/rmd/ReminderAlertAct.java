@@ -1,9 +1,8 @@
 package gmin.app.reservations.dds.free.rmd;
 
 import app.data.DatabaseHelper;
-import app.data.DialogHelper2;
+import app.data.ThemeUtils;
 
-import reminder.alarm.AlarmService;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -73,15 +72,15 @@ public class ReminderAlertAct extends Activity {
 
             // The whole list is rebuilt from both lists on every refresh.
             final TextView tvLeft = new TextView(getApplicationContext());
-            DialogHelper2.setTextViewAppearance(activity, tvLeft, R.style.ds_text_body);
+            ThemeUtils.setTextViewAppearance(activity, tvLeft, R.style.ds_text_body);
             tvLeft.setGravity(Gravity.LEFT);
-            tvLeft.setTextColor(DialogHelper2.getThemeColor(activity, R.attr.ds_color_on_surface_variant));
+            tvLeft.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.ds_color_on_surface_variant));
             tvLeft.setText((String)leftTexts.get(i));
 
             final TextView tvRight = new TextView(getApplicationContext());
-            DialogHelper2.setTextViewAppearance(activity, tvRight, R.style.ds_text_body);
+            ThemeUtils.setTextViewAppearance(activity, tvRight, R.style.ds_text_body);
             tvRight.setGravity(Gravity.LEFT);
-            tvRight.setTextColor(DialogHelper2.getThemeColor(activity, R.attr.ds_color_on_surface));
+            tvRight.setTextColor(ThemeUtils.getThemeColor(activity, R.attr.ds_color_on_surface));
             tvRight.setText((String)rightTexts.get(i));
 
             LinearLayout rowHolder = new LinearLayout(this);
@@ -158,7 +157,7 @@ public class ReminderAlertAct extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        DialogHelper2.applyThemeFromPrefs(activity);
+        ThemeUtils.applyThemeFromPrefs(activity);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -244,7 +243,7 @@ public class ReminderAlertAct extends Activity {
                         getApplicationContext().getPackageName(), MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        Intent audioSrv = new Intent (getApplicationContext(), AlarmService.class);
+        Intent audioSrv = new Intent (getApplicationContext(), AlarmAudioService.class);
 
         int state = 0;
 

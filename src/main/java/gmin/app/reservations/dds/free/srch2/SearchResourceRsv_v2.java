@@ -5,15 +5,15 @@ import app.appointments.AppointmentBinder;
 import app.appointments.ActionMenu;
 import app.data.ActionPopup;
 import app.data.AdBanner;
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.AppointmentDataAccess;
 import app.data.ColorLookup;
 import app.data.ConfirmDialog;
 import app.data.DateRangeDialog;
-import app.data.EventDao;
+import app.data.DiscountRecords;
 import app.data.ProductExpiry;
 import app.data.ServiceListPopup;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
 import app.data.TaggedMap;
@@ -70,8 +70,8 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
     private final int               datePickerRequestCode = 9300;
     Handler                         handler               = new Handler();
     SearchTask searchTask            = null;
-    SettingsStore                   settings              = null;
-    AlarmDbHelper                   dbHelper              = null;
+    PrefStore                   settings              = null;
+    DatabaseHelper                   dbHelper              = null;
     private AdView adView;
     ContentValues                   settingsValues        = null;
     private long                    selectedId            = -1;
@@ -105,10 +105,10 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
         // up, so the screen stays inert.
         if(getIntent().hasExtra("m")) {
             mode = getIntent().getIntExtra("m", -1);
-            settings = new SettingsStore(getApplicationContext());
-            settingsValues = SettingsStore.loadSettings(getApplicationContext());
+            settings = new PrefStore(getApplicationContext());
+            settingsValues = PrefStore.loadSettings(getApplicationContext());
 
-            dbHelper = new AlarmDbHelper(getApplicationContext());
+            dbHelper = new DatabaseHelper(getApplicationContext());
 
             layoutManager = new LinearLayoutManager(this);
 
@@ -179,7 +179,7 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
                         if( ((AppointmentAdapter)adapter).getSelectedIds() != null &&
                             ! ((AppointmentAdapter)adapter).getSelectedIds().isEmpty()){
 
-                            ConfirmDialog.show(v, "?", "", deleteCallback, false);
+                            ConfirmDialog.showConfirmDialog(v, "?", "", deleteCallback, false);
                         }
                     }
                 }
@@ -217,7 +217,7 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
             ((View) findViewById(R.id.fr_to_series)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new DateRangeDialog().show(activity, menuCallback, fromDate, toDate, false);
+                    new DateRangeDialog().showOptionsPopup(activity, menuCallback, fromDate, toDate, false);
                 }
             });
 
@@ -357,7 +357,7 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
         public boolean handleMessage(Message msg) {
 
             switch(msg.arg1){
-                case R.id.action_multiple:{
+                case R.id.textViewAll:{
                     if( adapter == null ){
                         return true;
                     }
@@ -374,7 +374,7 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
                     }
 
                 } break;
-                case R.id.action_export:{
+                case R.id.textViewAppointments:{
 
                     PermissionHelper permissionHelper = new PermissionHelper();
                     // Without storage permission the export stops here. The export is re-sent from
@@ -404,8 +404,8 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
                             to   = (String.format(Locale.getDefault(), "%tY%tm%td", toDate, toDate, toDate));
 
                             fname = name + "-" + from + "-" + to + ".html";
-                            HtmlReportExporter.exportByService(activity, dbHelper, selectedId,
-                                    fromDate, toDate, settingsValues.getAsString(getResources().getString(R.string.tmf)), fname);
+                            HtmlReportExporter.exportRoomReport(activity, dbHelper, selectedId,
+                                    fromDate, toDate, settingsValues.getAsString(getResources().getString(R.string.sp_StoragePath)), fname);
                             break;
                         case 1: // by group
 
@@ -422,20 +422,20 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
                             to   = (String.format(Locale.getDefault(), "%tY%tm%td", toDate, toDate, toDate));
 
                             fname = name + "-" + from + "-" + to + ".html";
-                            HtmlReportExporter.exportByGroup(activity, dbHelper, selectedId,
-                                    fromDate, toDate, settingsValues.getAsString(getResources().getString(R.string.tmf)), fname);
+                            HtmlReportExporter.exportStaffReport(activity, dbHelper, selectedId,
+                                    fromDate, toDate, settingsValues.getAsString(getResources().getString(R.string.sp_StoragePath)), fname);
                             break;
                     }
 
                 } break;
-                case R.id.action_help:{
+                case R.id.textViewReservations:{
 
                     ActionMenu.show(activity, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
 
                             switch(msg.arg1){
-                                case R.id.action_settings:{
+                                case R.id.lay_appointment_listing_item_menu_close:{
                                     startSearch(findViewById(R.id.start_filter));
                                     break;
                                 }
@@ -461,11 +461,11 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
         public boolean handleMessage(Message msg) {
 
             switch(msg.arg1){
-                case R.id.cancel_btn: {
+                case R.id.button_1: {
 
                     ArrayList <Long> selectedIds = ((AppointmentAdapter)adapter).getSelectedIds();
                     for(long i : selectedIds){
-                        EventDao.deleteAndReschedule(i, activity, dbHelper);
+                        DiscountRecords.deleteAndReschedule(i, activity, dbHelper);
                     }
 
                     startSearch((ImageView) findViewById(R.id.start_filter));
@@ -516,10 +516,10 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
                 PermissionHelper permissionHelper = new PermissionHelper();
                 permissionHelper.handleResult(activity, data);
                 if(permissionHelper.hasPermission(getApplicationContext())){
-                    SettingsStore.migrateStoragePath(getApplicationContext());
+                    PrefStore.migrateStoragePath(getApplicationContext());
 
                     Message message = new Message();
-                    message.arg1 = R.id.action_export;
+                    message.arg1 = R.id.textViewAppointments;
                     menuCallback.handleMessage(message);
                     return ;
                 }
@@ -582,7 +582,7 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu key opens the date-range dialog instead of an options menu; returning false
         // means no menu is shown.
-        new DateRangeDialog().show(activity, menuCallback, fromDate, toDate, false);
+        new DateRangeDialog().showOptionsPopup(activity, menuCallback, fromDate, toDate, false);
         return false;
     }
 

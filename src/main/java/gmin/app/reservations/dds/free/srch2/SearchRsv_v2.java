@@ -1,14 +1,14 @@
 package gmin.app.reservations.dds.free.srch2;
 
-import common.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.TaggedMap;
 import app.data.ProductExpiry;
 import app.data.DateRangeDialog;
 import app.data.TimeFormat;
 import app.data.ThemeUtils;
 import app.data.FilterableListAdapter;
-import app.data.SettingsStore;
-import app.data.EventDao;
+import app.data.PrefStore;
+import app.data.DiscountRecords;
 import app.data.AdBanner;
 import app.data.ConfirmDialog;
 import search.SearchMode;
@@ -68,7 +68,7 @@ public class SearchRsv_v2 extends ComponentActivity {
     private RecyclerView.LayoutManager resultsLayoutManager;
     Handler handler = new Handler();
     SearchTask searchTask = null;
-    SettingsStore settings = null;
+    PrefStore settings = null;
     DatabaseHelper dbHelper = null;
     ContentValues userValues = null;
     private TaggedMap nameMap = new TaggedMap();
@@ -193,7 +193,7 @@ public class SearchRsv_v2 extends ComponentActivity {
             switch(msg.arg1){
                 // Closing the dialog or changing either date reruns a text search, whatever the
                 // current mode. A blank field returns false and nothing runs.
-                case R.id.rid_close:
+                case R.id.checkBoxShowCal:
                 case R.id.rid_date1:
                 case R.id.rid_date2:
                     String text = searchInput.getText().toString();
@@ -208,7 +208,7 @@ public class SearchRsv_v2 extends ComponentActivity {
                     break;
                 // Toggles multi-select on the results. In selection mode the exit button is
                 // swapped for the delete button.
-                case R.id.rid_overview:
+                case R.id.textViewAll:
                     if (resultsAdapter != null) {
                         final AppointmentAdapter adapter = (AppointmentAdapter) resultsAdapter;
                         adapter.toggleSelectionMode();
@@ -221,7 +221,7 @@ public class SearchRsv_v2 extends ComponentActivity {
                         }
                     }
                     break;
-                case R.id.rid_export:
+                case R.id.textViewAppointments:
                     // collect user given data for report
                     String userName = searchInput.getText().toString().trim();
                     // The export needs the same user resolution as a search. In text mode it
@@ -270,18 +270,18 @@ public class SearchRsv_v2 extends ComponentActivity {
                                     ".html";
                         }
                         // attempt to save report
-                        HtmlReportExporter.export(activity, dbHelper,id,
+                        HtmlReportExporter.exportReport(activity, dbHelper,id,
                                 startDate, endDate,
-                                userValues.getAsString(getResources().getString(R.string.set_user_name)),
+                                userValues.getAsString(getResources().getString(R.string.sp_StoragePath)),
                                 filename, currentName, mode);
                     }
                     break;
-                case R.id.rid_menu:
+                case R.id.textViewReservations:
                     // The inner callback reacts only to rod_start, which runs the normal search
                     // path.
                     ActionMenu.show(activity, new Handler.Callback() {
                                 @Override public boolean handleMessage(Message msg) {
-                                    if (msg.arg1 == R.id.rod_start)
+                                    if (msg.arg1 == R.id.lay_appointment_listing_item_menu_close)
                                         onSearchClicked(findViewById(R.id.usi_search));
                                     return false;
                                 }
@@ -306,9 +306,9 @@ public class SearchRsv_v2 extends ComponentActivity {
                 PermissionHelper permissionHelper = new PermissionHelper();
                 permissionHelper.handleResult(activity, data);
                 if (permissionHelper.hasPermission(getApplicationContext())) {
-                    SettingsStore.migrateStoragePath(getApplicationContext());
+                    PrefStore.migrateStoragePath(getApplicationContext());
                     Message msg = new Message();
-                    msg.arg1 = R.id.rid_export;
+                    msg.arg1 = R.id.textViewAppointments;
                     searchMenuCallback.handleMessage(msg);
                 }
             } else {
@@ -396,8 +396,8 @@ public class SearchRsv_v2 extends ComponentActivity {
             // "md" selects the mode. MODE_TEXT is the default.
             mode = getIntent().getIntExtra("md", SearchRsv_v2.MODE_TEXT);
         }
-        settings = new SettingsStore(getApplicationContext());
-        userValues = SettingsStore.loadSettings(getApplicationContext());
+        settings = new PrefStore(getApplicationContext());
+        userValues = PrefStore.loadSettings(getApplicationContext());
         // Create a helper object to create, open, and/or manage a database
         dbHelper = new DatabaseHelper(getApplicationContext());
         resultsLayoutManager = new LinearLayoutManager(this);
@@ -452,7 +452,7 @@ public class SearchRsv_v2 extends ComponentActivity {
                     (!((AppointmentAdapter) resultsAdapter).getSelectedIds().isEmpty()) ) {
                     // The confirm dialog is shown only when at least one result is selected.
                     // Deletion happens in resultsMenuCallback.
-                    ConfirmDialog.show(view, "?", "", resultsMenuCallback, false);
+                    ConfirmDialog.showConfirmDialog(view, "?", "", resultsMenuCallback, false);
                 }
             }
         });
@@ -480,7 +480,7 @@ public class SearchRsv_v2 extends ComponentActivity {
             @Override
             public void onClick(View view) {
                 DateRangeDialog dlg = new DateRangeDialog();
-                dlg.show(activity, searchMenuCallback, startDate, endDate, mode == MODE_RANGE);
+                dlg.showOptionsPopup(activity, searchMenuCallback, startDate, endDate, mode == MODE_RANGE);
             }
         });
         // populate nameMap
@@ -542,7 +542,7 @@ public class SearchRsv_v2 extends ComponentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The options menu is replaced by the date range dialog. Returning false keeps the system
         // menu from showing.
-        new DateRangeDialog().show(activity, searchMenuCallback, startDate, endDate, mode == MODE_RANGE);
+        new DateRangeDialog().showOptionsPopup(activity, searchMenuCallback, startDate, endDate, mode == MODE_RANGE);
         return false;
     }
 
@@ -612,10 +612,10 @@ public class SearchRsv_v2 extends ComponentActivity {
             switch(msg.arg1) {
                 // The confirm dialog reports a positive answer with the usi_exit id. Every
                 // selected appointment is then deleted and rescheduled, and the list is reloaded.
-                case R.id.usi_exit:
+                case R.id.button_1:
                     ArrayList<Long> selectedIds = ((AppointmentAdapter)resultsAdapter).getSelectedIds();
                     for (long id: selectedIds) {
-                        EventDao.deleteAndReschedule(id, activity, dbHelper);
+                        DiscountRecords.deleteAndReschedule(id, activity, dbHelper);
                     }
                     onSearchClicked((ImageView)findViewById(R.id.usi_search));
                     return true;

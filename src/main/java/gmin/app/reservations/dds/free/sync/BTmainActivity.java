@@ -2,10 +2,12 @@ package gmin.app.reservations.dds.free.sync;
 
 import app.bluetooth.transfer.PacketCodec;
 import data.ActivityTracker;
-import data.DatabaseHelper;
-import data.DialogHelper2;
+import app.data.DatabaseHelper;
+import app.data.ThemeUtils;
 import app.data.PermissionUtil;
-import data.PrefStore;
+import app.data.PrefStore;
+
+import gmin.app.reservations.dds.free.R;
 
 import android.Manifest;
 import android.app.Activity;
@@ -44,16 +46,16 @@ public class BTmainActivity extends ComponentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DialogHelper2.applyEdgeToEdge(activity, R.id.container);
+        ThemeUtils.applyEdgeToEdge(activity, R.id.container);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DialogHelper2.applyThemeWithDefault(activity);
+        ThemeUtils.applyThemeWithDefault(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.blue_tooth_main_app);
-        DialogHelper2.applyEdgeToEdge(activity, R.id.container);
+        ThemeUtils.applyEdgeToEdge(activity, R.id.container);
         ActivityTracker.register(activity);
 
         store = new PrefStore(getApplicationContext());
@@ -128,7 +130,7 @@ public class BTmainActivity extends ComponentActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false;
         if (LocationManagerCompat.isLocationEnabled((LocationManager) getSystemService(Context.LOCATION_SERVICE)))
             return false;
-        DialogHelper2.showConfirmDialog(activity, null, getString(R.string.require_location), new Handler.Callback() {
+        ThemeUtils.showConfirmDialog(activity, null, getString(R.string.require_location), new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
                 if (msg.arg1 == 1) startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), locationRequestCode);
@@ -204,7 +206,7 @@ public class BTmainActivity extends ComponentActivity {
         // Without a socket the session is dropped so the next scan click builds a fresh one; the
         // progress dialog asks the user to connect.
         if (null == session || null == session.getSocket()) {
-            DialogHelper2.showProgressDialog(activity, getString(R.string.connect_to_start_session));
+            ThemeUtils.showProgressDialog(activity, getString(R.string.connect_to_start_session));
             session = null;
         } else {
             // attach activity
@@ -233,7 +235,7 @@ public class BTmainActivity extends ComponentActivity {
         // A non-zero result from handlePermissionResult shows a loading dialog; zero re-runs the
         // scan click, which checks location and permissions again.
         if (0 != PermissionUtil.handlePermissionResult(this, new Handler(), requestCode, permissions, grantResults)) {
-            DialogHelper2.showProgressDialog(activity, getString(R.string.please_wait_loading));
+            ThemeUtils.showProgressDialog(activity, getString(R.string.please_wait_loading));
             return;
         }
         findViewById(R.id.scan_for_connections).callOnClick();

@@ -2,9 +2,9 @@ package gmin.app.reservations.dds.free.sync;
 
 import app.dialogs.FeatureGate;
 
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.BackupManager2;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 
 import app.bluetooth.transfer.FileTransfer;
 import app.bluetooth.transfer.PacketCodec;
@@ -34,8 +34,8 @@ public class SyncThread extends Thread
     static long createdMillis = System.currentTimeMillis();
 
     BluetoothSession writer;
-    AlarmDbHelper store;
-    SettingsStore settings;
+    DatabaseHelper store;
+    PrefStore settings;
 
     TransferPopup statusView;
     /**
@@ -45,7 +45,7 @@ public class SyncThread extends Thread
      */
     public final long  defaultStateA = -1, defaultStateB = -1, readTimeoutMillis = 3*60*1000, writeTimeoutMillis = 3*60*1000, idleTimeoutMillis = 5*60*1000, maxTimeoutMillis=5*60*1000;
 
-    boolean stopped;
+    volatile boolean stopped;
     /**
      * A value of -1 means no timeout and no start time. The constructor loads both from
      * defaultStateA and defaultStateB, which are also -1.
@@ -54,7 +54,7 @@ public class SyncThread extends Thread
     int retryCount;
     int maxRetries;
     Activity activity;
-    boolean aborted, ready;
+    volatile boolean aborted, ready;
     SendWorker worker;
     Handler handler;
     String deviceModel = android.os.Build.MODEL + "  ";
@@ -63,7 +63,7 @@ public class SyncThread extends Thread
      * Sync state codes 0 to 5. State 0 is idle, which processState() does not handle, and cancel()
      * resets to 0.
      */
-    byte state = 0;
+    volatile byte state = 0;
     /**
      * Request 2 takes the sending path in states 2, 3, 4 and 5. Any other value takes the
      * receiving path in states 4 and 5. A value of -1 means no request.
@@ -71,7 +71,7 @@ public class SyncThread extends Thread
     byte request = -1;
     String rootDir;
 
-    public SyncThread( final Activity activity, AlarmDbHelper store, SettingsStore settings)
+    public SyncThread( final Activity activity, DatabaseHelper store, PrefStore settings)
     {
         this.destroyed = false;
         this.stopped = false;
@@ -84,7 +84,7 @@ public class SyncThread extends Thread
 
         // An empty or blank backup root setting is replaced by a storage directory. Which one is
         // chosen depends on FeatureGate.
-        rootDir = SettingsStore.loadSettings(activity).getAsString( activity.getResources().getString(R.string.dbh_setting_key_backup_root_path) );
+        rootDir = PrefStore.loadSettings(activity).getAsString( activity.getResources().getString(R.string.sp_StoragePath) );
         if ( rootDir.trim().equals("") )
         {
             FeatureGate featureGate = new FeatureGate();
@@ -219,7 +219,7 @@ public class SyncThread extends Thread
                     String filesDir = rootDir + "/" + activity.getResources().getString(R.string.sync_files_dir);
                     // Also stored in fileList. An empty list skips command 10 and the sends, so
                     // command 11 is still sent.
-                    ArrayList list = this.fileList = new FileTransfer().listFiles(filesDir);
+                    ArrayList list = this.fileList = new FileTransfer().listTransferableFiles(filesDir);
 
                     byte cmd[] = new byte[ 9 ];
                     if ( list.size() > 0 )
@@ -296,7 +296,7 @@ public class SyncThread extends Thread
         return maxRetries;
     }
 
-    boolean destroyed = false;
+    volatile boolean destroyed = false;
 
     /**
      * Only sets the flag that ends run(). The super call is Thread.destroy(), which throws on
@@ -305,7 +305,6 @@ public class SyncThread extends Thread
     public void destroy()
     {
         destroyed=true;
-        super.destroy();
     }
 
     public int getRetryCount()
@@ -472,9 +471,9 @@ public class SyncThread extends Thread
     {
         FileTransfer encoder = null;
 
-        boolean exit = false;
-        boolean busy;
-        String pendingPath= null;
+        volatile boolean exit = false;
+        volatile boolean busy;
+        volatile String pendingPath= null;
 
         public SendWorker()
         {

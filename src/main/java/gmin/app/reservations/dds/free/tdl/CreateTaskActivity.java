@@ -3,19 +3,19 @@ package gmin.app.reservations.dds.free.tdl;
 import app.dialogs.PowerHelper;
 
 import app.data.AdBanner;
-import app.data.AlarmDbHelper;
+import app.data.DatabaseHelper;
 import app.data.AlarmStore;
 import app.data.ConfirmDialog;
 import app.data.PanelAnimator;
 import app.data.PermissionUtil;
 import app.data.ProductExpiry;
-import app.data.SettingsStore;
+import app.data.PrefStore;
 import app.data.ThemeUtils;
 import app.data.TimeFormat;
 import app.data.TimeRangePopup;
-import app.data.TimestampTriggers;
+import app.data.WidgetUpdater;
 
-import alarm.AlarmScheduler;
+import reminder.alarm.AlarmScheduler;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -55,8 +55,8 @@ import java.util.Locale;
 public class CreateTaskActivity   extends ComponentActivity
 {
     private ComponentActivity context = this;
-    SettingsStore settingsStore = null;
-    AlarmDbHelper dbHelper = null;
+    PrefStore settingsStore = null;
+    DatabaseHelper dbHelper = null;
     Handler uiHandler = null;
     long taskId, reminderId, syncId;
     private PanelAnimator panelAnimator;
@@ -202,7 +202,7 @@ public class CreateTaskActivity   extends ComponentActivity
 
         }
 
-        TimestampTriggers.updateModifiedStamp( context, dbHelper);
+        WidgetUpdater.updateModifiedStamp( context, dbHelper);
 
         new AlarmScheduler().rescheduleAll(
             context,
@@ -362,8 +362,8 @@ public class CreateTaskActivity   extends ComponentActivity
             reminderId = getIntent().getLongExtra("rd", -1) ;
             syncId = getIntent().getLongExtra("sd", -1) ;
 
-            settingsStore = new SettingsStore(getApplicationContext() );
-            dbHelper =  new AlarmDbHelper(getApplicationContext() );
+            settingsStore = new PrefStore(getApplicationContext() );
+            dbHelper =  new DatabaseHelper(getApplicationContext() );
             uiHandler = new Handler();
 
             ((ImageButton)findViewById(R.id.btnCancel)).setOnClickListener( new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class CreateTaskActivity   extends ComponentActivity
 
                 try {
                     // Keeps -1 if the stored setting is missing or not a number.
-                    priority = Integer.parseInt(SettingsStore.getSettingFor(context,getString(R.string.dbhSettingKeyLastTaskCreatePriority)));
+                    priority = Integer.parseInt(PrefStore.getSettingFor(context,getString(R.string.dbhSettingKeyLastTaskCreatePriority)));
                 } catch (Exception ex){}
                 ((TextView)findViewById(R.id.textview_task_create_priority_info)).setText( TimeRangePopup.rangeLabel(context, priority));
                 updatePriorityIcon();
@@ -528,7 +528,7 @@ public class CreateTaskActivity   extends ComponentActivity
                 @Override
                 public void onClick(View view)
                 {
-                    ConfirmDialog.showHelp(
+                    ConfirmDialog.showConfirmDialog(
                         view,
                         "?",
                         getString(R.string.tdl_delete_task_detailed_info),
@@ -559,7 +559,7 @@ public class CreateTaskActivity   extends ComponentActivity
             public boolean handleMessage(@NonNull Message msg) {
                 // The confirm dialog reports the button pressed in arg1. Only a save-button id
                 // goes on to delete.
-                if( msg.arg1 != R.id.btnSave)
+                if( msg.arg1 != R.id.button_1)
                     return false;
 
                 // Passes the delete button's id to handleClick, which takes the delete path.

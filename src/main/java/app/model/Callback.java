@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The optional callback an Attribute carries.
+ */
+public interface Callback {
+}

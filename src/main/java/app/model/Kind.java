@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * The kind of an Attribute.
+ */
+public enum Kind {
+  DEFAULT
+}

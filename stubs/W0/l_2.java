@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads LoadAdError under its obfuscated name W0.l_2.
+package W0;
+
+public class l_2 extends b_2 {
+    public l_2(int code, String message) {
+        super(code, message);
+    }
+}

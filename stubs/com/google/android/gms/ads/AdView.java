@@ -1,0 +1,96 @@
+// Stand-in for the Google Mobile Ads banner AdView. No ad server exists here: a loaded ad shows as a
+// plain placeholder view. b = loadAd; a, c, d = destroy, pause, resume under their obfuscated names.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import W0.AdSize;
+
+public class AdView extends FrameLayout implements ads.AdLifecycle {
+    private AdSize adSize;
+    private String adUnitId;
+    private W0.d_2 adListener;
+    private boolean paused;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdListener(W0.d_2 adListener) {
+        this.adListener = adListener;
+    }
+
+    /** loadAd: shows the placeholder and reports the ad as loaded and seen. */
+    public void b(W0.g_2 request) {
+        if (destroyed) {
+            return;
+        }
+        removeAllViews();
+        TextView placeholder = new TextView(getContext());
+        placeholder.setText("Ad");
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setTextColor(Color.DKGRAY);
+        placeholder.setBackgroundColor(Color.LTGRAY);
+        int height = adSize != null ? adSize.getHeightInPixels(getContext()) : LayoutParams.WRAP_CONTENT;
+        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+        if (adListener != null) {
+            adListener.n();
+            adListener.k();
+        }
+    }
+
+    public void a() {
+        destroy();
+    }
+
+    public void c() {
+        pause();
+    }
+
+    public void d() {
+        resume();
+    }
+
+    public void destroy() {
+        destroyed = true;
+        removeAllViews();
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Play services' internal measurement client (no measurement service here): one
+// client per process, holding the in-memory AppMeasurementSdk stand-in.
+package com.google.android.gms.internal.measurement;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import measurement.AppMeasurementSdk;
+
+public class MeasurementClient {
+    private static MeasurementClient instance;
+
+    private final AppMeasurementSdk sdk = new AppMeasurementSdk();
+    private final Bundle options;
+
+    private MeasurementClient(Bundle options) {
+        this.options = options;
+    }
+
+    public static synchronized MeasurementClient getInstance(Context context, String origin, String appId,
+            String appInstanceId, Bundle options) {
+        if (instance == null) instance = new MeasurementClient(options == null ? new Bundle() : new Bundle(options));
+        return instance;
+    }
+
+    public AppMeasurementSdk getSdk() {
+        return sdk;
+    }
+
+    public Bundle getOptions() {
+        return options;
+    }
+}

@@ -1,0 +1,95 @@
+// Stand-in for Firebase Remote Config. No config server exists here, so the config answers with its
+// defaults (read from the XML defaults resource). Obfuscated names the app calls:
+// p = setConfigSettingsAsync, r = setDefaultsAsync(int), i = fetchAndActivate.
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import async.PendingTask;
+import config.RemoteConfigSettings;
+
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+
+    private final Map<String, String> values = new HashMap<>();
+    private RemoteConfigSettings settings;
+    private int defaultsRes;
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public void p(RemoteConfigSettings settings) {
+        this.settings = settings;
+    }
+
+    public void r(int defaultsRes) {
+        this.defaultsRes = defaultsRes;
+    }
+
+    /** fetchAndActivate: nothing to fetch; the active values are the defaults. */
+    public PendingTask i() {
+        return new PendingTask(new PendingTask.Preparation() {
+            public boolean run(Context context) {
+                return loadDefaults(context);
+            }
+        });
+    }
+
+    synchronized boolean loadDefaults(Context context) {
+        if (defaultsRes == 0) {
+            return true;
+        }
+        try {
+            XmlResourceParser parser = context.getResources().getXml(defaultsRes);
+            String tag = null, key = null, value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                    if ("entry".equals(tag)) {
+                        key = null;
+                        value = null;
+                    }
+                } else if (event == XmlPullParser.TEXT) {
+                    if ("key".equals(tag)) key = parser.getText().trim();
+                    else if ("value".equals(tag)) value = parser.getText();
+                } else if (event == XmlPullParser.END_TAG) {
+                    if ("entry".equals(parser.getName()) && key != null) {
+                        values.put(key, value == null ? "" : value);
+                    }
+                    tag = null;
+                }
+            }
+            parser.close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public synchronized String getString(String key) {
+        String v = values.get(key);
+        return v == null ? "" : v;
+    }
+
+    public synchronized long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public RemoteConfigSettings getSettings() {
+        return settings;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for com.google.firebase.FirebaseApp (no Firebase here), under the name the vendored
+// analytics code uses. One default app; data collection is on unless a test turns it off.
+package firebase;
+
+public class FirebaseApp {
+    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
+    private static final FirebaseApp defaultApp = new FirebaseApp(DEFAULT_APP_NAME);
+
+    private final String name;
+    private boolean dataCollectionDefaultEnabled = true;
+
+    public FirebaseApp(String name) {
+        this.name = name;
+    }
+
+    public static FirebaseApp getInstance() {
+        return defaultApp;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isDefaultApp() {
+        return DEFAULT_APP_NAME.equals(name);
+    }
+
+    public boolean isDataCollectionDefaultEnabled() {
+        return dataCollectionDefaultEnabled;
+    }
+
+    public void setDataCollectionDefaultEnabled(boolean enabled) {
+        dataCollectionDefaultEnabled = enabled;
+    }
+}

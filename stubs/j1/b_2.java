@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads InterstitialAdLoadCallback under its obfuscated name j1.b_2:
+// a = onAdFailedToLoad, b = onAdLoaded (the loaded j1.a_2).
+package j1;
+
+public abstract class b_2 {
+    public void a(W0.l_2 loadAdError) {
+    }
+
+    public void b(Object ad) {
+    }
+}
