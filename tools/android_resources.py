@@ -93,6 +93,15 @@ cmd += ["--extra-packages", ":".join(sorted(set(packages) - {package})),
         "-J", gen, "-F", os.path.join(target, "resources.ap_")]
 subprocess.run(cmd, check=True)
 
+# android:lStar (API 31) was dropped above; AndroidX still reads its styleable index, which is
+# the index of its own lStar attr in the same styleable.
+for r in glob.glob(os.path.join(gen, "**", "R.java"), recursive=True):
+    text = open(r, encoding="utf-8").read()
+    m = re.search(r"public static final int ColorStateListItem_lStar = (\d+);", text)
+    if m and "ColorStateListItem_android_lStar" not in text:
+        text = text.replace(m.group(0), m.group(0) + "\n        public static final int ColorStateListItem_android_lStar = %s;" % m.group(1))
+        open(r, "w", encoding="utf-8").write(text)
+
 config = os.path.join(target, "test-classes", "com", "android", "tools")
 os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w") as f:

@@ -166,8 +166,8 @@ public class AppointmentBinder
 
                 long dateTimeStamp = cal2.getTimeInMillis();
 
-                // Stays -1 when the type matches none of the known codes below.
-                int icon = -1;
+                // Stays 0 (no icon) when the type matches none of the known codes below.
+                int icon = 0;
 
                 if(sType == activity.getResources().getInteger(R.integer.CS_BUSINESS))
                     icon = R.drawable.business_xs_0;

@@ -1102,7 +1102,8 @@ public abstract class DiscountRecords {
         context.getString(R.string.db_field_reminder_id2),
         context.getString(R.string.db_field_preview_msg_id),
         context.getString(R.string.db_field_counterparty),
-        context.getString(R.string.db_field_tp_number)
+        context.getString(R.string.db_field_tp_number),
+        context.getString(R.string.db_field_template_server)
     };
 
     String where = context.getResources().getString(R.string.db_field_repeat_op_int) + " = ? "
@@ -1138,6 +1139,7 @@ public abstract class DiscountRecords {
         values.put( context.getResources().getString(R.string.db_field_preview_msg_id), cursor.getString(cursor.getColumnIndex( context.getResources().getString(R.string.db_field_preview_msg_id) )) );
         values.put( context.getResources().getString(R.string.db_field_counterparty), cursor.getString(cursor.getColumnIndex( context.getResources().getString(R.string.db_field_counterparty) )) );
         values.put( context.getResources().getString(R.string.db_field_tp_number), cursor.getLong(cursor.getColumnIndex( context.getResources().getString(R.string.db_field_tp_number) )) );
+        values.put( context.getResources().getString(R.string.db_field_template_server), cursor.getString(cursor.getColumnIndex( context.getResources().getString(R.string.db_field_template_server) )) );
         ContentRecord r = new ContentRecord( _timestamp , values );
         result.add( resultCounter , r);
         resultCounter++;

@@ -74,6 +74,7 @@ public abstract class ReservationQueries {
                 context.getResources().getString(R.string.databaseColumnCustomerLastName),
                 context.getResources().getString(R.string.databaseColumnCustomerName),
                 context.getResources().getString(R.string.databaseColumnReadStatus),
+                context.getResources().getString(R.string.backgroundColor),
 
         };
 
@@ -90,6 +91,7 @@ public abstract class ReservationQueries {
             values.put(context.getResources().getString(R.string.databaseColumnCustomerLastName),cursor.getString(cursor.getColumnIndex(context.getResources().getString(R.string.databaseColumnCustomerLastName))));
             values.put(context.getResources().getString(R.string.databaseColumnCustomerName),cursor.getString(cursor.getColumnIndex(context.getResources().getString(R.string.databaseColumnCustomerName))));
             values.put(context.getResources().getString(R.string.databaseColumnReadStatus),cursor.getString(cursor.getColumnIndex(context.getResources().getString(R.string.databaseColumnReadStatus))));
+            values.put(context.getResources().getString(R.string.backgroundColor),cursor.getInt(cursor.getColumnIndex(context.getResources().getString(R.string.backgroundColor))));
         }
         cursor.close();
         dbHelper.close();

@@ -1,6 +1,7 @@
 package app.data;
 
 import app.dialogs.PopupHelper;
+import gmin.app.reservations.dds.free.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -202,53 +203,53 @@ public abstract class TimeRangePopup {
             case -1: // all
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969246);
+                                context, R.attr.iconRangeAll);
             case 1: // 5 min
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969236);
+                                context, R.attr.iconRange5Min);
             case 2: // 15 min
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969221);
+                                context, R.attr.iconRange15Min);
             case 3: // 30 min
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969227);
+                                context, R.attr.iconRange30Min);
             case 4: // 1 h
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969223);
+                                context, R.attr.iconRange1Hour);
 
             case 5: // 2 h
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969226);
+                                context, R.attr.iconRange2Hours);
             case 6: // 4 h
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969233);
+                                context, R.attr.iconRange4Hours);
             case 7: // from 08:00
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969242);
+                                context, R.attr.iconRangeFrom8);
             case 8: // from 11:00
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969234);
+                                context, R.attr.iconRangeFrom11);
             case 9: // from 16:00
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969218);
+                                context, R.attr.iconRangeFrom16);
             case 10: // from 19:00
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969243);
+                                context, R.attr.iconRangeFrom19);
             // Unknown ranges use the same icon as all records.
             default:   // all
                 return
                         ThemeUtils.getThemeResourceId(
-                                context, 2130969246);
+                                context, R.attr.iconRangeAll);
         }
     } // rangeIconRes() END
 

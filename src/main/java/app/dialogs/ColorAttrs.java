@@ -1,8 +1,10 @@
 package app.dialogs;
 
+import gmin.app.reservations.dds.free.R;
+
 public abstract class ColorAttrs {
     /**
      * Theme attribute resource id used for system bar colors.
      */
-    public static final int colorAttr = 2130968591;
+    public static final int colorAttr = R.attr.om_colorSurfaceContainer;
 }

@@ -177,7 +177,7 @@ public class MassMessageActivity2 extends ComponentActivity {
             return;
         }
 
-        final int checkboxDrawable = ThemeUtils.getThemeResourceId(activity, 2130968769);
+        final int checkboxDrawable = ThemeUtils.getThemeResourceId(activity, R.attr.drawableCheckbox);
 
         for (ContentRecord serviceRecord : serviceRecords) {
             // Records whose flag column reads 0 are not listed.
@@ -288,7 +288,7 @@ public class MassMessageActivity2 extends ComponentActivity {
             return;
         }
 
-        final int checkboxDrawable = ThemeUtils.getThemeResourceId(activity, 2130968769);
+        final int checkboxDrawable = ThemeUtils.getThemeResourceId(activity, R.attr.drawableCheckbox);
 
         for (ContentRecord serviceRecord : serviceRecords) {
             if (serviceRecord.getValues().getAsInteger(getString(2131821099)) == 0) {
@@ -423,7 +423,7 @@ public class MassMessageActivity2 extends ComponentActivity {
 
         Calendar calendar = Calendar.getInstance();
 
-        final int checkboxDrawable = ThemeUtils.getThemeResourceId(activity, 2130968769);
+        final int checkboxDrawable = ThemeUtils.getThemeResourceId(activity, R.attr.drawableCheckbox);
         HashMap<Long, Integer> colorLookup = ColorLookup.loadBackgrounds(activity, database);
 
         for (ContentRecord serviceRecord : serviceRecords) {

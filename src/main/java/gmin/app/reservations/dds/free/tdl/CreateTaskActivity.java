@@ -517,7 +517,7 @@ public class CreateTaskActivity   extends ComponentActivity
                         v,
                         context.getString(R.string.create_task_priority_name_priority),
                         R.layout.popup_horizontal_range_task_create_priority,
-                        new int[]{ R.id.imageGenericBackground, R.id.btnGenericRangeOne, R.id.btnGenericRangeTwo, R.id.btnGenericRangeThree, R.id.btnGenericRangeFour, R.id.btnGenericRangeFive, R.id.btnGenericRangeSix, R.id.btnGenericRangeSeven, R.id.btnGenericRangeEight, R.id.btnGenericRangeNine, R.id.btnGenericRangeTen},
+                        new int[]{ R.id.imageGenericBackground, R.id.gmPrioMenuVerde, R.id.gmPrioMenurojo, R.id.gmPrioMenuAmarillo, R.id.gmPrioMenuOrange, R.id.gmPrioMenuMarron, R.id.gmPrioMenuLila, R.id.gmPrioMenuAzul, R.id.gmPrioMenuRosa, R.id.gmPrioMenuGris, R.id.gmPrioMenuGris2},
                         priorityCallback
                     );
                 }

@@ -1,0 +1,287 @@
+package gmin.app.reservations.dds.free;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import app.data.AppointmentDataAccess;
+import app.data.ColorLookup;
+import app.data.ContentRecord;
+import app.data.DatabaseHelper;
+import app.data.FileActions;
+import gmin.app.reservations.dds.free.timeline.ActTimeLine;
+import gmin.app.reservations.dds.free.timeline.ActTimeLineEntryEdit;
+
+/** J7 customers, J8 resources, J9 staff and groups, J24 photo view, each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    static Activity next(Activity from) throws Exception {
+        idle();
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+        return AppStartTest.start(i);
+    }
+
+    static void returnResult(Activity parent, Activity child) {
+        ShadowActivity sc = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), sc.getResultCode(), sc.getResultIntent());
+        idle();
+    }
+
+    static String allText(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(allText(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static Activity menu(Activity main, int id) throws Exception {
+        Message m = new Message();
+        m.arg1 = id;
+        ((CsAppMl22Activity) main).mainMenuCallback.handleMessage(m);
+        return next(main);
+    }
+
+    /** Taps OK in the last ConfirmDialog. */
+    static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        d.findViewById(R.id.button_1).performClick();
+        idle();
+    }
+
+    /** Taps a button of the last popup window. */
+    static void popupClick(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The phone's contacts (the device): one person with a phone number. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) c.addRow(new Object[]{7L, "Ada Lovelace"});
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) c.addRow(new Object[]{"+44 20 7946"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void addCustomer(Activity customers, String name, String surname) throws Exception {
+        customers.findViewById(R.id.faCreateBtn).performClick();
+        Activity create = next(customers);
+        ((EditText) create.findViewById(R.id.cu_name)).setText(name);
+        ((EditText) create.findViewById(R.id.cu_surname)).setText(surname);
+        create.findViewById(R.id.cu_save).performClick();
+        assertTrue(create.isFinishing());
+        returnResult(customers, create);
+    }
+
+    @Test
+    public void j7_customers() throws Exception {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneContacts());
+        Activity customers = menu(AppStartTest.startApp(), R.id.btu_options_apdown);
+        LinearLayout list = customers.findViewById(R.id.TxtRemindListLayout);
+        int before = list.getChildCount();
+        // mistake: saving a customer with no name keeps the form open
+        customers.findViewById(R.id.faCreateBtn).performClick();
+        Activity empty = next(customers);
+        empty.findViewById(R.id.cu_save).performClick();
+        assertFalse(empty.isFinishing());
+        addCustomer(customers, "Zelda", "Quark");
+        addCustomer(customers, "Adam", "Berg");
+        assertEquals(before + 2, list.getChildCount());
+        // import from the phone's contacts, then find the imported customer with the filter
+        customers.findViewById(R.id.imv_phones).performClick();
+        Activity phone = next(customers);
+        ((CheckBox) ((LinearLayout) phone.findViewById(R.id.pc_list)).getChildAt(0)).setChecked(true);
+        phone.findViewById(R.id.pc_import).performClick();
+        assertTrue(phone.isFinishing());
+        ((EditText) customers.findViewById(R.id.search_loc_suggestions)).setText("lovel");
+        assertTrue(allText(list), list.getChildCount() == 1 && allText(list).contains("Lovelace Ada  /  +44 20 7946"));
+        // timeline of Zelda: add an entry
+        ((EditText) customers.findViewById(R.id.search_loc_suggestions)).setText("zeld");
+        list.getChildAt(0).performClick();
+        popupClick(R.id.btn_timeline);
+        Activity timeline = next(customers);
+        assertTrue(timeline instanceof ActTimeLine);
+        timeline.findViewById(R.id.tl_add).performClick();
+        Activity entry = next(timeline);
+        ((EditText) entry.findViewById(R.id.tle_title)).setText("First visit");
+        entry.findViewById(R.id.tle_save).performClick();
+        returnResult(timeline, entry);
+        assertEquals(1, ((RecyclerView) timeline.findViewById(R.id.tl_list)).getAdapter().getItemCount());
+        // edit Zelda, then delete her through the confirm dialog
+        list.getChildAt(0).performClick();
+        popupClick(R.id.btn_edit);
+        Activity edit = next(customers);
+        assertEquals("Quark", ((EditText) edit.findViewById(R.id.cu_surname)).getText().toString());
+        edit.findViewById(R.id.cu_delete).performClick();
+        idle();
+        confirm();
+        assertTrue(edit.isFinishing());
+        returnResult(customers, edit);
+        assertEquals(before + 2, list.getChildCount());
+        assertFalse(allText(list).contains("Zelda"));
+    }
+
+    /** The stored values of the resource with this name, or null. */
+    static ContentValues resource(Activity a, String name) {
+        for (ContentRecord r : AppointmentDataAccess.getAll(a, new DatabaseHelper(a))) {
+            if (name.equals(r.getValues().getAsString(a.getString(R.string.res_COLUMN_RESVALUES)))) return r.getValues();
+        }
+        return null;
+    }
+
+    static TableRow row(TableLayout rows, String name) {
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            if (allText(rows.getChildAt(r)).contains(name)) return (TableRow) rows.getChildAt(r);
+        }
+        fail("no row " + name);
+        return null;
+    }
+
+    @Test
+    public void j8_resources() throws Exception {
+        Activity res = menu(AppStartTest.startApp(), R.id.btu_options_afile);
+        TableLayout rows = res.findViewById(R.id.resources_hotels);
+        int before = rows.getChildCount();
+        for (String name : new String[]{"", "Room Z", "Room Y"}) {
+            res.findViewById(R.id.resources_add).performClick();
+            popupClick(R.id.quick_add_resource);
+            Activity ed = next(res);
+            ((EditText) ed.findViewById(R.id.reservation_edit_name_tv)).setText(name);
+            ed.findViewById(R.id.reservation_edit_save_b).performClick();
+            idle();
+            assertEquals(!name.isEmpty(), ed.isFinishing()); // mistake: no name keeps the editor open
+            if (ed.isFinishing()) returnResult(res, ed);
+        }
+        res.findViewById(R.id.resources_add).performClick();
+        popupClick(R.id.quick_add_separator);
+        Activity sep = next(res);
+        ((EditText) sep.findViewById(R.id.acru_editTextTitle)).setText("Floor 2");
+        sep.findViewById(R.id.acr_btnGo).performClick();
+        returnResult(res, sep);
+        assertEquals(before + 3, rows.getChildCount());
+        // switch Room Y off
+        ((CheckBox) row(rows, "Room Y").getChildAt(0)).performClick();
+        assertEquals(0, (int) resource(res, "Room Y").getAsInteger(res.getString(R.string.res_COLUMN_ASSOCIATION)));
+        // the separator row opens the separator editor; delete it there
+        row(rows, "Floor 2").performClick();
+        Activity sep2 = next(res);
+        assertTrue(sep2 instanceof ResourceSeparatorAct);
+        sep2.findViewById(R.id.acru_btnDel).performClick();
+        idle();
+        confirm();
+        returnResult(res, sep2);
+        // a resource row opens the resource editor; delete Room Z there
+        row(rows, "Room Z").performClick();
+        Activity ed2 = next(res);
+        assertEquals("Room Z", ((EditText) ed2.findViewById(R.id.reservation_edit_name_tv)).getText().toString());
+        ed2.findViewById(R.id.reservation_edit_delete_b).performClick();
+        idle();
+        confirm();
+        returnResult(res, ed2);
+        assertEquals(before + 1, rows.getChildCount());
+        assertNull(resource(res, "Room Z"));
+        assertNull(resource(res, "Floor 2"));
+    }
+
+    static void rename(Activity parent, View button, String name) throws Exception {
+        button.performClick();
+        Activity upd = next(parent);
+        assertTrue(upd instanceof UpdateServantActivity);
+        ((EditText) upd.findViewById(R.id.servantNameEditText)).setText(name);
+        upd.findViewById(R.id.createButton).performClick();
+        returnResult(parent, upd);
+    }
+
+    @Test
+    public void j9_staffAndGroups() throws Exception {
+        Activity cfg = menu(AppStartTest.startApp(), R.id.btu_options_ptins);
+        cfg.findViewById(R.id.btn_grps).performClick();
+        Activity grps = next(cfg);
+        assertTrue(grps instanceof ActGroupMenuItems);
+        LinearLayout items = grps.findViewById(R.id.itemsMain);
+        LinearLayout staff = grps.findViewById(R.id.servantList); // the staff tabs (ServantTabsFragment)
+        int n = items.getChildCount();
+        assertTrue(n > 2 && staff.getChildCount() == n);
+        // rename one group from the groups column and one from the staff tabs
+        rename(grps, ((ViewGroup) items.getChildAt(0)).getChildAt(1), "Nina");
+        rename(grps, ((ViewGroup) staff.getChildAt(1)).getChildAt(1), "Omar");
+        assertTrue(allText(items), allText(items).contains("Nina") && allText(items).contains("Omar"));
+        // switch the third group off
+        ((CheckBox) ((ViewGroup) ((LinearLayout) grps.findViewById(R.id.itemNames)).getChildAt(2)).getChildAt(0)).performClick();
+        DatabaseHelper db = new DatabaseHelper(grps);
+        assertEquals(0, (int) ColorLookup.loadRecords(grps, db).get(2).getValues().getAsInteger(grps.getString(R.string.dbLb_isActive)));
+        // order the groups by colour and save
+        grps.findViewById(R.id.butActColorsSort).performClick();
+        Activity sort = next(grps);
+        assertTrue(sort instanceof SetGrpListPositionAct);
+        sort.findViewById(R.id.setButton).performClick();
+        sort.findViewById(R.id.saveButton).performClick();
+        assertTrue(sort.isFinishing());
+        returnResult(grps, sort);
+        for (ContentRecord r : ColorLookup.loadRecords(grps, db)) {
+            assertTrue(r.getValues().getAsInteger(grps.getString(R.string.columnSort)) >= 0);
+        }
+        assertEquals(n, items.getChildCount());
+    }
+
+    /** No screen of the first commit calls FileActions.showFileDialog: it is called here on the main screen. */
+    @Test
+    public void j24_photoView() throws Exception {
+        Activity main = AppStartTest.startApp();
+        File photo = new File(main.getFilesDir(), "photo.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        FileActions.showFileDialog(main, photo, new Handler.Callback() {
+            @Override public boolean handleMessage(Message m) { return false; }
+        });
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.line_open).performClick();
+        Activity view = next(main);
+        assertTrue(view instanceof PhotoView2Act);
+        assertFalse(view.isFinishing());
+        ZoomImageView image = view.findViewById(R.id.photoView2Image);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        view.findViewById(R.id.photoView2Close).performClick();
+        assertTrue(view.isFinishing());
+    }
+}

@@ -1,0 +1,313 @@
+package gmin.app.reservations.dds.free;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.PowerManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.SynchronousExecutor;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.data.AlarmStore;
+import app.data.BookmarksBackup;
+import app.data.ContentRecord;
+import app.data.DatabaseHelper;
+import app.data.DiscountRecords;
+import app.data.TimeFormat;
+import gmin.app.reservations.dds.free.msgtpl.ActMsgTemplates;
+import gmin.app.reservations.dds.free.rmd.AlarmAudioService;
+import gmin.app.reservations.dds.free.rmd.ReminderReceiver2;
+import gmin.app.reservations.dds.free.tdl.CreateTaskActivity;
+import gmin.app.reservations.dds.free.tdl.ToDoTasksActivity;
+import reminder.alarm.AlarmScheduler;
+
+/** J14 tasks, J15 reminders, J16 messages, each from the app's start (AppStartTest.startApp). */
+@RunWith(RobolectricTestRunner.class)
+public class Tasks2JobsTest {
+
+    Application ctx;
+
+    @Before
+    public void host() {
+        ctx = RuntimeEnvironment.getApplication();
+        // WorkManager as its startup provider sets it up, with synchronous executors (as work-testing does)
+        Configuration cfg = new Configuration.Builder().setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(ctx, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor())));
+        // the user has exempted the app from battery optimisation, as the task screen asks
+        shadowOf(ctx.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(ctx.getPackageName(), true);
+    }
+
+    static void idle() { PeopleJobsTest.idle(); }
+
+    /** Holder of the task row showing text, bound through the list's own adapter. */
+    static RecyclerView.ViewHolder taskRow(RecyclerView list, String text) {
+        RecyclerView.Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            if (PeopleJobsTest.allText(h.itemView).contains(text)) return h;
+        }
+        return null;
+    }
+
+    /** The first whole minute at least 5 s ahead: reminders fire on whole minutes. */
+    static long nextMinute() {
+        long fire = (System.currentTimeMillis() / 60000 + 1) * 60000;
+        return fire - System.currentTimeMillis() < 5000 ? fire + 60000 : fire;
+    }
+
+    ShadowAlarmManager alarms() { return shadowOf(ctx.getSystemService(AlarmManager.class)); }
+
+    ShadowAlarmManager.ScheduledAlarm reminderAlarmAt(long time) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (a.triggerAtTime == time && i.getComponent() != null && i.getComponent().getClassName().equals(ReminderReceiver2.class.getName())) return a;
+        }
+        return null;
+    }
+
+    /** Waits for the alarm's time and lets AlarmManager fire it. */
+    void fireAt(long time) throws Exception {
+        ShadowAlarmManager.ScheduledAlarm a = reminderAlarmAt(time);
+        assertNotNull("no reminder alarm at " + time, a);
+        while (System.currentTimeMillis() < time + 500) Thread.sleep(200);
+        alarms().fireAlarm(a);
+        idle();
+        idle();
+    }
+
+    @Test
+    public void j14_tasks() throws Exception {
+        Activity main = AppStartTest.startApp();
+        Activity tasks = PeopleJobsTest.menu(main, R.id.btu_options_sfile);
+        assertTrue(tasks instanceof ToDoTasksActivity);
+        RecyclerView list = tasks.findViewById(R.id.tdl_list);
+        int before = list.getAdapter().getItemCount();
+
+        tasks.findViewById(R.id.tdl_btn_add).performClick();
+        Activity create = PeopleJobsTest.next(tasks);
+        assertTrue(create instanceof CreateTaskActivity);
+        // mistake: no purpose
+        create.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertFalse(create.isFinishing());
+        ((EditText) create.findViewById(R.id.editText_task_create_purpose)).setText("Order towels");
+        // due tomorrow (the date picker's answer)
+        create.findViewById(R.id.btnFullDatePicker_task_create).performClick();
+        Intent picker = shadowOf(create).getNextStartedActivity();
+        assertEquals(DatePickerAct.class.getName(), picker.getComponent().getClassName());
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 1);
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("svi", R.id.btnFullDatePicker_task_create)
+                .putExtra("y", due.get(Calendar.YEAR)).putExtra("m", due.get(Calendar.MONTH)).putExtra("d", due.get(Calendar.DAY_OF_MONTH)));
+        // reminder 5 minutes before, from the priority popup
+        create.findViewById(R.id.btnGenericDialogPriority_task_create).performClick();
+        idle();
+        PopupWindow popup = shadowOf(ctx).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.gmPrioMenuVerde).performClick();
+        idle();
+        assertEquals(app.data.TimeRangePopup.rangeLabel(create, 1), ((TextView) create.findViewById(R.id.textview_task_create_priority_info)).getText().toString());
+        create.findViewById(R.id.btnSave).performClick();
+        assertTrue(create.isFinishing());
+        PeopleJobsTest.returnResult(tasks, create);
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = taskRow(list, "Order towels");
+        assertNotNull(row);
+        // its reminder is set in AlarmManager
+        long taskId = -1;
+        for (Object o : AlarmStore.loadAllEntries(tasks, new DatabaseHelper(tasks))) {
+            if (((ContentRecord) o).getValues().toString().contains("Order towels")) taskId = ((ContentRecord) o).getTimestamp();
+        }
+        long dueTime = AlarmStore.getValuesById(taskId, tasks, new DatabaseHelper(tasks)).getAsLong(tasks.getString(R.string.db_column_time_ts));
+        long remindAt = dueTime / 60000 * 60000 - 5 * 60000;
+        assertNotNull(reminderAlarmAt(remindAt));
+
+        // edit
+        row.itemView.performClick();
+        Activity edit = PeopleJobsTest.next(tasks);
+        assertEquals(taskId, edit.getIntent().getLongExtra("td", 0));
+        EditText purpose = edit.findViewById(R.id.editText_task_create_purpose);
+        assertEquals("Order towels", purpose.getText().toString());
+        purpose.setText("Order towels and soap");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertTrue(edit.isFinishing());
+        PeopleJobsTest.returnResult(tasks, edit);
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        row = taskRow(list, "Order towels and soap");
+        assertNotNull(row);
+
+        // delete through the confirm dialog; the reminder goes too
+        row.itemView.performClick();
+        Activity del = PeopleJobsTest.next(tasks);
+        del.findViewById(R.id.btnDelete).performClick();
+        idle();
+        PeopleJobsTest.confirm();
+        assertTrue(del.isFinishing());
+        PeopleJobsTest.returnResult(tasks, del);
+        assertEquals(before, list.getAdapter().getItemCount());
+        assertNull(reminderAlarmAt(remindAt));
+    }
+
+    @Test
+    public void j15_reminders() throws Exception {
+        Activity main = AppStartTest.startApp();
+        DatabaseHelper db = new DatabaseHelper(main);
+        long fire = nextMinute();
+        // a reservation and a task, each with a reminder 5 minutes before
+        ContentValues r = new ContentValues();
+        r.put(main.getString(R.string.db_field_start_timestamp), fire + 5 * 60000);
+        r.put(main.getString(R.string.db_field_duration_millis), 3600000);
+        r.put(main.getString(R.string.db_field_repeat_op_int), main.getResources().getInteger(R.integer.USED));
+        r.put(main.getString(R.string.db_field_reminder_id), 1);
+        assertTrue(DiscountRecords.insertRow(r, main, db) > 0);
+        ContentValues t = new ContentValues();
+        t.put(main.getString(R.string.dbhCommonColDueTime), fire + 5 * 60000);
+        t.put(main.getString(R.string.dbhTaskColPriority), 1);
+        t.put(main.getString(R.string.dbhCommonColNotes), "Water plants");
+        AlarmStore.insertRow(t, main, db);
+        new AlarmScheduler().rescheduleAll(main, db);
+        assertNotNull(reminderAlarmAt(fire));
+
+        // a reboot loses the alarms; BootCompleteReceiver sets them again
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) ctx.getSystemService(AlarmManager.class).cancel(a.operation);
+        assertNull(reminderAlarmAt(fire));
+        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(ctx.getPackageName()));
+        idle();
+        assertNotNull(reminderAlarmAt(fire));
+
+        ShadowNotificationManagerHolder n = new ShadowNotificationManagerHolder(ctx);
+        int shown = n.all().size();
+        fireAt(fire);
+        ArrayList<Notification> fresh = new ArrayList<>(n.all().subList(shown, n.all().size()));
+        assertEquals(2, fresh.size());
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(fire + 5 * 60000);
+        String titles = "";
+        for (Notification x : fresh) titles += shadowOf(x).getContentTitle() + "\n";
+        assertTrue(titles, titles.contains("Water plants"));
+        assertTrue(titles, titles.contains(TimeFormat.formatDateTime(ctx, start)));
+
+        // the tone plays until the reminder is dismissed
+        assertTrue(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", false));
+        boolean started = false;
+        for (Intent s : shadowOf(ctx).getAllStartedServices()) started |= AlarmAudioService.class.getName().equals(s.getComponent().getClassName());
+        assertTrue(started);
+        fresh.get(0).deleteIntent.send();
+        idle();
+        assertFalse(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", true));
+        assertEquals(AlarmAudioService.class.getName(), shadowOf(ctx).getNextStoppedService().getComponent().getClassName());
+    }
+
+    static class ShadowNotificationManagerHolder {
+        final NotificationManager nm;
+        ShadowNotificationManagerHolder(Context c) { nm = c.getSystemService(NotificationManager.class); }
+        java.util.List<Notification> all() { return shadowOf(nm).getAllNotifications(); }
+    }
+
+    @Test
+    public void j16_messages() throws Exception {
+        Activity main = AppStartTest.startApp();
+        // the template, through settings
+        Activity cfg = PeopleJobsTest.menu(main, R.id.btu_options_ptins);
+        cfg.findViewById(R.id.btn_templates).performClick();
+        Activity tpl = PeopleJobsTest.next(cfg);
+        assertTrue(tpl instanceof ActMsgTemplates);
+        idle();
+        LinearLayout rows = tpl.findViewById(R.id.msg_tpl_items);
+        assertEquals(5, rows.getChildCount());
+        rows.getChildAt(1).performClick();
+        Activity edit = PeopleJobsTest.next(tpl);
+        assertTrue(edit instanceof EditMessageTemplatesAct);
+        ((EditText) edit.findViewById(R.id.edit_message_template_text)).setText("Hello #NAME#, see you on #DATE#.");
+        edit.findViewById(R.id.butDoEdit).performClick();
+        assertTrue(edit.isFinishing());
+
+        // the companion SMS app is installed and may send
+        PackageInfo sms = new PackageInfo();
+        sms.packageName = ctx.getString(R.string.c_app_pkg_sms);
+        sms.applicationInfo = new ApplicationInfo();
+        sms.applicationInfo.packageName = sms.packageName;
+        sms.requestedPermissions = new String[]{Manifest.permission.SEND_SMS};
+        sms.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(ctx.getPackageManager()).installPackage(sms);
+        shadowOf(ctx.getPackageManager()).addServiceIfNotPresent(new ComponentName(sms.packageName, ctx.getString(R.string.c_app_sms_lib_pkg_sms)));
+        shadowOf(ctx.getPackageManager()).addServiceIfNotPresent(new ComponentName(sms.packageName, ctx.getString(R.string.c_app_sms_lib_pkg_sms_svc)));
+
+        // a reservation of Laura Berger with an SMS reminder 5 minutes before
+        DatabaseHelper db = new DatabaseHelper(main);
+        long laura = -1;
+        for (ContentRecord c : BookmarksBackup.loadProfiles(-9999, main, db)) {
+            if (c.getValues().toString().contains("Berger")) laura = c.getTimestamp();
+        }
+        long fire = nextMinute();
+        ContentValues r = new ContentValues();
+        r.put(main.getString(R.string.db_field_start_timestamp), fire + 5 * 60000);
+        r.put(main.getString(R.string.db_field_duration_millis), 3600000);
+        r.put(main.getString(R.string.db_field_repeat_op_int), main.getResources().getInteger(R.integer.USED));
+        r.put(main.getString(R.string.db_field_reminder_id2), 1);
+        r.put(main.getString(R.string.db_field_preview_msg_id), "" + laura);
+        assertTrue(DiscountRecords.insertRow(r, main, db) > 0);
+        new AlarmScheduler().rescheduleAll(main, db);
+        shadowOf(ctx).clearStartedServices();
+        fireAt(fire);
+        Intent handed = null;
+        for (Intent s : shadowOf(ctx).getAllStartedServices()) {
+            if (s.getComponent() != null && s.getComponent().getPackageName().equals(sms.packageName)) handed = s;
+        }
+        assertNotNull("nothing handed to the SMS app", handed);
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(fire + 5 * 60000);
+        assertEquals("[Hello Berger, see you on " + TimeFormat.formatDateTime(ctx, start) + ".]", "" + handed.getStringArrayListExtra("messages"));
+        assertEquals("[+41601601601]", "" + handed.getStringArrayListExtra("phones"));
+
+        // mass message (menu 372) to the customers of two staff members
+        Activity mass = PeopleJobsTest.menu(main, R.id.btu_options_ebis);
+        assertTrue(mass instanceof MassMessageActivity2);
+        idle();
+        assertEquals("Hello #NAME#, see you on #DATE#.", ((EditText) mass.findViewById(R.id.sms_text)).getText().toString());
+        // mistake: nobody chosen
+        mass.findViewById(R.id.text_button).performClick();
+        idle();
+        assertNull(shadowOf(mass).getNextStartedActivity());
+        LinearLayout checks = mass.findViewById(R.id.rows_layout);
+        ((android.widget.CheckBox) ((LinearLayout) checks.getChildAt(0)).getChildAt(0)).setChecked(true);
+        ((android.widget.CheckBox) ((LinearLayout) checks.getChildAt(1)).getChildAt(0)).setChecked(true);
+        assertEquals("2", ((TextView) mass.findViewById(R.id.title_text)).getText().toString());
+        mass.findViewById(R.id.text_button).performClick();
+        Intent sent = shadowOf(mass).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals(2, sent.getData().getSchemeSpecificPart().split(",").length);
+        assertEquals("Hello #NAME#, see you on #DATE#.", sent.getStringExtra("sms_body"));
+    }
+}
