@@ -94,10 +94,6 @@ public abstract class AppointmentDataAccess {
         return getById(id, context, dbHelper);
     }
 
-    public static ContentValues getReservationValues(long id, Context context, DatabaseHelper dbHelper) {
-        return getById(id, context, dbHelper);
-    }
-
     public static ContentValues loadById(long id, Context context, DatabaseHelper dbHelper) {
         return getById(id, context, dbHelper);
     }

@@ -364,6 +364,11 @@ public class PrefStore {
 		    pdb.getWritableDatabase().insertOrThrow(settingsTable, null, pi);
 
 			pi.clear();
+		    pi.put(resources.getString(R.string.c_id), resources.getString(R.string.p_tone_delay2));
+		    pi.put(resources.getString(R.string.c_data), "5000");
+		    pdb.getWritableDatabase().insertOrThrow(settingsTable, null, pi);
+
+			pi.clear();
 		    pi.put(resources.getString(R.string.c_id), resources.getString(2131820712));
 		    pi.put(resources.getString(R.string.c_data), "" + resources.getInteger(2131361813));
 		    pdb.getWritableDatabase().insertOrThrow(settingsTable, null, pi);

@@ -216,7 +216,7 @@ public abstract class HtmlReportExporter {
         // range, or if its room is missing or not printable. Only printed records add to the
         // totals.
         for (ContentRecord oInfoRecord : recordSet) {
-            itemValues = ItemStore.getValues
+            itemValues = ColorLookup.getValuesById
                     (oInfoRecord.getValues ()
                             .getAsLong (activity.getString (R.string.InfoR_ITEM_ID)),
                             activity, oDbh);
@@ -642,7 +642,7 @@ public abstract class HtmlReportExporter {
         } catch (IOException ioe) {
         }
 
-        ContentValues nameValues = ItemStore.getValues (nItemId, activity, oDbh);
+        ContentValues nameValues = ColorLookup.getValuesById (nItemId, activity, oDbh);
 
         String firstLast, memo;
         if (nameValues != null) {
@@ -1274,7 +1274,7 @@ public abstract class HtmlReportExporter {
                     sRoomValue = "";
             }
 
-            itemValues = ItemStore.getValues
+            itemValues = ColorLookup.getValuesById
                     (record.getValues().getAsLong (rsrc.getString (R.string.InfoR_ITEM_ID)),
                             activity, oDbh);
             String sItemDescription = "";
@@ -1946,7 +1946,7 @@ public abstract class HtmlReportExporter {
             String sGroupName =
                     roomValues.getAsString(resources.getString(R.string.Room_FIRST_NAME));
 
-            ContentValues itemValues = ItemStore.getValues
+            ContentValues itemValues = ColorLookup.getValuesById
                     (rec.getValues ().getAsLong (activity.getString(R.string.InfoR_ITEM_ID)),
                             activity, dbHelper);
             if ((itemValues == null) || (itemValues.getAsInteger (resources.getString(R.string.Item_PRINTABLE)) == 0))

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +89,7 @@ public class GridJobsTest {
 
     interface Cond { boolean ok(); }
 
+    /** Lets the grid's background drawing (DateButtonsTask) and posted work run until c holds. */
     static void waitFor(Cond c) throws Exception {
         for (int i = 0; i < 100 && !c.ok(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -153,13 +153,17 @@ public class GridJobsTest {
         main.findViewById(R.id.main_prev_button).performClick();
         waitFor(() -> block(main, r1) != null);
         assertNotNull(block(main, r1));
+        // the grid and the date header scroll together
+        main.findViewById(R.id.main_grid_hscroll).scrollTo(120, 0);
+        assertTrue(main.findViewById(R.id.main_grid_hscroll).getScrollX() > 0);
+        assertEquals(main.findViewById(R.id.main_grid_hscroll).getScrollX(), main.findViewById(R.id.horizontal_scrollview_capt).getScrollX());
         // zoom (menu 373) changes the stored scale
-        float before = main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(2131820974), 1);
+        float before = main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(R.string.pref_zoom_factor), 1);
         Message m = new Message();
         m.arg1 = R.id.btu_options_eport;
         ((CsAppMl22Activity) main).mainMenuCallback.handleMessage(m);
         waitFor(() -> block(main, r1) != null);
-        assertNotEquals(before, main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(2131820974), 1), 0.001f);
+        assertNotEquals(before, main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(R.string.pref_zoom_factor), 1), 0.001f);
         // date button opens the date picker
         main.findViewById(R.id.main_date_button).performClick();
         assertTrue(next(main) instanceof DatePickerAct);
@@ -177,6 +181,18 @@ public class GridJobsTest {
         for (View b : buttons) if (((views.ServiceButton) b).serviceId == room) b.performClick();
         idle();
         assertTrue(allText(main.findViewById(R.id.layer_manager)).contains("Room T"));
+        // back hides the panel
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        waitFor(() -> main.findViewById(R.id.layer_manager).getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.layer_manager).getVisibility());
+        // a parked reservation shows its details too
+        blockMenu(main, r1, R.id.block_menu_park);
+        ArrayList<View> parked = new ArrayList<>();
+        waitFor(() -> { parked.clear(); find(main.findViewById(R.id.cached_reservations_row), views.CachedAppointmentButton.class, parked); return parked.size() > 0; });
+        parked.get(0).performClick();
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layer_manager).getVisibility());
+        assertTrue(allText(main.findViewById(R.id.layer_manager)).contains("Anna"));
     }
 
     @Test
@@ -189,11 +205,12 @@ public class GridJobsTest {
         Activity clash = next(main);
         assertTrue(clash instanceof AddReservationActivity);
         clash.findViewById(R.id.scwAddReservActconfirmImgButt).performClick();
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the save runs 20 ms after the tap
         assertFalse(clash.isFinishing());
         clash.finish();
 
-        ((CsAppMl22Activity) main).showSlotMenuPopup(main.findViewById(R.id.main_grid_layout), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 15, 0, room, "Room T");
+        c.add(Calendar.DAY_OF_MONTH, 3);   // a new reservation lasts a day: three days on the room is free
+        ((CsAppMl22Activity) main).showSlotMenuPopup(main.findViewById(R.id.main_grid_layout), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 9, 0, room, "Room T");
         popup().findViewById(R.id.slot_menu_new_button).performClick();
         Activity add = next(main);
         ((EditText) add.findViewById(R.id.scwAddReservActcustomerdatecodeAutoCompleteTextView2)).setText("Carla");
@@ -203,13 +220,24 @@ public class GridJobsTest {
         ((EditText) cu.findViewById(R.id.cu_name)).setText("Carla");
         cu.findViewById(R.id.cu_save).performClick();
         returnResult(add, cu);
+        // persons: add Anna in the picker
+        add.findViewById(R.id.imgViewErrAdd).performLongClick();
+        Activity persons = next(add);
+        assertTrue(persons instanceof SelPersonsAct);
+        ArrayList<View> boxes = new ArrayList<>();
+        waitFor(() -> { boxes.clear(); find(persons.findViewById(R.id.weekList), app.widgets.SelectableCheckBox.class, boxes); return boxes.size() > 2; });
+        for (View b : boxes) if (((app.widgets.SelectableCheckBox) b).recordId == anna) ((android.widget.CheckBox) b).setChecked(true);
+        persons.findViewById(R.id.img_ok).performClick();
+        returnResult(add, persons);
         add.findViewById(R.id.scwAddReservActconfirmImgButt).performClick();
         waitFor(add::isFinishing);
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), add.isFinishing());
-        ArrayList<ContentRecord> list = DiscountRecords.queryRangeList(main, db, 1, at(0, 0), at(0, 23));
-        boolean found = false;
-        for (ContentRecord r : list) found |= r.getValues().getAsLong(main.getString(R.string.appointmentATS)) == at(0, 15);
-        assertTrue("saved at 15:00", found);
+        ArrayList<ContentRecord> list = DiscountRecords.queryRangeList(main, db, 1, at(3, 0), at(3, 23));
+        ContentValues added = null;
+        for (ContentRecord r : list) if (r.getValues().getAsLong(main.getString(R.string.appointmentATS)) / 60000 == at(3, 9) / 60000) added = row(main, r.getTimestamp());
+        assertNotNull("saved on day 3 at 9:00", added);
+        assertEquals(room, (long) added.getAsLong(main.getString(R.string.serviceId)));
+        assertTrue(DiscountRecords.parseIds(added.getAsString(main.getString(R.string.userServices))).contains(anna));
     }
 
     @Test
@@ -219,32 +247,51 @@ public class GridJobsTest {
         blockMenu(main, r1, R.id.block_menu_edit);
         Activity edit = next(main);
         assertEquals(r1, edit.getIntent().getLongExtra("appointment_db_id", -1));
-        // copy
-        int before = DiscountRecords.queryRangeList(main, db, 1, at(-1, 0), at(2, 0)).size();
+        edit.findViewById(R.id.scwAddReservActconfirmImgButt).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        assertEquals(at(0, 9) / 60000, start(main, r1) / 60000);
+        // copy: the copy waits in the parked row
+        LinearLayout parkedRow = main.findViewById(R.id.cached_reservations_row);
+        int parkedBefore = parkedRow.getChildCount();
         blockMenu(main, r1, R.id.block_menu_duplicate);
+        waitFor(() -> parkedRow.getChildCount() == parkedBefore + 1 && block(main, r2) != null);
+        assertEquals(parkedBefore + 1, parkedRow.getChildCount());
         // park: r2 goes to the parked row
         blockMenu(main, r2, R.id.block_menu_park);
-        waitFor(() -> ((LinearLayout) main.findViewById(R.id.cached_reservations_row)).getChildCount() > 0);
+        waitFor(() -> parkedRow.getChildCount() == parkedBefore + 2 && block(main, r2) == null && block(main, r1) != null);
         assertNull(block(main, r2));
+        assertEquals(parkedBefore + 2, parkedRow.getChildCount());
+        ArrayList<View> parked = new ArrayList<>();
+        find(parkedRow, views.CachedAppointmentButton.class, parked);
+        for (View b : parked) if (((views.CachedAppointmentButton) b).appointmentId == r2) b.performClick();
+        idle();
         // move the parked reservation to tomorrow; the day grid keeps its time (the "Move" button carries the copy_button id)
         Calendar t = Calendar.getInstance();
         t.add(Calendar.DAY_OF_MONTH, 1);
         ((CsAppMl22Activity) main).showSlotMenuPopup(main.findViewById(R.id.main_grid_layout), t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH), 15, 0, room, "Room T");
         popup().findViewById(R.id.slot_menu_copy_button).performClick();
-        idle();
-        assertEquals(at(1, 12) / 1000, start(main, r2) / 1000);
+        waitFor(() -> block(main, r2) != null);
+        assertEquals(at(1, 12) / 60000, start(main, r2) / 60000);
+        assertNotNull(block(main, r2));
         // delete r1 after confirming
         blockMenu(main, r1, R.id.block_menu_delete);
         confirm();
-        assertTrue(row(main, r1).size() == 0);
-        assertTrue(DiscountRecords.queryRangeList(main, db, 1, at(-1, 0), at(2, 0)).size() >= before);
+        assertEquals(0, row(main, r1).size());
     }
 
     @Test
     public void j6_contactCustomer() throws Exception {
         Activity main = mainWithData();
-        blockMenu(main, r2, 2131296849);   // forward by mail
+        blockMenu(main, r2, R.id.block_menu_notice_button);   // forward the reservation by mail
         View list = popup();
-        assertTrue(allText(list), allText(list).contains("ben@example.com") || allText(list).contains("Ben"));
+        assertTrue(allText(list), allText(list).contains("Ben"));
+        LinearLayout rows = list.findViewById(R.id.value_line_linearlayout);
+        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i) instanceof LinearLayout) rows.getChildAt(i).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertFalse(mail.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
     }
 }

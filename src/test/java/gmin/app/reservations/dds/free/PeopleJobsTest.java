@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,7 +28,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.DragEventBuilder;
 
 import app.data.AppointmentDataAccess;
 import app.data.ColorLookup;
@@ -204,6 +210,17 @@ public class PeopleJobsTest {
         // switch Room Y off
         ((CheckBox) row(rows, "Room Y").getChildAt(0)).performClick();
         assertEquals(0, (int) resource(res, "Room Y").getAsInteger(res.getString(R.string.res_COLUMN_ASSOCIATION)));
+        // give Room Y a colour through the colour picker
+        row(rows, "Room Y").performClick();
+        Activity ed = next(res);
+        ed.findViewById(R.id.reservation_edit_color_iv).performClick();
+        popupClick(R.id.reservation_edit_color_menu_change);
+        Activity picker = next(ed);
+        picker.findViewById(R.id.btnOK).performClick();
+        returnResult(ed, picker);
+        ed.findViewById(R.id.reservation_edit_save_b).performClick();
+        returnResult(res, ed);
+        assertNotEquals(-1, (int) resource(res, "Room Y").getAsInteger(res.getString(R.string.reservation_table_name_color)));
         // the separator row opens the separator editor; delete it there
         row(rows, "Floor 2").performClick();
         Activity sep2 = next(res);
@@ -264,6 +281,31 @@ public class PeopleJobsTest {
             assertTrue(r.getValues().getAsInteger(grps.getString(R.string.columnSort)) >= 0);
         }
         assertEquals(n, items.getChildCount());
+        // the staff tabs' sort page: drag the first entry onto the third
+        String first = staffName(grps, db, 0), second = staffName(grps, db, 1);
+        ((TabLayout) grps.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup stations = grps.findViewById(R.id.stations);
+        assertEquals(n, stations.getChildCount());
+        drag(stations, 0, DragEvent.ACTION_DRAG_STARTED);
+        drag(stations, 0, DragEvent.ACTION_DRAG_ENTERED);
+        drag(stations, 2, DragEvent.ACTION_DRAG_ENTERED);
+        drag(stations, 2, DragEvent.ACTION_DROP);
+        drag(stations, 0, DragEvent.ACTION_DRAG_ENDED);
+        assertEquals(second, staffName(grps, db, 0));
+        assertEquals(first, staffName(grps, db, 2));
+    }
+
+    static String staffName(Activity a, DatabaseHelper db, int i) {
+        return ColorLookup.loadRecords(a, db).get(i).getValues().getAsString(a.getString(R.string.dbLb_firstNametxt));
+    }
+
+    /** Sends one drag event to the button of row i of the sort page. */
+    static void drag(ViewGroup rows, int i, int action) {
+        ClipData clip = ClipData.newPlainText("TDR", "TDR");
+        ((ViewGroup) rows.getChildAt(i)).getChildAt(0).dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(action).setClipDescription(clip.getDescription()).setClipData(clip).setResult(true).build());
+        idle();
     }
 
     /** No screen of the first commit calls FileActions.showFileDialog: it is called here on the main screen. */

@@ -27,6 +27,10 @@ import app.data.AppointmentDataAccess;
 import app.data.ColorLookup;
 import app.data.DatabaseHelper;
 import app.data.DiscountRecords;
+import app.data.NoteRecords;
+import gmin.app.reservations.dds.free.history.ActEditHistoryEntry;
+import gmin.app.reservations.dds.free.history.DlgAddHistClosingComment;
+import gmin.app.reservations.dds.free.timeline_rsv.ActTimeLineRsv;
 import gmin.app.reservations.dds.free.srch2.SearchResourceRsv_v2;
 import gmin.app.reservations.dds.free.srch2.SearchRsv_v2;
 
@@ -43,6 +47,11 @@ public class Search2JobsTest {
         assertTrue("timed out", ok.getAsBoolean());
     }
 
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
     /** Runs a search and waits for the new result list. */
     static RecyclerView.Adapter search(Activity a, int listId, Runnable start) throws Exception {
         RecyclerView rv = a.findViewById(listId);
@@ -50,8 +59,7 @@ public class Search2JobsTest {
         start.run();
         waitFor(() -> rv.getAdapter() != before);
         waitFor(() -> a.findViewById(listId == R.id.rcv_result_set ? R.id.usi_search : R.id.start_filter).isEnabled());
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        layout(rv);
         return rv.getAdapter();
     }
 
@@ -121,6 +129,13 @@ public class Search2JobsTest {
         assertEquals(2, found.getItemCount());
         ((EditText) s.findViewById(R.id.usi_text)).setText("no-such-words");
         assertEquals(0, search(s, R.id.rcv_result_set, () -> s.findViewById(R.id.usi_search).performClick()).getItemCount());
+        // mistake: an empty field starts no search
+        ((EditText) s.findViewById(R.id.usi_text)).setText("");
+        RecyclerView.Adapter kept = ((RecyclerView) s.findViewById(R.id.rcv_result_set)).getAdapter();
+        s.findViewById(R.id.usi_search).performClick();
+        Thread.sleep(300);
+        idle();
+        assertSame(kept, ((RecyclerView) s.findViewById(R.id.rcv_result_set)).getAdapter());
 
         // options popup -> multi-select, delete one found reservation
         ((EditText) s.findViewById(R.id.usi_text)).setText("zebra");
@@ -130,8 +145,7 @@ public class Search2JobsTest {
         PeopleJobsTest.popupClick(R.id.textViewAll);
         assertEquals(View.VISIBLE, s.findViewById(R.id.usi_delete_selected).getVisibility());
         RecyclerView rv = s.findViewById(R.id.rcv_result_set);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        layout(rv);
         rv.getChildAt(0).findViewById(R.id.lay_appointment_listing_row_select).performClick();
         s.findViewById(R.id.usi_delete_selected).performClick();
         idle();
@@ -141,8 +155,7 @@ public class Search2JobsTest {
         // open the found reservation
         rv.getChildAt(0).findViewById(2131297242).performClick();
         idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        layout(rv);
         rv.getChildAt(0).findViewById(R.id.lay_appointment_details_listing_item_actions1).performClick();
         Intent open = shadowOf(s).getNextStartedActivity();
         assertEquals(AddReservationActivity.class.getName(), open.getComponent().getClassName());
@@ -243,5 +256,53 @@ public class Search2JobsTest {
         rpt.findViewById(R.id.rptItemsOk).performClick();
         String monthly = read(shadowOf(rpt).getNextStartedActivity());
         assertTrue(monthly, monthly.contains("Room S"));
+    }
+
+    static long note(Activity a, int dayOffset, String title, String remarks) {
+        ContentValues v = new ContentValues();
+        v.put(a.getString(R.string.col_start), GridJobsTest.at(dayOffset, 10));
+        v.put(a.getString(R.string.col_dateend), GridJobsTest.at(dayOffset, 11));
+        v.put(a.getString(R.string.col_title), title);
+        v.put(a.getString(R.string.col_remarks), remarks);
+        return NoteRecords.insert(v, a, new DatabaseHelper(a));
+    }
+
+    @Test
+    public void j13_reservationHistory() throws Exception {
+        Activity main = mainWithData();
+        long first = note(main, 0, "Check-in", "Keys handed over");
+        note(main, 1, "Check-out", "Room left clean");
+        Activity tl = AppStartTest.start(new Intent(main, ActTimeLineRsv.class)
+                .putExtra("st", GridJobsTest.at(0, 0)).putExtra("en", GridJobsTest.at(2, 0)));
+        RecyclerView list = tl.findViewById(R.id.timelineRsvList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        layout(list);
+        // newest first: the check-out; expand the check-in and edit it
+        String shown = PeopleJobsTest.allText(list);
+        assertTrue(shown, shown.indexOf("Room left clean") < shown.indexOf("Keys handed over"));
+        list.getChildAt(1).findViewById(R.id.timeline2_item_expand_button).performClick();
+        idle();
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.timeline2_item_edit_button).performClick();
+        Activity edit = next(tl);
+        assertTrue(edit instanceof ActEditHistoryEntry);
+        assertEquals("Check-in", ((EditText) edit.findViewById(R.id.edTiTex)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edTiTex)).setText("Late check-in ");
+        edit.findViewById(R.id.butDoEdit).performClick();
+        assertTrue(edit.isFinishing());
+        PeopleJobsTest.returnResult(tl, edit);
+        assertEquals("Late check-in", NoteRecords.loadValues(first, main, new DatabaseHelper(main)).getAsString(main.getString(R.string.col_title)));
+
+        // closing comment of the entry
+        Activity close = AppStartTest.start(new Intent(tl, DlgAddHistClosingComment.class).putExtra("id", first));
+        ((EditText) close.findViewById(R.id.etText)).setText("Paid in cash");
+        close.findViewById(R.id.btnOk).performClick();
+        assertTrue(close.isFinishing());
+        assertEquals("Paid in cash", NoteRecords.loadValues(first, main, new DatabaseHelper(main)).getAsString(main.getString(R.string.note_col_txt)));
+
+        // a range with no history
+        Activity none = AppStartTest.start(new Intent(main, ActTimeLineRsv.class)
+                .putExtra("st", GridJobsTest.at(5, 0)).putExtra("en", GridJobsTest.at(6, 0)));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.timelineRsvEmpty).getVisibility());
     }
 }

@@ -31,12 +31,14 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import app.data.AlarmStore;
 import app.data.BookmarksBackup;
@@ -80,11 +82,13 @@ public class Tasks2JobsTest {
         return null;
     }
 
-    /** The first whole minute at least 5 s ahead: reminders fire on whole minutes. */
+    /** The first whole minute at least 8 s ahead: reminders fire on whole minutes. */
     static long nextMinute() {
         long fire = (System.currentTimeMillis() / 60000 + 1) * 60000;
-        return fire - System.currentTimeMillis() < 5000 ? fire + 60000 : fire;
+        return fire - System.currentTimeMillis() < 8000 ? fire + 60000 : fire;
     }
+
+    List<Notification> notifications() { return shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications(); }
 
     ShadowAlarmManager alarms() { return shadowOf(ctx.getSystemService(AlarmManager.class)); }
 
@@ -205,10 +209,9 @@ public class Tasks2JobsTest {
         idle();
         assertNotNull(reminderAlarmAt(fire));
 
-        ShadowNotificationManagerHolder n = new ShadowNotificationManagerHolder(ctx);
-        int shown = n.all().size();
+        int shown = notifications().size();
         fireAt(fire);
-        ArrayList<Notification> fresh = new ArrayList<>(n.all().subList(shown, n.all().size()));
+        List<Notification> fresh = notifications().subList(shown, notifications().size());
         assertEquals(2, fresh.size());
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(fire + 5 * 60000);
@@ -219,19 +222,19 @@ public class Tasks2JobsTest {
 
         // the tone plays until the reminder is dismissed
         assertTrue(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", false));
-        boolean started = false;
-        for (Intent s : shadowOf(ctx).getAllStartedServices()) started |= AlarmAudioService.class.getName().equals(s.getComponent().getClassName());
-        assertTrue(started);
+        Intent toneStart = null;
+        for (Intent s : shadowOf(ctx).getAllStartedServices()) if (AlarmAudioService.class.getName().equals(s.getComponent().getClassName())) toneStart = s;
+        assertNotNull(toneStart);
+        AlarmAudioService tone = Robolectric.buildService(AlarmAudioService.class, toneStart).create().startCommand(0, 1).get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         fresh.get(0).deleteIntent.send();
         idle();
         assertFalse(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", true));
         assertEquals(AlarmAudioService.class.getName(), shadowOf(ctx).getNextStoppedService().getComponent().getClassName());
-    }
-
-    static class ShadowNotificationManagerHolder {
-        final NotificationManager nm;
-        ShadowNotificationManagerHolder(Context c) { nm = c.getSystemService(NotificationManager.class); }
-        java.util.List<Notification> all() { return shadowOf(nm).getAllNotifications(); }
+        // the tone loop ends within one tone delay and the service stops itself
+        for (int i = 0; i < 100 && !shadowOf(tone).isStoppedBySelf(); i++) Thread.sleep(100);
+        assertTrue(shadowOf(tone).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -248,7 +251,7 @@ public class Tasks2JobsTest {
         rows.getChildAt(1).performClick();
         Activity edit = PeopleJobsTest.next(tpl);
         assertTrue(edit instanceof EditMessageTemplatesAct);
-        ((EditText) edit.findViewById(R.id.edit_message_template_text)).setText("Hello #NAME#, see you on #DATE#.");
+        ((EditText) edit.findViewById(R.id.edit_message_template_text)).setText("Hello #NAME# #NUM#, see you on #DATE#.");
         edit.findViewById(R.id.butDoEdit).performClick();
         assertTrue(edit.isFinishing());
 
@@ -287,14 +290,14 @@ public class Tasks2JobsTest {
         assertNotNull("nothing handed to the SMS app", handed);
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(fire + 5 * 60000);
-        assertEquals("[Hello Berger, see you on " + TimeFormat.formatDateTime(ctx, start) + ".]", "" + handed.getStringArrayListExtra("messages"));
+        assertEquals("[Hello Laura Berger, see you on " + TimeFormat.formatDateTime(ctx, start) + ".]", "" + handed.getStringArrayListExtra("messages"));
         assertEquals("[+41601601601]", "" + handed.getStringArrayListExtra("phones"));
 
         // mass message (menu 372) to the customers of two staff members
         Activity mass = PeopleJobsTest.menu(main, R.id.btu_options_ebis);
         assertTrue(mass instanceof MassMessageActivity2);
         idle();
-        assertEquals("Hello #NAME#, see you on #DATE#.", ((EditText) mass.findViewById(R.id.sms_text)).getText().toString());
+        assertEquals("Hello #NAME# #NUM#, see you on #DATE#.", ((EditText) mass.findViewById(R.id.sms_text)).getText().toString());
         // mistake: nobody chosen
         mass.findViewById(R.id.text_button).performClick();
         idle();
@@ -308,6 +311,6 @@ public class Tasks2JobsTest {
         assertNotNull(sent);
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals(2, sent.getData().getSchemeSpecificPart().split(",").length);
-        assertEquals("Hello #NAME#, see you on #DATE#.", sent.getStringExtra("sms_body"));
+        assertEquals("Hello #NAME# #NUM#, see you on #DATE#.", sent.getStringExtra("sms_body"));
     }
 }

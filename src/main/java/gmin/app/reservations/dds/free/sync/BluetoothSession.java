@@ -328,8 +328,17 @@ public class BluetoothSession {
                 sync.markReady();
                 break;
             case 9:
-                // the peer imported the backup; send the sync files
-                sync.setState((byte) 5);
+                // the peer imported the backup: once this side has sent it and waits (state 4),
+                // it sends the sync files (state 5)
+                while (sync.getSyncState() == 2 || sync.getSyncState() == 3) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                if (sync.getSyncState() == 4)
+                    sync.setState((byte) 5);
                 break;
             case 10:
                 expectingBackup = false;

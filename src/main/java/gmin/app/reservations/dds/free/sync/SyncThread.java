@@ -299,7 +299,7 @@ public class SyncThread extends Thread
     volatile boolean destroyed = false;
 
     /**
-     * Only sets the flag that ends run(). The super call is Thread.destroy(), which throws on
+     * Only sets the flag that ends run(); Thread.destroy() is not called, since it throws on
      * current Java and Android runtimes.
      */
     public void destroy()
@@ -436,8 +436,7 @@ public class SyncThread extends Thread
     @Override
     public void run()
     {
-        // destroyed is neither volatile nor synchronized, so this loop reading it on another
-        // thread may not see destroy().
+        // destroyed is volatile, so this loop sees destroy() from another thread.
         while ( false == destroyed)
         {
             processState();
