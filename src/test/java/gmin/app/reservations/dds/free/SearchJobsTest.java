@@ -36,7 +36,7 @@ import gmin.app.reservations.dds.free.srch2.SearchRsv_v2;
 
 /** J10 search, J11 search by resource or staff, J12 reports, J13 reservation history, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class Search2JobsTest {
+public class SearchJobsTest {
 
     static void waitFor(BooleanSupplier ok) throws Exception {
         for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {

@@ -55,7 +55,7 @@ import reminder.alarm.AlarmScheduler;
 
 /** J14 tasks, J15 reminders, J16 messages, each from the app's start (AppStartTest.startApp). */
 @RunWith(RobolectricTestRunner.class)
-public class Tasks2JobsTest {
+public class TasksJobsTest {
 
     Application ctx;
 
