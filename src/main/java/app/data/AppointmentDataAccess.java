@@ -2,7 +2,6 @@ package app.data;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.util.Pair;
 
 import gmin.app.reservations.dds.free.R;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The resources (services/rooms) table, the table PrefStore.createTables builds under 2131820772:
+ * The resources (services/rooms) table, the table PrefStore.createTables builds under R.string.tblName_Rooms:
  * lists, rows by id, insert, update, delete, names, and the backup module for the "appoint"
  * prefix. ResourceStore and RoomRecords are this class.
  */
@@ -19,22 +18,22 @@ public abstract class AppointmentDataAccess {
 
     // Columns in the order createTables declares them; the backup field index is the position.
     private static final int[] COLUMNS = {
-            2131821062,     // name
-            2131821061,     // description
-            2131821059,
-            2131821054,
-            2131821057,
-            2131821060,     // list position
-            2131821055,
-            2131821056,     // colour
-            2131821063,     // text colour
-            2131821058      // separator (1)
+            R.string.res_COLUMN_RESVALUES,      // name
+            R.string.res_COLUMN_RESVALUES2,     // description
+            R.string.col_res_duration,
+            R.string.res_COLUMN_ASSOCIATION,
+            R.string.col_res_code,
+            R.string.col_res_position,
+            R.string.col_res_discount,
+            R.string.res_COLUMN_COLOR,
+            R.string.res_COLUMN_FONTCOLOR,
+            R.string.res_COLUMN_RESSEPARATOR    // separator (1)
     };
 
-    private static final int COL_TABLE = 2131820772;
-    private static final int COL_NAME = 2131821062;
-    private static final int COL_POSITION = 2131821060;
-    private static final int COL_FLAG = 2131821051;
+    private static final int COL_TABLE = R.string.tblName_Rooms;
+    private static final int COL_NAME = R.string.res_COLUMN_RESVALUES;
+    private static final int COL_POSITION = R.string.col_res_position;
+    private static final int COL_FLAG = R.string.db_field_attachment_flag;
 
     private static String table(Context context) {
         return context.getResources().getString(COL_TABLE);
@@ -50,16 +49,7 @@ public abstract class AppointmentDataAccess {
      * Every column of one resource, "_id" included; null when the id does not exist.
      */
     public static synchronized ContentValues getById(long id, Context context, DatabaseHelper dbHelper) {
-        ContentValues values = null;
-        Cursor cursor = dbHelper.getReadableDatabase().query(table(context), null, "_id = ?",
-                new String[]{"" + id}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                values = BookmarksBackup.readRow(cursor);
-            }
-            cursor.close();
-        }
-        return values;
+        return BookmarksBackup.firstRow(dbHelper, table(context), "_id = ?", new String[]{"" + id}, null);
     }
 
     public static ContentValues getRoom(long id, Context context, DatabaseHelper dbHelper) {
@@ -108,8 +98,7 @@ public abstract class AppointmentDataAccess {
     }
 
     public static synchronized boolean update(long id, ContentValues values, Context context, DatabaseHelper dbHelper) {
-        int c = dbHelper.getWritableDatabase().update(table(context), values, "_id = ?", new String[]{"" + id});
-        return c > 0;
+        return BookmarksBackup.updateById(dbHelper, table(context), id, values);
     }
 
     public static boolean updateRecord(long id, ContentValues values, Context context, DatabaseHelper dbHelper) {
@@ -131,19 +120,7 @@ public abstract class AppointmentDataAccess {
      * All resources, separators included, as (id, values) records in list order.
      */
     public static synchronized ArrayList<ContentRecord> getAll(Context context, DatabaseHelper dbHelper) {
-        ArrayList<ContentRecord> result = new ArrayList<ContentRecord>();
-        Cursor cursor = dbHelper.getReadableDatabase().query(table(context), null, null, null, null, null,
-                col(context, COL_POSITION) + ", _id");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    ContentValues values = BookmarksBackup.readRow(cursor);
-                    result.add(new ContentRecord(values.getAsLong("_id"), values));
-                } while (cursor.moveToNext());
-            }
-            cursor.close();
-        }
-        return result;
+        return BookmarksBackup.rows(dbHelper, table(context), null, null, col(context, COL_POSITION) + ", _id");
     }
 
     public static ArrayList<ContentRecord> getRooms(Context context, DatabaseHelper dbHelper) {
@@ -164,11 +141,7 @@ public abstract class AppointmentDataAccess {
 
     /** Resource id to name. */
     public static HashMap<Long, String> getRoomNames(Context context, DatabaseHelper dbHelper) {
-        HashMap<Long, String> map = new HashMap<Long, String>();
-        for (ContentRecord r : getAll(context, dbHelper)) {
-            map.put(r.getTimestamp(), r.getValues().getAsString(col(context, COL_NAME)));
-        }
-        return map;
+        return BookmarksBackup.columnTexts(getAll(context, dbHelper), col(context, COL_NAME));
     }
 
     public static HashMap<Long, String> loadNames(Context context, DatabaseHelper dbHelper) {
@@ -187,18 +160,15 @@ public abstract class AppointmentDataAccess {
     // ---------------------------------------------------------------- backup
 
     public static boolean deleteAll(Context context, DatabaseHelper dbHelper) {
-        int c = dbHelper.getWritableDatabase().delete(table(context), null, null);
-        return c > 0;
+        return BookmarksBackup.deleteRows(dbHelper, table(context));
     }
 
     public static void resetAllFlags(Context context, DatabaseHelper dbHelper) {
-        ContentValues values = new ContentValues();
-        values.put(col(context, COL_FLAG), -1);
-        dbHelper.getWritableDatabase().update(table(context), values, null, null);
+        BookmarksBackup.resetFlags(context, dbHelper, table(context), COL_FLAG);
     }
 
     public static void deleteUnassigned(Context context, DatabaseHelper dbHelper) {
-        dbHelper.getWritableDatabase().delete(table(context), col(context, COL_FLAG) + " = ?", new String[]{"-1"});
+        BookmarksBackup.deleteUnassigned(context, dbHelper, table(context), COL_FLAG);
     }
 
     public static ArrayList exportAll(Context context, DatabaseHelper dbHelper) {

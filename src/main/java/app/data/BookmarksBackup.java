@@ -8,10 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import gmin.app.reservations.dds.free.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * The customers table (the table PrefStore.createTables builds under 2131820777): rows by id,
+ * The customers table (the table PrefStore.createTables builds under R.string.record_table): rows by id,
  * lists, name parts, and the backup module for the "bookmarks" prefix.
  */
 public abstract class BookmarksBackup {
@@ -19,23 +20,23 @@ public abstract class BookmarksBackup {
     // Customer columns, in the order createTables declares them. The backup field index of a
     // column is its position here.
     private static final int[] COLUMNS = {
-            2131821136,     // staff/group id
-            2131821139,
-            2131821137,     // first name
-            2131821140,     // last name
-            2131821141,     // phone number
-            2131821135,     // e-mail
-            2131821134,
-            2131821138      // note
+            R.string.l_rec_cat_id,          // staff/group id
+            R.string.l_rec_number,
+            R.string.l_rec_serial,          // first name
+            R.string.l_rec_cat_int,         // last name
+            R.string.l_rec_servrec_id,      // phone number
+            R.string.l_rec_text,            // e-mail
+            R.string.l_rec_laptop,
+            R.string.l_rec_laptop_serial    // note
     };
 
-    private static final int COL_TABLE = 2131820777;
-    private static final int COL_GROUP = 2131821136;
-    private static final int COL_FIRSTNAME = 2131821137;
-    private static final int COL_LASTNAME = 2131821140;
-    private static final int COL_PHONE = 2131821141;
-    private static final int COL_MAIL = 2131821135;
-    private static final int COL_FLAG = 2131821051;
+    private static final int COL_TABLE = R.string.record_table;
+    private static final int COL_GROUP = R.string.l_rec_cat_id;
+    private static final int COL_FIRSTNAME = R.string.l_rec_serial;
+    private static final int COL_LASTNAME = R.string.l_rec_cat_int;
+    private static final int COL_PHONE = R.string.l_rec_servrec_id;
+    private static final int COL_MAIL = R.string.l_rec_text;
+    private static final int COL_FLAG = R.string.db_field_attachment_flag;
 
     private static String table(Context context) {
         return context.getResources().getString(COL_TABLE);
@@ -52,16 +53,7 @@ public abstract class BookmarksBackup {
      * does not exist.
      */
     public static synchronized ContentValues getCustomer(long id, Context context, DatabaseHelper dbHelper) {
-        ContentValues values = null;
-        Cursor cursor = dbHelper.getReadableDatabase().query(table(context), null, "_id = ?",
-                new String[]{"" + id}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                values = readRow(cursor);
-            }
-            cursor.close();
-        }
-        return values;
+        return firstRow(dbHelper, table(context), "_id = ?", new String[]{"" + id}, null);
     }
 
     public static ContentValues getRecordValues(long id, Context context, DatabaseHelper dbHelper) {
@@ -107,25 +99,14 @@ public abstract class BookmarksBackup {
      * any other value only the customers of that staff/group id.
      */
     public static synchronized ArrayList<ContentRecord> loadProfiles(long groupId, Context context, DatabaseHelper dbHelper) {
-        ArrayList<ContentRecord> result = new ArrayList<ContentRecord>();
         String where = null;
         String[] args = null;
         if (groupId != -9999) {
             where = col(context, COL_GROUP) + " = ?";
             args = new String[]{"" + groupId};
         }
-        Cursor cursor = dbHelper.getReadableDatabase().query(table(context), null, where, args, null, null,
+        return rows(dbHelper, table(context), where, args,
                 col(context, COL_FIRSTNAME) + " COLLATE NOCASE, " + col(context, COL_LASTNAME) + " COLLATE NOCASE, _id");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    ContentValues values = readRow(cursor);
-                    result.add(new ContentRecord(values.getAsLong("_id"), values));
-                } while (cursor.moveToNext());
-            }
-            cursor.close();
-        }
-        return result;
     }
 
     public static ArrayList<ContentRecord> getCustomers(Context context, DatabaseHelper dbHelper) {
@@ -248,7 +229,7 @@ public abstract class BookmarksBackup {
     public static synchronized void syncEntry(long id, Context context, DatabaseHelper dbHelper) {
         ContentValues values = getCustomer(id, context, dbHelper);
         if (values == null) return;
-        int[] texts = {COL_FIRSTNAME, COL_LASTNAME, COL_PHONE, COL_MAIL, 2131821134, 2131821138};
+        int[] texts = {COL_FIRSTNAME, COL_LASTNAME, COL_PHONE, COL_MAIL, R.string.l_rec_laptop, R.string.l_rec_laptop_serial};
         ContentValues update = new ContentValues();
         for (int res : texts) {
             String name = col(context, res);
@@ -274,23 +255,15 @@ public abstract class BookmarksBackup {
     // ---------------------------------------------------------------- backup
 
     public static boolean deleteAll(Context context, DatabaseHelper dbHelper) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int c = db.delete(table(context), null, null);
-        return c > 0;
+        return deleteRows(dbHelper, table(context));
     }
 
-    /**
-     * Marks every row with flag -1; deleteUnassigned then removes the rows a restore did not
-     * bring back.
-     */
     public static void resetAllFlags(Context context, DatabaseHelper dbHelper) {
-        ContentValues values = new ContentValues();
-        values.put(col(context, COL_FLAG), -1);
-        dbHelper.getWritableDatabase().update(table(context), values, null, null);
+        resetFlags(context, dbHelper, table(context), COL_FLAG);
     }
 
     public static void deleteUnassigned(Context context, DatabaseHelper dbHelper) {
-        dbHelper.getWritableDatabase().delete(table(context), col(context, COL_FLAG) + " = ?", new String[]{"-1"});
+        deleteUnassigned(context, dbHelper, table(context), COL_FLAG);
     }
 
     /**
@@ -313,6 +286,71 @@ public abstract class BookmarksBackup {
     private static String text(ContentValues values, String key) {
         String s = values.getAsString(key);
         return s == null ? "" : s;
+    }
+
+    // Table functions shared by the table classes of this package (ColorLookup,
+    // AppointmentDataAccess, DescriptionStore).
+
+    /** The first row the query finds, every column and "_id" included; null when none. */
+    static ContentValues firstRow(DatabaseHelper dbHelper, String table, String where, String[] args, String order) {
+        ContentValues values = null;
+        Cursor cursor = dbHelper.getReadableDatabase().query(table, null, where, args, null, null, order, "1");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                values = readRow(cursor);
+            }
+            cursor.close();
+        }
+        return values;
+    }
+
+    /** The rows the query finds as (id, values) records, in the given order. */
+    static ArrayList<ContentRecord> rows(DatabaseHelper dbHelper, String table, String where, String[] args, String order) {
+        ArrayList<ContentRecord> result = new ArrayList<ContentRecord>();
+        Cursor cursor = dbHelper.getReadableDatabase().query(table, null, where, args, null, null, order);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    ContentValues values = readRow(cursor);
+                    result.add(new ContentRecord(values.getAsLong("_id"), values));
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        }
+        return result;
+    }
+
+    /** Record id to the text of one column. */
+    static HashMap<Long, String> columnTexts(ArrayList<ContentRecord> records, String column) {
+        HashMap<Long, String> map = new HashMap<Long, String>();
+        for (ContentRecord r : records) {
+            map.put(r.getTimestamp(), r.getValues().getAsString(column));
+        }
+        return map;
+    }
+
+    static boolean updateById(DatabaseHelper dbHelper, String table, long id, ContentValues values) {
+        int c = dbHelper.getWritableDatabase().update(table, values, "_id = ?", new String[]{"" + id});
+        return c > 0;
+    }
+
+    static boolean deleteRows(DatabaseHelper dbHelper, String table) {
+        int c = dbHelper.getWritableDatabase().delete(table, null, null);
+        return c > 0;
+    }
+
+    /**
+     * Marks every row with flag -1; deleteUnassigned then removes the rows a restore did not
+     * bring back.
+     */
+    static void resetFlags(Context context, DatabaseHelper dbHelper, String table, int flagColumn) {
+        ContentValues values = new ContentValues();
+        values.put(context.getString(flagColumn), -1);
+        dbHelper.getWritableDatabase().update(table, values, null, null);
+    }
+
+    static void deleteUnassigned(Context context, DatabaseHelper dbHelper, String table, int flagColumn) {
+        dbHelper.getWritableDatabase().delete(table, context.getString(flagColumn) + " = ?", new String[]{"-1"});
     }
 
     static ContentValues readRow(Cursor cursor) {

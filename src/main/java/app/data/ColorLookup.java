@@ -2,7 +2,6 @@ package app.data;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import gmin.app.reservations.dds.free.R;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The staff/groups table (the table PrefStore.createTables builds under 2131820774) and the
+ * The staff/groups table (the table PrefStore.createTables builds under R.string.databaseTable) and the
  * colour palette its rows use: records, the selected default entry, maps of colours, names and
  * backgrounds, and the backup module for the "colors" prefix.
  */
@@ -33,34 +32,40 @@ public abstract class ColorLookup {
     // Colour index integers and the label drawable that goes with each, in the pairing the day
     // grid uses.
     private static final int[] COLOR_INDEX_IDS = {
-            2131361821, 2131361822, 2131361823, 2131361824, 2131361825, 2131361826, 2131361827, 2131361828,
-            2131361829, 2131361830, 2131361831, 2131361832, 2131361833, 2131361834, 2131361835
+            R.integer.label_palette_10, R.integer.label_palette_11, R.integer.label_palette_12,
+            R.integer.label_palette_13, R.integer.label_palette_14, R.integer.label_palette_15,
+            R.integer.label_palette_1, R.integer.label_palette_2, R.integer.label_palette_3,
+            R.integer.label_palette_4, R.integer.label_palette_5, R.integer.label_palette_6,
+            R.integer.label_palette_7, R.integer.label_palette_8, R.integer.label_palette_9
     };
     private static final int[] BACKGROUND_IDS = {
-            2131231678, 2131231679, 2131231680, 2131231681, 2131231682, 2131231683, 2131231684, 2131231685,
-            2131231686, 2131231687, 2131231688, 2131231689, 2131231690, 2131231691, 2131231692
+            R.drawable.label10_bg, R.drawable.label11_bg, R.drawable.label12_bg,
+            R.drawable.label13_bg, R.drawable.label14_bg, R.drawable.label15_bg,
+            R.drawable.label1_bg, R.drawable.label2_bg, R.drawable.label3_bg,
+            R.drawable.label4_bg, R.drawable.label5_bg, R.drawable.label6_bg,
+            R.drawable.label7_bg, R.drawable.label8_bg, R.drawable.label9_bg
     };
 
     // Columns in the order createTables declares them; the backup field index is the position.
     private static final int[] COLUMNS = {
-            2131821105,     // sort position
-            2131821103,     // name
-            2131821106,     // notes
-            2131821107,
-            2131821101,
-            2131821104,     // title
-            2131821102,     // selected default (1)
-            2131821099,     // enabled
-            2131821100,     // colour index
-            2131821016      // colour
+            R.string.databaseColumnReservationYearAndMonth,     // sort position
+            R.string.databaseColumnCustomerName,                // name
+            R.string.SERVANT_DETAIL,                            // notes
+            R.string.SERVANT_PHONE,
+            R.string.databaseColumnReservationDateAndTime,
+            R.string.databaseColumnCustomerLastName,            // title
+            R.string.databaseColumnReadStatus,                  // selected default (1)
+            R.string.RECORD_STATUS,                             // enabled
+            R.string.col_staff_palette,                         // colour index
+            R.string.SERVANT_COLOR
     };
 
-    private static final int COL_TABLE = 2131820774;
-    private static final int COL_SORT = 2131821105;
-    private static final int COL_NAME = 2131821103;
-    private static final int COL_SELECTED = 2131821102;
-    private static final int COL_COLOR_INDEX = 2131821100;
-    private static final int COL_FLAG = 2131821051;
+    private static final int COL_TABLE = R.string.databaseTable;
+    private static final int COL_SORT = R.string.databaseColumnReservationYearAndMonth;
+    private static final int COL_NAME = R.string.databaseColumnCustomerName;
+    private static final int COL_SELECTED = R.string.databaseColumnReadStatus;
+    private static final int COL_COLOR_INDEX = R.string.col_staff_palette;
+    private static final int COL_FLAG = R.string.db_field_attachment_flag;
 
     private static String table(Context context) {
         return context.getResources().getString(COL_TABLE);
@@ -163,8 +168,7 @@ public abstract class ColorLookup {
     }
 
     public static synchronized boolean updateRecord(long id, ContentValues values, Context context, DatabaseHelper dbHelper) {
-        int c = dbHelper.getWritableDatabase().update(table(context), values, "_id = ?", new String[]{"" + id});
-        return c > 0;
+        return BookmarksBackup.updateById(dbHelper, table(context), id, values);
     }
 
     public static boolean saveRecordValues(long id, ContentValues values, Context context, DatabaseHelper dbHelper) {
@@ -177,19 +181,7 @@ public abstract class ColorLookup {
      * All entries as (id, values) records, in their sort order.
      */
     public static synchronized ArrayList<ContentRecord> loadRecords(Context context, DatabaseHelper dbHelper) {
-        ArrayList<ContentRecord> result = new ArrayList<ContentRecord>();
-        Cursor cursor = dbHelper.getReadableDatabase().query(table(context), null, null, null, null, null,
-                col(context, COL_SORT) + ", _id");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    ContentValues values = BookmarksBackup.readRow(cursor);
-                    result.add(new ContentRecord(values.getAsLong("_id"), values));
-                } while (cursor.moveToNext());
-            }
-            cursor.close();
-        }
-        return result;
+        return BookmarksBackup.rows(dbHelper, table(context), null, null, col(context, COL_SORT) + ", _id");
     }
 
     public static ArrayList<ContentRecord> getRecords(Context context, DatabaseHelper dbHelper) {
@@ -215,11 +207,7 @@ public abstract class ColorLookup {
 
     /** Entry id to name. */
     public static HashMap<Long, String> getNames(Context context, DatabaseHelper dbHelper) {
-        HashMap<Long, String> map = new HashMap<Long, String>();
-        for (ContentRecord r : loadRecords(context, dbHelper)) {
-            map.put(r.getTimestamp(), r.getValues().getAsString(col(context, COL_NAME)));
-        }
-        return map;
+        return BookmarksBackup.columnTexts(loadRecords(context, dbHelper), col(context, COL_NAME));
     }
 
     /** Entry id to the background drawable of its colour. */
@@ -243,18 +231,15 @@ public abstract class ColorLookup {
     // ---------------------------------------------------------------- backup
 
     public static boolean deleteAll(Context context, DatabaseHelper dbHelper) {
-        int c = dbHelper.getWritableDatabase().delete(table(context), null, null);
-        return c > 0;
+        return BookmarksBackup.deleteRows(dbHelper, table(context));
     }
 
     public static void resetAllFlags(Context context, DatabaseHelper dbHelper) {
-        ContentValues values = new ContentValues();
-        values.put(col(context, COL_FLAG), -1);
-        dbHelper.getWritableDatabase().update(table(context), values, null, null);
+        BookmarksBackup.resetFlags(context, dbHelper, table(context), COL_FLAG);
     }
 
     public static void deleteUnassigned(Context context, DatabaseHelper dbHelper) {
-        dbHelper.getWritableDatabase().delete(table(context), col(context, COL_FLAG) + " = ?", new String[]{"-1"});
+        BookmarksBackup.deleteUnassigned(context, dbHelper, table(context), COL_FLAG);
     }
 
     public static ArrayList exportAll(Context context, DatabaseHelper dbHelper) {
@@ -268,15 +253,6 @@ public abstract class ColorLookup {
     // ---------------------------------------------------------------- helpers
 
     private static ContentValues queryOne(Context context, DatabaseHelper dbHelper, String where, String[] args) {
-        ContentValues values = null;
-        Cursor cursor = dbHelper.getReadableDatabase().query(table(context), null, where, args, null, null,
-                col(context, COL_SORT) + ", _id", "1");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                values = BookmarksBackup.readRow(cursor);
-            }
-            cursor.close();
-        }
-        return values;
+        return BookmarksBackup.firstRow(dbHelper, table(context), where, args, col(context, COL_SORT) + ", _id");
     }
 }

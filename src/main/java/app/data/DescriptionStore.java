@@ -1,6 +1,5 @@
 package app.data;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import gmin.app.reservations.dds.free.R;
@@ -8,43 +7,36 @@ import gmin.app.reservations.dds.free.R;
 import java.util.ArrayList;
 
 /**
- * The descriptions table (the table PrefStore.createTables builds under 2131820769) as a backup
+ * The descriptions table (the table PrefStore.createTables builds under R.string.service_group_table) as a backup
  * module for the "eDescription" prefix.
  */
 public abstract class DescriptionStore {
 
     // Columns in the order createTables declares them; the backup field index is the position.
     private static final int[] COLUMNS = {
-            2131821010,
-            2131821012,
-            2131821013,
-            2131821011
+            R.string.col_fav_ref,
+            R.string.col_fav_name,
+            R.string.col_fav_detail,
+            R.string.col_fav_value
     };
 
-    private static final int COL_TABLE = 2131820769;
-    private static final int COL_FLAG = 2131821051;
+    private static final int COL_TABLE = R.string.service_group_table;
+    private static final int COL_FLAG = R.string.db_field_attachment_flag;
 
     private static String table(Context context) {
         return context.getResources().getString(COL_TABLE);
     }
 
     public static boolean deleteAll(Context context, DatabaseHelper dbHelper) {
-        int c = dbHelper.getWritableDatabase().delete(table(context), null, null);
-        return c > 0;
+        return BookmarksBackup.deleteRows(dbHelper, table(context));
     }
 
-    /**
-     * Marks every row with flag -1; deleteUnassigned then removes the rows a restore did not
-     * bring back.
-     */
     public static void resetAllFlags(Context context, DatabaseHelper dbHelper) {
-        ContentValues values = new ContentValues();
-        values.put(context.getString(COL_FLAG), -1);
-        dbHelper.getWritableDatabase().update(table(context), values, null, null);
+        BookmarksBackup.resetFlags(context, dbHelper, table(context), COL_FLAG);
     }
 
     public static void deleteUnassigned(Context context, DatabaseHelper dbHelper) {
-        dbHelper.getWritableDatabase().delete(table(context), context.getString(COL_FLAG) + " = ?", new String[]{"-1"});
+        BookmarksBackup.deleteUnassigned(context, dbHelper, table(context), COL_FLAG);
     }
 
     public static ArrayList exportAll(Context context, DatabaseHelper dbHelper) {

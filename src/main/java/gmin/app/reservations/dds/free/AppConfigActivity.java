@@ -402,17 +402,17 @@ public class AppConfigActivity extends ComponentActivity {
             public void onClick(View v) {
                 TimeRangePopup.showRangePopup(activity, v, activity.getString(R.string.def_view),
                         R.layout.dlg_view_btn_first_range,
-                        new int[]{R.id.btn_view_icon_first_ring,
-                                R.id.btn_view_icon_first_mix1,
-                                R.id.btn_view_icon_first_mix2,
-                                R.id.btn_view_icon_first_mix3,
-                                R.id.btn_view_icon_first_mix4,
-                                R.id.btn_view_icon_first_mix5,
-                                R.id.btn_view_icon_first_mix6,
-                                R.id.btn_view_icon_first_mix7,
-                                R.id.btn_view_icon_first_neg1,
-                                R.id.btn_view_icon_first_neg2,
-                                R.id.btn_view_icon_first_neg3
+                        new int[]{R.id.gmPrioMenuNoPrio,
+                                R.id.gmPrioMenuVerde,
+                                R.id.gmPrioMenurojo,
+                                R.id.gmPrioMenuAmarillo,
+                                R.id.gmPrioMenuOrange,
+                                R.id.gmPrioMenuMarron,
+                                R.id.gmPrioMenuLila,
+                                R.id.gmPrioMenuAzul,
+                                R.id.gmPrioMenuRosa,
+                                R.id.gmPrioMenuGris,
+                                R.id.gmPrioMenuGris2
                         },
                         firstIconCallback);
             }
@@ -434,16 +434,16 @@ public class AppConfigActivity extends ComponentActivity {
                 }
                 TimeRangePopup.showRangePopup(activity, v, activity.getString(R.string.def_sms_view),
                         R.layout.dlg_view_btn_first_range1,
-                        new int[]{R.id.btn_view_icon_first_ring,
-                                R.id.btn_view_icon_first_mix2,
-                                R.id.btn_view_icon_first_mix3,
-                                R.id.btn_view_icon_first_mix4,
-                                R.id.btn_view_icon_first_mix5,
-                                R.id.btn_view_icon_first_mix6,
-                                R.id.btn_view_icon_first_mix7,
-                                R.id.btn_view_icon_first_neg1,
-                                R.id.btn_view_icon_first_neg2,
-                                R.id.btn_view_icon_first_neg3
+                        new int[]{R.id.gmPrioMenuNoPrio,
+                                R.id.gmPrioMenurojo,
+                                R.id.gmPrioMenuAmarillo,
+                                R.id.gmPrioMenuOrange,
+                                R.id.gmPrioMenuMarron,
+                                R.id.gmPrioMenuLila,
+                                R.id.gmPrioMenuAzul,
+                                R.id.gmPrioMenuRosa,
+                                R.id.gmPrioMenuGris,
+                                R.id.gmPrioMenuGris2
                         },
                         secondIconCallback);
             }

@@ -153,7 +153,7 @@ public class SearchJobsTest {
         assertEquals(1, after.getItemCount());
 
         // open the found reservation
-        rv.getChildAt(0).findViewById(2131297242).performClick();
+        rv.getChildAt(0).findViewById(R.id.lay_appointment_listing_row_header).performClick();
         idle();
         layout(rv);
         rv.getChildAt(0).findViewById(R.id.lay_appointment_details_listing_item_actions1).performClick();

@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.bluetooth.transfer.FileTransfer;
 import app.bluetooth.transfer.PacketCodec;
+import app.data.TimeRangePopup;
 import app.data.AdRequestBuilder;
 import app.data.AppointmentDataAccess;
 import app.data.BackupManager2;
@@ -184,9 +185,17 @@ public class SettingsJobsTest {
         ((android.widget.EditText) input.findViewById(R.id.text_inputfield_editor)).setText("Studio Nine");
         input.findViewById(R.id.inputfield_button).performClick();
         idle();
+        // the default reminder range (first range icon): 1 hour
+        cfg.findViewById(R.id.btnTimeRange).performClick();
+        PeopleJobsTest.popupClick(R.id.gmPrioMenuOrange);
         cfg.findViewById(R.id.btn_save).performClick();
         assertTrue(cfg.isFinishing());
         PeopleJobsTest.returnResult(main, cfg);
+
+        // a new reservation starts with that reminder range
+        main.findViewById(R.id.main_add_button).performClick();
+        Activity add = PeopleJobsTest.next(main);
+        assertEquals(TimeRangePopup.rangeLabel(ctx, 4), ((android.widget.TextView) add.findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt)).getText().toString());
 
         // today's hour grid runs from 9:00 to 12:00
         GridJobsTest.waitFor(() -> !dateButtons(main).isEmpty());
