@@ -21,15 +21,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -87,8 +84,7 @@ public class SettingsJobsTest {
     @Before
     public void host() {
         ctx = RuntimeEnvironment.getApplication();
-        Configuration cfg = new Configuration.Builder().setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(ctx, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor())));
+        TasksJobsTest.synchronousWorkManager(ctx);
         com.android.billingclient.api.a_2.resetForTests();
         // the device is online
         ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);

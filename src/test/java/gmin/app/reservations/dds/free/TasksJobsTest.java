@@ -59,12 +59,16 @@ public class TasksJobsTest {
 
     Application ctx;
 
+    /** WorkManager as its startup provider sets it up, with synchronous executors (as work-testing does). */
+    static void synchronousWorkManager(Application ctx) {
+        Configuration cfg = new Configuration.Builder().setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(ctx, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor())));
+    }
+
     @Before
     public void host() {
         ctx = RuntimeEnvironment.getApplication();
-        // WorkManager as its startup provider sets it up, with synchronous executors (as work-testing does)
-        Configuration cfg = new Configuration.Builder().setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(ctx, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor())));
+        synchronousWorkManager(ctx);
         // the user has exempted the app from battery optimisation, as the task screen asks
         shadowOf(ctx.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(ctx.getPackageName(), true);
     }
