@@ -27,8 +27,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public abstract class BackupManager2 {
     public static int MODE_ENCRYPT = 1, MODE_DECRYPT = 2;
-    /** The backup format AppConfigActivity restores: BackupManager.MODE_RESTORE. */
-    public static int CURRENT_FORMAT = 2;
+    /** The backup format AppConfigActivity restores. */
+    public static int CURRENT_FORMAT = BackupManager.MODE_RESTORE;
 
     private static final byte[] iv =
             { 0x36, (byte)0xB4, (byte)0xAD, 0x73,

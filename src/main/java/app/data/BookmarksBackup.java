@@ -228,7 +228,10 @@ public abstract class BookmarksBackup {
      */
     public static synchronized void syncEntry(long id, Context context, DatabaseHelper dbHelper) {
         ContentValues values = getCustomer(id, context, dbHelper);
-        if (values == null) return;
+        if (values != null) syncValues(id, values, context, dbHelper);
+    }
+
+    private static void syncValues(long id, ContentValues values, Context context, DatabaseHelper dbHelper) {
         int[] texts = {COL_FIRSTNAME, COL_LASTNAME, COL_PHONE, COL_MAIL, R.string.l_rec_laptop, R.string.l_rec_laptop_serial};
         ContentValues update = new ContentValues();
         for (int res : texts) {
@@ -238,13 +241,13 @@ public abstract class BookmarksBackup {
             if (now == null || !now.equals(fixed)) update.put(name, fixed);
         }
         if (update.size() > 0) {
-            dbHelper.getWritableDatabase().update(table(context), update, "_id = ?", new String[]{"" + id});
+            updateById(dbHelper, table(context), id, update);
         }
     }
 
-    public static void syncAll(Context context, DatabaseHelper dbHelper) {
+    public static synchronized void syncAll(Context context, DatabaseHelper dbHelper) {
         for (ContentRecord r : loadProfiles(-9999, context, dbHelper)) {
-            syncEntry(r.getTimestamp(), context, dbHelper);
+            syncValues(r.getTimestamp(), r.getValues(), context, dbHelper);
         }
     }
 

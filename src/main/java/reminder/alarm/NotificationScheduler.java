@@ -9,10 +9,6 @@ import app.data.TimeFormat;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.os.Build;
-
-import androidx.core.content.ContextCompat;
 
 import gmin.app.reservations.dds.free.R;
 
@@ -39,7 +35,7 @@ public class NotificationScheduler {
             return;
         }
 
-        if (!ReminderSmsSender.isSmsServiceAvailable(activity) || !ReminderSmsSender.hasRequiredPermissions(activity)) {
+        if (!ReminderSmsSender.isCompanionReady(activity)) {
             return;
         }
 
@@ -87,18 +83,6 @@ public class NotificationScheduler {
             return;
         }
 
-        // Handed to the companion app's service, as ReminderSmsSender hands the reminders.
-        Intent intent = new Intent();
-        intent.setClassName(activity.getString(R.string.c_app_pkg_sms), activity.getString(R.string.c_app_sms_lib_pkg_sms_svc));
-        intent.putExtra(ReminderSmsSender.EXTRA_SERVICE_ID, activity.getString(R.string.c_smslib_service_id));
-        intent.putExtra(ReminderSmsSender.EXTRA_NAMES, names);
-        intent.putExtra(ReminderSmsSender.EXTRA_PHONES, phones);
-        intent.putExtra(ReminderSmsSender.EXTRA_TEXTS, messageTexts);
-        intent.setAction("RUN");
-        if (Build.VERSION.SDK_INT < 26) {
-            activity.startService(intent);
-        } else {
-            ContextCompat.startForegroundService(activity, intent);
-        }
+        ReminderSmsSender.sendToCompanion(activity, names, phones, messageTexts);
     }
 }

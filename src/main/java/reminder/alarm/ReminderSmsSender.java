@@ -161,8 +161,6 @@ public class ReminderSmsSender {
             ReminderSmsSender smsService = new ReminderSmsSender();
 
             if (smsService.isSmsServiceAvailable(context)) {
-                Intent intent;
-
                 if (InstallUtils.isRecentInstall(context)) {
                     try {
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -177,21 +175,26 @@ public class ReminderSmsSender {
                     }
                 }
 
-                intent = new Intent();
-                intent.setClassName(context.getString(R.string.c_app_pkg_sms), context.getString(R.string.c_app_sms_lib_pkg_sms_svc));
-
-                intent.putExtra(EXTRA_SERVICE_ID, context.getString(R.string.c_smslib_service_id));
-
-                intent.putExtra(EXTRA_NAMES, names);
-                intent.putExtra(EXTRA_PHONES, phones);
-                intent.putExtra(EXTRA_TEXTS, messageTexts);
-                intent.setAction("RUN");
-                if (Build.VERSION.SDK_INT < 26) {
-                    context.startService(intent);
-                } else {
-                    ContextCompat.startForegroundService(context, intent);
-                }
+                sendToCompanion(context, names, phones, messageTexts);
             }
+        }
+    }
+
+    /** Hands the messages to the companion app's service. */
+    static void sendToCompanion(Context context, ArrayList<String> names, ArrayList<String> phones, ArrayList<String> messageTexts) {
+        Intent intent = new Intent();
+        intent.setClassName(context.getString(R.string.c_app_pkg_sms), context.getString(R.string.c_app_sms_lib_pkg_sms_svc));
+
+        intent.putExtra(EXTRA_SERVICE_ID, context.getString(R.string.c_smslib_service_id));
+
+        intent.putExtra(EXTRA_NAMES, names);
+        intent.putExtra(EXTRA_PHONES, phones);
+        intent.putExtra(EXTRA_TEXTS, messageTexts);
+        intent.setAction("RUN");
+        if (Build.VERSION.SDK_INT < 26) {
+            context.startService(intent);
+        } else {
+            ContextCompat.startForegroundService(context, intent);
         }
     }
 }

@@ -12,8 +12,9 @@ import android.media.ToneGenerator;
 public class VolumeNotifier {
 
     private final AudioManager audioManager;
-    private ToneGenerator tone;
-    private int tonePercent = -1;
+    // One generator for all notifiers, so a new popup's notifier releases the last one's.
+    private static ToneGenerator tone;
+    private static int tonePercent = -1;
 
     public VolumeNotifier(Activity activity) {
         audioManager = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);

@@ -3,7 +3,7 @@ package app.json.io;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.JsonParser;
 import com.google.api.client.json.JsonGenerator;
-import com.google.gson.stream.JsonReader;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.InputStream;
@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class JsonStreamFactory extends JsonFactory
 {
+	private static final GsonFactory READER = GsonFactory.builder().setReadLeniency(true).build();
+
 	@Override
 	public JsonGenerator createJsonGenerator(final OutputStream outputStream, final Charset charset) {
 		return createJsonGenerator(new OutputStreamWriter(outputStream, charset));
@@ -50,6 +52,7 @@ public class JsonStreamFactory extends JsonFactory
 	}
 
 	public JsonParser createJsonParser(final Reader reader) {
-		return new WrappingJsonReader(this, new JsonReader(reader));
+		// Reading is the library's own lenient Gson parser.
+		return READER.createJsonParser(reader);
 	}
 }

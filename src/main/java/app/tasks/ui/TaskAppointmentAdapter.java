@@ -2,7 +2,6 @@ package app.tasks.ui;
 
 import app.data.BookmarksBackup;
 import app.data.DatabaseHelper;
-import app.data.DiscountRecords;
 import app.data.TimeFormat;
 import app.data.TimeRangePopup;
 
@@ -29,13 +28,11 @@ import java.util.Calendar;
 public class TaskAppointmentAdapter extends RecyclerView.Adapter<TaskAppointmentAdapter.TaskHolder> {
 
     private final Activity activity;
-    private final DatabaseHelper dbHelper;
     private final ArrayList<TaskItem> items;
     private final Handler.Callback clickCallback;
 
-    public TaskAppointmentAdapter(Activity activity, DatabaseHelper dbHelper, ArrayList<TaskItem> items, Handler.Callback clickCallback) {
+    public TaskAppointmentAdapter(Activity activity, ArrayList<TaskItem> items, Handler.Callback clickCallback) {
         this.activity = activity;
-        this.dbHelper = dbHelper;
         this.items = items;
         this.clickCallback = clickCallback;
     }
@@ -49,14 +46,7 @@ public class TaskAppointmentAdapter extends RecyclerView.Adapter<TaskAppointment
         if (itemsDetails != null && itemsDetails.trim().length() > 0) {
             ret += (ret.length() > 0 ? " " : "") + itemsDetails.trim();
         }
-        String names = "";
-        for (Object customerId : DiscountRecords.parseIds(customers)) {
-            String name = BookmarksBackup.getNamePart(activity, dbHelper, (Long) customerId, 2).trim();
-            if (name.length() == 0) {
-                continue;
-            }
-            names += (names.length() > 0 ? ", " : "") + name;
-        }
+        String names = BookmarksBackup.getBookmarkTitle(activity, dbHelper, customers);
         if (names.length() > 0) {
             ret += (ret.length() > 0 ? " " : "") + "( " + names + " )";
         }

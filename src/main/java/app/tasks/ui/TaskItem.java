@@ -2,7 +2,7 @@ package app.tasks.ui;
 
 /**
  * One row of the task list: the alarm-table row id, its due time, reminder choice (-1 none),
- * text, done flag and the parent reservation id (-1 none).
+ * text and done flag.
  */
 public class TaskItem {
 
@@ -11,15 +11,13 @@ public class TaskItem {
     private final int reminderType;
     private final String text;
     private final boolean done;
-    private final long parentId;
 
-    public TaskItem(long id, long dueTime, int reminderType, String text, boolean done, long parentId) {
+    public TaskItem(long id, long dueTime, int reminderType, String text, boolean done) {
         this.id = id;
         this.dueTime = dueTime;
         this.reminderType = reminderType;
         this.text = text;
         this.done = done;
-        this.parentId = parentId;
     }
 
     public long getId() {
@@ -40,9 +38,5 @@ public class TaskItem {
 
     public boolean isDone() {
         return done;
-    }
-
-    public long getParentId() {
-        return parentId;
     }
 }

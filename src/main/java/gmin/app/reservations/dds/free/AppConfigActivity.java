@@ -1443,8 +1443,6 @@ public class AppConfigActivity extends ComponentActivity {
     }
 
     private static final int REQUEST_CODE_SIGN_IN = 31047;
-    /** The Drive client built after sign-in. */
-    private Drive driveService;
 
     private void startSignIn() {
         // Requests only the Drive per-file scope.
@@ -1467,7 +1465,7 @@ public class AppConfigActivity extends ComponentActivity {
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity,
                             Collections.singleton("https://www.googleapis.com/auth/drive.file"));
                     credential.setSelectedAccount(googleAccount.l());
-                    driveService = new Drive.Builder(new NetHttpTransport(),
+                    new Drive.Builder(new NetHttpTransport(),
                             new JsonStreamFactory(),
                             credential)
                             .setApplicationName(getString(R.string.app_name))

@@ -14,7 +14,6 @@ import java.util.HashMap;
  * posts every view change to the handler, so the grid is updated on the UI thread.
  */
 class DateButtonsTask extends AsyncTask<Void, Void, Void> {
-    final int taskType;
     final Activity activity;
     final DatabaseHelper dbHelper;
     final PrefStore settings;
@@ -26,7 +25,6 @@ class DateButtonsTask extends AsyncTask<Void, Void, Void> {
 
     DateButtonsTask(int taskType, Activity activity, DatabaseHelper dbHelper, PrefStore settings, Handler handler,
                     HashMap slotMap, int year, int month, int day) {
-        this.taskType = taskType;
         this.activity = activity;
         this.dbHelper = dbHelper;
         this.settings = settings;

@@ -1,19 +1,17 @@
 package gmin.app.reservations.dds.free;
 
 import android.content.Context;
-import android.widget.CheckBox;
 
-/** A check box for one record, which keeps the record's id. */
-public class ReservationCheckBox extends CheckBox {
+import app.widgets.SelectableCheckBox;
 
-    private final long reservationId;
+/** A check box for one reservation: a SelectableCheckBox that names its record a reservation. */
+public class ReservationCheckBox extends SelectableCheckBox {
 
     public ReservationCheckBox(Context context, long reservationId) {
-        super(context);
-        this.reservationId = reservationId;
+        super(context, reservationId);
     }
 
     public long getReservationId() {
-        return reservationId;
+        return recordId;
     }
 }

@@ -189,28 +189,10 @@ public class BluetoothSession {
         }
     }
 
-    /**
-     * Forgets the activity if it is the attached one; with close, also ends the connection, the
-     * listening socket and the sync thread.
-     */
+    /** Forgets the activity if it is the attached one; the connection stays (its caller never closes it). */
     public void detachActivity(Activity act, boolean close) {
         if (activity == act)
             activity = null;
-        if (!close)
-            return;
-        try {
-            if (socket != null)
-                socket.close();
-        } catch (IOException e) {
-        }
-        try {
-            if (serverSocket != null)
-                serverSocket.close();
-        } catch (IOException e) {
-        }
-        if (syncThread != null)
-            syncThread.destroy();
-        syncThread = null;
     }
 
     /** Sends a request of this user (command 2 asks the peer for its data) and shows the progress. */

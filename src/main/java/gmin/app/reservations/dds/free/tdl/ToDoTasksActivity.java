@@ -41,8 +41,8 @@ public class ToDoTasksActivity extends ComponentActivity {
     TaskAppointmentAdapter adapter = null;
 
     /** Task order: by time (0) or by room (1); the list is kept in time order, ascending. */
-    int nSort_ROOMS = 0;
-    int nSort_ASC = 1;
+    static final int nSort_ROOMS = 0;
+    static final int nSort_ASC = 1;
 
     /**
      * The order named in the task report's header: the room column or the time column.
@@ -67,11 +67,7 @@ public class ToDoTasksActivity extends ComponentActivity {
                     asLong(cv, getString(R.string.dbhCommonColDueTime), -1L),
                     (int) asLong(cv, getString(R.string.dbhTaskColPriority), -1L),
                     text == null ? "" : text,
-                    asLong(cv, getString(R.string.dbhTaskColCompleted), 0L) == 1L,
-                    asLong(cv, getString(R.string.Task_PARENT_ID), -1L)));
-        }
-        if (nSort_ASC == 0) {
-            java.util.Collections.reverse(tasks);
+                    asLong(cv, getString(R.string.dbhTaskColCompleted), 0L) == 1L));
         }
         adapter.notifyDataSetChanged();
     }
@@ -93,7 +89,7 @@ public class ToDoTasksActivity extends ComponentActivity {
 
         dbHelper = new DatabaseHelper(getApplicationContext());
 
-        adapter = new TaskAppointmentAdapter(context, dbHelper, tasks, new Handler.Callback() {
+        adapter = new TaskAppointmentAdapter(context, tasks, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 openTask((Long) msg.obj);

@@ -71,7 +71,7 @@ public class SrvcWebCal extends Service {
         return START_NOT_STICKY;
     }
 
-    boolean sync(String kind) {
+    synchronized boolean sync(String kind) {
         if (!ProductExpiry.isWebcalActive(this) || !isConfigured(this))
             return false;
         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
