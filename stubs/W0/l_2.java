@@ -2,7 +2,4 @@
 package W0;
 
 public class l_2 extends b_2 {
-    public l_2(int code, String message) {
-        super(code, message);
-    }
 }

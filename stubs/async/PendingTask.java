@@ -38,10 +38,6 @@ public class PendingTask {
         }
     }
 
-    public boolean isComplete() {
-        return successful != null;
-    }
-
     public boolean isSuccessful() {
         return successful != null && successful;
     }

@@ -1,20 +1,6 @@
-// Stand-in for com.google.firebase.events.Event (no Firebase here).
+// Stand-in for com.google.firebase.events.Event (no Firebase here). No event is sent here and no
+// handler reads one, so it carries no type or payload.
 package events;
 
 public class Event<T> {
-    private final Class<T> type;
-    private final T payload;
-
-    public Event(Class<T> type, T payload) {
-        this.type = type;
-        this.payload = payload;
-    }
-
-    public Class<T> getType() {
-        return type;
-    }
-
-    public T getPayload() {
-        return payload;
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.FirebaseApp (no Firebase here), under the name the vendored
-// analytics code uses. One default app; data collection is on unless a test turns it off.
+// analytics code uses. One default app; data collection is on.
 package firebase;
 
 public class FirebaseApp {
@@ -7,7 +7,6 @@ public class FirebaseApp {
     private static final FirebaseApp defaultApp = new FirebaseApp(DEFAULT_APP_NAME);
 
     private final String name;
-    private boolean dataCollectionDefaultEnabled = true;
 
     public FirebaseApp(String name) {
         this.name = name;
@@ -26,10 +25,6 @@ public class FirebaseApp {
     }
 
     public boolean isDataCollectionDefaultEnabled() {
-        return dataCollectionDefaultEnabled;
-    }
-
-    public void setDataCollectionDefaultEnabled(boolean enabled) {
-        dataCollectionDefaultEnabled = enabled;
+        return true;
     }
 }

@@ -14,18 +14,13 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class a_2 {
-    private final String adUnitId;
     private W0.k_2 callback;
     private boolean shown;
 
-    a_2(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public static void b(Context context, final String adUnitId, W0.g_2 request, final b_2 loadCallback) {
+    public static void b(Context context, String adUnitId, W0.g_2 request, final b_2 loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                loadCallback.b(new a_2(adUnitId));
+                loadCallback.b(new a_2());
             }
         });
     }
@@ -34,14 +29,10 @@ public class a_2 {
         this.callback = callback;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void e(Activity activity) {
         if (shown) {
             if (callback != null) {
-                callback.c(new W0.b_2(1, "The ad has already been shown."));
+                callback.c(new W0.b_2()); // the ad has already been shown
             }
             return;
         }

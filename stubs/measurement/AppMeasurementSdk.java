@@ -1,6 +1,7 @@
 // Stand-in for Play services' AppMeasurementSdk (com.google.android.gms.measurement.api), reached
-// as measurement.AppMeasurementSdk; no measurement service here. It keeps what it is given in
-// memory, so a test can read the logged events and the user properties back.
+// as measurement.AppMeasurementSdk; no measurement service here. It keeps the user properties and
+// conditional user properties it is given in memory and answers from them; logged events are not
+// kept, since nothing reads them back.
 package measurement;
 
 import android.os.Bundle;
@@ -13,29 +14,10 @@ import java.util.Map;
 public class AppMeasurementSdk {
     public static final int MAX_USER_PROPERTIES = 25;
 
-    /** One logged event: origin, name and its parameters. */
-    public static class LoggedEvent {
-        public final String origin;
-        public final String name;
-        public final Bundle params;
-
-        LoggedEvent(String origin, String name, Bundle params) {
-            this.origin = origin;
-            this.name = name;
-            this.params = params;
-        }
-    }
-
-    private final List<LoggedEvent> events = new ArrayList<LoggedEvent>();
     private final Map<String, Object> userProperties = new HashMap<String, Object>();
     private final List<Bundle> conditionalProperties = new ArrayList<Bundle>();
 
-    public synchronized List<LoggedEvent> getLoggedEvents() {
-        return new ArrayList<LoggedEvent>(events);
-    }
-
-    public synchronized void logEvent(String origin, String name, Bundle params) {
-        events.add(new LoggedEvent(origin, name, new Bundle(params)));
+    public void logEvent(String origin, String name, Bundle params) {
     }
 
     public synchronized void setUserProperty(String origin, String name, Object value) {

@@ -8,7 +8,6 @@ public class Purchase {
     private final ArrayList<String> skus;
     private final long purchaseTime;
     private final String purchaseToken;
-    boolean acknowledged;
 
     public Purchase(String sku, long purchaseTime, String purchaseToken) {
         this.skus = new ArrayList<String>();
@@ -27,9 +26,5 @@ public class Purchase {
 
     public ArrayList<String> e() {
         return new ArrayList<String>(skus);
-    }
-
-    public boolean isAcknowledged() {
-        return acknowledged;
     }
 }

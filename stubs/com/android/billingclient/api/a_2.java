@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's BillingClient under its obfuscated name a_2 (no Play Store here).
 // It answers as for a user who has bought nothing: setup OK, product details for every id asked
-// for (title = id, price = PRICE), an empty purchase list and history. launchBillingFlow (b) only
-// opens a pending flow. A purchase exists only after a test calls addTestPurchase, which also
+// for (title = id, price = PRICE), an empty purchase list and history. launchBillingFlow (b) answers
+// OK and buys nothing. A purchase exists only after a test calls addTestPurchase, which also
 // reports it to every client's PurchasesUpdateListener, as the Play Store does after a buy.
 // Answers are posted to the main looper, like the real client.
 // Members: c(ctx) newBuilder, g startConnection, f querySkuDetailsAsync, d queryPurchaseHistoryAsync,
@@ -33,7 +33,6 @@ public class a_2 {
     private final PurchasesUpdateListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
-    private SkuDetails pendingFlow;
 
     private a_2(PurchasesUpdateListener listener) {
         this.listener = listener;
@@ -117,27 +116,16 @@ public class a_2 {
 
     /** Opens the purchase flow for the product; no purchase is made here. */
     public d_2 b(Activity activity, c_2 params) {
-        pendingFlow = params.skuDetails;
         return ok();
     }
 
     public void a(AckParams params, final AckListener ackListener) {
         final String token = params.getPurchaseToken();
-        synchronized (purchases) {
-            for (Purchase p : purchases) {
-                if (p.c().equals(token)) p.acknowledged = true;
-            }
-        }
         handler.post(new Runnable() {
             public void run() {
                 ackListener.onAcknowledged(ok(), token);
             }
         });
-    }
-
-    /** The product id of the last launched, not yet completed purchase flow, or null. */
-    public String getPendingFlowSku() {
-        return pendingFlow == null ? null : pendingFlow.c();
     }
 
     /** For tests only: records a purchase of sku made at purchaseTime and reports it to the clients. */
@@ -151,7 +139,6 @@ public class a_2 {
             all = new ArrayList<a_2>(clients);
         }
         for (final a_2 client : all) {
-            client.pendingFlow = null;
             if (client.listener == null) continue;
             client.handler.post(new Runnable() {
                 public void run() {

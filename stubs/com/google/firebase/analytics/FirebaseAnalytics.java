@@ -1,14 +1,10 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics (the Firebase Analytics SDK, with its
-// Event and Param name constants). No Firebase here: each logged event is kept in memory, in the order
-// logged, where a test can read it (getLoggedEvents) and clear it (clearLoggedEvents).
+// Event and Param name constants). No Firebase here, and nothing reads logged events back, so
+// logEvent sends and keeps nothing.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class FirebaseAnalytics {
 
@@ -24,19 +20,7 @@ public final class FirebaseAnalytics {
         public static final String CONTENT_TYPE = "content_type";
     }
 
-    /** One logged event: its name and a copy of its parameters. */
-    public static final class LoggedEvent {
-        public final String name;
-        public final Bundle params;
-
-        LoggedEvent(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-    }
-
     private static FirebaseAnalytics instance;
-    private static final List<LoggedEvent> events = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -49,21 +33,5 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        synchronized (events) {
-            events.add(new LoggedEvent(name, params == null ? new Bundle() : new Bundle(params)));
-        }
-    }
-
-    /** The events logged so far, oldest first. */
-    public static List<LoggedEvent> getLoggedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<>(events));
-        }
-    }
-
-    public static void clearLoggedEvents() {
-        synchronized (events) {
-            events.clear();
-        }
     }
 }

@@ -18,7 +18,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
-    private RemoteConfigSettings settings;
     private int defaultsRes;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -28,8 +27,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    /** setConfigSettingsAsync: there is no fetching, so the settings change nothing. */
     public void p(RemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     public void r(int defaultsRes) {
@@ -87,9 +86,5 @@ public class FirebaseRemoteConfig {
         } catch (NumberFormatException e) {
             return 0L;
         }
-    }
-
-    public RemoteConfigSettings getSettings() {
-        return settings;
     }
 }

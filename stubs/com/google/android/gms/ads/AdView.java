@@ -13,9 +13,7 @@ import W0.AdSize;
 
 public class AdView extends FrameLayout implements ads.AdLifecycle {
     private AdSize adSize;
-    private String adUnitId;
     private W0.d_2 adListener;
-    private boolean paused;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -30,16 +28,7 @@ public class AdView extends FrameLayout implements ads.AdLifecycle {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(W0.d_2 adListener) {
@@ -82,15 +71,10 @@ public class AdView extends FrameLayout implements ads.AdLifecycle {
         removeAllViews();
     }
 
+    /** Nothing to pause: the placeholder neither refreshes nor plays. */
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

@@ -7,10 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MobileAds {
-    private static boolean initialized;
-
     public static void a(Context context, final c1.c_2 listener) {
-        initialized = true;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
@@ -18,9 +15,5 @@ public class MobileAds {
                 }
             });
         }
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -2,8 +2,8 @@
 // can be had here. It keeps "My Drive" in a folder on this machine: the system property
 // "drive.standin.dir", else <java.io.tmpdir>/drive-standin. Each file is <id>.meta (its metadata
 // as properties) and <id>.data (its content). files().create, list (queries of the form
-// "mimeType='..' and trashed=false and '<id>' in parents" and name='..'), update and get work on
-// that folder for real.
+// "mimeType='..' and trashed=false and '<id>' in parents" and name='..') and update work on that
+// folder for real.
 package com.google.api.services.drive;
 
 import com.google.api.client.http.AbstractInputStreamContent;
@@ -25,17 +25,9 @@ import java.util.Properties;
 import java.util.UUID;
 
 public class Drive {
-    private final HttpTransport transport;
-    private final JsonFactory jsonFactory;
-    private final HttpRequestInitializer initializer;
-    private final String applicationName;
     private final java.io.File root;
 
-    Drive(Builder builder) {
-        transport = builder.transport;
-        jsonFactory = builder.jsonFactory;
-        initializer = builder.initializer;
-        applicationName = builder.applicationName;
+    Drive() {
         root = storageDir();
     }
 
@@ -49,33 +41,20 @@ public class Drive {
         return f;
     }
 
-    public String getApplicationName() {
-        return applicationName;
-    }
-
     public Files files() {
         return new Files();
     }
 
     public static class Builder {
-        private final HttpTransport transport;
-        private final JsonFactory jsonFactory;
-        private final HttpRequestInitializer initializer;
-        private String applicationName;
-
         public Builder(HttpTransport transport, JsonFactory jsonFactory, HttpRequestInitializer initializer) {
-            this.transport = transport;
-            this.jsonFactory = jsonFactory;
-            this.initializer = initializer;
         }
 
         public Builder setApplicationName(String applicationName) {
-            this.applicationName = applicationName;
             return this;
         }
 
         public Drive build() {
-            return new Drive(this);
+            return new Drive();
         }
     }
 
@@ -104,8 +83,6 @@ public class Drive {
                 .setTrashed(Boolean.valueOf(p.getProperty("trashed", "false")));
         String parents = p.getProperty("parents", "");
         file.setParents(parents.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(parents.split(","))));
-        java.io.File df = dataFile(id);
-        file.setSize(df.isFile() ? df.length() : 0L);
         return file;
     }
 
@@ -169,11 +146,7 @@ public class Drive {
     public class Files {
 
         public Create create(File content) {
-            return new Create(content, null);
-        }
-
-        public Create create(File content, AbstractInputStreamContent mediaContent) {
-            return new Create(content, mediaContent);
+            return new Create(content);
         }
 
         public List list() {
@@ -184,35 +157,27 @@ public class Drive {
             return new Update(fileId, content, mediaContent);
         }
 
-        public Get get(String fileId) {
-            return new Get(fileId);
-        }
-
         public class Create {
             private final File content;
-            private final AbstractInputStreamContent media;
 
-            Create(File content, AbstractInputStreamContent media) {
+            Create(File content) {
                 this.content = content;
-                this.media = media;
             }
 
             public File execute() throws IOException {
                 String id = UUID.randomUUID().toString().replace("-", "");
                 File file = new File().setId(id).setName(content.getName())
                         .setMimeType(content.getMimeType()).setTrashed(false)
-                        .setParents(content.getParents() != null ? content.getParents()
-                                : java.util.Collections.singletonList("root"));
+                        .setParents(new ArrayList<String>(content.getParents() != null ? content.getParents()
+                                : java.util.Collections.singletonList("root")));
                 write(file);
-                if (media != null) writeContent(id, media);
-                else new FileOutputStream(dataFile(id)).close();
-                return read(id);
+                new FileOutputStream(dataFile(id)).close();
+                return file;
             }
         }
 
         public class List {
             private String q;
-            private String spaces;
 
             public List setQ(String q) {
                 this.q = q;
@@ -220,7 +185,6 @@ public class Drive {
             }
 
             public List setSpaces(String spaces) {
-                this.spaces = spaces;
                 return this;
             }
 
@@ -259,24 +223,7 @@ public class Drive {
                 }
                 write(file);
                 if (media != null) writeContent(fileId, media);
-                return read(fileId);
-            }
-        }
-
-        public class Get {
-            private final String fileId;
-
-            Get(String fileId) {
-                this.fileId = fileId;
-            }
-
-            public File execute() throws IOException {
-                return read(fileId);
-            }
-
-            public InputStream executeMediaAsInputStream() throws IOException {
-                read(fileId);
-                return new FileInputStream(dataFile(fileId));
+                return file;
             }
         }
     }

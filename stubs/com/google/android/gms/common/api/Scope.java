@@ -1,14 +1,8 @@
 // Stand-in for Play services' com.google.android.gms.common.api.Scope (no Play services here).
+// Nothing reads a scope back, so its URI is not kept.
 package com.google.android.gms.common.api;
 
 public class Scope {
-    private final String scopeUri;
-
     public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
-    }
-
-    public String getScopeUri() {
-        return scopeUri;
     }
 }

@@ -11,23 +11,14 @@ public class MeasurementClient {
     private static MeasurementClient instance;
 
     private final AppMeasurementSdk sdk = new AppMeasurementSdk();
-    private final Bundle options;
-
-    private MeasurementClient(Bundle options) {
-        this.options = options;
-    }
 
     public static synchronized MeasurementClient getInstance(Context context, String origin, String appId,
             String appInstanceId, Bundle options) {
-        if (instance == null) instance = new MeasurementClient(options == null ? new Bundle() : new Bundle(options));
+        if (instance == null) instance = new MeasurementClient();
         return instance;
     }
 
     public AppMeasurementSdk getSdk() {
         return sdk;
-    }
-
-    public Bundle getOptions() {
-        return options;
     }
 }

@@ -9,7 +9,6 @@ public class File {
     private String mimeType;
     private List<String> parents;
     private Boolean trashed;
-    private Long size;
 
     public String getId() { return id; }
     public File setId(String id) { this.id = id; return this; }
@@ -25,7 +24,4 @@ public class File {
 
     public Boolean getTrashed() { return trashed; }
     public File setTrashed(Boolean trashed) { this.trashed = trashed; return this; }
-
-    public Long getSize() { return size; }
-    public File setSize(Long size) { this.size = size; return this; }
 }
