@@ -39,7 +39,7 @@ public class AppStartTest {
         assertNotNull("no launcher activity", ri);
         launch.setClassName(app, ri.activityInfo.name);
         Activity current = start(launch);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 && !(current instanceof CsAppMl22Activity); i++) {
             Intent next = null;
             for (int wait = 0; wait < 100 && next == null; wait++) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.data.AppointmentDataAccess;
 import app.data.ColorLookup;
@@ -36,7 +33,7 @@ import views.AppointmentBlock;
 public class GridJobsTest {
 
     DatabaseHelper db;
-    long room, anna, ben, r1, r2, r3;   // r1 today 9:00 (Anna), r2 today 12:00 (Ben), r3 tomorrow 10:00 (Anna)
+    long room, anna, r1, r2, r3;   // r1 today 9:00 (Anna), r2 today 12:00 (Ben), r3 tomorrow 10:00 (Anna)
 
     static long at(int dayOffset, int hour) {
         Calendar c = Calendar.getInstance();
@@ -78,24 +75,13 @@ public class GridJobsTest {
         res.put(first.getString(R.string.res_COLUMN_ASSOCIATION), 1);
         room = AppointmentDataAccess.insert(res, first, db);
         anna = customer(first, "Anna", "+15550001", "anna@example.com");
-        ben = customer(first, "Ben", "+15550002", "ben@example.com");
+        long ben = customer(first, "Ben", "+15550002", "ben@example.com");
         r1 = reservation(first, at(0, 9), anna, "Anna");
         r2 = reservation(first, at(0, 12), ben, "Ben");
         r3 = reservation(first, at(1, 10), anna, "Anna");
         Activity main = AppStartTest.start(new Intent(first, CsAppMl22Activity.class));
         waitFor(() -> block(main, r1) != null);
         return main;
-    }
-
-    interface Cond { boolean ok(); }
-
-    /** Lets the grid's background drawing (DateButtonsTask) and posted work run until c holds. */
-    static void waitFor(Cond c) throws Exception {
-        for (int i = 0; i < 100 && !c.ok(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(30);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     static void find(View v, Class<?> cls, ArrayList<View> out) {
@@ -110,18 +96,11 @@ public class GridJobsTest {
         return null;
     }
 
-    static View popup() {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup", w);
-        return w.getContentView();
-    }
-
     /** Long-presses a reservation block and taps an item of its menu. */
     static void blockMenu(Activity main, long id, int item) throws Exception {
         block(main, id).performLongClick();
         idle();
-        popup().findViewById(item).performClick();
-        idle();
+        popupClick(item);
     }
 
     ContentValues row(Activity a, long id) { return DiscountRecords.loadValues(id, a, db); }
@@ -159,9 +138,7 @@ public class GridJobsTest {
         assertEquals(main.findViewById(R.id.main_grid_hscroll).getScrollX(), main.findViewById(R.id.horizontal_scrollview_capt).getScrollX());
         // zoom (menu 373) changes the stored scale
         float before = main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(R.string.pref_zoom_factor), 1);
-        Message m = new Message();
-        m.arg1 = R.id.btu_options_eport;
-        ((CsAppMl22Activity) main).mainMenuCallback.handleMessage(m);
+        mainMenu(main, R.id.btu_options_eport);
         waitFor(() -> block(main, r1) != null);
         assertNotEquals(before, main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(R.string.pref_zoom_factor), 1), 0.001f);
         // date button opens the date picker
@@ -201,7 +178,7 @@ public class GridJobsTest {
         Calendar c = Calendar.getInstance();
         // mistake: a new reservation on the slot Anna already has is not saved
         ((CsAppMl22Activity) main).showSlotMenuPopup(main.findViewById(R.id.main_grid_layout), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 9, 0, room, "Room T");
-        popup().findViewById(R.id.slot_menu_new_button).performClick();
+        popupClick(R.id.slot_menu_new_button);
         Activity clash = next(main);
         assertTrue(clash instanceof AddReservationActivity);
         clash.findViewById(R.id.scwAddReservActconfirmImgButt).performClick();
@@ -211,7 +188,7 @@ public class GridJobsTest {
 
         c.add(Calendar.DAY_OF_MONTH, 3);   // a new reservation lasts a day: three days on the room is free
         ((CsAppMl22Activity) main).showSlotMenuPopup(main.findViewById(R.id.main_grid_layout), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 9, 0, room, "Room T");
-        popup().findViewById(R.id.slot_menu_new_button).performClick();
+        popupClick(R.id.slot_menu_new_button);
         Activity add = next(main);
         ((EditText) add.findViewById(R.id.scwAddReservActcustomerdatecodeAutoCompleteTextView2)).setText("Carla");
         add.findViewById(R.id.imgViewErrAdd).performClick();
@@ -270,7 +247,7 @@ public class GridJobsTest {
         Calendar t = Calendar.getInstance();
         t.add(Calendar.DAY_OF_MONTH, 1);
         ((CsAppMl22Activity) main).showSlotMenuPopup(main.findViewById(R.id.main_grid_layout), t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH), 15, 0, room, "Room T");
-        popup().findViewById(R.id.slot_menu_copy_button).performClick();
+        popupClick(R.id.slot_menu_copy_button);
         waitFor(() -> block(main, r2) != null);
         assertEquals(at(1, 12) / 60000, start(main, r2) / 60000);
         assertNotNull(block(main, r2));

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -55,6 +56,16 @@ public class PeopleJobsTest {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
+    /** Lets posted work and background threads run (50 ms of looper time, 30 ms real, per round) until ok holds. */
+    static void waitFor(java.util.function.BooleanSupplier ok) throws Exception {
+        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue("timed out", ok.getAsBoolean());
+    }
+
     static Activity next(Activity from) throws Exception {
         idle();
         Intent i = shadowOf(from).getNextStartedActivity();
@@ -75,10 +86,15 @@ public class PeopleJobsTest {
         return sb.toString();
     }
 
-    static Activity menu(Activity main, int id) throws Exception {
+    /** Picks an item of the main screen's menu. */
+    static void mainMenu(Activity main, int id) {
         Message m = new Message();
         m.arg1 = id;
         ((CsAppMl22Activity) main).mainMenuCallback.handleMessage(m);
+    }
+
+    static Activity menu(Activity main, int id) throws Exception {
+        mainMenu(main, id);
         return next(main);
     }
 
@@ -90,9 +106,16 @@ public class PeopleJobsTest {
         idle();
     }
 
+    /** The content of the last popup window. */
+    static View popup() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", w);
+        return w.getContentView();
+    }
+
     /** Taps a button of the last popup window. */
     static void popupClick(int id) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        popup().findViewById(id).performClick();
         idle();
     }
 

@@ -1,7 +1,6 @@
 package gmin.app.reservations.dds.free;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.data.*;
@@ -126,8 +123,7 @@ public class ResourcesTest {
             Intent i = new Intent().setClassName(main, ai.name);
             if (extras.containsKey(ai.name)) i.putExtras(extras.get(ai.name));
             try {
-                Activity s = Robolectric.buildActivity(Class.forName(ai.name).asSubclass(Activity.class), i).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
+                Activity s = AppStartTest.start(i);
                 ViewGroup content = s.findViewById(android.R.id.content);
                 if (content == null || content.getChildCount() == 0) failed.add(ai.name + ": no content view");
             } catch (Throwable e) {

@@ -2,6 +2,7 @@ package gmin.app.reservations.dds.free;
 
 import static gmin.app.reservations.dds.free.PeopleJobsTest.idle;
 import static gmin.app.reservations.dds.free.PeopleJobsTest.next;
+import static gmin.app.reservations.dds.free.PeopleJobsTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +36,6 @@ import gmin.app.reservations.dds.free.srch2.SearchRsv_v2;
 /** J10 search, J11 search by resource or staff, J12 reports, J13 reservation history, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
-
-    static void waitFor(BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        idle();
-        assertTrue("timed out", ok.getAsBoolean());
-    }
 
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -87,7 +77,7 @@ public class SearchJobsTest {
         return id;
     }
 
-    long room, emptyRoom, cust, staff;
+    long cust;
 
     static long room(Activity a, String name) {
         ContentValues v = new ContentValues();
@@ -99,19 +89,17 @@ public class SearchJobsTest {
     /** Starts the app and makes two rooms, a customer and two of her reservations (today, tomorrow) in one room. */
     Activity mainWithData() throws Exception {
         Activity main = AppStartTest.startApp();
-        room = room(main, "Room S");
-        emptyRoom = room(main, "Room E");
+        long room = room(main, "Room S");
+        room(main, "Room E");
         cust = customer(main, "Quinn", "Vexley");
-        staff = ColorLookup.getSelected(main, new DatabaseHelper(main)).getAsLong("_id");
+        long staff = ColorLookup.getSelected(main, new DatabaseHelper(main)).getAsLong("_id");
         reservation(main, room, cust, staff, 0, "zebra plan one");
         reservation(main, room, cust, -1, 1, "zebra plan two");
         return main;
     }
 
     static Activity searchMenu(Activity main, int item) throws Exception {
-        Message m = new Message();
-        m.arg1 = R.id.btu_options_iport;
-        ((CsAppMl22Activity) main).mainMenuCallback.handleMessage(m);
+        PeopleJobsTest.mainMenu(main, R.id.btu_options_iport);
         idle();
         PeopleJobsTest.popupClick(item);
         return next(main);
@@ -188,7 +176,7 @@ public class SearchJobsTest {
     static RecyclerView.Adapter pick(Activity s, String text) throws Exception {
         s.findViewById(R.id.action_id).performClick();
         idle();
-        View item = withText(GridJobsTest.popup(), text);
+        View item = withText(PeopleJobsTest.popup(), text);
         assertNotNull("no " + text, item);
         View target = item.isClickable() ? item : (View) item.getParent();
         return search(s, R.id.items, target::performClick);

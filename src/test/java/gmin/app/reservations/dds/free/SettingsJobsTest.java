@@ -2,6 +2,8 @@ package gmin.app.reservations.dds.free;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static gmin.app.reservations.dds.free.PeopleJobsTest.idle;
+import static gmin.app.reservations.dds.free.PeopleJobsTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -93,8 +95,6 @@ public class SettingsJobsTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
     }
 
-    static void idle() { PeopleJobsTest.idle(); }
-
     static android.widget.EditText firstEditText(View v) {
         if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -102,14 +102,6 @@ public class SettingsJobsTest {
             if (e != null) return e;
         }
         return null;
-    }
-
-    /** Runs the main looper and background threads until done() or about 10 seconds. */
-    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     static Activity settings(Activity main) throws Exception {
@@ -177,7 +169,7 @@ public class SettingsJobsTest {
         pickHour(cfg, R.id.btnStartHour, 9);
         pickHour(cfg, R.id.btnEndHour, 12);
         cfg.findViewById(R.id.txtTitle).performClick();
-        View input = shadowOf(ctx).getLatestPopupWindow().getContentView();
+        View input = PeopleJobsTest.popup();
         ((android.widget.EditText) input.findViewById(R.id.text_inputfield_editor)).setText("Studio Nine");
         input.findViewById(R.id.inputfield_button).performClick();
         idle();
@@ -194,9 +186,9 @@ public class SettingsJobsTest {
         assertEquals(TimeRangePopup.rangeLabel(ctx, 4), ((android.widget.TextView) add.findViewById(R.id.scwAddReservActMainPrioritiesspinnerTextButt)).getText().toString());
 
         // today's hour grid runs from 9:00 to 12:00
-        GridJobsTest.waitFor(() -> !dateButtons(main).isEmpty());
+        waitFor(() -> !dateButtons(main).isEmpty());
         dateButtons(main).get(0).performClick();
-        GridJobsTest.waitFor(() -> dateButtons(main).size() == 3);
+        waitFor(() -> dateButtons(main).size() == 3);
         assertEquals(3, dateButtons(main).size());
         Calendar nine = Calendar.getInstance();
         nine.set(Calendar.HOUR_OF_DAY, 9);
@@ -278,8 +270,7 @@ public class SettingsJobsTest {
         ShadowActivity.IntentForResult filePick = shadowOf(cfg).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, filePick.intent.getAction());
         shadowOf(cfg).receiveResult(filePick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(archive)));
-        Activity finalCfg = cfg;
-        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); return finalCfg.isFinishing(); });
+        waitFor(cfg::isFinishing);
         assertTrue(cfg.isFinishing());
         assertTrue(customers(ctx).contains("Person"));
         assertEquals(before, reservationsAndResources(ctx));
@@ -404,7 +395,7 @@ public class SettingsJobsTest {
         assertEquals(9, PacketCodec.getCommand(read(peerIn)));
         assertTrue(customers(ctx).contains("Person"));
         write(peerOut, cmd(11, 0));
-        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); return bt.isFinishing(); });
+        waitFor(bt::isFinishing);
         assertTrue(bt.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bt).getResultCode());
     }
@@ -424,7 +415,7 @@ public class SettingsJobsTest {
         LinearLayout banner = main.findViewById(R.id.main_ad_container);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, ((AdView) banner.getChildAt(0)).getChildCount());
-        GridJobsTest.waitFor(() -> prefs.contains(ctx.getString(R.string.val_start)));
+        waitFor(() -> prefs.contains(ctx.getString(R.string.val_start)));
         assertTrue(prefs.contains(ctx.getString(R.string.val_start)));
         // leaving the main screen shows the interstitial first; closing the ad closes the screen
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

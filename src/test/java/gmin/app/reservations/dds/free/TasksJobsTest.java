@@ -2,6 +2,8 @@ package gmin.app.reservations.dds.free;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static gmin.app.reservations.dds.free.PeopleJobsTest.idle;
+import static gmin.app.reservations.dds.free.PeopleJobsTest.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +20,6 @@ import android.content.pm.PackageInfo;
 import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,8 +73,6 @@ public class TasksJobsTest {
         // the user has exempted the app from battery optimisation, as the task screen asks
         shadowOf(ctx.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(ctx.getPackageName(), true);
     }
-
-    static void idle() { PeopleJobsTest.idle(); }
 
     /** Holder of the task row showing text, bound through the list's own adapter. */
     static RecyclerView.ViewHolder taskRow(RecyclerView list, String text) {
@@ -141,9 +140,7 @@ public class TasksJobsTest {
         // reminder 5 minutes before, from the priority popup
         create.findViewById(R.id.btnGenericDialogPriority_task_create).performClick();
         idle();
-        PopupWindow popup = shadowOf(ctx).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.gmPrioMenuVerde).performClick();
-        idle();
+        PeopleJobsTest.popupClick(R.id.gmPrioMenuVerde);
         assertEquals(app.data.TimeRangePopup.rangeLabel(create, 1), ((TextView) create.findViewById(R.id.textview_task_create_priority_info)).getText().toString());
         create.findViewById(R.id.btnSave).performClick();
         assertTrue(create.isFinishing());
@@ -236,7 +233,7 @@ public class TasksJobsTest {
         assertFalse(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", true));
         assertEquals(AlarmAudioService.class.getName(), shadowOf(ctx).getNextStoppedService().getComponent().getClassName());
         // the tone loop ends within one tone delay and the service stops itself
-        for (int i = 0; i < 100 && !shadowOf(tone).isStoppedBySelf(); i++) Thread.sleep(100);
+        waitFor(() -> shadowOf(tone).isStoppedBySelf());
         assertTrue(shadowOf(tone).isStoppedBySelf());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
