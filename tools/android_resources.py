@@ -6,10 +6,10 @@ and the test_config.properties through which Robolectric finds them."""
 import fcntl, glob, os, re, shutil, subprocess, sys, zipfile
 
 base, package = sys.argv[1], sys.argv[2]
-os.makedirs(os.path.join(base, "target"), exist_ok=True)
-lock = open(os.path.join(base, "target", ".android_resources.lock"), "w")
-fcntl.flock(lock, fcntl.LOCK_EX)  # one run at a time
 target = os.path.join(base, "target")
+os.makedirs(target, exist_ok=True)
+lock = open(os.path.join(target, ".android_resources.lock"), "w")
+fcntl.flock(lock, fcntl.LOCK_EX)  # one run at a time
 unpacked = os.path.join(target, "aar-unpacked")
 classes = os.path.join(target, "classes")
 os.makedirs(classes, exist_ok=True)
@@ -59,7 +59,8 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
                         if not m.startswith("META-INF/") or m.startswith("META-INF/services/"):
                             z.extract(m, classes)
         for d in glob.glob(os.path.join(out, "res", "*-v*")):  # newer than framework-res (API 29)
-            if re.search(r"-v(\d+)$", d) and int(re.search(r"-v(\d+)$", d).group(1)) > 29:
+            m = re.search(r"-v(\d+)$", d)
+            if m and int(m.group(1)) > 29:
                 shutil.rmtree(d)
         for xml in glob.glob(os.path.join(out, "res", "**", "*.xml"), recursive=True):
             new, macros = patch_values(xml)
