@@ -141,6 +141,17 @@ public class GridJobsTest {
         mainMenu(main, R.id.btu_options_eport);
         waitFor(() -> block(main, r1) != null);
         assertNotEquals(before, main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(R.string.pref_zoom_factor), 1), 0.001f);
+        // the main menu's labels name what each item opens
+        String[][] opens = {{"Resources", "ResourcesListAct"}, {"Customers", "CustomersActivity"}, {"Mass message", "MassMessageActivity2"},
+                {"Monthly report", "SelRsvItems4rptDlg"}, {"Settings", "AppConfigActivity"}, {"Tasks", "ToDoTasksActivity"}};
+        for (String[] o : opens) {
+            main.findViewById(R.id.main_menu_button).performClick();
+            ArrayList<View> item = new ArrayList<>();
+            popup().findViewsWithText(item, o[0], View.FIND_VIEWS_WITH_TEXT);
+            item.get(0).performClick();
+            idle();
+            assertTrue(o[0], shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("." + o[1]));
+        }
         // date button opens the date picker
         main.findViewById(R.id.main_date_button).performClick();
         assertTrue(next(main) instanceof DatePickerAct);
