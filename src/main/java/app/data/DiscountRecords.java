@@ -258,8 +258,8 @@ public abstract class DiscountRecords {
 
   /**
    * Combines a bit per contact over a comma-separated id list. Bit 1 is set when any contact has a
-   * non-empty note, and bit 2 when any contact has a non-empty phone number. Example: one contact
-   * with a note and another with a phone number give 3.
+   * non-empty phone number, and bit 2 when any contact has a non-empty e-mail address. Example: one
+   * contact with a phone number and another with an address give 3.
    */
   public static int attachmentFlags(String contactsIds, Context context, DatabaseHelper dbHelper ) {
 

@@ -478,6 +478,7 @@ public abstract class ReservationPopups {
 
                 ll.addView(textView, parmsTextView);
                 final String phoneNumberAsString=reservationePhoneNumber;
+                final String mailAddress=values.getAsString(activity.getString(R.string.databaseColumnContactAddress));
                 final ArrayList checkedRecordId=multipleRecordId;
                 ll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -493,9 +494,7 @@ public abstract class ReservationPopups {
                             // An empty body cancels the email and the popup stays open, because
                             // dismiss comes after the return.
                             if (messageText==null || messageText.isEmpty()) return;
-                            // The recipient comes from the address column of the reservation row,
-                            // not from the contact's bookmark.
-                            String[] recipients = { rowValues.getAsString(activity.getString(R.string.databaseColumnContactAddress)) };
+                            String[] recipients = { mailAddress };
 
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 

@@ -270,5 +270,23 @@ public class GridJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertFalse(mail.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
+        assertArrayEquals(new String[]{"ben@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        // Ben has a phone and no note: SMS and call reach his number
+        blockMenu(main, r2, R.id.block_menu_sms_button);
+        ((LinearLayout) popup().findViewById(R.id.value_line_linearlayout)).getChildAt(1).performClick();   // the row under the top line
+        Intent sms = shadowOf(main).getNextStartedActivity();
+        assertEquals("smsto:+15550002", sms.getDataString());
+        assertFalse(sms.getStringExtra("sms_body").isEmpty());
+        android.content.ComponentName dialer = new android.content.ComponentName("dialer", "dialer.Dial");   // the device's dialer
+        android.content.IntentFilter dial = new android.content.IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        blockMenu(main, r2, R.id.getDialButton);
+        ((LinearLayout) popup().findViewById(R.id.value_line_linearlayout)).getChildAt(1).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+15550002", call.getDataString());
     }
 }
