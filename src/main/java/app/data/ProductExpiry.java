@@ -295,10 +295,10 @@ public class ProductExpiry {
     }
 
     /**
-     * True while the ad-block purchase stored by the purchase flow is within its period.
+     * True while ads are hidden, by the rule the other screens use: while shouldShowOffer is.
      */
     public static boolean isAdFree(Context context) {
-        return isAdbActive(context);
+        return shouldShowOffer(context);
     }
 
 }

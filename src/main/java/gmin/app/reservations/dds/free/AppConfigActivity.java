@@ -29,7 +29,7 @@ import app.dialogs.PopupHelper;
 import app.dialogs.PowerHelper;
 import app.dialogs.StoreHelper;
 
-import androidx.documentfile.provider.DocumentFile;
+import androidx.core.content.FileProvider;
 
 import app.json.io.JsonStreamFactory;
 
@@ -1562,11 +1562,10 @@ public class AppConfigActivity extends ComponentActivity {
         else fileName = "";
 
         Uri folderUri = new PermissionHelper().getFolderUri(activity);
-        if (folderUri == null) return;
-        DocumentFile backupFile = DocumentFile.fromTreeUri(activity, folderUri).findFile(fileName);
-        if (backupFile == null) return;
+        File backupFile = new File(folderPath, fileName);
+        if (folderUri == null || !backupFile.isFile()) return;
 
-        final Uri fileUri = backupFile.getUri();
+        final Uri fileUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", backupFile);
         String title;
         // Document paths hold a "volume:path" part; the volume names internal or external storage
         // and the part after the colon is shown.

@@ -257,6 +257,14 @@ public class SettingsJobsTest {
         waitFor(() -> progress.getVisibility() == View.GONE && archive(folder) != null);
         File archive = archive(folder);
         assertNotNull("no backup in " + folder, archive);
+        // the result popup names the archive; its share (after the backup's own) sends the archive itself
+        View result = PeopleJobsTest.popup();
+        assertEquals(archive.getName(), ((android.widget.TextView) result.findViewById(R.id.txt_backup_path)).getText().toString());
+        while (shadowOf(cfg).getNextStartedActivity() != null) ;
+        result.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(cfg).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(archive.toPath()),
+                ctx.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes());
 
         // the data is lost
         BookmarksBackup.deleteAll(ctx, data.db);
@@ -398,10 +406,18 @@ public class SettingsJobsTest {
         waitFor(bt::isFinishing);
         assertTrue(bt.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bt).getResultCode());
+        // leaving the screen ends SyncThread and closes the socket
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(bt);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof gmin.app.reservations.dds.free.sync.SyncThread));
+        assertFalse(socket.isConnected());
     }
 
     @Test
     public void j23_ads_and_consent() throws Exception {
+        // a fresh unpaid install: consent is not asked, and the add screen shows no ad
+        Activity fresh = AppStartTest.startApp();
+        fresh.findViewById(R.id.main_add_button).performClick();
+        assertEquals(View.GONE, PeopleJobsTest.next(fresh).findViewById(R.id.AdViewLayout).getVisibility());
         // an offer was shown before and ads have started (the app reads these times; no code here writes them)
         android.content.SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName(), 0);
         prefs.edit().putLong(ctx.getString(R.string.shared_prefs_last_offer_show_time), 1)

@@ -220,7 +220,7 @@ public class BTmainActivity extends ComponentActivity {
         // The activity detaches from the session and releases the wake lock on every stop,
         // although both are set up only in onCreate.
         if (null != session)
-            session.detachActivity(this, false);
+            session.detachActivity(this, isFinishing());
         if (null != wakeLock) {
             try {
                 wakeLock.release();

@@ -189,10 +189,22 @@ public class BluetoothSession {
         }
     }
 
-    /** Forgets the activity if it is the attached one; the connection stays (its caller never closes it). */
+    /** Forgets the activity if it is the attached one; with close, ends the sync thread and closes the sockets. */
     public void detachActivity(Activity act, boolean close) {
         if (activity == act)
             activity = null;
+        if (!close)
+            return;
+        if (syncThread != null)
+            syncThread.destroy();
+        BluetoothSocket s = socket;
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
+            if (s != null)
+                s.close();
+        } catch (IOException e) {
+        }
     }
 
     /** Sends a request of this user (command 2 asks the peer for its data) and shows the progress. */
