@@ -1,6 +1,7 @@
 package gmin.app.reservations.dds.free;
 
 import app.data.BookmarksBackup;
+import app.data.ColorLookup;
 import app.data.ConfirmDialog;
 import app.data.DatabaseHelper;
 import app.data.ThemeUtils;
@@ -38,7 +39,7 @@ public class CreateUserActivity extends ComponentActivity
         String table = context.getString(R.string.record_table);
         if (id == -1)
         {
-            values.put(context.getString(R.string.l_rec_cat_id), -1);
+            values.put(context.getString(R.string.l_rec_cat_id), ColorLookup.getSelected(context, db).getAsLong("_id"));
             id = db.getWritableDatabase().insert(table, null, values);
         }
         else

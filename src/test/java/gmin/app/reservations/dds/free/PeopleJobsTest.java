@@ -139,6 +139,7 @@ public class PeopleJobsTest {
         Activity create = next(customers);
         ((EditText) create.findViewById(R.id.cu_name)).setText(name);
         ((EditText) create.findViewById(R.id.cu_surname)).setText(surname);
+        ((EditText) create.findViewById(R.id.cu_phone)).setText("+15550100");
         create.findViewById(R.id.cu_save).performClick();
         assertTrue(create.isFinishing());
         returnResult(customers, create);
@@ -147,7 +148,8 @@ public class PeopleJobsTest {
     @Test
     public void j7_customers() throws Exception {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneContacts());
-        Activity customers = menu(AppStartTest.startApp(), R.id.btu_options_apdown);
+        Activity main = AppStartTest.startApp();
+        Activity customers = menu(main, R.id.btu_options_apdown);
         LinearLayout list = customers.findViewById(R.id.TxtRemindListLayout);
         int before = list.getChildCount();
         // mistake: saving a customer with no name keeps the form open
@@ -190,6 +192,29 @@ public class PeopleJobsTest {
         returnResult(customers, edit);
         assertEquals(before + 2, list.getChildCount());
         assertFalse(allText(list).contains("Zelda"));
+        // the add-reservation screen shows Adam, picked from the list, and Carla, made from its form
+        main.findViewById(R.id.main_add_button).performClick();
+        Activity add = next(main);
+        add.findViewById(R.id.imgViewErrAdd).performClick();
+        Activity pick = next(add);
+        ((EditText) pick.findViewById(R.id.search_loc_suggestions)).setText("adam");
+        ((LinearLayout) pick.findViewById(R.id.TxtRemindListLayout)).getChildAt(0).performClick();
+        returnResult(add, pick);
+        ((EditText) add.findViewById(R.id.scwAddReservActcustomerdatecodeAutoCompleteTextView2)).setText("Carla");
+        add.findViewById(R.id.imgViewErrAdd).performClick();
+        Activity cu = next(add);
+        ((EditText) cu.findViewById(R.id.cu_phone)).setText("+15550101");
+        cu.findViewById(R.id.cu_save).performClick();
+        returnResult(add, cu);
+        String picked = allText(add.findViewById(R.id.scwAddReservActForListLayout1));
+        assertTrue(picked, picked.contains("Adam Berg") && picked.contains("Carla"));
+        assertEquals("Bruno", ((TextView) add.findViewById(R.id.scwAddReservActServidorButton)).getText().toString());
+        // mass messages: the default group (Bruno, row 1) reaches its first-run customer, Ada, Adam and Carla
+        Activity mass = menu(main, R.id.btu_options_ebis);
+        idle();
+        assertNames(mass.findViewById(R.id.numbers_layout), "Anna", "Bruno");
+        ((CheckBox) ((ViewGroup) ((ViewGroup) mass.findViewById(R.id.rows_layout)).getChildAt(1)).getChildAt(0)).setChecked(true);
+        assertEquals("4", ((TextView) mass.findViewById(R.id.title_text)).getText().toString());
     }
 
     /** The stored values of the resource with this name, or null. */
@@ -276,7 +301,9 @@ public class PeopleJobsTest {
 
     @Test
     public void j9_staffAndGroups() throws Exception {
-        Activity cfg = menu(AppStartTest.startApp(), R.id.btu_options_ptins);
+        Activity main = AppStartTest.startApp();
+        Activity cfg = menu(main, R.id.btu_options_ptins);
+        assertEquals("Bruno", ((TextView) cfg.findViewById(R.id.btn_entry_selected)).getText().toString());
         cfg.findViewById(R.id.btn_grps).performClick();
         Activity grps = next(cfg);
         assertTrue(grps instanceof ActGroupMenuItems);
@@ -287,7 +314,11 @@ public class PeopleJobsTest {
         // rename one group from the groups column and one from the staff tabs
         rename(grps, ((ViewGroup) items.getChildAt(0)).getChildAt(1), "Nina");
         rename(grps, ((ViewGroup) staff.getChildAt(1)).getChildAt(1), "Omar");
-        assertTrue(allText(items), allText(items).contains("Nina") && allText(items).contains("Omar"));
+        assertNames(items, "Nina", "Omar", "Carla");
+        // the staff search lists and shows the renamed group once, under its new name
+        Activity byStaff = SearchJobsTest.searchMenu(main, R.id.search_menu_by_group);
+        SearchJobsTest.pick(byStaff, "Nina");
+        assertEquals("Nina", ((TextView) byStaff.findViewById(R.id.action_id)).getText().toString());
         // switch the third group off
         ((CheckBox) ((ViewGroup) ((LinearLayout) grps.findViewById(R.id.itemNames)).getChildAt(2)).getChildAt(0)).performClick();
         DatabaseHelper db = new DatabaseHelper(grps);
@@ -296,6 +327,7 @@ public class PeopleJobsTest {
         grps.findViewById(R.id.butActColorsSort).performClick();
         Activity sort = next(grps);
         assertTrue(sort instanceof SetGrpListPositionAct);
+        assertNames(sort.getWindow().getDecorView(), "Nina", "Omar", "Carla");
         sort.findViewById(R.id.setButton).performClick();
         sort.findViewById(R.id.saveButton).performClick();
         assertTrue(sort.isFinishing());
@@ -310,6 +342,7 @@ public class PeopleJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup stations = grps.findViewById(R.id.stations);
         assertEquals(n, stations.getChildCount());
+        assertNames(stations, "Nina", "Omar", "Carla");
         drag(stations, 0, DragEvent.ACTION_DRAG_STARTED);
         drag(stations, 0, DragEvent.ACTION_DRAG_ENTERED);
         drag(stations, 2, DragEvent.ACTION_DRAG_ENTERED);
@@ -317,6 +350,15 @@ public class PeopleJobsTest {
         drag(stations, 0, DragEvent.ACTION_DRAG_ENDED);
         assertEquals(second, staffName(grps, db, 0));
         assertEquals(first, staffName(grps, db, 2));
+        ((TabLayout) grps.findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNames(staff, "Omar", "Carla", "Nina");
+    }
+
+    /** The labels in v begin with these names, each shown once. */
+    static void assertNames(View v, String... names) {
+        String t = allText(v);
+        assertTrue(t, t.matches("\\s*" + String.join("\\s+", names) + "\\s[\\s\\S]*"));
     }
 
     static String staffName(Activity a, DatabaseHelper db, int i) {

@@ -43,6 +43,7 @@ import java.util.List;
 
 import app.data.AlarmStore;
 import app.data.BookmarksBackup;
+import app.data.ColorLookup;
 import app.data.ContentRecord;
 import app.data.DatabaseHelper;
 import app.data.DiscountRecords;
@@ -194,6 +195,7 @@ public class TasksJobsTest {
         r.put(main.getString(R.string.db_field_duration_millis), 3600000);
         r.put(main.getString(R.string.db_field_repeat_op_int), main.getResources().getInteger(R.integer.USED));
         r.put(main.getString(R.string.db_field_reminder_id), 1);
+        r.put(main.getString(R.string.c_event_column_color_id), ColorLookup.getSelected(main, db).getAsLong("_id"));
         assertTrue(DiscountRecords.insertRow(r, main, db) > 0);
         ContentValues t = new ContentValues();
         t.put(main.getString(R.string.dbhCommonColDueTime), fire + 5 * 60000);
@@ -219,7 +221,7 @@ public class TasksJobsTest {
         String titles = "";
         for (Notification x : fresh) titles += shadowOf(x).getContentTitle() + "\n";
         assertTrue(titles, titles.contains("Water plants"));
-        assertTrue(titles, titles.contains(TimeFormat.formatDateTime(ctx, start)));
+        assertTrue(titles, titles.contains(TimeFormat.formatDateTime(ctx, start) + "  Bruno\n"));   // its staff member, by name
 
         // the tone plays until the reminder is dismissed
         assertTrue(ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", false));
