@@ -319,6 +319,11 @@ public class PrefStore {
 		    pdb.getWritableDatabase().insertOrThrow(settingsTable, null, pi);
 
 		    pi.clear();
+		    pi.put(resources.getString(R.string.c_id), resources.getString(R.string.default_ringtone_title));
+		    pi.put(resources.getString(R.string.c_data), "");
+		    pdb.getWritableDatabase().insertOrThrow(settingsTable, null, pi);
+
+		    pi.clear();
 		    pi.put(resources.getString(R.string.c_id), resources.getString(R.string.sp_Features));
 		    if ((!PhoneActions.isSmsCapable(context)) && (!PhoneActions.isVoiceCapable(context)))
 		    	pi.put(resources.getString(R.string.c_data), "N");

@@ -1589,10 +1589,9 @@ public abstract class HtmlReportExporter {
              PrefStore oSS, long nTaskId_) {
         int nHtmlReports_Regarding = Integer.parseInt (oSS.getSetting(activity.getString(R.string.mov_htmlDefaultDetails)));
         ContentValues masterRecordValues = DiscountRecords.loadValues (nTaskId_, activity, oDbh);
-        // The item is looked up with the record's room ID, not its item ID.
-        ContentValues itemValues = ItemStore.getValues
+        ContentValues itemValues = ColorLookup.getValuesById
                 (masterRecordValues.getAsLong (activity.getString (
-                        R.string.InfoR_ROOM_ID)), activity, oDbh);
+                        R.string.InfoR_ITEM_ID)), activity, oDbh);
         String sItemDescription = itemValues == null ? "" :
                 itemValues.getAsString(activity.getString(R.string.Item_LAST_NAME)) +
                         itemValues.getAsString (activity.getString(R.string.Item_FIRST_NAME));

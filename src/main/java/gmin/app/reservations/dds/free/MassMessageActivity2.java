@@ -99,19 +99,19 @@ public class MassMessageActivity2 extends ComponentActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.arg1) {
-                case R.id.cancel:
+                case R.id.button_choice_cancel:
                     currentState = stateMain;
                     showAllRecipients();
                     return true;
-                case R.id.send:
+                case R.id.button_choice_positive:
                     currentState = stateFailed;
                     showScheduledMessages(-9999L);
                     return true;
-                case R.id.fail:
+                case R.id.button_choice_negative:
                     currentState = stateSent;
                     showSentRecipients();
                     return true;
-                case R.id.schedule:
+                case R.id.button_choice_add_another:
                     currentState = stateService;
                     showScheduledMessages(scheduleId);
                     return true;

@@ -239,11 +239,14 @@ public class SearchJobsTest {
         viewer.findViewById(R.id.butActHtmlViewerPrint).performClick();
         idle();
 
-        // monthly report of the shown day (menu 374)
+        // monthly report of the shown day (menu 374); a two-day booking's bar names its staff
+        ContentValues staff = ColorLookup.getSelected(main, new DatabaseHelper(main)), twoDays = new ContentValues();
+        twoDays.put(main.getString(R.string.app_sqlite_events_datetime_length), 2 * 86400000L);
+        DiscountRecords.updateById(reservation(main, room(main, "Room L"), cust, staff.getAsLong("_id"), 0, "long"), twoDays, main, new DatabaseHelper(main));
         Activity rpt = PeopleJobsTest.menu(main, R.id.btu_options_eptt);
         rpt.findViewById(R.id.rptItemsOk).performClick();
         String monthly = read(shadowOf(rpt).getNextStartedActivity());
-        assertTrue(monthly, monthly.contains("Room S"));
+        assertTrue(monthly, monthly.contains("Room S") && monthly.contains("\">" + staff.getAsString(main.getString(R.string.Item_FIRST_NAME))));
     }
 
     static long note(Activity a, int dayOffset, String title, String remarks) {

@@ -176,9 +176,17 @@ public class SettingsJobsTest {
         // the default reminder range (first range icon): 1 hour
         cfg.findViewById(R.id.btnTimeRange).performClick();
         PeopleJobsTest.popupClick(R.id.gmPrioMenuOrange);
+        // a ringtone from the picker
+        cfg.findViewById(R.id.btn_ringtone).performClick();
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(ctx, tone), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(cfg).receiveResult(shadowOf(cfg).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        String toneTitle = ((Button) cfg.findViewById(R.id.btn_ringtone)).getText().toString();
         cfg.findViewById(R.id.btn_save).performClick();
         assertTrue(cfg.isFinishing());
         PeopleJobsTest.returnResult(main, cfg);
+        // stored as the tone the alarm plays
+        assertEquals(tone.toString(), PrefStore.loadSettings(ctx).getAsString(ctx.getString(R.string.p_tone_uri2)));
 
         // a new reservation starts with that reminder range
         main.findViewById(R.id.main_add_button).performClick();
@@ -198,6 +206,7 @@ public class SettingsJobsTest {
         // settings show the title; choosing Dark restarts the main screen in the Dark theme
         cfg = settings(main);
         assertEquals("Studio Nine", ((android.widget.TextView) cfg.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(toneTitle, ((Button) cfg.findViewById(R.id.btn_ringtone)).getText().toString());
         cfg.findViewById(R.id.btn_appearence).performClick();
         Activity themes = PeopleJobsTest.next(cfg);
         assertTrue(themes instanceof ActThemes2);

@@ -280,6 +280,7 @@ public class TasksJobsTest {
         r.put(main.getString(R.string.db_field_repeat_op_int), main.getResources().getInteger(R.integer.USED));
         r.put(main.getString(R.string.db_field_reminder_id2), 1);
         r.put(main.getString(R.string.db_field_preview_msg_id), "" + laura);
+        r.put(main.getString(R.string.service_id), SearchJobsTest.room(main, "Room M"));
         assertTrue(DiscountRecords.insertRow(r, main, db) > 0);
         new AlarmScheduler().rescheduleAll(main, db);
         shadowOf(ctx).clearStartedServices();
@@ -313,5 +314,19 @@ public class TasksJobsTest {
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals(2, sent.getData().getSchemeSpecificPart().split(",").length);
         assertEquals("Hello #NAME# #NUM#, see you on #DATE#.", sent.getStringExtra("sms_body"));
+        // the rows are tall enough for their names
+        LinearLayout row = (LinearLayout) ((LinearLayout) mass.findViewById(R.id.numbers_layout)).getChildAt(0);
+        assertTrue(row.getLayoutParams().height >= ((TextView) row.getChildAt(1)).getLineHeight());
+
+        // by reservation, through the action popup: the customers of Laura Berger's reservation
+        mass.findViewById(R.id.button_actions).performClick();
+        PeopleJobsTest.popupClick(R.id.button_choice_positive);
+        idle();
+        LinearLayout names = mass.findViewById(R.id.numbers_layout);
+        int i = names.getChildCount() - 1;
+        while (i >= 0 && !PeopleJobsTest.allText(names.getChildAt(i)).contains("( Laura Berger )")) i--;
+        ((android.widget.CheckBox) ((LinearLayout) checks.getChildAt(i)).getChildAt(0)).setChecked(true);
+        mass.findViewById(R.id.text_button).performClick();
+        assertEquals("+41601601601", shadowOf(mass).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 }
