@@ -111,7 +111,7 @@ public class GridJobsTest {
     public void j2_dayGrid() throws Exception {
         Activity main = mainWithData();
         assertNotNull(block(main, r2));
-        assertNotNull(block(main, r3));   // the day grid shows both days
+        waitFor(() -> block(main, r3) != null);   // the day grid shows both days
         ArrayList<View> buttons = new ArrayList<>();
         find(main.getWindow().getDecorView(), views.ServiceButton.class, buttons);
         boolean roomShown = false;
@@ -138,8 +138,9 @@ public class GridJobsTest {
         assertEquals(main.findViewById(R.id.main_grid_hscroll).getScrollX(), main.findViewById(R.id.horizontal_scrollview_capt).getScrollX());
         // zoom (menu 373) changes the stored scale
         float before = main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(R.string.pref_zoom_factor), 1);
+        AppointmentBlock unzoomed = block(main, r1);
         mainMenu(main, R.id.btu_options_eport);
-        waitFor(() -> block(main, r1) != null);
+        waitFor(() -> block(main, r1) != null && block(main, r1) != unzoomed);
         assertNotEquals(before, main.getSharedPreferences(main.getPackageName(), 0).getFloat(main.getString(R.string.pref_zoom_factor), 1), 0.001f);
         // the main menu's labels name what each item opens
         String[][] opens = {{"Resources", "ResourcesListAct"}, {"Customers", "CustomersActivity"}, {"Mass message", "MassMessageActivity2"},
