@@ -1566,17 +1566,8 @@ public class AppConfigActivity extends ComponentActivity {
         if (folderUri == null || !backupFile.isFile()) return;
 
         final Uri fileUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", backupFile);
-        String title;
-        // Document paths hold a "volume:path" part; the volume names internal or external storage
-        // and the part after the colon is shown.
-        if (!fileUri.getPath().contains(":")) {
-            title = getString(R.string.backup_location_internal);
-        } else {
-            fileName = File.separator + fileUri.getPath().substring(fileUri.getPath().lastIndexOf(":") + 1);
-            title = fileUri.getPath().substring(0, fileUri.getPath().indexOf(":"))
-                    .contains(getString(R.string.storage_primary))
-                    ? getString(R.string.backup_location_internal) : getString(R.string.backup_location_external);
-        }
+        // The archive is in the app's storage folder on the primary volume.
+        String title = getString(R.string.backup_location_internal);
 
         PopupHelper popupHelper = new PopupHelper();
         popupHelper.createPopup(activity, R.layout.dlg_backup_result);
