@@ -246,7 +246,7 @@ public class SearchJobsTest {
         Activity rpt = PeopleJobsTest.menu(main, R.id.btu_options_eptt);
         rpt.findViewById(R.id.rptItemsOk).performClick();
         String monthly = read(shadowOf(rpt).getNextStartedActivity());
-        assertTrue(monthly, monthly.contains("Room S") && monthly.contains("\">" + staff.getAsString(main.getString(R.string.Item_FIRST_NAME))));
+        assertTrue(monthly, monthly.contains("Room S") && monthly.contains("\">" + staff.getAsString(main.getString(R.string.Item_FIRST_NAME)) + "</div>"));
     }
 
     static long note(Activity a, int dayOffset, String title, String remarks) {

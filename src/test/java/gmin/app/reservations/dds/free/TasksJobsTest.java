@@ -282,7 +282,11 @@ public class TasksJobsTest {
         r.put(main.getString(R.string.db_field_repeat_op_int), main.getResources().getInteger(R.integer.USED));
         r.put(main.getString(R.string.db_field_reminder_id2), 1);
         r.put(main.getString(R.string.db_field_preview_msg_id), "" + laura);
-        r.put(main.getString(R.string.service_id), SearchJobsTest.room(main, "Room M"));
+        // on a resource whose id no staff row has, with a staff member
+        long room = SearchJobsTest.room(main, "Room M"), staff = ColorLookup.getSelected(main, db).getAsLong("_id");
+        while (ColorLookup.loadBackgrounds(main, db).containsKey(room)) room = SearchJobsTest.room(main, "Room M");
+        r.put(main.getString(R.string.service_id), room);
+        r.put(main.getString(R.string.InfoR_ITEM_ID), staff);
         assertTrue(DiscountRecords.insertRow(r, main, db) > 0);
         new AlarmScheduler().rescheduleAll(main, db);
         shadowOf(ctx).clearStartedServices();
@@ -330,5 +334,21 @@ public class TasksJobsTest {
         ((android.widget.CheckBox) ((LinearLayout) checks.getChildAt(i)).getChildAt(0)).setChecked(true);
         mass.findViewById(R.id.text_button).performClick();
         assertEquals("+41601601601", shadowOf(mass).getNextStartedActivity().getData().getSchemeSpecificPart());
+
+        // Nora's reservation beside it, with the same staff member
+        ContentValues nora = new ContentValues();
+        nora.put(main.getString(R.string.cu_key_name), "Nora");
+        nora.put(main.getString(R.string.cu_key_vphone), "+41609609609");
+        r.put(main.getString(R.string.db_field_preview_msg_id), "" + CreateUserActivity.saveCustomer(main, db, -1, nora));
+        r.remove(main.getString(R.string.db_field_reminder_id2));
+        assertTrue(DiscountRecords.insertRow(r, main, db) > 0);
+        // sent view: ticking the staff member picks the customers of that staff member's reservations
+        mass.findViewById(R.id.button_actions).performClick();
+        PeopleJobsTest.popupClick(R.id.button_choice_negative);
+        idle();
+        for (i = 0; ((ReservationCheckBox) ((LinearLayout) checks.getChildAt(i)).getChildAt(0)).getReservationId() != staff; i++) ;
+        ((android.widget.CheckBox) ((LinearLayout) checks.getChildAt(i)).getChildAt(0)).setChecked(true);
+        mass.findViewById(R.id.text_button).performClick();
+        assertTrue(shadowOf(mass).getNextStartedActivity().getData().getSchemeSpecificPart().contains("+41609609609"));
     }
 }
