@@ -424,7 +424,7 @@ public abstract class AlarmStore {
                 + "AND ( ";
 
         sSelection += "  DATETIME(" + context.getResources().getString(R.string.db_column_time_ts) + "/1000,'unixepoch','localtime') "
-                + " >= DATETIME('now', 'start of day')";
+                + " >= DATETIME('now', 'localtime', 'start of day')";
         sSelection += " )";
         String sOrderBy = context.getResources().getString(R.string.db_column_time_ts);
         cursor = dbHelper.getWritableDatabase().query(sTableName, sProjection, sSelection, new String[]{"-1", "-1"}, null, null,
