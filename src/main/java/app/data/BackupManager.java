@@ -46,7 +46,7 @@ public abstract class BackupManager {
                     try {
                         pCipherOutputStream.write((lLine + "\n").getBytes());
                     } catch (Exception e) {
-
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -323,7 +323,7 @@ public abstract class BackupManager {
     /**
      * Writes the encrypted backup archive into the given folder.
      *
-     * @return the path of the archive, or null if the output file could not be opened
+     * @return the path of the archive, or null if the output file could not be opened or written
      */
     public static String createBackup(String pOutputFolder, Context pContext, DatabaseHelper pDatabaseHelper, boolean pShare) {
         Resources lResources = pContext.getResources();
@@ -360,20 +360,30 @@ public abstract class BackupManager {
         }
 
 
-        writeHeader(cipherOutputStream);
-        writeLines(cipherOutputStream, ServiceRecords.loadEntries(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, ColorLookup.exportAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, AppointmentDataAccess.exportAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, ItemStore.exportAsStrings(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, RowStore.exportAsStrings(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, BookmarksBackup.exportAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, DiscountRecords.serializeAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, DescriptionStore.exportAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, AlarmStore.serializeAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, NoteRecords.exportAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, ReportDao.listAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, ScheduleDao.listAll(pContext, pDatabaseHelper));
-        writeLines(cipherOutputStream, NoteTable.exportAll(pContext, pDatabaseHelper));
+        try {
+            writeHeader(cipherOutputStream);
+            writeLines(cipherOutputStream, ServiceRecords.loadEntries(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, ColorLookup.exportAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, AppointmentDataAccess.exportAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, ItemStore.exportAsStrings(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, RowStore.exportAsStrings(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, BookmarksBackup.exportAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, DiscountRecords.serializeAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, DescriptionStore.exportAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, AlarmStore.serializeAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, NoteRecords.exportAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, ReportDao.listAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, ScheduleDao.listAll(pContext, pDatabaseHelper));
+            writeLines(cipherOutputStream, NoteTable.exportAll(pContext, pDatabaseHelper));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            try {
+                cipherOutputStream.close();
+                out.close();
+            } catch (Exception ex) {
+            }
+            return null;
+        }
 
 
         try {
@@ -381,6 +391,7 @@ public abstract class BackupManager {
             cipherOutputStream.close();
             out.close();
         } catch (Exception ex) {
+            return null;
         }
 
 
