@@ -37,6 +37,7 @@ public abstract class BackupManager2 {
                     (byte)0xA8, 0x24, (byte)0xDA, 0x4C};
 
     private static void refreshModules(Activity context, DatabaseHelper dbHelper, boolean clearPlanning) {
+        if (!clearPlanning) return;
         BookmarksBackup.deleteAll(context, dbHelper);
         ColorLookup.deleteAll(context, dbHelper);
         AppointmentDataAccess.deleteAll(context, dbHelper);
@@ -64,6 +65,7 @@ public abstract class BackupManager2 {
                 try {
                     writer.write((line + "\n").getBytes());
                 } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -88,26 +90,40 @@ public abstract class BackupManager2 {
             return null;
         }
         writeHeader(writer);
-        writeLines(writer, ServiceRecords.loadEntries(context, dbHelper));
-        writeLines(writer, ColorLookup.exportAll(context, dbHelper));
-        writeLines(writer, AppointmentDataAccess.exportAll(context, dbHelper));
-        writeLines(writer, ItemStore.exportAsStrings(context, dbHelper));
-        writeLines(writer, RowStore.exportAsStrings(context, dbHelper));
-        writeLines(writer, BookmarksBackup.exportAll(context, dbHelper));
-        writeLines(writer, DiscountRecords.serializeAll(context, dbHelper));
-        writeLines(writer, DescriptionStore.exportAll(context, dbHelper));
-        writeLines(writer, AlarmStore.serializeAll(context, dbHelper));
+        try {
+            writeLines(writer, ServiceRecords.loadEntries(context, dbHelper));
+            writeLines(writer, ColorLookup.exportAll(context, dbHelper));
+            writeLines(writer, AppointmentDataAccess.exportAll(context, dbHelper));
+            writeLines(writer, ItemStore.exportAsStrings(context, dbHelper));
+            writeLines(writer, RowStore.exportAsStrings(context, dbHelper));
+            writeLines(writer, BookmarksBackup.exportAll(context, dbHelper));
+            writeLines(writer, DiscountRecords.serializeAll(context, dbHelper));
+            writeLines(writer, DescriptionStore.exportAll(context, dbHelper));
+            writeLines(writer, AlarmStore.serializeAll(context, dbHelper));
 
-        writeLines(writer, NoteRecords.exportAll(context, dbHelper));
-        writeLines(writer, NoteTable.exportAll(context, dbHelper));
-        writeLines(writer, ReportDao.listAll(context, dbHelper));
-        writeLines(writer, ScheduleDao.listAll(context, dbHelper));
+            writeLines(writer, NoteRecords.exportAll(context, dbHelper));
+            writeLines(writer, NoteTable.exportAll(context, dbHelper));
+            writeLines(writer, ReportDao.listAll(context, dbHelper));
+            writeLines(writer, ScheduleDao.listAll(context, dbHelper));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            try {
+                writer.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                fos.close();
+            } catch (Exception ignored) {
+            }
+            return null;
+        }
 
         try {
             writer.flush();
             writer.close();
             fos.close();
         } catch (Exception e) {
+            return null;
         }
         // delete old backups except this one
         try {
