@@ -579,6 +579,11 @@ public abstract class DateTimePicker {
         // Runs after loading the inputs, so the opening values are already on the 15-minute grid.
         resetCalendars(15);
 
+        if (offsetMillisAct == -1 && mode1 != 4) {
+            dayCount = 0;
+            savedTime = TimeFormat.splitMillis(TimeFormat.toMillis(0, timeCalendar.get(Calendar.HOUR_OF_DAY), timeCalendar.get(Calendar.MINUTE)));
+        }
+
         final PopupHelper pop = new PopupHelper();
         pop.createPopup(activity, R.layout.date_time_picker);
         View view = pop.getContentView();
