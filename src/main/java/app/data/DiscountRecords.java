@@ -106,7 +106,7 @@ public abstract class DiscountRecords {
         + context.getResources().getString(R.string.db_field_reminder_id2) + " <> ?"
         + " ) AND "
         + " DATETIME(  ( "+ context.getResources().getString(R.string.db_field_start_timestamp) + " )/1000,'unixepoch','localtime' ) "
-        + " >= DATETIME('now', 'start of day')";
+        + " >= DATETIME('now', 'localtime', 'start of day')";
     // The order must match the three placeholders above: the repeat mode, then the two reminder
     // ids compared against -1.
     String[] where_vars = {
@@ -577,7 +577,7 @@ public abstract class DiscountRecords {
         + context.getResources().getString(R.string.db_field_reminder_id2) + " <> ?"
         + " ) AND ( "
         + "  DATETIME("+context.getResources().getString(R.string.db_field_start_timestamp) + "/1000,'unixepoch','localtime')"
-        + " >= DATETIME('now', 'start of day') )";
+        + " >= DATETIME('now', 'localtime', 'start of day') )";
     String[] where_vars = {
         context.getResources().getInteger(R.integer.repeat_until) + "",
         "-1",
