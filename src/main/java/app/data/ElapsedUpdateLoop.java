@@ -44,9 +44,10 @@ class ElapsedUpdateLoop implements Runnable {
 				// elapsedTimeView.startTime is used as the row id here.
 				ContentValues values = DiscountRecords.loadValues(elapsedTimeView.startTime, activity, dbHelper);
 				if (values == null || values.size() == 0) {
-					// The continue skips the sleep, so a missing row keeps posting hide tasks
-					// without pausing.
+					// Sleep before the continue, so a missing row posts hide tasks
+					// once a second.
 					handler.post(new HideRunnable(this));
+					try {Thread.sleep(1000L);} catch (Exception e) {}
 					continue;
 				}
 				handler.post(new ElapsedTextUpdater(this, values));

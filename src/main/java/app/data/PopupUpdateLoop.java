@@ -42,9 +42,10 @@ class PopupUpdateLoop implements Runnable {
 						
 				//update the display
 				ContentValues values = DiscountRecords.loadValues(rowId, activity, dbHelper);
-				// Skips the sleep, so a missing row makes this loop spin without pausing.
-				if (values == null || values.size() == 0)
+				if (values == null || values.size() == 0) {
+					try {Thread.sleep(1000L);} catch (Exception e) {}
 					continue;
+				}
 				handler.post(new TimeUpdater(this, values));
 			}
 
