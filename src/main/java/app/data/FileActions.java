@@ -129,7 +129,7 @@ public abstract class FileActions {
 
                     sendIntent.setDataAndType(uri, "application/zip");
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, a.getString(R.string.applicationTitle) + " - " +
                             a.getString(R.string.backup) + "  " + TimeFormat.formatDateTime(a, Calendar.getInstance()));
 
