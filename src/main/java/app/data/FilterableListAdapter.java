@@ -74,10 +74,9 @@ public class FilterableListAdapter extends ArrayAdapter  implements Filterable
             protected FilterResults performFiltering(CharSequence chars) {
                 FilterResults results = new FilterResults();
                 if (chars != null) {
-                    // Matching runs on a copy of allItems, but filteredItems, which getItem reads,
-                    // is cleared and refilled here on the filtering thread.
+                    // Matching runs on a copy of allItems; filteredItems, which getItem reads,
+                    // is replaced in publishResults on the UI thread.
                     ArrayList<String> allItemsClone = (ArrayList<String>) ((ArrayList<String>)allItems).clone();
-                    filteredItems.clear();
                     @SuppressWarnings("unchecked")
                     ArrayList<String> returnItems = (ArrayList<String>)filteredItems.clone();
                     returnItems.clear();
@@ -90,18 +89,10 @@ public class FilterableListAdapter extends ArrayAdapter  implements Filterable
                         // input matches every item; the pattern string is never used.
                         if (allItemsClone.get(i).toLowerCase().contains(chars.toString().toLowerCase())) {
                             returnItems.add( allItemsClone.get(i));
-                            filteredItems.add( allItemsClone.get(i));
                         }
                     }
                     results.values = returnItems;
                     results.count = returnItems.size();
-
-                    // An empty match calls notifyDataSetChanged right here so the count drops to
-                    // 0; publishResults then invalidates.
-                    if (filteredItems != null) {
-                        if (filteredItems.size() == 0)
-                            notifyDataSetChanged();
-                    }
                 }
                 return results;
             }
@@ -109,10 +100,16 @@ public class FilterableListAdapter extends ArrayAdapter  implements Filterable
             @Override
             protected void publishResults(CharSequence chars, FilterResults results)
             {
+                if (results != null && results.values != null)
+                    filteredItems = (ArrayList<String>) results.values;
                 if((results != null && results.count > 0))
                     notifyDataSetChanged();
-                else
+                else {
+                    // An empty match calls notifyDataSetChanged so the count drops to 0, then invalidates.
+                    if (filteredItems.isEmpty())
+                        notifyDataSetChanged();
                     notifyDataSetInvalidated();
+                }
             }
         };
     }
