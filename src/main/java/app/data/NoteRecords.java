@@ -332,7 +332,7 @@ public abstract class NoteRecords {
         // then moves back by the chosen period.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.HOUR, 23);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         // An earliest value outside 1 to 5 leaves the cutoff on the current day, so only notes
         // ending after it are returned.
