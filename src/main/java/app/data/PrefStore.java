@@ -148,7 +148,7 @@ public class PrefStore {
         if (oldStoragePath!=null && !oldStoragePath.equals(storagePath)) {
     		try {
         		moveFiles(new File(oldStoragePath), new File(storagePath));
-    		} catch (Exception ex) { ex.printStackTrace(); }
+    		} catch (Exception ex) { ex.printStackTrace(); if (new File(oldStoragePath).exists()) { pdb.close(); return; } }
         }
                 
         pi.clear();
@@ -181,7 +181,7 @@ public class PrefStore {
 	        if (!oldStoragePath.equals(newStoragePath)) {
 	    		try {
 	        		moveFiles(new File(oldStoragePath), new File(newStoragePath));
-	    		} catch (Exception ex) { ex.printStackTrace(); }
+	    		} catch (Exception ex) { ex.printStackTrace(); if (new File(oldStoragePath).exists()) return; }
 	        }
                 
         pi.clear();
