@@ -96,7 +96,7 @@ public abstract class ReportDao {
 
 	public static void deleteById(long recordId, Context context, DatabaseHelper dbHelper) {
 		  String tableName=context.getString(R.string.db_table_report);
-	      String whereClause = context.getString(R.string.column_name_record_timestamp) + " = ?";
+	      String whereClause = context.getString(R.string.column_name_record_id) + " = ?";
 	      String[] whereArgs = {""+recordId};
 	      dbHelper.getWritableDatabase().delete(tableName, whereClause, whereArgs);		
 	}
