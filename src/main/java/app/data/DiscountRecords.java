@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import app.model.ReminderEntry;
 
@@ -280,10 +281,10 @@ public abstract class DiscountRecords {
           if ( Long.parseLong(c) != -1 ) {
             ContentValues values = BookmarksBackup.getContactValues(Long.parseLong(c ), context, dbHelper);
             if ( values!=null && values.size()!=0 ) {
-              if (!values.getAsString(context.getResources().getString(R.string.db_bk_note)).isEmpty()) {
+              if (!TextUtils.isEmpty(values.getAsString(context.getResources().getString(R.string.db_bk_note)))) {
                 _tmp = _tmp | 1; // 00000001
               }
-              if (!values.getAsString(context.getResources().getString(R.string.db_bk_phone_number)).isEmpty()) {
+              if (!TextUtils.isEmpty(values.getAsString(context.getResources().getString(R.string.db_bk_phone_number)))) {
                 _tmp = _tmp | 2; // 00000010
               }
             }

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -169,6 +170,8 @@ public abstract class ReservationPopups {
             if(values!=null && values.size()>0){
                 contactFirstname=values.getAsString(context.getString(R.string.databaseColumnContactFirstName));
                 contactLastName=values.getAsString(context.getString(R.string.databaseColumnContactLastName));
+                if(contactFirstname==null) contactFirstname="";
+                if(contactLastName==null) contactLastName="";
             }
         }
         else if (messageBody.contains(context.getString(R.string.customMessageText_placeholder_prename))) {        // if a placeholder for the prename is included...
@@ -378,10 +381,10 @@ public abstract class ReservationPopups {
             // phone and address both present gives 3, address only gives 2.
             int phoneExistsFlag = 0;
 
-            // getAsString on a missing column returns null, so isEmpty would throw here.
-            phoneExistsFlag = !values.getAsString(activity.getString(R.string.databaseColumnContactPhone)).isEmpty() ? 1 : phoneExistsFlag;
+            // getAsString on a missing column returns null, which TextUtils.isEmpty treats as empty.
+            phoneExistsFlag = !TextUtils.isEmpty(values.getAsString(activity.getString(R.string.databaseColumnContactPhone))) ? 1 : phoneExistsFlag;
 
-            phoneExistsFlag = !values.getAsString(activity.getString(R.string.databaseColumnContactAddress)).isEmpty() ? 1 << 1 | phoneExistsFlag : phoneExistsFlag;
+            phoneExistsFlag = !TextUtils.isEmpty(values.getAsString(activity.getString(R.string.databaseColumnContactAddress))) ? 1 << 1 | phoneExistsFlag : phoneExistsFlag;
 
             final String reservationsName = completeName;
 

@@ -29,6 +29,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -735,7 +736,7 @@ public abstract class HtmlReportExporter {
                     continue;
                 if (sCustomers.length () > 0)
                     sCustomers += ",<br>";
-                if (tmpValues.getAsString(rsrc.getString(R.string.BK_first_name)).length() > 0)
+                if (!TextUtils.isEmpty(tmpValues.getAsString(rsrc.getString(R.string.BK_first_name))))
                     sCustomers += tmpValues.get(rsrc.getString(R.string.BK_first_name)) + " ";
                 sCustomers +=  tmpValues.get(rsrc.getString(R.string.BK_nickName));
             }
@@ -1305,7 +1306,7 @@ public abstract class HtmlReportExporter {
                     continue;
                 if (sCustomers.length() > 0)
                     sCustomers += ",<br>";
-                if (occupantValues_.getAsString(rsrc.getString(R.string.BK_first_name)).length() > 0)
+                if (!TextUtils.isEmpty(occupantValues_.getAsString(rsrc.getString(R.string.BK_first_name))))
                     sCustomers += occupantValues_.get(rsrc.getString(R.string.BK_first_name)) + " ";
                 sCustomers += occupantValues_.get(rsrc.getString(R.string.BK_nickName));
             }
@@ -1610,7 +1611,8 @@ public abstract class HtmlReportExporter {
             if ((customerValues_ == null) || (customerValues_.size() == 0))
                 continue;
             sTemp = customerValues_.getAsString(activity.getString(R.string.BK_first_name));
-            if (!sTemp.isEmpty() && !customerValues_.getAsString(activity.getString(R.string.BK_nickName)).isEmpty())
+            if (sTemp == null) sTemp = "";
+            if (!sTemp.isEmpty() && !TextUtils.isEmpty(customerValues_.getAsString(activity.getString(R.string.BK_nickName))))
                 sTemp += " " + customerValues_.getAsString(activity.getString(R.string.BK_nickName));
             if (!sAllOccupantIds.isEmpty())
                 sAllOccupantIds += ", ";

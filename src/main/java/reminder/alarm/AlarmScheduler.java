@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.core.app.AlarmManagerCompat;
 import androidx.work.Data;
@@ -115,9 +116,9 @@ public class AlarmScheduler {
                         if (ret.length() > 0) {
                             ret += ", ";
                         }
-                        if (names.getAsString(context.getString(R.string.c_bookmark_column_firstname)).length() > 0) {
+                        if (!TextUtils.isEmpty(names.getAsString(context.getString(R.string.c_bookmark_column_firstname)))) {
                             ret += names.getAsString(context.getString(R.string.c_bookmark_column_firstname));
-                            if (!names.getAsString(context.getString(R.string.c_bookmark_column_lastname)).isEmpty()) {
+                            if (!TextUtils.isEmpty(names.getAsString(context.getString(R.string.c_bookmark_column_lastname)))) {
                                 ret += " ";
                             }
                         }
@@ -139,9 +140,9 @@ public class AlarmScheduler {
                     if (ret.length() > 0) {
                         ret += ", ";
                     }
-                    if (names.getAsString(context.getString(R.string.c_bookmark_column_firstname)).length() > 0) {
+                    if (!TextUtils.isEmpty(names.getAsString(context.getString(R.string.c_bookmark_column_firstname)))) {
                         ret += names.getAsString(context.getString(R.string.c_bookmark_column_firstname));
-                        if (!names.getAsString(context.getString(R.string.c_bookmark_column_lastname)).isEmpty()) {
+                        if (!TextUtils.isEmpty(names.getAsString(context.getString(R.string.c_bookmark_column_lastname)))) {
                             ret += " ";
                         }
                     }

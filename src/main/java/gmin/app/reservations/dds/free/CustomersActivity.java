@@ -274,7 +274,8 @@ public class CustomersActivity extends ComponentActivity
 
                 // Call and SMS use the phone field, mail uses the mail field; values shorter than
                 // 4 characters are taken as missing, and nothing happens.
-                String udata = cv.getAsString(getApplicationContext().getResources().getString(R.string.cu_key_vphone)).trim();
+                String udata = cv.getAsString(getApplicationContext().getResources().getString(R.string.cu_key_vphone));
+                udata = (udata == null) ? "" : udata.trim();
 
                 // The message is the saved SMS template with MP1 and MP2 replaced by customer
                 // fields 0 and 1, and MP4 by the sell-point setting.
@@ -284,7 +285,8 @@ public class CustomersActivity extends ComponentActivity
 
                 if (btn.getId() == R.id.btn_form_mail)
                 {
-                    udata = cv.getAsString(activity.getString(R.string.cu_key_vmail)).trim();
+                    udata = cv.getAsString(activity.getString(R.string.cu_key_vmail));
+                    udata = (udata == null) ? "" : udata.trim();
                     if (udata.length() < 4)
                         break;
 
@@ -336,7 +338,8 @@ public class CustomersActivity extends ComponentActivity
                 if (cv == null)
                     break;
 
-                String udata = cv.getAsString(getApplicationContext().getResources().getString(R.string.cu_key_vphone)).trim();
+                String udata = cv.getAsString(getApplicationContext().getResources().getString(R.string.cu_key_vphone));
+                udata = (udata == null) ? "" : udata.trim();
 
                 // The "" prefix turns a null name into the text "null", so the surname is then
                 // added anyway.
