@@ -86,7 +86,7 @@ public abstract class ScheduleDao {
 
 	public static void deleteById ( long recordId, Context context, DatabaseHelper dbHelper) {
 		  String tableName=context.getString(R.string.db_table_schedule);
-	      String whereClause = context.getString(R.string.column_name_record_days) + " = ?";
+	      String whereClause = context.getString(R.string.column_name_record_id) + " = ?";
 	      String[] whereArgs = {""+recordId};
 	      dbHelper.getWritableDatabase().delete(tableName, whereClause, whereArgs);		
 	}
