@@ -2,6 +2,7 @@ package app.data;
 
 import gmin.app.reservations.dds.free.R;
 
+import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -32,7 +33,11 @@ class FirstActionCallback implements Handler.Callback {
 
         // Uses the same request code 21223 as SecondActionCallback, so results cannot be told
         // apart by code alone.
-        outer.activity.startActivityForResult(outer.intent, 21223);
+        try {
+            outer.activity.startActivityForResult(outer.intent, 21223);
+        } catch (ActivityNotFoundException e) {
+            // The target app is not installed.
+        }
         return false;
     }
 }

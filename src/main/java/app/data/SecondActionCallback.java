@@ -2,6 +2,7 @@ package app.data;
 
 import gmin.app.reservations.dds.free.R;
 
+import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +31,11 @@ class SecondActionCallback implements Handler.Callback {
         outer.intent.setPackage(outer.activity.getString(R.string.action_name));
 
         // Shares request code 21223 with the call action.
-        outer.activity.startActivityForResult(outer.intent, 21223);
+        try {
+            outer.activity.startActivityForResult(outer.intent, 21223);
+        } catch (ActivityNotFoundException e) {
+            // The target app is not installed.
+        }
         return false;
     }
 }

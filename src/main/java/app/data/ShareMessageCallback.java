@@ -2,6 +2,7 @@ package app.data;
 
 import gmin.app.reservations.dds.free.R;
 
+import android.content.ActivityNotFoundException;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +37,11 @@ class ShareMessageCallback implements Handler.Callback {
         Uri data = Uri.parse(uriStr);
         outer.intent.setData(data);
 
-        outer.activity.startActivity(outer.intent);
+        try {
+            outer.activity.startActivity(outer.intent);
+        } catch (ActivityNotFoundException e) {
+            // The target app is not installed; nothing to share with.
+        }
         // Returning false reports the message as unhandled to the Handler.
         return false;
     }
