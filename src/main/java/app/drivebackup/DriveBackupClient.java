@@ -118,6 +118,7 @@ public class DriveBackupClient {
         try {
             localFilePath = BackupManager.createBackup(bcpFolder, context, dbHelper, false);
         } catch (Exception ex) {
+            localFilePath = null;
         }
 
         if (localFilePath == null || localFilePath.isEmpty()) {
