@@ -1129,11 +1129,11 @@ public abstract class HtmlReportExporter {
             );
             long nCurMonthStart = oCurMonthDate.getTimeInMillis();
             int nGENERIC_DURATION = rVal.getAsInteger (activity.getString(R.string.calendarViewGeneric_NUMDAYS));
-            // Only hour mode (0) adds the reservation table below the grid. It covers the 24 hours
-            // from the shown start plus 1 s, and is placed 3 rows under the last grid row at 33 px
+            // Only hour mode (0) adds the reservation table below the grid. It covers the whole
+            // day of the shown start, and is placed 3 rows under the last grid row at 33 px
             // per row.
             if (nMONTHLY_CALENDAR_MODE == 0)
-                writeRecordTable(activity, dbHelper, oSS, nCurMonthStart, nCurMonthStart + (long) (24 * 3600 * 1000) + 1000, fWriter, (nYOffset + 3) * 33);
+                writeRecordTable(activity, dbHelper, oSS, nCurMonthStart, nCurMonthStart, fWriter, (nYOffset + 3) * 33);
             fWriter.append ("</body></html>");
             fWriter.flush ();
             fWriter.close ();
@@ -1983,7 +1983,7 @@ public abstract class HtmlReportExporter {
                                         /
                                         fTimeUnit * 101.0F);
             else if (nBarEnd > nEndingDate) {
-                nColumnWidth = nGENERIC_DURATION * 101 - nBarXOffset + 50;
+                nColumnWidth = nGENERIC_DURATION * 101 - (nBarXOffset - timelineOffset) + 50;
                 nXOffSet = nBarXOffset;
             } else
                 nXOffSet = nBarXOffset;
