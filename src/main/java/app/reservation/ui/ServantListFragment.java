@@ -187,8 +187,8 @@ public class ServantListFragment extends Fragment
 	
 	/**
 	 * Updates the rows built by buildServantList in place, matching them by the "cb_"/"btn_" index
-	 * tags. This assumes the record list has the same order and length as when the rows were
-	 * built; a tag that cannot be found gives null.
+	 * tags. If a row is missing or holds a different servant than the record at its index, the
+	 * whole list is rebuilt instead.
 	 */
 	private void refreshCheckStates(final View rootView) {
 		
@@ -208,6 +208,10 @@ public class ServantListFragment extends Fragment
 				if (record == null || record.getValues().size() == 0) continue;
 				ServantCheckBox servantBox = rootView.findViewById(R.id.forCheckListL).findViewWithTag("cb_"+i);
 				Button servantNameB = rootView.findViewById(R.id.servantList).findViewWithTag("btn_" + i);
+				if (servantBox == null || servantNameB == null || servantBox.getServantId() != record.getTimestamp()) {
+					buildServantList(rootView);
+					return;
+				}
 				final int colorId = record.getValues().getAsInteger(getString(R.string.dbLb_colorId));
 				String name = record.getValues().getAsString(getString(R.string.dbLb_firstNametxt));
 				String lastName = record.getValues().getAsString(getString(R.string.dbLb_lastNametxt));

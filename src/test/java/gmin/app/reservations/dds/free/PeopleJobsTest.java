@@ -353,6 +353,13 @@ public class PeopleJobsTest {
         ((TabLayout) grps.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNames(staff, "Omar", "Carla", "Nina");
+        // the first row's checkbox now switches Omar off, and no one else
+        ((CheckBox) ((ViewGroup) ((LinearLayout) grps.findViewById(R.id.forCheckListL)).getChildAt(0)).getChildAt(0)).performClick();
+        for (ContentRecord r : ColorLookup.loadRecords(grps, db)) {
+            String name = r.getValues().getAsString(grps.getString(R.string.dbLb_firstNametxt));
+            if ("Nina".equals(name) || "Omar".equals(name))
+                assertEquals(name, "Nina".equals(name) ? 1 : 0, (int) r.getValues().getAsInteger(grps.getString(R.string.dbLb_isActive)));
+        }
     }
 
     /** The labels in v begin with these names, each shown once. */
