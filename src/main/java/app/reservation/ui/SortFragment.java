@@ -112,15 +112,15 @@ public class SortFragment extends Fragment {
 		if (dbHelper==null){dbHelper = new DatabaseHelper(getActivity());}
 		// The profile is fetched only once; later calls keep the first profile id.
 		if (profileId==-1) {
-			ContentValues cv= ColorLookup.getProfile(getActivity(),dbHelper);if (cv==null){getActivity().finish();}
-			if (cv.size()==0){getActivity().finish();}
+			ContentValues cv= ColorLookup.getProfile(getActivity(),dbHelper);if (cv==null){getActivity().finish();return;}
+			if (cv.size()==0){getActivity().finish();return;}
 
 			profileId=cv.getAsLong("_id");
 
 		}
 
 		ArrayList<ContentRecord> rows= ColorLookup.getRecords(getActivity(),dbHelper);
-		if (rows==null){getActivity().finish();}
+		if (rows==null){getActivity().finish();return;}
 		{
 			if (rows.size()==0){getActivity().finish();}
 		}
