@@ -324,8 +324,8 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
 
             //----------------  reminder ---------------------------------------
             str = values.getAsString(activity.getString(R.string.col_remarks));
-            // Unlike the other fields, remarks must be non-null here; it is not checked.
-            if(!str.isEmpty())
+            // As with the other fields, a missing or empty remark hides the view.
+            if(str != null && !str.isEmpty())
             {
                 ((TextView) holder.itemView.findViewById(R.id.timeline2_remark2)).setText( str );
                 holder.itemView.findViewById(R.id.timeline2_remark2).setVisibility(View.VISIBLE);
@@ -362,9 +362,8 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
             //----------------  simple price or price2 ---------------------------------------
             str = values.getAsString(activity.getString(R.string.col_price2));
             // Matches an optional minus sign followed by digits or commas, such as "1200", "-300"
-            // or "1,50". col_price2 must be non-null, since matches runs before the null check
-            // below.
-            if(str.matches("-[0-9]+|-[0-9,]+|[0-9]+|[0-9,]+")) {
+            // or "1,50". A null col_price2 skips the match.
+            if(str != null && str.matches("-[0-9]+|-[0-9,]+|[0-9]+|[0-9,]+")) {
                 // a price stored as a plain number is converted and saved back
                 str = BookmarksBackup.convertPrice(activity, helper, str);
                 ContentValues newrow = new ContentValues();
@@ -460,7 +459,7 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
             // a date is shown only when one was entered (-1 means none)
             if(values.getAsLong(activity.getString(R.string.col_price)).longValue() !=-1) {
                 // For rows that are not detailed, col_price holds a timestamp. When it is -1, the
-                // etherdate view is left as an earlier binding left it.
+                // etherdate view is cleared and hidden.
                 cal.setTimeInMillis(values.getAsLong(activity.getString(R.string.col_price)));
                 cal.setTimeInMillis(values.getAsLong(activity.getString(R.string.col_price)));
                 str = TimeFormat.formatDateTime( activity, cal);
@@ -472,6 +471,10 @@ public  class TimelineAdapter extends RecyclerView.Adapter {
                     ((TextView) holder.itemView.findViewById(R.id.timeline2_etherdate)).setText("");
                     ((TextView) holder.itemView.findViewById(R.id.timeline2_etherdate)).setVisibility(View.GONE);
                 }
+            }
+            else {
+                ((TextView) holder.itemView.findViewById(R.id.timeline2_etherdate)).setText("");
+                ((TextView) holder.itemView.findViewById(R.id.timeline2_etherdate)).setVisibility(View.GONE);
             }
 
             // Remarks go to the ethertime view.
