@@ -207,8 +207,9 @@ public class ColorPickersViewCL extends View implements View.OnTouchListener {
 	    if ( hueRangeEnd < 0) hueRangeEnd = 0;
 
 	    buildSaturationColors(hueRangeStart, hueRangeEnd);
-	    // Rebuilt from the old satIndex. If that index is beyond the new saturation strip, the
-	    // brightness ramp is left as it was.
+	    if ( satIndex >= satColors.length)
+		satIndex = satColors.length - 1;
+	    // Rebuilt from the old satIndex, limited to the last entry of the new saturation strip.
 	    buildBrightnessColors(satIndex);
 	}
 	else if ( (int) event.getRawY() > satStripY + paddingV * 3
