@@ -64,6 +64,7 @@ public class ActGroupMenuItems extends FragmentActivity{
 		// refreshItems runs on every onStart and onActivityResult. Without this clear, rows would
 		// pile up.
 		itemNames.removeAllViews(); itemsMain.removeAllViews();
+		handler.removeCallbacksAndMessages(null);
 
 		// A null list leaves both columns empty.
 		final ArrayList<ContentRecord> records = ColorLookup.loadItems(activity, helper);

@@ -360,6 +360,16 @@ public class PeopleJobsTest {
             if ("Nina".equals(name) || "Omar".equals(name))
                 assertEquals(name, "Nina".equals(name) ? 1 : 0, (int) r.getValues().getAsInteger(grps.getString(R.string.dbLb_isActive)));
         }
+        // back from the sort screen, the groups screen restarts before it gets the result: each group shows once
+        grps.findViewById(R.id.butActColorsSort).performClick();
+        Activity sort2 = next(grps);
+        sort2.findViewById(R.id.saveButton).performClick();
+        android.app.Instrumentation ins = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnStop(grps);
+        ins.callActivityOnRestart(grps);
+        ins.callActivityOnStart(grps);
+        returnResult(grps, sort2);
+        assertEquals(n, items.getChildCount());
     }
 
     /** The labels in v begin with these names, each shown once. */
