@@ -206,6 +206,9 @@ public class ActHtmlViewer extends ComponentActivity{
 			public void run() {
 				
 				// check for input html file
+				if(getIntent().hasExtra("fp") == false){
+					return;
+				}
 				File htmlFile = new File(getIntent().getStringExtra("fp"));
 
 				// check file accessibility
