@@ -1141,10 +1141,10 @@ public class AddReservationActivity extends ComponentActivity {
             amountAutoFilled = true;
             ((EditText) (findViewById(R.id.scwAddReservActtotalEditText))).setText(String.format(decPl, tot));
         }
-        if (dis == 0 || (((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString() != null && !((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString().isEmpty())) {
+        if (dis == 0 && (((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString() == null || ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString().isEmpty())) {
             ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).setText("");
             ((TextView) (findViewById(R.id.scwAddReservActpercentationTextView))).setText("");
-        } else {
+        } else if (((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString() == null || ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString().isEmpty()) {
             String decPl = dis % 1 != 0 ? dec2Pl : "%.0f";
             ((EditText) (findViewById(R.id.scwAddReservActpercentageEditText))).setText(String.format(decPl, dis));
             double res = 100.00 * dis / tot;
