@@ -1552,8 +1552,8 @@ public class AppConfigActivity extends ComponentActivity {
     }
 
     /**
-     * Shows where the last backup went, with a share button. With no folder access or no such
-     * file, nothing is shown.
+     * Shows where the last backup went, with a share button, or that it failed. After a backup
+     * that produced a name, no folder access or no such file shows nothing.
      */
     public void showFileBackupResultDlg(View v) {
         String fileName;
@@ -1563,9 +1563,11 @@ public class AppConfigActivity extends ComponentActivity {
 
         Uri folderUri = new PermissionHelper().getFolderUri(activity);
         File backupFile = new File(folderPath, fileName);
-        if (folderUri == null || !backupFile.isFile()) return;
+        boolean failed = backupName == null || backupName.isEmpty();
+        if (!failed && (folderUri == null || !backupFile.isFile())) return;
 
-        final Uri fileUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", backupFile);
+        final Uri fileUri = failed ? null
+                : FileProvider.getUriForFile(activity, getPackageName() + ".provider", backupFile);
         // The archive is in the app's storage folder on the primary volume.
         String title = getString(R.string.backup_location_internal);
 
