@@ -89,7 +89,7 @@ public class ConnMonitorSrvc extends Service {
 							ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 							// Unregistering inside the callback makes it act only once. stopSelf
 							// then leads to onDestroy and shutdown.
-							connectivityManager.unregisterNetworkCallback(networkCallback);
+							connectivityManager.unregisterNetworkCallback(this);
 
 							// destroy service
 							stopSelf();
@@ -201,6 +201,14 @@ public class ConnMonitorSrvc extends Service {
 		// wake lock is nulled after release, and quitting the looper drops any queued commands.
 		stopForeground(true);
 		stopping = true;
+
+		if (networkCallback != null) {
+			try {
+				ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+				connectivityManager.unregisterNetworkCallback(networkCallback);
+			} catch (Exception e) { };
+			networkCallback = null;
+		}
 
 
 		try {
