@@ -576,7 +576,7 @@ public class CsAppMl22Activity extends ComponentActivity {
 
 			// A theme change only takes effect on a new instance, so the activity is finished and
 			// started again with a fade.
-			if (CsAppMl22Activity.appThemeCode != ThemeUtils.getThemeMode(host)) {
+			if (CsAppMl22Activity.appThemeCode != ThemeUtils.getThemeMode(host) && !host.isFinishing()) {
 				host.finish();
 				
 			    host.startActivity(new Intent(host, host.getClass()));
