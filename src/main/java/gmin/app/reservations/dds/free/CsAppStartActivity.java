@@ -64,9 +64,11 @@ public class CsAppStartActivity extends ComponentActivity
             public void a()
             {
                 // The form is shown only when consentInformation.a() is true; otherwise this
-                // callback opens nothing, and the state stays at stateLoading.
+                // callback opens the main screen.
                 if (consentInformation.a())
                     showConsentForm(activity);
+                else
+                    openMainScreen(activity, "onConsentInfoUpdateSuccess() no form");
             }
         }, new v2.c_2.a_2()
         {
@@ -77,6 +79,10 @@ public class CsAppStartActivity extends ComponentActivity
                 if (formError.a() == 2)
                 {
                     openMainScreen(activity, "onConsentInfoUpdateFailure() INTERNET_ERROR");
+                }
+                else
+                {
+                    openMainScreen(activity, "onConsentInfoUpdateFailure()");
                 }
             }
         });
@@ -107,6 +113,7 @@ public class CsAppStartActivity extends ComponentActivity
             @Override
             public void a(v2.e_2 formError)
             {
+                openMainScreen(activity, "onConsentFormLoadFailure()");
             }
         });
     }
