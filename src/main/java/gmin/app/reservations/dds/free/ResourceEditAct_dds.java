@@ -69,6 +69,7 @@ public class ResourceEditAct_dds extends Activity {
 
     private String originalName = null;
     private Integer originalColor = null;
+    private boolean fieldsLoaded = false;
 
     // Kinds of the ValueEdit cells in a row
     private final int kindText = 1;
@@ -139,6 +140,8 @@ public class ResourceEditAct_dds extends Activity {
 
         // Created after the listeners that use it, which only run once onCreate has returned.
         db = new DatabaseHelper( getApplicationContext() );
+        if( reservationId == -1L && si == null )
+            ItemStore.deleteByKey( reservationId, context, db );
 
         InputFilter[] inputFilters = new InputFilter[1];
         // Names are capped at 25 characters.
@@ -173,6 +176,9 @@ public class ResourceEditAct_dds extends Activity {
     @Override
     protected void onStart(){
         super.onStart();
+        if( fieldsLoaded )
+            return;
+        fieldsLoaded = true;
         Resources res = getApplicationContext().getResources();
         if( reservationId == -1 ){
             titleView.setText( res.getString( R.string.reservation_edit_title_new ) );
