@@ -17,6 +17,7 @@ public class ResourceSeparatorAct extends android.app.Activity {
   Activity activity = this;
   DatabaseHelper database;
   private long recordId = -1;
+  private boolean recordLoaded = false;
 
   Handler.Callback messageCallback = new Handler.Callback() {
     public boolean handleMessage(android.os.Message msg) {
@@ -104,6 +105,9 @@ public class ResourceSeparatorAct extends android.app.Activity {
     findViewById(R.id.acr_btnGo).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         saveRecord();
+        if (((EditText) findViewById(R.id.acru_editTextTitle)).getText().toString().isEmpty()) {
+          return;
+        }
         database.close();
         Intent data = new Intent();
         setResult(Activity.RESULT_OK, data);
@@ -146,7 +150,10 @@ public class ResourceSeparatorAct extends android.app.Activity {
 
   protected void onStart() {
     super.onStart();
-    loadRecord();
+    if (!recordLoaded) {
+      loadRecord();
+      recordLoaded = true;
+    }
   }
 
   protected void onStop() {

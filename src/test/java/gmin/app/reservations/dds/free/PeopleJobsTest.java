@@ -251,6 +251,9 @@ public class PeopleJobsTest {
         res.findViewById(R.id.resources_add).performClick();
         popupClick(R.id.quick_add_separator);
         Activity sep = next(res);
+        sep.findViewById(R.id.acr_btnGo).performClick();
+        idle();
+        assertFalse(sep.isFinishing()); // mistake: no title keeps the separator editor open
         ((EditText) sep.findViewById(R.id.acru_editTextTitle)).setText("Floor 2");
         sep.findViewById(R.id.acr_btnGo).performClick();
         returnResult(res, sep);
