@@ -202,8 +202,10 @@ public class SelPersonsAct extends Activity
 				String search = ".*" + Pattern.quote(((EditText) findViewById(R.id.edtFilter)).getText().toString().trim().toLowerCase()) + ".*";
 
 				// A record stays if either its first or last name contains the filter text,
-				// ignoring case; a null name here throws.
-				if (!(r.getValues().getAsString(activity.getString(R.string.column_contact_firstName)).toLowerCase()).matches(search) && !(r.getValues().getAsString(activity.getString(R.string.column_contact_lastName)).toLowerCase()).matches(search))
+				// ignoring case; a null name does not match.
+				String fName = r.getValues().getAsString(activity.getString(R.string.column_contact_firstName));
+				String lName = r.getValues().getAsString(activity.getString(R.string.column_contact_lastName));
+				if ((fName == null || !fName.toLowerCase().matches(search)) && (lName == null || !lName.toLowerCase().matches(search)))
 				{
 					continue;
 				}
@@ -329,6 +331,15 @@ public class SelPersonsAct extends Activity
 
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
+			}
+		});
+
+		findViewById(R.id.img_cancel).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				handleClick(v);
 			}
 		});
 

@@ -209,7 +209,11 @@ public class GridJobsTest {
         ((EditText) cu.findViewById(R.id.cu_name)).setText("Carla");
         cu.findViewById(R.id.cu_save).performClick();
         returnResult(add, cu);
-        // persons: add Anna in the picker
+        // persons: the picker's cancel closes it; then add Anna in the picker
+        add.findViewById(R.id.imgViewErrAdd).performLongClick();
+        Activity cancelled = next(add);
+        cancelled.findViewById(R.id.img_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
         add.findViewById(R.id.imgViewErrAdd).performLongClick();
         Activity persons = next(add);
         assertTrue(persons instanceof SelPersonsAct);
