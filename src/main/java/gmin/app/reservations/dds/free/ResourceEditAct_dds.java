@@ -350,7 +350,10 @@ public class ResourceEditAct_dds extends Activity {
                 values.put( getString( R.string.reservation_table_name_price ), 0 );
 			}
             else {
-                values.put( getString( R.string.reservation_table_name_price ), Integer.parseInt(price ));
+                // A price that is not an integer, e.g. too long, is stored as 0 too.
+                int priceValue = 0;
+                try { priceValue = Integer.parseInt(price ); } catch (NumberFormatException e) {}
+                values.put( getString( R.string.reservation_table_name_price ), priceValue );
 			}
 
             // The name is required. Saving stops here with a notice, before anything is written.

@@ -196,8 +196,17 @@ public class ServiceEditAct_dds extends Activity
 			
 			String edqty = ((EditText) findViewById(R.id.edtQty)).getText().toString();
 			if (edqty == null || edqty.isEmpty()) edqty = "0";
-			// An empty quantity is saved as 0; text that is not an integer throws here.
-			values.put(getResources().getString(R.string.column_service_qty), Integer.parseInt(edqty));
+			// An empty quantity is saved as 0; text that is not an integer is saved as 0 too.
+			int qty = 0;
+			try
+			{
+				qty = Integer.parseInt(edqty);
+			}
+			catch (NumberFormatException ex)
+			{
+				qty = 0;
+			}
+			values.put(getResources().getString(R.string.column_service_qty), qty);
 
 			if (serviceId == -1) RowStore.insert(values, activity, dataHelper);
 			else RowStore.update3(serviceId, values, activity, dataHelper);
@@ -217,15 +226,19 @@ public class ServiceEditAct_dds extends Activity
 
 			if (values == null || values.size() == 0) return;
 
-			((EditText) findViewById(R.id.edtName)).setText(values.getAsString(activity.getString(R.string.column_service_name)));
-			((EditText) findViewById(R.id.edtDescription)).setText(values.getAsString(activity.getString(R.string.column_service_description)));
-			
-			// Whole prices show no decimals, e.g. 12.0 as "12"; others show two, e.g. 12.5 as
-			// "12.50".
-			String format = "%.0f";
-			Double quantity = values.getAsDouble(activity.getString(R.string.column_service_price));
-			if (quantity % 1 != 0) format = "%.2f";
-			((EditText) findViewById(R.id.edtPrice)).setText(String.format(format, quantity));
+			// Name, description and price are applied once, like the quantity below.
+			if (this.quantity == -1)
+			{
+				((EditText) findViewById(R.id.edtName)).setText(values.getAsString(activity.getString(R.string.column_service_name)));
+				((EditText) findViewById(R.id.edtDescription)).setText(values.getAsString(activity.getString(R.string.column_service_description)));
+				
+				// Whole prices show no decimals, e.g. 12.0 as "12"; others show two, e.g. 12.5 as
+				// "12.50".
+				String format = "%.0f";
+				Double quantity = values.getAsDouble(activity.getString(R.string.column_service_price));
+				if (quantity % 1 != 0) format = "%.2f";
+				((EditText) findViewById(R.id.edtPrice)).setText(String.format(format, quantity));
+			}
 			
 			// Any nonzero value in the service date column ticks the checkbox.
 			if (values.getAsInteger(activity.getString(R.string.column_service_date)).intValue() == 0) 
@@ -255,7 +268,7 @@ public class ServiceEditAct_dds extends Activity
 				((EditText) findViewById(R.id.edtQty)).setText(this.quantity + "");
 			}
 		}
-		else
+		else if (this.quantity == -1)
 		{
 			((EditText) findViewById(R.id.edtPrice)).setText("0");
 			this.quantity = 0;
@@ -417,8 +430,7 @@ public class ServiceEditAct_dds extends Activity
 	{ 
 		super.onStart();
 
-		// Runs on every start, so the form is refilled from the stored row each time it becomes
-		// visible.
+		// Runs on every start; the form is filled from the stored row only on the first one.
 		this.loadService();
 	}
 }
