@@ -235,6 +235,13 @@ public class ServiceSelectAct_dds extends Activity {
 					}
 					break;
 			}
+		} else {
+			// the selection is being unchecked
+			for (int i = 0; i < selections.size(); i++)
+				if (((ReminderEntry) selections.get(i)).getId() == itemId) {
+					selections.remove(i);
+					break;
+				}
 		}
 		// find all linearlayouts contained so far
 		for (int i = 0; i < ((LinearLayout) findViewById(2131297444)).getChildCount(); i++) {
