@@ -93,10 +93,10 @@ public class SetGrpListPositionAct extends ComponentActivity {
 
             // fall back to the selected group
             selectedGroup = ColorLookup.loadSelectedValues(activity, dbHelper);
-            // finish() only schedules the close and does not return, so the lines after it still
-            // run in this call.
-            if (selectedGroup == null) {finish();}
-            if (selectedGroup.size() == 0) {finish();}
+            // finish() only schedules the close and does not return, so each check returns right
+            // after it.
+            if (selectedGroup == null) {finish(); return;}
+            if (selectedGroup.size() == 0) {finish(); return;}
             selectedId = selectedGroup.getAsLong("_id");
         }
 
@@ -105,8 +105,8 @@ public class SetGrpListPositionAct extends ComponentActivity {
             // The helper is created here and closed in onDestroy, so it stays open for every later
             // save.
             ArrayList records = ColorLookup.loadRecords(activity, dbHelper);
-            if (records == null) {finish();}
-            if (records.size() == 0) {finish();}
+            if (records == null) {finish(); return;}
+            if (records.size() == 0) {finish(); return;}
             groupMap = new HashMap();
             // groupIds holds the display order and is sized once; later reordering only permutes
             // its entries and never changes its length.
