@@ -34,6 +34,7 @@ public class EditDescrTextAct extends ComponentActivity {
     private String entryType;
     private String firstColumn;
     private String secondColumn;
+    private boolean entryLoaded = false;
 
     public EditDescrTextAct() {
         super();
@@ -181,14 +182,15 @@ public class EditDescrTextAct extends ComponentActivity {
     }
 
     /**
-     * Loading happens in onStart, so the fields are refilled from the database each time the
-     * screen becomes visible. Unsaved edits are lost when that happens.
+     * Loading happens in onStart, the first time the screen becomes visible; later starts keep
+     * the user's unsaved edits.
      */
     @Override
     protected void onStart() {
         super.onStart(); 
 
-        if (recordId > -1 ) {
+        if (recordId > -1 && !entryLoaded) {
+            entryLoaded = true;
             ContentValues contentValues = null;
             if (entryType.equals(getResources().getString(R.string.extractTypeNotes))){
                 contentValues = NoteRecords.loadValues(recordId, activity, dbHelper);

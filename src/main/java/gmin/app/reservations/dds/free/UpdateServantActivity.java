@@ -31,6 +31,7 @@ public class UpdateServantActivity extends ComponentActivity {
      */
     static String tableName;
     private Dialog progressDialog = null;
+    private boolean servantLoaded = false;
 
     /**
      * Only the name and detail are placed in the inputs. If no row matches, the inputs keep
@@ -143,6 +144,9 @@ public class UpdateServantActivity extends ComponentActivity {
     @Override
     protected void onStart() {  // loads the servant data
         super.onStart();
-        loadServant(servantId);
+        if (!servantLoaded) {
+            loadServant(servantId);
+            servantLoaded = true;
+        }
     }
 }

@@ -36,6 +36,7 @@ public class DlgAddHistClosingComment  extends Activity {
      * Stays -1 when the intent has no "id" extra, and onCreate then cancels the dialog.
      */
     long recordId = -1;
+    private boolean commentLoaded = false;
 
     /**
      * 0 applies the default theme, any other value the theme from preferences; 1 is used when the
@@ -198,9 +199,11 @@ public class DlgAddHistClosingComment  extends Activity {
 
         super.onStart();
 
-        // Loading in onStart refreshes the fields each time the dialog becomes visible, so it
-        // reads the record again after the user returns to it.
-        loadComment();
+        // Loaded the first time the dialog becomes visible; later starts keep the user's edits.
+        if (!commentLoaded) {
+            loadComment();
+            commentLoaded = true;
+        }
     }
 
 }
