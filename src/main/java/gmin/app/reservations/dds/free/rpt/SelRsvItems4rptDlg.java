@@ -62,9 +62,10 @@ public class SelRsvItems4rptDlg extends ComponentActivity {
                 editor.commit();
 
                 Calendar day = Calendar.getInstance();
-                day.set(Calendar.YEAR, getIntent().getIntExtra("y", day.get(Calendar.YEAR)));
-                day.set(Calendar.MONTH, getIntent().getIntExtra("m", day.get(Calendar.MONTH)));
-                day.set(Calendar.DAY_OF_MONTH, getIntent().getIntExtra("d", day.get(Calendar.DAY_OF_MONTH)));
+                int y = getIntent().getIntExtra("y", day.get(Calendar.YEAR));
+                int m = getIntent().getIntExtra("m", day.get(Calendar.MONTH));
+                int d = getIntent().getIntExtra("d", day.get(Calendar.DAY_OF_MONTH));
+                day.set(y, m, d);
 
                 HtmlReportExporter.exportMonthlyReport(SelRsvItems4rptDlg.this, dbHelper,
                         new PrefStore(getApplicationContext()), day, true);
