@@ -684,18 +684,23 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
             AppointmentBinder binder = new AppointmentBinder();
             ArrayList<ContentValues> list = binder.loadItems(selectedId, mode, handler, activity, dbHelper, settingsValues,
                                                              fromDate.getTimeInMillis(), toDate.getTimeInMillis(), "");
-            // The adapter field is replaced from the background thread; the RecyclerView only sees
-            // the new adapter once the posted runnable runs on the handler's thread.
-            adapter = new AppointmentAdapter(SearchResourceRsv_v2.this, dbHelper, list, "");
+            // The new adapter is built on the background thread; the adapter field and the
+            // RecyclerView are updated only when the posted runnable runs on the handler's thread,
+            // and not at all if this task was cancelled by then.
+            final AppointmentAdapter newAdapter = new AppointmentAdapter(SearchResourceRsv_v2.this, dbHelper, list, "");
 
 
-            if (adapter == null) {
+            if (newAdapter == null) {
                 return 1;
             }
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (isCancelled()) {
+                        return;
+                    }
+                    adapter = newAdapter;
                     recyclerView.setAdapter(adapter);
                 }
             });

@@ -667,16 +667,20 @@ public class SearchRsv_v2 extends ComponentActivity {
             // created.
             ArrayList resultsBean = binder.loadItems(id, mode, handler, activity, dbHelper, userValues,
                     startDate.getTimeInMillis(), endDate.getTimeInMillis(), query);
-            // The adapter field is replaced from this thread, but it is attached to the view only
-            // through the posted runnable.
-            resultsAdapter = new AppointmentAdapter(SearchRsv_v2.this,
+            // The new adapter is built on this thread; the adapter field and the view are updated
+            // only in the posted runnable, and not at all if this task was cancelled by then.
+            final AppointmentAdapter newAdapter = new AppointmentAdapter(SearchRsv_v2.this,
                     dbHelper, resultsBean, query);
-            if (resultsAdapter == null) {
+            if (newAdapter == null) {
                 return 1;
             }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (isCancelled()) {
+                        return;
+                    }
+                    resultsAdapter = newAdapter;
                     resultsView.setAdapter(resultsAdapter);
                 }
             });
