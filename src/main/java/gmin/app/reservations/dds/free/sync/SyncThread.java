@@ -236,8 +236,13 @@ public class SyncThread extends Thread
                             worker.enqueue( path );
                             worker.markBusy();
                             while ( worker.isIdle() == false ) ;
+                            if ( state == 0 )
+                                break;
                         }
                     }
+
+                    if ( state == 0 )
+                        return;
 
                     PacketCodec.setCommand( (byte) 11, cmd);
                     PacketCodec.longToBytes( 0L, cmd );
