@@ -138,6 +138,10 @@ public class TasksJobsTest {
         due.add(Calendar.DAY_OF_MONTH, 1);
         shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("svi", R.id.btnFullDatePicker_task_create)
                 .putExtra("y", due.get(Calendar.YEAR)).putExtra("m", due.get(Calendar.MONTH)).putExtra("d", due.get(Calendar.DAY_OF_MONTH)));
+        // back from another picker: the screen restarts and keeps the chosen day
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(create);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(create);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(create);
         // reminder 5 minutes before, from the priority popup
         create.findViewById(R.id.btnGenericDialogPriority_task_create).performClick();
         idle();
@@ -156,6 +160,9 @@ public class TasksJobsTest {
         }
         long dueTime = AlarmStore.getValuesById(taskId, tasks, new DatabaseHelper(tasks)).getAsLong(tasks.getString(R.string.db_column_time_ts));
         long remindAt = dueTime / 60000 * 60000 - 5 * 60000;
+        Calendar stored = Calendar.getInstance();
+        stored.setTimeInMillis(dueTime);
+        assertEquals(due.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
         assertNotNull(reminderAlarmAt(remindAt));
 
         // edit

@@ -216,7 +216,8 @@ public class CreateTaskActivity   extends ComponentActivity
 
     private void loadTask()
     {
-        if( taskId != -1 )
+        // The fields are loaded once; later starts keep what the user has changed.
+        if( taskId != -1 && dueTime == -1 )
         {
             // A missing row leaves the fields empty and the date buttons not refreshed.
             ContentValues cv= AlarmStore.getValuesById( taskId, context, dbHelper);
@@ -230,8 +231,7 @@ public class CreateTaskActivity   extends ComponentActivity
             ((EditText)findViewById(R.id.editText_task_create_label)).setText( cv.getAsString( context.getString(R.string.dbhCommonColLabel)) );
             ((EditText)findViewById(R.id.editText_task_create_location)).setText( cv.getAsString( context.getString(R.string.dbhCommonColSync)) );
 
-            // Keeps a priority already chosen in the popup. onStart runs this again each time the
-            // screen becomes visible.
+            // Keeps a priority already chosen in the popup.
             if ( priority == -2 )
                 priority = cv.getAsInteger( getResources().getString(R.string.dbhTaskColPriority) );
 
@@ -239,7 +239,7 @@ public class CreateTaskActivity   extends ComponentActivity
             updatePriorityIcon();
 
         }
-        else
+        else if ( dueTime == -1 )
         {
             // round up to the next full 5 minutes
             dueTime = System.currentTimeMillis() / 300000L * 300000L + 300000L;
@@ -641,8 +641,7 @@ public class CreateTaskActivity   extends ComponentActivity
     protected void onStart()
     {
         super.onStart();
-        // Loaded in onStart rather than onCreate, so the fields are reread from the database each
-        // time the screen is shown.
+        // Loaded in onStart rather than onCreate; loadTask fills the fields only the first time.
         loadTask();
     }
 }
