@@ -29,6 +29,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -735,7 +736,7 @@ public abstract class HtmlReportExporter {
                     continue;
                 if (sCustomers.length () > 0)
                     sCustomers += ",<br>";
-                if (tmpValues.getAsString(rsrc.getString(R.string.BK_first_name)).length() > 0)
+                if (!TextUtils.isEmpty(tmpValues.getAsString(rsrc.getString(R.string.BK_first_name))))
                     sCustomers += tmpValues.get(rsrc.getString(R.string.BK_first_name)) + " ";
                 sCustomers +=  tmpValues.get(rsrc.getString(R.string.BK_nickName));
             }
@@ -1128,11 +1129,11 @@ public abstract class HtmlReportExporter {
             );
             long nCurMonthStart = oCurMonthDate.getTimeInMillis();
             int nGENERIC_DURATION = rVal.getAsInteger (activity.getString(R.string.calendarViewGeneric_NUMDAYS));
-            // Only hour mode (0) adds the reservation table below the grid. It covers the 24 hours
-            // from the shown start plus 1 s, and is placed 3 rows under the last grid row at 33 px
+            // Only hour mode (0) adds the reservation table below the grid. It covers the whole
+            // day of the shown start, and is placed 3 rows under the last grid row at 33 px
             // per row.
             if (nMONTHLY_CALENDAR_MODE == 0)
-                writeRecordTable(activity, dbHelper, oSS, nCurMonthStart, nCurMonthStart + (long) (24 * 3600 * 1000) + 1000, fWriter, (nYOffset + 3) * 33);
+                writeRecordTable(activity, dbHelper, oSS, nCurMonthStart, nCurMonthStart, fWriter, (nYOffset + 3) * 33);
             fWriter.append ("</body></html>");
             fWriter.flush ();
             fWriter.close ();
@@ -1305,7 +1306,7 @@ public abstract class HtmlReportExporter {
                     continue;
                 if (sCustomers.length() > 0)
                     sCustomers += ",<br>";
-                if (occupantValues_.getAsString(rsrc.getString(R.string.BK_first_name)).length() > 0)
+                if (!TextUtils.isEmpty(occupantValues_.getAsString(rsrc.getString(R.string.BK_first_name))))
                     sCustomers += occupantValues_.get(rsrc.getString(R.string.BK_first_name)) + " ";
                 sCustomers += occupantValues_.get(rsrc.getString(R.string.BK_nickName));
             }
@@ -1610,7 +1611,8 @@ public abstract class HtmlReportExporter {
             if ((customerValues_ == null) || (customerValues_.size() == 0))
                 continue;
             sTemp = customerValues_.getAsString(activity.getString(R.string.BK_first_name));
-            if (!sTemp.isEmpty() && !customerValues_.getAsString(activity.getString(R.string.BK_nickName)).isEmpty())
+            if (sTemp == null) sTemp = "";
+            if (!sTemp.isEmpty() && !TextUtils.isEmpty(customerValues_.getAsString(activity.getString(R.string.BK_nickName))))
                 sTemp += " " + customerValues_.getAsString(activity.getString(R.string.BK_nickName));
             if (!sAllOccupantIds.isEmpty())
                 sAllOccupantIds += ", ";
@@ -1981,7 +1983,7 @@ public abstract class HtmlReportExporter {
                                         /
                                         fTimeUnit * 101.0F);
             else if (nBarEnd > nEndingDate) {
-                nColumnWidth = nGENERIC_DURATION * 101 - nBarXOffset + 50;
+                nColumnWidth = nGENERIC_DURATION * 101 - (nBarXOffset - timelineOffset) + 50;
                 nXOffSet = nBarXOffset;
             } else
                 nXOffSet = nBarXOffset;

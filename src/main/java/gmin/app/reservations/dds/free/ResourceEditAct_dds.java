@@ -69,6 +69,7 @@ public class ResourceEditAct_dds extends Activity {
 
     private String originalName = null;
     private Integer originalColor = null;
+    private boolean fieldsLoaded = false;
 
     // Kinds of the ValueEdit cells in a row
     private final int kindText = 1;
@@ -139,6 +140,8 @@ public class ResourceEditAct_dds extends Activity {
 
         // Created after the listeners that use it, which only run once onCreate has returned.
         db = new DatabaseHelper( getApplicationContext() );
+        if( reservationId == -1L && si == null )
+            ItemStore.deleteByKey( reservationId, context, db );
 
         InputFilter[] inputFilters = new InputFilter[1];
         // Names are capped at 25 characters.
@@ -173,6 +176,9 @@ public class ResourceEditAct_dds extends Activity {
     @Override
     protected void onStart(){
         super.onStart();
+        if( fieldsLoaded )
+            return;
+        fieldsLoaded = true;
         Resources res = getApplicationContext().getResources();
         if( reservationId == -1 ){
             titleView.setText( res.getString( R.string.reservation_edit_title_new ) );
@@ -344,7 +350,10 @@ public class ResourceEditAct_dds extends Activity {
                 values.put( getString( R.string.reservation_table_name_price ), 0 );
 			}
             else {
-                values.put( getString( R.string.reservation_table_name_price ), Integer.parseInt(price ));
+                // A price that is not an integer, e.g. too long, is stored as 0 too.
+                int priceValue = 0;
+                try { priceValue = Integer.parseInt(price ); } catch (NumberFormatException e) {}
+                values.put( getString( R.string.reservation_table_name_price ), priceValue );
 			}
 
             // The name is required. Saving stops here with a notice, before anything is written.

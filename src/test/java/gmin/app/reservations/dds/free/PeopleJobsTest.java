@@ -251,6 +251,9 @@ public class PeopleJobsTest {
         res.findViewById(R.id.resources_add).performClick();
         popupClick(R.id.quick_add_separator);
         Activity sep = next(res);
+        sep.findViewById(R.id.acr_btnGo).performClick();
+        idle();
+        assertFalse(sep.isFinishing()); // mistake: no title keeps the separator editor open
         ((EditText) sep.findViewById(R.id.acru_editTextTitle)).setText("Floor 2");
         sep.findViewById(R.id.acr_btnGo).performClick();
         returnResult(res, sep);
@@ -353,6 +356,23 @@ public class PeopleJobsTest {
         ((TabLayout) grps.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNames(staff, "Omar", "Carla", "Nina");
+        // the first row's checkbox now switches Omar off, and no one else
+        ((CheckBox) ((ViewGroup) ((LinearLayout) grps.findViewById(R.id.forCheckListL)).getChildAt(0)).getChildAt(0)).performClick();
+        for (ContentRecord r : ColorLookup.loadRecords(grps, db)) {
+            String name = r.getValues().getAsString(grps.getString(R.string.dbLb_firstNametxt));
+            if ("Nina".equals(name) || "Omar".equals(name))
+                assertEquals(name, "Nina".equals(name) ? 1 : 0, (int) r.getValues().getAsInteger(grps.getString(R.string.dbLb_isActive)));
+        }
+        // back from the sort screen, the groups screen restarts before it gets the result: each group shows once
+        grps.findViewById(R.id.butActColorsSort).performClick();
+        Activity sort2 = next(grps);
+        sort2.findViewById(R.id.saveButton).performClick();
+        android.app.Instrumentation ins = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnStop(grps);
+        ins.callActivityOnRestart(grps);
+        ins.callActivityOnStart(grps);
+        returnResult(grps, sort2);
+        assertEquals(n, items.getChildCount());
     }
 
     /** The labels in v begin with these names, each shown once. */
