@@ -335,13 +335,13 @@ public abstract class BackupManager {
         String filedatetime = String.format(Locale.getDefault(), "%tY%tm%td-%tH%tM", now, now, now, now, now);
         String prefix = "bcp";
         final String backupfilename = prefix + "-" + filedatetime + pContext.getString(2131821673);
-        final String dsffggName = pContext.getString(R.string.backupfileicsname);
-        String texttoImport = pOutputFolder + "/" + dsffggName;
+        final String dataFileName = pContext.getString(R.string.backupfileicsname);
+        String dataFilePath = pOutputFolder + "/" + dataFileName;
 
         // Open output file to store data
-        File dsffggFile = new File(texttoImport);
-        if (dsffggFile.exists()) {
-            dsffggFile.delete();
+        File dataFile = new File(dataFilePath);
+        if (dataFile.exists()) {
+            dataFile.delete();
         }
 
 
@@ -352,7 +352,7 @@ public abstract class BackupManager {
             Cipher lCipher;
 
             lCipher = createCipher(pContext, Cipher.ENCRYPT_MODE);
-            out = new FileOutputStream(texttoImport, false);
+            out = new FileOutputStream(dataFilePath, false);
             cipherOutputStream = new CipherOutputStream(out, lCipher);
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,7 +400,7 @@ public abstract class BackupManager {
             File directory = new File(pOutputFolder);
             String[] files = directory.list();
             for (String fl : files) {
-                if (fl.endsWith(pContext.getString(2131821673)) && fl.endsWith(dsffggName) == false) {
+                if (fl.endsWith(pContext.getString(2131821673)) && fl.endsWith(dataFileName) == false) {
                     File f = new File(pOutputFolder + "/" + fl);
                     f.delete();
                 }
