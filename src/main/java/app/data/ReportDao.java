@@ -63,21 +63,21 @@ public abstract class ReportDao {
     	try {
 			values.put(context.getString(R.string.column_name_record_id), recordId);
 			for (String valueString : backupStrings) {
-				if (valueString.startsWith(recordAttributeFormat+(int)0+recordEnd)) 
+				if (valueString.startsWith(recordAttributeFormat+0+recordEnd)) 
 					values.put(context.getString(R.string.column_name_record_timestamp), new Long(
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
-				else if (valueString.startsWith(recordAttributeFormat+(int)1+recordEnd)) 
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
+				else if (valueString.startsWith(recordAttributeFormat+1+recordEnd)) 
 					values.put(context.getString(R.string.column_name_record_timestamp_end), new Long(
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
-				else if (valueString.startsWith(recordAttributeFormat+(int)2+recordEnd)) 
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
+				else if (valueString.startsWith(recordAttributeFormat+2+recordEnd)) 
 					values.put(context.getString(R.string.column_name_record_tag), 
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) );
-				else if (valueString.startsWith(recordAttributeFormat+(int)3+recordEnd)) 
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) );
+				else if (valueString.startsWith(recordAttributeFormat+3+recordEnd)) 
 					values.put(context.getString(R.string.column_name_record_category), new Integer(
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
-				else if (valueString.startsWith(recordAttributeFormat+(int)4+recordEnd)) 
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
+				else if (valueString.startsWith(recordAttributeFormat+4+recordEnd)) 
 					values.put(context.getString(R.string.column_name_record_amount), new Double(
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
 			}				
 		} catch (Exception e) {
 			// A failed decode or number parse, such as a category that is not an integer, discards

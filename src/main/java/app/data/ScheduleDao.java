@@ -59,15 +59,15 @@ public abstract class ScheduleDao {
     	try {
 			values.put(context.getString(R.string.column_name_record_id), recordId);
 			for (String valueString : backupStrings) {
-				if (valueString.startsWith(recordAttributeFormat+(int)0+recordEnd)) 
+				if (valueString.startsWith(recordAttributeFormat+0+recordEnd)) 
 					values.put(context.getString(R.string.column_name_record_days), new Long(
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
-				else if (valueString.startsWith(recordAttributeFormat+(int)1+recordEnd)) 
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
+				else if (valueString.startsWith(recordAttributeFormat+1+recordEnd)) 
 					values.put(context.getString(R.string.column_name_schedule_timestamp), new Long(
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
-				else if (valueString.startsWith(recordAttributeFormat+(int)2+recordEnd)) 
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) ) );
+				else if (valueString.startsWith(recordAttributeFormat+2+recordEnd)) 
 					values.put(context.getString(R.string.column_name_record_name), 
-							BackupManager2.decodeBase64((String)valueString.substring(1+valueString.indexOf(">"), valueString.length())) );
+							BackupManager2.decodeBase64(valueString.substring(1+valueString.indexOf(">"), valueString.length())) );
 			}				
 		} catch (Exception e) {
 			// Any parse or decode failure, such as a non-numeric Long, drops the whole record so
