@@ -55,14 +55,14 @@ public abstract class TagPopup {
 				activity.getResources().getDimensionPixelSize(R.dimen.default_margin_double)
 		);
 
-		final ViewGroup.MarginLayoutParams lineViewParams = new LinearLayout.LayoutParams(-1, activity.getResources().getDimensionPixelSize(R.dimen.base_line_height));
+		final ViewGroup.MarginLayoutParams lineViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(R.dimen.base_line_height));
 		lineViewParams.setMargins(activity.getResources().getDimensionPixelSize(R.dimen.default_margin), 0,  activity.getResources().getDimensionPixelSize(R.dimen.default_margin),0);
 		int lineViewColor=activity.getColor(R.color.navigation_bar_divider);
 		Button lineView=new Button(activity);
 		lineView.setBackgroundColor(lineViewColor);
 
 		final LinearLayout.LayoutParams listItemParams = new LinearLayout.LayoutParams( -1, -2);
-		final ViewGroup.MarginLayoutParams iconParams = new LinearLayout.LayoutParams(-2, -1);
+		final ViewGroup.MarginLayoutParams iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		iconParams.setMargins(activity.getResources().getDimensionPixelSize(R.dimen.default_text_indent_double), 0, 0, 0);
 
 		LinearLayout layout=contentView.findViewById(R.id.buttons_layout);

@@ -40,7 +40,7 @@ public abstract class ThemeUtils {
      */
     public static int getThemeMode(final Context ctx) {
         try {
-            return ctx.getSharedPreferences("athp", 0)
+            return ctx.getSharedPreferences("athp", Context.MODE_PRIVATE)
                     .getInt("ati", 0);
         } catch (Exception ex) {
             return -1;
@@ -62,7 +62,7 @@ public abstract class ThemeUtils {
      */
     public static void saveThemeMode(final Context ctx, int mode) {
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences("athp", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("athp", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = prefs.edit();
 
             // -1 moves to the next theme. It wraps from 6 back to 0, for example 6 goes to 0.
@@ -85,7 +85,7 @@ public abstract class ThemeUtils {
      */
     public static String getThemeName(final Context ctx, final int themeMode) {
         try {
-            ctx.getSharedPreferences("athp", 0);
+            ctx.getSharedPreferences("athp", Context.MODE_PRIVATE);
 
             switch (themeMode) {
                 case 0:
@@ -115,7 +115,7 @@ public abstract class ThemeUtils {
     public static void setButtonThemeLabel(final Activity appCtx, final Button button) {
 
         try {
-            SharedPreferences prefs = appCtx.getSharedPreferences("athp", 0);
+            SharedPreferences prefs = appCtx.getSharedPreferences("athp", Context.MODE_PRIVATE);
             switch (prefs.getInt("ati", 0)) {
                 case 0:
                     button.setText(appCtx.getString(R.string.str_theme_auto));
@@ -149,7 +149,7 @@ public abstract class ThemeUtils {
      */
     public static void applyThemeFromPrefs(Activity appCtx) {
         try {
-            SharedPreferences prefs = appCtx.getSharedPreferences("athp", 0);
+            SharedPreferences prefs = appCtx.getSharedPreferences("athp", Context.MODE_PRIVATE);
             switch (prefs.getInt("ati", 0)) {
                 case 0:
                     appCtx.setTheme(R.style.Theme_Catppuccin_Latte_NoActionBar);
@@ -184,7 +184,7 @@ public abstract class ThemeUtils {
      */
     public static void applyThemeWithDefault(Activity appCtx) {
         try {
-            SharedPreferences prefs = appCtx.getSharedPreferences("athp", 0);
+            SharedPreferences prefs = appCtx.getSharedPreferences("athp", Context.MODE_PRIVATE);
             // -1 means no value has been saved yet. getThemeMode treats that same case as 0.
             int setVal = prefs.getInt("ati", -1);
             if (setVal == -1) {
@@ -231,7 +231,7 @@ public abstract class ThemeUtils {
     public static int getThemeColor(Context appCtx, int resId) {
         int retColor = 0;
         try {
-            SharedPreferences prefs = appCtx.getSharedPreferences("athp", 0);
+            SharedPreferences prefs = appCtx.getSharedPreferences("athp", Context.MODE_PRIVATE);
             prefs.getInt("ati", 0);
 
             TypedArray a = appCtx.getTheme().obtainStyledAttributes(
@@ -254,7 +254,7 @@ public abstract class ThemeUtils {
     public static int getThemeResourceId(Context appCtx, int resId) {
         int retColor = 0;
         try {
-            SharedPreferences prefs = appCtx.getSharedPreferences("athp", 0);
+            SharedPreferences prefs = appCtx.getSharedPreferences("athp", Context.MODE_PRIVATE);
             prefs.getInt("ati", 0);
 
             TypedArray a = appCtx.getTheme().obtainStyledAttributes(

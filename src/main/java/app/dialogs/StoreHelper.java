@@ -49,9 +49,9 @@ public class StoreHelper {
                         otherAppActivity.name);
                 // Flags are NEW_TASK, RESET_TASK_IF_NEEDED and CLEAR_TOP, so the store opens in
                 // its own task rather than stacked on this app.
-                webIntent.addFlags(268435456);
-                webIntent.addFlags(2097152);
-                webIntent.addFlags(67108864);
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                webIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 webIntent.setComponent(componentName);
                 activity.startActivity(webIntent);
                 return;

@@ -64,7 +64,7 @@ public class EditDescrTextAct extends ComponentActivity {
         } else {
 
             // No record to update: tell the caller that nothing changed
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
         }
 
         finish();

@@ -193,7 +193,7 @@ public class MassMessageActivity2 extends ComponentActivity {
             serviceView.setText(serviceName);
             serviceView.setMaxLines(1);
             serviceView.setEllipsize(TextUtils.TruncateAt.END);
-            serviceView.setGravity(17);
+            serviceView.setGravity(Gravity.CENTER);
             serviceView.setBackgroundResource(ColorLookup.backgroundFor(activity, serviceColor));
             serviceView.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.padding), activity.getResources().getDimensionPixelSize(R.dimen.padding_small), activity.getResources().getDimensionPixelSize(R.dimen.padding), activity.getResources().getDimensionPixelSize(R.dimen.padding_small));
 
@@ -303,7 +303,7 @@ public class MassMessageActivity2 extends ComponentActivity {
             serviceView.setText(serviceName);
             serviceView.setMaxLines(1);
             serviceView.setEllipsize(TextUtils.TruncateAt.END);
-            serviceView.setGravity(17);
+            serviceView.setGravity(Gravity.CENTER);
             serviceView.setBackgroundResource(ColorLookup.backgroundFor(activity, serviceColor));
             serviceView.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.padding), activity.getResources().getDimensionPixelSize(R.dimen.padding_small), activity.getResources().getDimensionPixelSize(R.dimen.padding), activity.getResources().getDimensionPixelSize(R.dimen.padding_small));
 

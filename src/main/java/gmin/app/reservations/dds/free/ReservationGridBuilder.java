@@ -454,7 +454,7 @@ public abstract class ReservationGridBuilder {
             // A null result counts as empty. Only then is a placeholder of width gapDp added to
             // the services panel to reserve space.
             if ((dataList == null ? new ContentValues[0] : dataList).length == 0) {
-                final LinearLayout.LayoutParams emptyParms = new LinearLayout.LayoutParams(-2, -2);
+                final LinearLayout.LayoutParams emptyParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 emptyParms.topMargin = topMargin;
                 emptyParms.height = aptHeight;
                 emptyParms.width = gapDp;
