@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.data.*;
 
-/** Issues 3 and 4: the schema createTables builds holds what the DAOs query; every declared screen opens with its layout. */
+/** The schema createTables builds holds what the DAOs query; every declared screen opens with its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
