@@ -247,7 +247,7 @@ public abstract class BackupManager2 {
             reader = new CipherInputStream(fis, cipher);
             BufferedReader br = new BufferedReader(new InputStreamReader(reader));
             refreshModules(context, dbHelper, deleteOldData);
-            String jump = br.readLine(); // skip the header line
+            br.readLine(); // skip the header line
             fail = false;
             String action = null;
             while (true) {

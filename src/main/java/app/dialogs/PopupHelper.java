@@ -31,7 +31,6 @@ public class PopupHelper {
     private final float dimAmountFar=0.44f;
 
     public void showPopup(Activity activity, View parentView, int pOrientation) {
-        int height = UiUtils.getScreenHeight(activity);
         // Measures the content with unspecified size specs before showing, so its wrap-content
         // size is known.
         contentView.findViewById(ViewIds.popupContent).measure(0, 0);

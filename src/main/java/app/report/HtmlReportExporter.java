@@ -1193,7 +1193,6 @@ public abstract class HtmlReportExporter {
         String roomName = activity.getResources().getString(R.string.tlt_GuquOrder);
         if ((values != null) && (values.size() > 0)) {
             roomName = values.getAsString(rsrc.getString(R.string.Room_FIRST_NAME));
-            String sPrivateNotes = values.getAsString(rsrc.getString(R.string.Room_LAST_NAME));
         } else
             nRoomId = -9999L;
         try {
@@ -1944,8 +1943,6 @@ public abstract class HtmlReportExporter {
                 nCurRowId, activity, dbHelper);
             if ((roomValues == null) || (roomValues.getAsInteger (resources.getString(R.string.Room_PRINTABLE)) == 0))
                 continue;
-            String sGroupName =
-                    roomValues.getAsString(resources.getString(R.string.Room_FIRST_NAME));
 
             ContentValues itemValues = ColorLookup.getValuesById
                     (rec.getValues ().getAsLong (activity.getString(R.string.InfoR_ITEM_ID)),

@@ -503,7 +503,6 @@ public class AlarmScheduler {
         int alarmType;
         long currentTimestamp = System.currentTimeMillis();
 
-        int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         ArrayList<AlarmEntry> nextAlarm = new ArrayList<>();
 
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);

@@ -395,7 +395,6 @@ public abstract class ReservationGridBuilder {
      * its size sets the grid height.
      */
     public static void drawDayAppointments(final Activity act, final DatabaseHelper dbHelper, final PrefStore settings, final Handler gHandler, final HashMap slotData, final int year, final int month, final int day) {
-        long methodStartTime = System.currentTimeMillis();
         if ((null == act) || (null == dbHelper) || (null == settings)) {
             return;
         }

@@ -468,9 +468,6 @@ public class SetGrpListPositionAct extends ComponentActivity {
                 case DragEvent.ACTION_DRAG_ENDED:
                     v.setAlpha(1.0f);
                     v.invalidate();
-                    // The drop result is read but does not change what happens here.
-                    boolean rest = event.getResult();
-
                     return true;
 
                 case DragEvent.ACTION_DRAG_EXITED:
