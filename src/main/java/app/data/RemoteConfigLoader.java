@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import async.CompletionListener;
-import async.PendingTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import config.RemoteConfigSettings;
 
@@ -61,9 +61,9 @@ public class RemoteConfigLoader {
                 .build());
         config.r(R.xml.ad_nots);
 
-        config.i().addCompletionListener(activity, new CompletionListener() {
+        config.i().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(PendingTask task) {
+            public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
                     String notification = config.getString(activity.getString(R.string.val_notification));
                     long start = config.getLong(activity.getString(R.string.val_start));

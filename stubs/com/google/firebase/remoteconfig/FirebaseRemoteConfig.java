@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import async.PendingTask;
+import com.google.android.gms.tasks.Task;
 import config.RemoteConfigSettings;
 
 public class FirebaseRemoteConfig {
@@ -36,8 +36,8 @@ public class FirebaseRemoteConfig {
     }
 
     /** fetchAndActivate: nothing to fetch; the active values are the defaults. */
-    public PendingTask i() {
-        return new PendingTask(new PendingTask.Preparation() {
+    public Task<Boolean> i() {
+        return new Task<Boolean>(new Task.Preparation() {
             public boolean run(Context context) {
                 return loadDefaults(context);
             }
