@@ -9,7 +9,7 @@ import android.os.Message;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import gmin.app.reservations.dds.free.R;
 
@@ -57,7 +57,7 @@ public class RemoteConfigLoader {
     }
     public void fetchConfig(final Activity activity, Handler.Callback callback){
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.p(new RemoteConfigSettings.Builder().setFetchInterval(60L)
+        config.p(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60L)
                 .build());
         config.r(R.xml.ad_nots);
 

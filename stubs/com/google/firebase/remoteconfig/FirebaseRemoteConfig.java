@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.google.android.gms.tasks.Task;
-import config.RemoteConfigSettings;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -28,7 +27,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** setConfigSettingsAsync: there is no fetching, so the settings change nothing. */
-    public void p(RemoteConfigSettings settings) {
+    public void p(FirebaseRemoteConfigSettings settings) {
     }
 
     public void r(int defaultsRes) {
