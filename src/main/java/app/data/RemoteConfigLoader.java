@@ -57,11 +57,11 @@ public class RemoteConfigLoader {
     }
     public void fetchConfig(final Activity activity, Handler.Callback callback){
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.p(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60L)
+        config.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60L)
                 .build());
-        config.r(R.xml.ad_nots);
+        config.setDefaultsAsync(R.xml.ad_nots);
 
-        config.i().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+        config.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {

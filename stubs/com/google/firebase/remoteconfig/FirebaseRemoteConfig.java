@@ -1,6 +1,5 @@
 // Stand-in for Firebase Remote Config. No config server exists here, so the config answers with its
-// defaults (read from the XML defaults resource). Obfuscated names the app calls:
-// p = setConfigSettingsAsync, r = setDefaultsAsync(int), i = fetchAndActivate.
+// defaults (read from the XML defaults resource).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -26,16 +25,16 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setConfigSettingsAsync: there is no fetching, so the settings change nothing. */
-    public void p(FirebaseRemoteConfigSettings settings) {
+    /** There is no fetching, so the settings change nothing. */
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
-    public void r(int defaultsRes) {
+    public void setDefaultsAsync(int defaultsRes) {
         this.defaultsRes = defaultsRes;
     }
 
-    /** fetchAndActivate: nothing to fetch; the active values are the defaults. */
-    public Task<Boolean> i() {
+    /** Nothing to fetch; the active values are the defaults. */
+    public Task<Boolean> fetchAndActivate() {
         return new Task<Boolean>(new Task.Preparation() {
             public boolean run(Context context) {
                 return loadDefaults(context);
