@@ -2,7 +2,7 @@ package app.analytics;
 
 import common.Checks;
 
-import firebase.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // The data-collection flag is only forwarded, and the subscription only made,
                     // for the default app.
                     if (app.isDefaultApp()) {
-                        subscriber.subscribe(firebase.DataCollectionDefaultChange.class, Runnable::run, event -> {
+                        subscriber.subscribe(com.google.firebase.DataCollectionDefaultChange.class, Runnable::run, event -> {
                             throw null;
                         });
                         bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());

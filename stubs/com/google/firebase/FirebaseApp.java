@@ -1,6 +1,6 @@
-// Stand-in for com.google.firebase.FirebaseApp (no Firebase here), under the name the vendored
-// analytics code uses. One default app; data collection is on.
-package firebase;
+// Stand-in for com.google.firebase.FirebaseApp (no Firebase here). One default app; data collection
+// is on.
+package com.google.firebase;
 
 public class FirebaseApp {
     public static final String DEFAULT_APP_NAME = "[DEFAULT]";

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.DataCollectionDefaultChange (no Firebase here): the event sent
 // when the app's data-collection default changes.
-package firebase;
+package com.google.firebase;
 
 public class DataCollectionDefaultChange {
     public final boolean enabled;
