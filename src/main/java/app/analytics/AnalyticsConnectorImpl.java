@@ -7,7 +7,7 @@ import com.google.firebase.FirebaseApp;
 import android.content.Context;
 import android.os.Bundle;
 
-import events.Subscriber;
+import com.google.firebase.events.Subscriber;
 
 import com.google.android.gms.internal.measurement.MeasurementClient;
 import com.google.firebase.analytics.connector.internal.ConnectorUtils;

@@ -1,6 +1,5 @@
-// Stand-in for com.google.firebase.events.Subscriber (no Firebase here), under the name the
-// vendored analytics code uses.
-package events;
+// Stand-in for com.google.firebase.events.Subscriber (no Firebase here).
+package com.google.firebase.events;
 
 import java.util.concurrent.Executor;
 

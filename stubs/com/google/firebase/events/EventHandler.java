@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.events.EventHandler (no Firebase here).
-package events;
+package com.google.firebase.events;
 
 public interface EventHandler<T> {
     void handle(Event<T> event);
