@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.google.firebase.events.Subscriber;
 
 import com.google.android.gms.internal.measurement.MeasurementClient;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.analytics.connector.internal.ConnectorUtils;
 
 import java.util.ArrayList;
@@ -20,10 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
-    final measurement.AppMeasurementSdk measurement;
+    final AppMeasurementSdk measurement;
     final Map listeners;
 
-    AnalyticsConnectorImpl(measurement.AppMeasurementSdk sdk) {
+    AnalyticsConnectorImpl(AppMeasurementSdk sdk) {
         Checks.checkNotNull(sdk);
         measurement = sdk;
         // A concurrent map, so listeners can be accessed without holding a lock.

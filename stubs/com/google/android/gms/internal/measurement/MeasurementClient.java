@@ -5,7 +5,7 @@ package com.google.android.gms.internal.measurement;
 import android.content.Context;
 import android.os.Bundle;
 
-import measurement.AppMeasurementSdk;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 public class MeasurementClient {
     private static MeasurementClient instance;

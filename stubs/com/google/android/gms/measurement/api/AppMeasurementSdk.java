@@ -1,8 +1,7 @@
-// Stand-in for Play services' AppMeasurementSdk (com.google.android.gms.measurement.api), reached
-// as measurement.AppMeasurementSdk; no measurement service here. It keeps the user properties and
-// conditional user properties it is given in memory and answers from them; logged events are not
-// kept, since nothing reads them back.
-package measurement;
+// Stand-in for Play services' AppMeasurementSdk (com.google.android.gms.measurement.api); no
+// measurement service here. It keeps the user properties and conditional user properties it is
+// given in memory and answers from them; logged events are not kept, since nothing reads them back.
+package com.google.android.gms.measurement.api;
 
 import android.os.Bundle;
 
