@@ -1,6 +1,6 @@
 package app.analytics;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.firebase.FirebaseApp;
 
@@ -25,18 +25,18 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     final Map listeners;
 
     AnalyticsConnectorImpl(AppMeasurementSdk sdk) {
-        Checks.checkNotNull(sdk);
+        Preconditions.checkNotNull(sdk);
         measurement = sdk;
         // A concurrent map, so listeners can be accessed without holding a lock.
         listeners = new ConcurrentHashMap();
     }
 
     public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
-        Checks.checkNotNull(app);
-        Checks.checkNotNull(context);
-        Checks.checkNotNull(subscriber);
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
         // Fails fast if the context cannot supply an application context.
-        Checks.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(context.getApplicationContext());
         // Double-checked locking on the volatile field builds the singleton only once. Arguments
         // passed on later calls are ignored.
         if (instance == null) {
