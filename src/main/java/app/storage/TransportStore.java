@@ -1,7 +1,7 @@
 package app.storage;
 
-import transport.EventRecord;
-import transport.InvoiceRecords;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 import java.io.Closeable;
 
@@ -9,7 +9,7 @@ import java.io.Closeable;
  * Being Closeable, the store can go in try-with-resources, and whoever opens it must close it.
  */
 public interface TransportStore extends Closeable {
-    PersistedEvent persist(InvoiceRecords invoiceRecords, EventRecord event);
+    PersistedEvent persist(TransportContext invoiceRecords, EventInternal event);
 
     Iterable getContexts();
 
@@ -17,13 +17,13 @@ public interface TransportStore extends Closeable {
 
     int countEvents();
 
-    long getNextCallTime(InvoiceRecords invoiceRecords);
+    long getNextCallTime(TransportContext invoiceRecords);
 
-    void recordNextCallTime(InvoiceRecords invoiceRecords, long time);
+    void recordNextCallTime(TransportContext invoiceRecords, long time);
 
     void markEventsSent(Iterable iterable);
 
-    Iterable loadEvents(InvoiceRecords invoiceRecords);
+    Iterable loadEvents(TransportContext invoiceRecords);
 
-    boolean hasEvents(InvoiceRecords invoiceRecords);
+    boolean hasEvents(TransportContext invoiceRecords);
 }

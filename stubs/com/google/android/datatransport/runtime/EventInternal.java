@@ -1,0 +1,6 @@
+// Stand-in for Firebase transport runtime's EventInternal
+// (com.google.android.datatransport.runtime); no Firebase here. No member of it is called.
+package com.google.android.datatransport.runtime;
+
+public interface EventInternal {
+}
