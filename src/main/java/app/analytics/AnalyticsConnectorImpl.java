@@ -1,15 +1,16 @@
 package app.analytics;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
-import firebase.FirebaseApp;
+import com.google.firebase.FirebaseApp;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import events.Subscriber;
+import com.google.firebase.events.Subscriber;
 
 import com.google.android.gms.internal.measurement.MeasurementClient;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.analytics.connector.internal.ConnectorUtils;
 
 import java.util.ArrayList;
@@ -20,22 +21,22 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
-    final measurement.AppMeasurementSdk measurement;
+    final AppMeasurementSdk measurement;
     final Map listeners;
 
-    AnalyticsConnectorImpl(measurement.AppMeasurementSdk sdk) {
-        Checks.checkNotNull(sdk);
+    AnalyticsConnectorImpl(AppMeasurementSdk sdk) {
+        Preconditions.checkNotNull(sdk);
         measurement = sdk;
         // A concurrent map, so listeners can be accessed without holding a lock.
         listeners = new ConcurrentHashMap();
     }
 
     public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
-        Checks.checkNotNull(app);
-        Checks.checkNotNull(context);
-        Checks.checkNotNull(subscriber);
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
         // Fails fast if the context cannot supply an application context.
-        Checks.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(context.getApplicationContext());
         // Double-checked locking on the volatile field builds the singleton only once. Arguments
         // passed on later calls are ignored.
         if (instance == null) {
@@ -45,7 +46,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // The data-collection flag is only forwarded, and the subscription only made,
                     // for the default app.
                     if (app.isDefaultApp()) {
-                        subscriber.subscribe(firebase.DataCollectionDefaultChange.class, Runnable::run, event -> {
+                        subscriber.subscribe(com.google.firebase.DataCollectionDefaultChange.class, Runnable::run, event -> {
                             throw null;
                         });
                         bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());

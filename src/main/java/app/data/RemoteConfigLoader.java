@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import async.CompletionListener;
-import async.PendingTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import gmin.app.reservations.dds.free.R;
 
@@ -57,13 +57,13 @@ public class RemoteConfigLoader {
     }
     public void fetchConfig(final Activity activity, Handler.Callback callback){
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.p(new RemoteConfigSettings.Builder().setFetchInterval(60L)
+        config.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60L)
                 .build());
-        config.r(R.xml.ad_nots);
+        config.setDefaultsAsync(R.xml.ad_nots);
 
-        config.i().addCompletionListener(activity, new CompletionListener() {
+        config.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(PendingTask task) {
+            public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
                     String notification = config.getString(activity.getString(R.string.val_notification));
                     long start = config.getLong(activity.getString(R.string.val_start));

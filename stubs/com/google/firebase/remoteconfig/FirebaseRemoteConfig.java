@@ -1,6 +1,5 @@
 // Stand-in for Firebase Remote Config. No config server exists here, so the config answers with its
-// defaults (read from the XML defaults resource). Obfuscated names the app calls:
-// p = setConfigSettingsAsync, r = setDefaultsAsync(int), i = fetchAndActivate.
+// defaults (read from the XML defaults resource).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -11,8 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import async.PendingTask;
-import config.RemoteConfigSettings;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -27,17 +25,17 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setConfigSettingsAsync: there is no fetching, so the settings change nothing. */
-    public void p(RemoteConfigSettings settings) {
+    /** There is no fetching, so the settings change nothing. */
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
-    public void r(int defaultsRes) {
+    public void setDefaultsAsync(int defaultsRes) {
         this.defaultsRes = defaultsRes;
     }
 
-    /** fetchAndActivate: nothing to fetch; the active values are the defaults. */
-    public PendingTask i() {
-        return new PendingTask(new PendingTask.Preparation() {
+    /** Nothing to fetch; the active values are the defaults. */
+    public Task<Boolean> fetchAndActivate() {
+        return new Task<Boolean>(new Task.Preparation() {
             public boolean run(Context context) {
                 return loadDefaults(context);
             }
