@@ -9,7 +9,7 @@ import java.io.Closeable;
  * Being Closeable, the store can go in try-with-resources, and whoever opens it must close it.
  */
 public interface TransportStore extends Closeable {
-    PersistedEvent persist(TransportContext invoiceRecords, EventInternal event);
+    PersistedEvent persist(TransportContext transportContext, EventInternal event);
 
     Iterable getContexts();
 
@@ -17,13 +17,13 @@ public interface TransportStore extends Closeable {
 
     int countEvents();
 
-    long getNextCallTime(TransportContext invoiceRecords);
+    long getNextCallTime(TransportContext transportContext);
 
-    void recordNextCallTime(TransportContext invoiceRecords, long time);
+    void recordNextCallTime(TransportContext transportContext, long time);
 
     void markEventsSent(Iterable iterable);
 
-    Iterable loadEvents(TransportContext invoiceRecords);
+    Iterable loadEvents(TransportContext transportContext);
 
-    boolean hasEvents(TransportContext invoiceRecords);
+    boolean hasEvents(TransportContext transportContext);
 }
