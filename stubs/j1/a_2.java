@@ -14,10 +14,10 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class a_2 {
-    private W0.k_2 callback;
+    private com.google.android.gms.ads.FullScreenContentCallback callback;
     private boolean shown;
 
-    public static void b(Context context, String adUnitId, W0.g_2 request, final b_2 loadCallback) {
+    public static void b(Context context, String adUnitId, com.google.android.gms.ads.AdRequest request, final b_2 loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 loadCallback.b(new a_2());
@@ -25,14 +25,14 @@ public class a_2 {
         });
     }
 
-    public void c(W0.k_2 callback) {
+    public void c(com.google.android.gms.ads.FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
     public void e(Activity activity) {
         if (shown) {
             if (callback != null) {
-                callback.c(new W0.b_2()); // the ad has already been shown
+                callback.onAdFailedToShowFullScreenContent(new com.google.android.gms.ads.AdError()); // the ad has already been shown
             }
             return;
         }
@@ -47,13 +47,13 @@ public class a_2 {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface d) {
                 if (callback != null) {
-                    callback.b();
+                    callback.onAdDismissedFullScreenContent();
                 }
             }
         });
         dialog.show();
         if (callback != null) {
-            callback.e();
+            callback.onAdShowedFullScreenContent();
         }
     }
 }

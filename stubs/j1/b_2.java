@@ -3,7 +3,7 @@
 package j1;
 
 public abstract class b_2 {
-    public void a(W0.l_2 loadAdError) {
+    public void a(com.google.android.gms.ads.LoadAdError loadAdError) {
     }
 
     public void b(Object ad) {

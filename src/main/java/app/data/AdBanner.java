@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import c1.b_2;
 import c1.c_2;
 
-import W0.AdSize;
-
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
@@ -27,7 +26,7 @@ public class AdBanner {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private void loadBanner(Activity activity, AdView mAdView, Boolean nonPersonalizedAds) {

@@ -10,7 +10,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 import gmin.app.reservations.dds.free.R;
@@ -81,7 +86,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
 
                 if (adView != null) {
 
-                    adView.setAdListener(new W0.d_2() {
+                    adView.setAdListener(new AdListener() {
 
                         @Override
                         protected void finalize() throws Throwable {
@@ -89,28 +94,28 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                         }
 
                         @Override
-                        public void S()  {
-                            super.S();
+                        public void onAdClicked()  {
+                            super.onAdClicked();
                         }
 
                         @Override
-                        public void h(W0.l_2 error) {
-                            super.h(error);
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            super.onAdFailedToLoad(error);
                         }
 
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdImpression() {
+                            super.onAdImpression();
                         }
 
                         @Override
-                        public void n()  {
-                            super.n();
+                        public void onAdLoaded()  {
+                            super.onAdLoaded();
                         }
 
                     });
 
-                    W0.g_2 adRequest = adRequestFactory.createAdRequest(activity);
+                    AdRequest adRequest = adRequestFactory.createAdRequest(activity);
                     // A null request means the factory declined, and the banner is then left
                     // unloaded.
                     if (adRequest != null)
@@ -118,7 +123,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                 }
 
                 try {
-                    W0.g_2 adRequest = adRequestFactory.createAdRequest(activity);
+                    AdRequest adRequest = adRequestFactory.createAdRequest(activity);
 
                     SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
@@ -131,7 +136,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                         j1.a_2.b(activity, adUnitId, adRequest, new j1.b_2() {
 
                             @Override
-                            public void a(W0.l_2 loadAdError) {
+                            public void a(LoadAdError loadAdError) {
                                 interstitialAd = null;
                             }
 
@@ -142,9 +147,9 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
 
                             public void onAdReady(j1.a_2 ad) {
                                 interstitialAd = ad;
-                                interstitialAd.c(new W0.k_2() {
+                                interstitialAd.c(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         if (activity != null) {
                                             try {
                                                 // The activity closes 600 ms after the interstitial
@@ -163,14 +168,14 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Cleared so showInterstitial cannot show the same ad
                                         // twice.
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void c(W0.b_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                     }
                                 });

@@ -1,10 +1,10 @@
-// Stand-in for the Google Mobile Ads AdRequest and its Builder; it is the W0.g_2 the obfuscated code names.
+// Stand-in for the Google Mobile Ads AdRequest and its Builder.
 // No ad server reads the request here, so network extras are accepted and not kept.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-public class AdRequest extends W0.g_2 {
+public class AdRequest {
 
     public static class Builder {
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {

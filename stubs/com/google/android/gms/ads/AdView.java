@@ -9,11 +9,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import W0.AdSize;
-
 public class AdView extends FrameLayout implements ads.AdLifecycle {
     private AdSize adSize;
-    private W0.d_2 adListener;
+    private AdListener adListener;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -31,12 +29,12 @@ public class AdView extends FrameLayout implements ads.AdLifecycle {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(W0.d_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** loadAd: shows the placeholder and reports the ad as loaded and seen. */
-    public void b(W0.g_2 request) {
+    public void b(AdRequest request) {
         if (destroyed) {
             return;
         }
@@ -49,8 +47,8 @@ public class AdView extends FrameLayout implements ads.AdLifecycle {
         int height = adSize != null ? adSize.getHeightInPixels(getContext()) : LayoutParams.WRAP_CONTENT;
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, height));
         if (adListener != null) {
-            adListener.n();
-            adListener.k();
+            adListener.onAdLoaded();
+            adListener.onAdImpression();
         }
     }
 

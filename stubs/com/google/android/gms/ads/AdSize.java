@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads AdSize under the name W0.AdSize.
-// a(context, width) = getCurrentOrientationAnchoredAdaptiveBannerAdSize: full width, banner height.
-package W0;
+// Stand-in for the Google Mobile Ads AdSize.
+// getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, width): full width, banner height.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ public class AdSize {
         this.height = height;
     }
 
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, widthDp >= 728 ? 90 : 50);
     }
 
