@@ -17,6 +17,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import gmin.app.reservations.dds.free.R;
 
@@ -28,7 +30,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
 
     Activity activity;
     private AdView adView;
-    private j1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Interstitial unit id passed with every interstitial load below.
      */
@@ -133,21 +135,21 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                     // non-zero.
                     if (adRequest != null && offerTimestamp != 0) {
 
-                        j1.a_2.b(activity, adUnitId, adRequest, new j1.b_2() {
+                        InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialAdLoadCallback() {
 
                             @Override
-                            public void a(LoadAdError loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void b(Object object) {
-                                onAdReady((j1.a_2) object);
+                            public void onAdLoaded(Object object) {
+                                onAdReady((InterstitialAd) object);
                             }
 
-                            public void onAdReady(j1.a_2 ad) {
+                            public void onAdReady(InterstitialAd ad) {
                                 interstitialAd = ad;
-                                interstitialAd.c(new FullScreenContentCallback() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         if (activity != null) {
@@ -248,7 +250,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                 // The same non-zero start time that gated loading is checked again before showing.
                 if (offerTimestamp != 0) {
 
-                    interstitialAd.e(activity);
+                    interstitialAd.show(activity);
 
                     result = 0;
                 }

@@ -1,7 +1,6 @@
-// Stand-in for the Google Mobile Ads InterstitialAd under its obfuscated name j1.a_2:
-// b = load, c = setFullScreenContentCallback, e = show. No ad server exists here: the load succeeds on the
+// Stand-in for the Google Mobile Ads InterstitialAd. No ad server exists here: the load succeeds on the
 // main looper, and showing opens a dialog with a plain placeholder view; closing it dismisses the ad.
-package j1;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,26 +12,30 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class a_2 {
-    private com.google.android.gms.ads.FullScreenContentCallback callback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
     private boolean shown;
 
-    public static void b(Context context, String adUnitId, com.google.android.gms.ads.AdRequest request, final b_2 loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                loadCallback.b(new a_2());
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
-    public void c(com.google.android.gms.ads.FullScreenContentCallback callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
-    public void e(Activity activity) {
+    public void show(Activity activity) {
         if (shown) {
             if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(new com.google.android.gms.ads.AdError()); // the ad has already been shown
+                callback.onAdFailedToShowFullScreenContent(new AdError()); // the ad has already been shown
             }
             return;
         }
