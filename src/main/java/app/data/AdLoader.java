@@ -17,6 +17,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
@@ -73,11 +75,11 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
             public void run() {
 
             // Initialization result is ignored; loading starts right away regardless.
-            MobileAds.a(activity, new c1.c_2() {
+            MobileAds.initialize(activity, new OnInitializationCompleteListener() {
 
                     // initialization finished, nothing to do
                     @Override
-                    public void a(c1.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
 
                     }
                 });
