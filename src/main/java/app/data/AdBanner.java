@@ -35,10 +35,10 @@ public class AdBanner {
         // A null flag builds the default request. A non-null flag is passed on to the request
         // builder.
         if( nonPersonalizedAds == null){
-            mAdView.b(adRequestBuilder.createAdRequest(activity));
+            mAdView.loadAd(adRequestBuilder.createAdRequest(activity));
         }
         else {
-            mAdView.b(adRequestBuilder.createAdRequest(activity));
+            mAdView.loadAd(adRequestBuilder.createAdRequest(activity));
 
         }
     }

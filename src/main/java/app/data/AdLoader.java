@@ -123,7 +123,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                     // A null request means the factory declined, and the banner is then left
                     // unloaded.
                     if (adRequest != null)
-                        adView.b(adRequest);
+                        adView.loadAd(adRequest);
                 }
 
                 try {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads banner AdView. No ad server exists here: a loaded ad shows as a
-// plain placeholder view. b = loadAd; a, c, d = destroy, pause, resume under their obfuscated names.
+// plain placeholder view.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class AdView extends FrameLayout implements ads.AdLifecycle {
+public class AdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
     private boolean destroyed;
@@ -34,7 +34,7 @@ public class AdView extends FrameLayout implements ads.AdLifecycle {
     }
 
     /** loadAd: shows the placeholder and reports the ad as loaded and seen. */
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (destroyed) {
             return;
         }
@@ -50,18 +50,6 @@ public class AdView extends FrameLayout implements ads.AdLifecycle {
             adListener.onAdLoaded();
             adListener.onAdImpression();
         }
-    }
-
-    public void a() {
-        destroy();
-    }
-
-    public void c() {
-        pause();
-    }
-
-    public void d() {
-        resume();
     }
 
     public void destroy() {

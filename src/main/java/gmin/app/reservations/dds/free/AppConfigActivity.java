@@ -1,7 +1,5 @@
 package gmin.app.reservations.dds.free;
 
-import ads.AdLifecycle;
-
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
 import app.data.ActionPopup;
@@ -614,13 +612,13 @@ public class AppConfigActivity extends ComponentActivity {
         super.onResume();
         // The ad view follows the activity life cycle: resume after super, pause before super,
         // destroy before the database closes.
-        AdLifecycle ad = adView;
+        AdView ad = adView;
         if (ad != null) ad.resume();
     }
 
     @Override
     protected void onPause() {
-        AdLifecycle ad = adView;
+        AdView ad = adView;
         if (ad != null) ad.pause();
         super.onPause();
     }
@@ -628,7 +626,7 @@ public class AppConfigActivity extends ComponentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdLifecycle ad = adView;
+        AdView ad = adView;
         if (ad != null) ad.destroy();
         if (database != null) database.close();
     }

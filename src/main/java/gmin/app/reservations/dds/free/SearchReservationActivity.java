@@ -86,7 +86,7 @@ public class SearchReservationActivity extends Activity {
     @Override
     protected void onDestroy() {
         if(adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
 		// Cancels any running search before the database helper is closed, so the background
@@ -374,7 +374,7 @@ public class SearchReservationActivity extends Activity {
 			AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
 
 			adView = (AdView)findViewById(R.id.adViewCom);
-			adView.b(adRequestBuilder.createAdRequest(activity));
+			adView.loadAd(adRequestBuilder.createAdRequest(activity));
 			findViewById(R.id.adViewCom).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.adViewCom).setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class SearchReservationActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -558,7 +558,7 @@ public class SearchReservationActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -407,7 +407,7 @@ public class SearchResourceReservationAct extends Activity {
 			AdRequestBuilder adBuilder = new AdRequestBuilder();
 			
 			adView = (com.google.android.gms.ads.AdView) this.findViewById (R.id.adView);
-			adView.b (adBuilder.createAdRequest (activity));
+			adView.loadAd (adBuilder.createAdRequest (activity));
 
 		  	findViewById (R.id.adView).
         	    setVisibility (View.VISIBLE);
@@ -516,7 +516,7 @@ public class SearchResourceReservationAct extends Activity {
 
         if (adView!=null)
 
-		  adView.a();
+		  adView.destroy();
 
         if (searchTask!=null) {
 
@@ -570,7 +570,7 @@ public class SearchResourceReservationAct extends Activity {
 
         if (adView!=null)
 
-		  adView.c();
+		  adView.pause();
 
 		super.onPause();
 	}
@@ -582,7 +582,7 @@ public class SearchResourceReservationAct extends Activity {
 
         if (adView!=null)
 
-		  adView.d();
+		  adView.resume();
 	}
 
 	@Override
