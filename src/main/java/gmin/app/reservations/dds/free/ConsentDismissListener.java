@@ -2,21 +2,24 @@ package gmin.app.reservations.dds.free;
 
 import app.data.AdRequestBuilder;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
 /**
  * Called when the consent form is dismissed; reopens the form until consent is obtained and ads
  * may be requested.
  */
-class ConsentDismissListener implements v2.b_2.a_2
+class ConsentDismissListener implements ConsentForm.OnConsentFormDismissedListener
 {
     final ConsentFormLoadListener loadListener;
 
     ConsentDismissListener(ConsentFormLoadListener loadListener) { this.loadListener = loadListener; }
 
     @Override
-    public void a(v2.e_2 formError)
+    public void onConsentFormDismissed(FormError formError)
     {
         // Consent status 3: consent obtained
-        if (loadListener.outer.consentInformation.c() == 3 && new AdRequestBuilder().hasAdConsent(loadListener.activity))
+        if (loadListener.outer.consentInformation.getConsentStatus() == 3 && new AdRequestBuilder().hasAdConsent(loadListener.activity))
         {
             loadListener.outer.openMainScreen(loadListener.activity, "onConsentFormDismissed()");
         }

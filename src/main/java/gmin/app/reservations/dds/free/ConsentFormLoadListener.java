@@ -4,10 +4,13 @@ import app.data.AdRequestBuilder;
 
 import android.app.Activity;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Receives the loaded consent form and either shows it or skips straight to the main screen.
  */
-class ConsentFormLoadListener implements v2.f_2.b_2
+class ConsentFormLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener
 {
     final CsAppStartActivity outer;
     final Activity activity;
@@ -19,18 +22,18 @@ class ConsentFormLoadListener implements v2.f_2.b_2
     }
 
     @Override
-    public void b(v2.b_2 consentForm)
+    public void onConsentFormLoadSuccess(ConsentForm consentForm)
     {
         AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
         outer.consentForm = consentForm;
 
         // Consent status 2: consent required
-        if (outer.consentInformation.c() == 2 || adRequestBuilder.hasAdConsent(activity) == false)
+        if (outer.consentInformation.getConsentStatus() == 2 || adRequestBuilder.hasAdConsent(activity) == false)
         {
             // Setting stateFormShown records that the form is now on screen; the dismiss listener
             // then decides whether to go on.
             outer.consentState = outer.stateFormShown;
-            outer.consentForm.a(activity, new ConsentDismissListener(this));
+            outer.consentForm.show(activity, new ConsentDismissListener(this));
         }
         else
         {

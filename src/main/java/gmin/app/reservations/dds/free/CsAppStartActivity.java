@@ -21,6 +21,12 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Splash activity: shows the version, prepares settings tables once, runs the consent flow when no
  * offer is pending, then opens CsAppMl22Activity and finishes itself.
@@ -36,8 +42,8 @@ public class CsAppStartActivity extends ComponentActivity
     Handler handler = new Handler();
 
     String startLang = null;
-    v2.b_2 consentForm;
-    v2.c_2 consentInformation;
+    ConsentForm consentForm;
+    ConsentInformation consentInformation;
     ComponentActivity activity = this;
 
     private boolean canStart = false;
@@ -55,28 +61,28 @@ public class CsAppStartActivity extends ComponentActivity
     private void requestConsent(final Activity activity)
     {
         consentState = stateLoading;
-        v2.d_2 params = new v2.d_2.a_2().b(false).a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
 
-        consentInformation = v2.f_2.a(activity);
-        consentInformation.b(activity, params, new v2.c_2.b_2()
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(activity, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener()
         {
             @Override
-            public void a()
+            public void onConsentInfoUpdateSuccess()
             {
-                // The form is shown only when consentInformation.a() is true; otherwise this
-                // callback opens the main screen.
-                if (consentInformation.a())
+                // The form is shown only when consentInformation.isConsentFormAvailable() is true;
+                // otherwise this callback opens the main screen.
+                if (consentInformation.isConsentFormAvailable())
                     showConsentForm(activity);
                 else
                     openMainScreen(activity, "onConsentInfoUpdateSuccess() no form");
             }
-        }, new v2.c_2.a_2()
+        }, new ConsentInformation.OnConsentInfoUpdateFailureListener()
         {
             @Override
-            public void a(v2.e_2 formError)
+            public void onConsentInfoUpdateFailure(FormError formError)
             {
                 // Error code 2: internet error
-                if (formError.a() == 2)
+                if (formError.getErrorCode() == 2)
                 {
                     openMainScreen(activity, "onConsentInfoUpdateFailure() INTERNET_ERROR");
                 }
@@ -108,10 +114,10 @@ public class CsAppStartActivity extends ComponentActivity
     {
         AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
 
-        v2.f_2.b(activity, new ConsentFormLoadListener(this, activity), new v2.f_2.a_2()
+        UserMessagingPlatform.loadConsentForm(activity, new ConsentFormLoadListener(this, activity), new UserMessagingPlatform.OnConsentFormLoadFailureListener()
         {
             @Override
-            public void a(v2.e_2 formError)
+            public void onConsentFormLoadFailure(FormError formError)
             {
                 openMainScreen(activity, "onConsentFormLoadFailure()");
             }

@@ -1,30 +1,27 @@
-// Stand-in for Google's UMP ConsentForm (com.google.android.ump.ConsentForm), under the obfuscated name
-// v2.b_2: a(activity, listener) = show(activity, OnConsentFormDismissedListener).
+// Stand-in for Google's UMP ConsentForm (com.google.android.ump.ConsentForm).
 // No form can be shown here: showing it stands for the user accepting all purposes. It stores the IAB TCF
 // strings in the default shared preferences (as the real SDK does), sets the status to OBTAINED and
 // reports the dismissal on the main looper.
-package v2;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-public class b_2 {
+public class ConsentForm {
 
-    /** Stand-in for ConsentForm.OnConsentFormDismissedListener (a = onConsentFormDismissed). */
-    public interface a_2 {
-        void a(e_2 formError);
+    public interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
     }
 
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
-    b_2(c_2 consentInformation) {
+    ConsentForm(ConsentInformation consentInformation) {
         this.consentInformation = consentInformation;
     }
 
-    /** show */
-    public void a(Activity activity, final a_2 dismissedListener) {
+    public void show(Activity activity, final OnConsentFormDismissedListener dismissedListener) {
         StringBuilder vendors = new StringBuilder();
         for (int i = 0; i < 1000; i++)
             vendors.append('1');
@@ -34,11 +31,11 @@ public class b_2 {
                 .putString("IABTCF_VendorConsents", vendors.toString())
                 .putString("IABTCF_VendorLegitimateInterests", vendors.toString())
                 .commit();
-        consentInformation.setConsentStatus(c_2.OBTAINED);
+        consentInformation.setConsentStatus(ConsentInformation.OBTAINED);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                dismissedListener.a(null);
+                dismissedListener.onConsentFormDismissed(null);
             }
         });
     }
