@@ -5,13 +5,11 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.widget.LinearLayout;
 
-import c1.b_2;
-import c1.c_2;
-
-import W0.AdSize;
-
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Puts one banner ad into a layout, replacing whatever the layout held.
@@ -27,7 +25,7 @@ public class AdBanner {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private void loadBanner(Activity activity, AdView mAdView, Boolean nonPersonalizedAds) {
@@ -37,19 +35,19 @@ public class AdBanner {
         // A null flag builds the default request. A non-null flag is passed on to the request
         // builder.
         if( nonPersonalizedAds == null){
-            mAdView.b(adRequestBuilder.createAdRequest(activity));
+            mAdView.loadAd(adRequestBuilder.createAdRequest(activity));
         }
         else {
-            mAdView.b(adRequestBuilder.createAdRequest(activity));
+            mAdView.loadAd(adRequestBuilder.createAdRequest(activity));
 
         }
     }
 
     public void showAd(Activity activity, LinearLayout layout) {
 
-        MobileAds.a(activity, new c_2() {
+        MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -64,9 +62,9 @@ public class AdBanner {
 
     public void showNonPersonalizedAd(Activity activity, LinearLayout layout) {
 
-        MobileAds.a(activity, new c_2() {
+        MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });

@@ -10,8 +10,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import gmin.app.reservations.dds.free.R;
 
@@ -23,7 +32,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
 
     Activity activity;
     private AdView adView;
-    private j1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Interstitial unit id passed with every interstitial load below.
      */
@@ -66,11 +75,11 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
             public void run() {
 
             // Initialization result is ignored; loading starts right away regardless.
-            MobileAds.a(activity, new c1.c_2() {
+            MobileAds.initialize(activity, new OnInitializationCompleteListener() {
 
                     // initialization finished, nothing to do
                     @Override
-                    public void a(c1.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
 
                     }
                 });
@@ -81,7 +90,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
 
                 if (adView != null) {
 
-                    adView.setAdListener(new W0.d_2() {
+                    adView.setAdListener(new AdListener() {
 
                         @Override
                         protected void finalize() throws Throwable {
@@ -89,36 +98,36 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                         }
 
                         @Override
-                        public void S()  {
-                            super.S();
+                        public void onAdClicked()  {
+                            super.onAdClicked();
                         }
 
                         @Override
-                        public void h(W0.l_2 error) {
-                            super.h(error);
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            super.onAdFailedToLoad(error);
                         }
 
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdImpression() {
+                            super.onAdImpression();
                         }
 
                         @Override
-                        public void n()  {
-                            super.n();
+                        public void onAdLoaded()  {
+                            super.onAdLoaded();
                         }
 
                     });
 
-                    W0.g_2 adRequest = adRequestFactory.createAdRequest(activity);
+                    AdRequest adRequest = adRequestFactory.createAdRequest(activity);
                     // A null request means the factory declined, and the banner is then left
                     // unloaded.
                     if (adRequest != null)
-                        adView.b(adRequest);
+                        adView.loadAd(adRequest);
                 }
 
                 try {
-                    W0.g_2 adRequest = adRequestFactory.createAdRequest(activity);
+                    AdRequest adRequest = adRequestFactory.createAdRequest(activity);
 
                     SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
@@ -128,23 +137,23 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                     // non-zero.
                     if (adRequest != null && offerTimestamp != 0) {
 
-                        j1.a_2.b(activity, adUnitId, adRequest, new j1.b_2() {
+                        InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialAdLoadCallback() {
 
                             @Override
-                            public void a(W0.l_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void b(Object object) {
-                                onAdReady((j1.a_2) object);
+                            public void onAdLoaded(Object object) {
+                                onAdReady((InterstitialAd) object);
                             }
 
-                            public void onAdReady(j1.a_2 ad) {
+                            public void onAdReady(InterstitialAd ad) {
                                 interstitialAd = ad;
-                                interstitialAd.c(new W0.k_2() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         if (activity != null) {
                                             try {
                                                 // The activity closes 600 ms after the interstitial
@@ -163,14 +172,14 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Cleared so showInterstitial cannot show the same ad
                                         // twice.
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void c(W0.b_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                     }
                                 });
@@ -243,7 +252,7 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
                 // The same non-zero start time that gated loading is checked again before showing.
                 if (offerTimestamp != 0) {
 
-                    interstitialAd.e(activity);
+                    interstitialAd.show(activity);
 
                     result = 0;
                 }

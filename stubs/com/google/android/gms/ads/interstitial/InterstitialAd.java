@@ -1,7 +1,6 @@
-// Stand-in for the Google Mobile Ads InterstitialAd under its obfuscated name j1.a_2:
-// b = load, c = setFullScreenContentCallback, e = show. No ad server exists here: the load succeeds on the
+// Stand-in for the Google Mobile Ads InterstitialAd. No ad server exists here: the load succeeds on the
 // main looper, and showing opens a dialog with a plain placeholder view; closing it dismisses the ad.
-package j1;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,26 +12,30 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class a_2 {
-    private W0.k_2 callback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
     private boolean shown;
 
-    public static void b(Context context, String adUnitId, W0.g_2 request, final b_2 loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                loadCallback.b(new a_2());
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
-    public void c(W0.k_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
-    public void e(Activity activity) {
+    public void show(Activity activity) {
         if (shown) {
             if (callback != null) {
-                callback.c(new W0.b_2()); // the ad has already been shown
+                callback.onAdFailedToShowFullScreenContent(new AdError()); // the ad has already been shown
             }
             return;
         }
@@ -47,13 +50,13 @@ public class a_2 {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface d) {
                 if (callback != null) {
-                    callback.b();
+                    callback.onAdDismissedFullScreenContent();
                 }
             }
         });
         dialog.show();
         if (callback != null) {
-            callback.e();
+            callback.onAdShowedFullScreenContent();
         }
     }
 }
