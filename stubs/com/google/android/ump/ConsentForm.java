@@ -31,7 +31,7 @@ public class ConsentForm {
                 .putString("IABTCF_VendorConsents", vendors.toString())
                 .putString("IABTCF_VendorLegitimateInterests", vendors.toString())
                 .commit();
-        consentInformation.setConsentStatus(ConsentInformation.OBTAINED);
+        consentInformation.setConsentStatus(ConsentInformation.ConsentStatus.OBTAINED);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -13,10 +13,12 @@ import android.preference.PreferenceManager;
 
 public class ConsentInformation {
 
-    public static final int UNKNOWN = 0;
-    public static final int NOT_REQUIRED = 1;
-    public static final int REQUIRED = 2;
-    public static final int OBTAINED = 3;
+    public interface ConsentStatus {
+        int UNKNOWN = 0;
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
+    }
 
     public interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
@@ -27,7 +29,7 @@ public class ConsentInformation {
     }
 
     private final Context context;
-    private int consentStatus = UNKNOWN;
+    private int consentStatus = ConsentStatus.UNKNOWN;
     private boolean formAvailable = false;
 
     ConsentInformation(Context context) {
@@ -43,7 +45,7 @@ public class ConsentInformation {
             final OnConsentInfoUpdateSuccessListener successListener,
             final OnConsentInfoUpdateFailureListener failureListener) {
         synchronized (this) {
-            consentStatus = hasStoredConsent() ? OBTAINED : REQUIRED;
+            consentStatus = hasStoredConsent() ? ConsentStatus.OBTAINED : ConsentStatus.REQUIRED;
             formAvailable = true;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -3,6 +3,7 @@ package gmin.app.reservations.dds.free;
 import app.data.AdRequestBuilder;
 
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 
 /**
@@ -19,7 +20,7 @@ class ConsentDismissListener implements ConsentForm.OnConsentFormDismissedListen
     public void onConsentFormDismissed(FormError formError)
     {
         // Consent status 3: consent obtained
-        if (loadListener.outer.consentInformation.getConsentStatus() == 3 && new AdRequestBuilder().hasAdConsent(loadListener.activity))
+        if (loadListener.outer.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED && new AdRequestBuilder().hasAdConsent(loadListener.activity))
         {
             loadListener.outer.openMainScreen(loadListener.activity, "onConsentFormDismissed()");
         }

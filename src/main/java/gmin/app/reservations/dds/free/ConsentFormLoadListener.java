@@ -5,6 +5,7 @@ import app.data.AdRequestBuilder;
 import android.app.Activity;
 
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
@@ -28,7 +29,7 @@ class ConsentFormLoadListener implements UserMessagingPlatform.OnConsentFormLoad
         outer.consentForm = consentForm;
 
         // Consent status 2: consent required
-        if (outer.consentInformation.getConsentStatus() == 2 || adRequestBuilder.hasAdConsent(activity) == false)
+        if (outer.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED || adRequestBuilder.hasAdConsent(activity) == false)
         {
             // Setting stateFormShown records that the form is now on screen; the dismiss listener
             // then decides whether to go on.

@@ -82,7 +82,7 @@ public class CsAppStartActivity extends ComponentActivity
             public void onConsentInfoUpdateFailure(FormError formError)
             {
                 // Error code 2: internet error
-                if (formError.getErrorCode() == 2)
+                if (formError.getErrorCode() == FormError.ErrorCode.INTERNET_ERROR)
                 {
                     openMainScreen(activity, "onConsentInfoUpdateFailure() INTERNET_ERROR");
                 }
