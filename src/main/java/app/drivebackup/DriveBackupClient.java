@@ -327,12 +327,12 @@ public class DriveBackupClient {
                 GoogleSignInAccount signedInAccount = GoogleSignIn
                         .getLastSignedInAccount(context);
                 if (signedInAccount != null) {
-                    signedInAccount.m();
-                    signedInAccount.n();
+                    signedInAccount.getEmail();
+                    signedInAccount.getDisplayName();
                     // Use the authenticated account to sign in to the Drive service.
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2
                             (context, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-                    credential.setSelectedAccount(signedInAccount.l());
+                    credential.setSelectedAccount(signedInAccount.getAccount());
 
                     drive = new Drive.Builder(
                             new NetHttpTransport(),

@@ -1445,8 +1445,8 @@ public class AppConfigActivity extends ComponentActivity {
     private void startSignIn() {
         // Requests only the Drive per-file scope.
         GoogleSignInOptions options =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                        .b()
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
                         .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                         .build();
         startActivityForResult(GoogleSignIn.getClient(activity, options).getSignInIntent(), REQUEST_CODE_SIGN_IN);
@@ -1462,7 +1462,7 @@ public class AppConfigActivity extends ComponentActivity {
                     // Use the authenticated account to build the Drive service.
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity,
                             Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-                    credential.setSelectedAccount(googleAccount.l());
+                    credential.setSelectedAccount(googleAccount.getAccount());
                     new Drive.Builder(new NetHttpTransport(),
                             new JsonStreamFactory(),
                             credential)

@@ -1,5 +1,4 @@
-// Stand-in for Play services' GoogleSignInAccount (no Google sign-in here). Obfuscated getters kept
-// as the app calls them: l() getAccount, m() getEmail, n() getDisplayName.
+// Stand-in for Play services' GoogleSignInAccount (no Google sign-in here).
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -13,15 +12,15 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    public Account l() {
+    public Account getAccount() {
         return new Account(email, "com.google");
     }
 
-    public String m() {
+    public String getEmail() {
         return email;
     }
 
-    public String n() {
+    public String getDisplayName() {
         return displayName;
     }
 }

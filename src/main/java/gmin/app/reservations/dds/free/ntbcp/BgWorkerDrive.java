@@ -52,15 +52,12 @@ public class BgWorkerDrive extends Worker {
 
             if (acct == null) return 2;
 
-            String email = acct.m();
-            String name = acct.n();
-
             // Use the authenticated account to sign in to the Drive service.
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                             context, Collections.singleton(com.google.api.services.drive.DriveScopes.DRIVE_FILE));
             // Binds the credential to the last signed-in account so no account picker is needed in
             // the background.
-            credential.setSelectedAccount(acct.l());
+            credential.setSelectedAccount(acct.getAccount());
 
             // The built service is not kept; only the return code matters to doWork.
             com.google.api.services.drive.Drive googleDriveService =
