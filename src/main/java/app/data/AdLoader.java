@@ -206,15 +206,11 @@ public  class AdLoader  extends AsyncTask<Object, Void, Integer> {
             if (msg == null)
                 return false;
 
-           int result = Activity.RESULT_CANCELED;
-
             // arg1 0 disables ads, 1 enables them; other values leave adEnabled unchanged.
             if(msg.arg1 == 0)
                 adEnabled = false;
             else if(msg.arg1 == 1)
                 adEnabled = true;
-
-            result = (adEnabled? 1:0);
 
             // Returning false lets the Handler's own handleMessage run as well.
             return false;

@@ -954,8 +954,6 @@ public class CsAppMl22Activity extends ComponentActivity {
 
 	  BookmarksBackup.syncAll(activity, database);
              
-      String strCurrentLanguageMst = launchIntent.getStringExtra("start_lang");
-
       settingsValues = PrefStore.loadSettings( activity.getApplicationContext() );
       
       // The week start is read from settings. A missing key makes getAsInteger return null, and

@@ -184,7 +184,6 @@ public class CsAppStartActivity extends ComponentActivity
                     {
                         requestConsent(activity);
                     }
-                    long ts = System.currentTimeMillis();
 
                     // launchCount is per instance, so table creation and startup tracking run once
                     // per activity object; a null start language becomes "" before createTables.

@@ -679,8 +679,6 @@ public class SearchResourceRsv_v2  extends androidx.activity.ComponentActivity {
 
             }
 
-            long startMs = System.currentTimeMillis();
-
             AppointmentBinder binder = new AppointmentBinder();
             ArrayList<ContentValues> list = binder.loadItems(selectedId, mode, handler, activity, dbHelper, settingsValues,
                                                              fromDate.getTimeInMillis(), toDate.getTimeInMillis(), "");

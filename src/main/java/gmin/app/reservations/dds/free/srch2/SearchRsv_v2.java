@@ -661,7 +661,6 @@ public class SearchRsv_v2 extends ComponentActivity {
             // short pause before searching
             try { Thread.sleep(200);
             } catch (Exception e) {}
-            long startTimeMillis = System.currentTimeMillis();
             AppointmentBinder binder = new AppointmentBinder();
             // The current startDate and endDate are read when the task runs, not when it was
             // created.
