@@ -77,9 +77,7 @@ public class FilterableListAdapter extends ArrayAdapter  implements Filterable
                     // Matching runs on a copy of allItems; filteredItems, which getItem reads,
                     // is replaced in publishResults on the UI thread.
                     ArrayList<String> allItemsClone = (ArrayList<String>) ((ArrayList<String>)allItems).clone();
-                    @SuppressWarnings("unchecked")
-                    ArrayList<String> returnItems = (ArrayList<String>)filteredItems.clone();
-                    returnItems.clear();
+                    ArrayList<String> returnItems = new ArrayList<>();
                     String pattern = chars.toString().toLowerCase();
                     pattern = (!pattern.isEmpty())?  ".*" + pattern.toLowerCase() + ".*" : ".*"; pattern = pattern.toLowerCase();
 
