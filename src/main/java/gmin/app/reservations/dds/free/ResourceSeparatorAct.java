@@ -36,14 +36,15 @@ public class ResourceSeparatorAct extends android.app.Activity {
     }
   };
 
-  private void saveRecord() {
+  /** Saves the entry; false, with a notice, when the title is empty and nothing was saved. */
+  private boolean saveRecord() {
 
     ContentValues config = new ContentValues();
 
     String attrValue = ((EditText) findViewById(R.id.acru_editTextTitle)).getText().toString();
     if (attrValue == null || attrValue.isEmpty()) {
       app.data.ThemeUtils.showProgressDialog(this, getString(R.string.field_is_required));
-      return;
+      return false;
     }
     config.put(getApplicationContext().getResources().getString(R.string.part_t), attrValue.trim());
 
@@ -71,6 +72,7 @@ public class ResourceSeparatorAct extends android.app.Activity {
 
       AppointmentDataAccess.insertRecord(config, activity, database);
     }
+    return true;
   }
 
   private void loadRecord() {
@@ -104,8 +106,7 @@ public class ResourceSeparatorAct extends android.app.Activity {
 
     findViewById(R.id.acr_btnGo).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        saveRecord();
-        if (((EditText) findViewById(R.id.acru_editTextTitle)).getText().toString().isEmpty()) {
+        if (!saveRecord()) {
           return;
         }
         database.close();
