@@ -1141,15 +1141,17 @@ public class AddReservationActivity extends ComponentActivity {
             amountAutoFilled = true;
             ((EditText) (findViewById(R.id.scwAddReservActtotalEditText))).setText(String.format(decPl, tot));
         }
-        if (dis == 0 && (((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString() == null || ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString().isEmpty())) {
-            ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).setText("");
-            ((TextView) (findViewById(R.id.scwAddReservActpercentationTextView))).setText("");
-        } else if (((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString() == null || ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString().isEmpty()) {
-            String decPl = dis % 1 != 0 ? dec2Pl : "%.0f";
-            ((EditText) (findViewById(R.id.scwAddReservActpercentageEditText))).setText(String.format(decPl, dis));
-            double res = 100.00 * dis / tot;
-            decPl = res % 1 != 0 ? "%.1f" : "%.0f";
-            ((TextView) (findViewById(R.id.scwAddReservActpercentationTextView))).setText(String.format(decPl, res) + "%");
+        if (((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString() == null || ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).getText().toString().isEmpty()) {
+            if (dis == 0) {
+                ((EditText) self.findViewById(R.id.scwAddReservActpercentageEditText)).setText("");
+                ((TextView) (findViewById(R.id.scwAddReservActpercentationTextView))).setText("");
+            } else {
+                String decPl = dis % 1 != 0 ? dec2Pl : "%.0f";
+                ((EditText) (findViewById(R.id.scwAddReservActpercentageEditText))).setText(String.format(decPl, dis));
+                double res = 100.00 * dis / tot;
+                decPl = res % 1 != 0 ? "%.1f" : "%.0f";
+                ((TextView) (findViewById(R.id.scwAddReservActpercentationTextView))).setText(String.format(decPl, res) + "%");
+            }
         }
 
         if (((EditText) self.findViewById(R.id.scwAddReservActoccupationTextView)).getText().toString() == null || ((EditText) self.findViewById(R.id.scwAddReservActoccupationTextView)).getText().toString().isEmpty()) {
