@@ -612,22 +612,19 @@ public class AppConfigActivity extends ComponentActivity {
         super.onResume();
         // The ad view follows the activity life cycle: resume after super, pause before super,
         // destroy before the database closes.
-        AdView ad = adView;
-        if (ad != null) ad.resume();
+        if (adView != null) adView.resume();
     }
 
     @Override
     protected void onPause() {
-        AdView ad = adView;
-        if (ad != null) ad.pause();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdView ad = adView;
-        if (ad != null) ad.destroy();
+        if (adView != null) adView.destroy();
         if (database != null) database.close();
     }
 
