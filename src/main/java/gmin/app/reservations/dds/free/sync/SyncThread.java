@@ -269,7 +269,8 @@ public class SyncThread extends Thread
                 }
 
                 statusView.setMessage( activity.getString(R.string.bt_sync_sending_files_completed ));
-                while( state == 5 && !stopped);
+                // destroy() also ends this wait, so leaving the screen ends the thread.
+                while( state == 5 && !stopped && !destroyed);
 
                 break;
         }
