@@ -25,8 +25,8 @@ class SecondActionCallback implements Handler.Callback {
     public boolean handleMessage(Message msg2) {
         // Builds the URI the same way as FirstActionCallback, from tel_suffix plus the id.
         Uri data = Uri.parse(outer.activity.getString(R.string.tel_suffix) + outer.contactId);
-        // Uses the dial mimetype even though the id came from the send-mimetype lookup.
-        outer.intent.setDataAndType(data, outer.activity.getString(R.string.android_prefix) + outer.activity.getString(R.string.android_suffix_dial));
+        // Uses the send mimetype, as the lookup that found the id does.
+        outer.intent.setDataAndType(data, outer.activity.getString(R.string.android_prefix) + outer.activity.getString(R.string.android_suffix_send));
 
         outer.intent.setPackage(outer.activity.getString(R.string.action_name));
 

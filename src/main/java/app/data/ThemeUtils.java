@@ -158,16 +158,16 @@ public abstract class ThemeUtils {
                     appCtx.setTheme(R.style.Base_Theme_MainDesign);
                     return;
                 case 2:
-                    appCtx.setTheme(R.style.Base_Theme_MainDesignMacchiatoNoActionBar);
+                    appCtx.setTheme(R.style.Theme_App_Dark);
                     return;
                 case 3:
-                    appCtx.setTheme(R.style.Base_Theme_MainDesignFrappeNoActionBar);
+                    appCtx.setTheme(R.style.Theme_Catppuccin_Latte_NoActionBar);
                     return;
                 case 4:
-                    appCtx.setTheme(R.style.Base_Theme_MainDesignDarkMochaNoActionBar);
+                    appCtx.setTheme(R.style.Base_Theme_MainDesignFrappeNoActionBar);
                     return;
                 case 5:
-                    appCtx.setTheme(R.style.Base_Theme_MainDesignLightNoActionBar);
+                    appCtx.setTheme(R.style.Base_Theme_MainDesignMacchiatoNoActionBar);
                     return;
                 case 6:
                     appCtx.setTheme(R.style.Theme_Catppuccin_DarkMochaNoActionbar);

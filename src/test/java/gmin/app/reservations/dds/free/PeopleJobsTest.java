@@ -126,6 +126,10 @@ public class PeopleJobsTest {
             MatrixCursor c = new MatrixCursor(p);
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) c.addRow(new Object[]{7L, "Ada Lovelace"});
             if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) c.addRow(new Object[]{"+44 20 7946"});
+            if (uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())) c.addRow(new Object[]{"Ada Lovelace"});
+            // her rows in the messaging app: 11 to call, 12 to send a message
+            android.content.Context ctx = RuntimeEnvironment.getApplication();
+            if (uri.equals(ContactsContract.Data.CONTENT_URI)) c.addRow(new Object[]{a[1].equals(ctx.getString(R.string.android_prefix) + ctx.getString(R.string.android_suffix_send)) ? 12 : 11});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -168,6 +172,17 @@ public class PeopleJobsTest {
         assertTrue(phone.isFinishing());
         ((EditText) customers.findViewById(R.id.search_loc_suggestions)).setText("lovel");
         assertTrue(allText(list), list.getChildCount() == 1 && allText(list).contains("Lovelace Ada  /  +44 20 7946"));
+        // with the messaging app installed, its send-message action opens Ada's message row
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = customers.getString(R.string.action_name);
+        shadowOf(customers.getPackageManager()).installPackage(app);
+        list.getChildAt(0).performClick();
+        popupClick(R.id.btn_add_contact);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sendMessageWith).performClick();
+        idle();
+        Intent chat = shadowOf(customers).getNextStartedActivityForResult().intent;
+        assertEquals(customers.getString(R.string.tel_suffix) + 12, chat.getDataString());
+        assertEquals(customers.getString(R.string.android_prefix) + customers.getString(R.string.android_suffix_send), chat.getType());
         // timeline of Zelda: add an entry
         ((EditText) customers.findViewById(R.id.search_loc_suggestions)).setText("zeld");
         list.getChildAt(0).performClick();

@@ -222,6 +222,10 @@ public class SettingsJobsTest {
         Activity restarted = PeopleJobsTest.next(main);
         assertTrue(restarted instanceof CsAppMl22Activity);
         assertEquals(R.style.Theme_App_Dark, (int) shadowOf(restarted).callGetThemeResId());
+        // the working-hours time picker opens in the Dark theme too
+        cfg = settings(restarted);
+        cfg.findViewById(R.id.btnStartHour).performClick();
+        assertEquals(R.style.Theme_App_Dark, (int) shadowOf(PeopleJobsTest.next(cfg)).callGetThemeResId());
     }
 
     /** The customers' names as the customer table holds them. */
